@@ -1,0 +1,11 @@
+package app.preview;
+
+import android.graphics.Rect;
+
+import camera.Size;
+
+public abstract class PreviewScaleBase {
+  public abstract float scoreFor(Size preview, Size want);
+
+  public abstract Rect computeRect(Size preview, Size want);
+}

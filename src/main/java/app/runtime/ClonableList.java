@@ -1,0 +1,21 @@
+package app.runtime;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public final class ClonableList implements Cloneable , Serializable {
+    public final ArrayList<String> items = new ArrayList<>(16);
+
+    public ClonableList() {
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public final String toString() {
+        return this.items.toString();
+    }
+}

@@ -1,0 +1,72 @@
+package app.runtime;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.cocos.game.CocosGamePackageManager;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.WeakHashMap;
+
+import app.common.PackageListFailTask;
+
+/**
+ * Lists installed packages from a directory on an executor thread and posts the result through the
+ * handler.
+ */
+public final class PackageListTask
+implements Runnable {
+
+    public final File directory;
+    public final PackageManagerImpl manager;
+    public final Handler handler;
+    public final WeakHashMap installedCache;
+    public final WeakHashMap pendingCache;
+    public final String coreVersion;
+    public final CocosGamePackageManager.PackageListListener listener;
+    public boolean running = false;
+
+    public PackageListTask(PackageManagerImpl packageManager, Handler handler, WeakHashMap weakHashMap, WeakHashMap weakHashMap2, String string, File file, CocosGamePackageManager.PackageListListener packageListListener) {
+        this.manager = packageManager;
+        this.handler = handler;
+        this.installedCache = weakHashMap;
+        this.pendingCache = weakHashMap2;
+        this.coreVersion = string;
+        this.directory = file;
+        this.listener = packageListListener;
+    }
+
+    @Override
+    public final void run() {
+        // Set before any file work, so it reports that the task started, not that it is still
+        // running.
+        this.running = true;
+        File file = this.directory;
+        file.getAbsolutePath();
+        HashSet hashSet = new HashSet();
+        if (file.exists() && file.isDirectory()) {
+            File[] files = file.listFiles();
+            if (files != null) {
+                for (File file2 : files) {
+                    // Interruption is checked once per entry. A cancelled listing posts code 3 and
+                    // no partial result.
+                    if (Thread.currentThread().isInterrupted()) {
+                        this.handler.post(new PackageListFailTask(3, this));
+                        return;
+                    }
+                    // Only subfolders count. A folder with no readable package info is skipped.
+                    if (!file2.isDirectory()) continue;
+                    String string = file2.getName();
+                    Bundle packageInfo = this.manager.getPackageInfo(string);
+                    if (packageInfo == null) continue;
+                    hashSet.add(packageInfo);
+                }
+            }
+        }
+        // An empty or missing directory still posts a result, as an empty array.
+        Bundle[] bundles = new Bundle[hashSet.size()];
+        hashSet.toArray(bundles);
+        this.handler.post(new PluginFailureTask(5, this, bundles));
+    }
+}

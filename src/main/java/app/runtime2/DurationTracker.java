@@ -1,0 +1,81 @@
+package app.runtime2;
+
+import android.os.Handler;
+
+import java.util.UUID;
+
+import runtime.RuntimeCommandHandler;
+import runtime.SequenceCounter;
+import scheduler.TaskScheduler;
+import sdk.SdkCore;
+import session.CurrentUser;
+import ui.ToastWindow;
+import util.DensityUtils;
+
+import tech.sud.base.utils.SudStopwatch;
+import tech.sud.gip.base.ThreadUtils;
+
+/**
+ * Measures a session's play time and reports it as user_duration events.
+ */
+public final class DurationTracker {
+
+    public final ToastWindow appInfo;
+
+    public final SudStopwatch stopwatch = new SudStopwatch();
+    public final Handler handler = ThreadUtils.getUIHandler();
+
+    public String appId;
+
+    public boolean started;
+    public boolean stopped;
+    public DurationReportTask reportTask;
+
+    public String sessionToken;
+    public boolean reportEnabled;
+
+    public DurationTracker(ToastWindow appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    /**
+     * Created lazily once. Synchronisation gives concurrent callers the same value, so every
+     * report carries one token.
+     */
+    public synchronized String getSessionToken() {
+        if (sessionToken == null) {
+            sessionToken = DensityUtils.hash(DensityUtils.hash(UUID.randomUUID().toString()) + (String) appInfo.accountId);
+        }
+        return sessionToken;
+    }
+
+    public void reportDuration() {
+        if (started) {
+            // Cleared first so that repeated calls report only once per start.
+            started = false;
+            synchronized (DurationTracker.this) {
+                // The stopwatch stops before elapsed time is read, and removing the task ends the
+                // periodic reports.
+                stopwatch.stop();
+                if (reportTask != null) {
+                    handler.removeCallbacks(reportTask);
+                    reportTask = null;
+                }
+            }
+            // The final report is sent outside the lock.
+            if (reportEnabled) {
+                RuntimeCommandHandler event = new RuntimeCommandHandler();
+                event.gameId = appId;
+                event.userId = CurrentUser.id;
+                event.activity = (String) appInfo.accountId;
+                event.pendingSaves = getSessionToken();
+                event.queue = "user_duration";
+                SequenceCounter params = new SequenceCounter();
+                params.elapsedMs = stopwatch.getElapsedTimeInMillis();
+                event.listeners = params;
+                String tag = TaskScheduler.tag;
+                SdkCore.client.report(event);
+            }
+        }
+    }
+}

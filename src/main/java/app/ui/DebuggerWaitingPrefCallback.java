@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.databinding.Observable;
+
+import java.util.HashMap;
+
+/**
+ * Saves the debugger-waiting switch; DebuggerPrefCallback can set it to false, which also triggers
+ * this write.
+ */
+public final class DebuggerWaitingPrefCallback extends Observable.OnPropertyChangedCallback {
+    public final DebugViewModel owner;
+
+    public DebuggerWaitingPrefCallback(DebugViewModel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPropertyChanged(Observable sender, int propertyId) {
+        Context context = owner.context;
+        boolean enabled = owner.debuggerWaitingEnabled.get();
+        // Reading the static field makes sure UserDataManager is initialised
+        HashMap entries = UserDataManager.entries;
+        SharedPreferences.Editor editor = context.getSharedPreferences("sp_account", 4).edit();
+        editor.putBoolean("enable_debugger_waiting", enabled);
+        editor.apply();
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.view.View;
+
+import global.sud.hellopink.MainActivity;
+
+// 焦点变化监听器，用于处理搜索框焦点变化
+public final class FocusChangeListener implements View.OnFocusChangeListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public FocusChangeListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        switch (mode) {
+            case 0:
+                int minPadding = MainActivity.DEFAULT_VALUE;
+                activity.updateTopHintVisibility();
+            break;
+            default:
+            int minPadding2 = MainActivity.DEFAULT_VALUE;
+                activity.updateSearchHintVisibility();
+            break;
+        }
+    }
+}

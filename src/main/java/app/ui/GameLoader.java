@@ -1,0 +1,307 @@
+package app.ui;
+
+import android.app.ActivityManager;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.databinding.SettingsBinding;
+import app.databinding.ViewModelBinding;
+import media.picker.DownloadCallback;
+import game.bridge.PackageManagerAccess;
+import global.sud.hellopink.GameActivity;
+import global.sud.hellopink.R;
+import host.ActivityResultHandler;
+import runtime.RuntimeCommandHandler;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+// The untyped fields are shared by the cache-editor, game-loading and QR-reading methods.
+public final class GameLoader {
+
+    public Object parent;
+    public Object entry;
+    public boolean inverted;
+    public Object written;
+
+    /**
+     * Cache-editor mode: written tracks which values were written, and is left null when the entry
+     * is already readable.
+     */
+    public GameLoader(diskcache.Cache cache, diskcache.CacheEntry stream) {
+        parent = cache;
+        entry = stream;
+        written = stream.readable ? null : new boolean[cache.valueCount];
+    }
+
+    public void write() throws IOException {
+        diskcache.Cache.completeEdit((diskcache.Cache) parent, this, false);
+    }
+
+    /**
+     * Shifts one module into value, setting the low bit when it is set. The inverted flag swaps x
+     * and y to read the transposed matrix.
+     */
+    public int appendBit(int x, int y, int value) {
+        if (!((matrix.BitMatrix) entry).get(inverted ? y : x, inverted ? x : y)) {
+            value = value << 1;
+        } else {
+            value = (value << 1) | 1;
+        }
+        return value;
+    }
+
+    /**
+     * Only the entry's current editor may get the file. The first value is marked written, and the
+     * cache directory is recreated if it was deleted.
+     */
+    public File getFile() {
+        synchronized ((diskcache.Cache) parent) {
+            if (((diskcache.CacheEntry) entry).currentEditor != this) {
+                throw new IllegalStateException();
+            }
+            if (!((diskcache.CacheEntry) entry).readable) {
+                ((boolean[]) written)[0] = true;
+            }
+            File dirtyFile = ((diskcache.CacheEntry) entry).dirtyFiles[0];
+            if (!((diskcache.Cache) parent).directory.exists()) {
+                ((diskcache.Cache) parent).directory.mkdirs();
+            }
+
+            return dirtyFile;
+        }
+    }
+
+    /**
+     * Game-loading mode: parent is the host callback, written the current GameInfo and entry the
+     * launch bundle, with inverted holding the test-mode flag.
+     */
+    public void startGame(Bundle launchOptions) {
+        ActivityResultHandler callback = (ActivityResultHandler) parent;
+        GameInfo gameInfo = (GameInfo) launchOptions.getSerializable("_game_info");
+        engine.PackageManagerService packageManager = (engine.PackageManagerService) GameEnv.getInstance().runtime.getManager("rt_manager_game_package");
+
+        boolean isTest = launchOptions.getBoolean("_launch_by_test_mode");
+
+        if ((GameInfo) written == null) {
+            callback.initialize();
+        }
+
+        ((GameActivity) callback.owner).setRequestedOrientation(1);
+
+        // A relaunch of the same package in the same mode keeps the existing loading screen and
+        // returns early.
+        if (written != null && inverted == isTest &&
+                ((GameInfo) written).packageName.equals(gameInfo.packageName)) {
+            return;
+        }
+        inverted = isTest;
+
+        written = gameInfo;
+        entry = launchOptions;
+        View contentView;
+
+        GameActivity activity = (GameActivity) callback.owner;
+        if (activity.loadingView != null) {
+            activity.rootLayout.removeView(activity.loadingView);
+        }
+
+        if (isTest) {
+            DebugViewModel vm =
+                    new DebugViewModel(activity);
+            SettingsBinding binding =
+                    DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.game_loading_test_layout, null, true);
+            binding.setViewModel(vm);
+            binding.button.setOnClickListener(new listeners.ClickListenerFactory(4, callback));
+            activity.loadingModel = vm;
+
+            contentView = binding.getRoot();
+            activity.loadingView = contentView;
+        } else {
+            activity.loadingModel = new FinishFlag(activity);
+            ViewModelBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.game_loading_layout, null, true);
+            binding.setViewModel(activity.loadingModel);
+            contentView = binding.getRoot();
+            activity.loadingView = contentView;
+        }
+        activity.rootLayout.addView(activity.loadingView);
+        // frontView is raised again so the new loading view does not cover it.
+        activity.rootLayout.bringChildToFront(activity.frontView);
+
+        GameViewModel gameViewModel = activity.viewModel;
+        FinishFlag flag = activity.loadingModel;
+
+        flag.longPressHandler = gameViewModel.longPressHandler;
+        gameViewModel.loader.loadingModel = flag;
+
+        // Without a package manager the game is treated as installed. Otherwise an uninstalled
+        // flag is cleared only when the installed version string equals the requested one.
+        if (packageManager != null) {
+            if (((Bundle) entry).containsKey("_game_installed") &&
+                    !((Bundle) entry).getBoolean("_game_installed")) {
+                if (GameEnv.getInstance() != null) {
+                    String packageName = ((GameInfo) written).packageName;
+                    BaseBundle info = ((PackageManagerAccess) packageManager).packageManager.getPackageInfo(packageName);
+                    if (info != null &&
+                            info.getString("rt_package_version").equals(
+                                    ((GameInfo) written).version)) {
+                        ((Bundle) entry).putBoolean("_game_installed", true);
+                    }
+                }
+            }
+        } else {
+            ((Bundle) entry).putBoolean("_game_installed", true);
+        }
+
+        GameInfo current = (GameInfo) written;
+        Bundle options = (Bundle) entry;
+        String title = current.title;
+
+        String updatedTitle = String.format(activity.getString(R.string.game_activity_game_thread_set_task_title), new Object[]{title});
+        activity.setTaskDescription(new ActivityManager.TaskDescription(updatedTitle));
+
+        GameViewModel model = activity.viewModel;
+        OverlayController overlay = model.overlay;
+        if (overlay != null) {
+            // Leftover commands from a previous game are dropped before the new loading model is
+            // bound.
+            RuntimeCommandHandler handler = (RuntimeCommandHandler) ((OverlayController) ((DownloadCallback) overlay.callback).target).commandHandler;
+            if (handler != null) {
+                ((ArrayList) handler.pendingCommands).clear();
+            }
+        }
+        model.loadState.reset();
+        activity.loadingModel.bind(options);
+
+        // Launch continues in a pre-draw listener, so it runs once the loading view is about to be
+        // drawn.
+        contentView.getViewTreeObserver().addOnPreDrawListener(new LoadingPreDrawListener(callback, current));
+    }
+
+    /**
+     * QR mode: entry is the bit matrix, and parent caches the decoded format info.
+     */
+    public qrcode.FormatInfo readFormatInfo() throws reader.ReaderException {
+        if (parent != null) {
+            return (qrcode.FormatInfo) parent;
+        }
+
+        int formatInfoBits1 = 0;
+        int formatInfoBits2 = 0;
+
+        // The first copy is read along row 8, skipping the timing column 6, then up column 8,
+        // giving 15 bits.
+        for (int x = 0; x < 6; x++) {
+            formatInfoBits1 = appendBit(x, 8, formatInfoBits1);
+        }
+
+        formatInfoBits1 = appendBit(7, 8, formatInfoBits1);
+        formatInfoBits1 = appendBit(8, 8, formatInfoBits1);
+        formatInfoBits1 = appendBit(8, 7, formatInfoBits1);
+        for (int y = 5; y >= 0; y--) {
+            formatInfoBits1 = appendBit(8, y, formatInfoBits1);
+        }
+
+        int dimension = ((matrix.BitMatrix) entry).dimension;
+        // The second copy is 7 bits up column 8 from the bottom plus 8 bits along row 8 at the
+        // right edge, also 15 bits.
+        for (int y = dimension - 1; y >= dimension - 7; y--) { // bottom left
+            formatInfoBits2 = appendBit(8, y, formatInfoBits2);
+        }
+        for (int x = dimension - 8; x < dimension; x++) { // top right
+            formatInfoBits2 = appendBit(x, 8, formatInfoBits2);
+        }
+
+        qrcode.FormatInfo pFormatInfo = qrcode.FormatInfo.decode(formatInfoBits1, formatInfoBits2);
+        if (pFormatInfo != null) {
+            parent = pFormatInfo;
+            return pFormatInfo;
+        }
+        // retry with the mask pattern applied to both copies
+        pFormatInfo = qrcode.FormatInfo.decode(formatInfoBits1 ^ 0x5412, formatInfoBits2 ^ 0x5412);
+        if (pFormatInfo != null) {
+            parent = pFormatInfo;
+            return pFormatInfo;
+        }
+        throw reader.ReaderException.getInstance();
+    }
+
+    /**
+     * written caches the decoded version info.
+     */
+    public qrcode.VersionInfo readVersionInfo() throws reader.ReaderException {
+        if (written != null) {
+            return (qrcode.VersionInfo) written;
+        }
+
+        int dimension = ((matrix.BitMatrix) entry).dimension;
+
+        // The size is 17 + 4*version; for example a dimension of 45 gives version 7. Versions 6
+        // and below carry no version block, so the number is taken from the size alone.
+        int provisionalVersion = (dimension - 17) / 4;
+        if (provisionalVersion <= 6) {
+            return qrcode.VersionInfo.forNumber(provisionalVersion);
+        }
+
+        // read the first version block
+        int versionBits = 0;
+
+        for (int y = 5; y >= 0; --y) {
+            for (int x = dimension - 9; x >= dimension - 11; --x) {
+                versionBits = appendBit(x, y, versionBits);
+            }
+        }
+
+        qrcode.VersionInfo theParsedVersion = qrcode.VersionInfo.decode(versionBits);
+        // A decoded version is accepted only if it matches the matrix size, otherwise the second
+        // block is tried.
+        if (theParsedVersion != null && theParsedVersion.number * 4 + 17 == dimension) {
+            written = theParsedVersion;
+            return theParsedVersion;
+        }
+
+        // fall back to the second version block
+        versionBits = 0;
+        for (int x = 5; x >= 0; x--) {
+            for (int y = dimension - 9; y >= dimension - 11; y--) {
+                versionBits = appendBit(x, y, versionBits);
+            }
+        }
+
+        theParsedVersion = qrcode.VersionInfo.decode(versionBits);
+        if (theParsedVersion != null && theParsedVersion.number * 4 + 17 == dimension) {
+            written = theParsedVersion;
+            return theParsedVersion;
+        }
+        throw reader.ReaderException.getInstance();
+    }
+
+    /**
+     * Does nothing until format info has been read. Every masked module is flipped, so calling
+     * this twice restores the original matrix.
+     */
+    public void unmaskData() {
+        if (parent == null) {
+            return;
+        }
+        int mask = ((qrcode.FormatInfo) parent).dataMask;
+        int dimension = com.bumptech.glide.d_2.b(8)[mask];
+
+        matrix.BitMatrix eBitMatrix = (matrix.BitMatrix) entry;
+
+        int width = eBitMatrix.dimension;
+        for (int y = 0; y < width; y++) {
+            for (int x = 0; x < width; x++) {
+                if (qrcode.MaskPattern.isMasked(dimension, y, x)) {
+                    eBitMatrix.flip(x, y);
+                }
+            }
+        }
+    }
+
+    public GameLoader() {}
+}

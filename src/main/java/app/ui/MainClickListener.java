@@ -1,0 +1,86 @@
+package app.ui;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+
+import global.sud.hellopink.MainActivity;
+import global.sud.hellopink.SettingsActivity;
+
+/**
+ * One class for the main screen's buttons; field selects home tab, me tab, scan, back, or
+ * settings.
+ */
+public final class MainClickListener implements View.OnClickListener {
+    public final int field;
+    public final MainActivity mainActivity;
+
+    public MainClickListener(MainActivity mainActivity, int i) {
+        this.field = i;
+        this.mainActivity = mainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.field;
+        MainActivity mainActivity = this.mainActivity;
+        switch (i) {
+            case 0:
+                int i2 = MainActivity.DEFAULT_VALUE;
+                mainActivity.updateTabHighlight(true);
+                mainActivity.getWindow().getDecorView().setOnTouchListener(mainActivity.outsideTouchListener);
+                mainActivity.meContainer.setVisibility(8);
+                mainActivity.mainContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
+                Window window = mainActivity.getWindow();
+                // Clears FLAG_TRANSLUCENT_STATUS and adds FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, so
+                // the transparent status bar colour applies.
+                window.clearFlags(67108864);
+                window.addFlags(Integer.MIN_VALUE);
+                window.setStatusBarColor(0);
+                // 9472 combines layout-stable, layout-fullscreen and light-status-bar flags.
+                window.getDecorView().setSystemUiVisibility(9472);
+                // Main content is restored only while the game list is not showing, so an open
+                // list stays on top.
+                if (!mainActivity.gameListContainer.isShown()) {
+                    mainActivity.mainContentContainer.setVisibility(0);
+                    mainActivity.mainContentContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
+                    return;
+                }
+                return;
+            case 1:
+                int i3 = MainActivity.DEFAULT_VALUE;
+                mainActivity.updateTabHighlight(false);
+                // The outside-touch listener applies only on the home tab.
+                mainActivity.getWindow().getDecorView().setOnTouchListener(null);
+                mainActivity.mainContentContainer.setVisibility(4);
+                mainActivity.gameListContainer.setVisibility(4);
+                mainActivity.mainContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                Window window2 = mainActivity.getWindow();
+                window2.clearFlags(67108864);
+                window2.addFlags(Integer.MIN_VALUE);
+                window2.setStatusBarColor(0);
+                window2.getDecorView().setSystemUiVisibility(9472);
+                mainActivity.meContainer.setVisibility(0);
+                return;
+            case 2:
+                int i4 = MainActivity.DEFAULT_VALUE;
+                mainActivity.startScan();
+                return;
+            case 3:
+                View view2 = mainActivity.gameListContainer;
+                // Back closes the open game list first, and finishes the activity only when the
+                // list is not visible.
+                if (view2 != null && view2.getVisibility() == 0) {
+                    mainActivity.restoreMainContent();
+                    return;
+                } else {
+                    mainActivity.finish();
+                    return;
+                }
+            default:
+                mainActivity.startActivity(new Intent(mainActivity, SettingsActivity.class));
+                return;
+        }
+    }
+}

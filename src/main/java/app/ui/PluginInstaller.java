@@ -1,0 +1,150 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.cocos.game.CocosGameConfigV2;
+
+import app.playback.LongPressHandler;
+import config.GameConfigWrapper;
+import game.bridge.PackageManagerAccess;
+import game.bridge.PluginDownloadAdapter;
+import game.bridge.PluginManagerAccess;
+import media.picker.ItemClickHandler;
+import network.PluginListCallback;
+import runtime.LoadTask;
+import runtime.PackageManagerService;
+import runtime.PluginManagerService;
+import util.StringUtil;
+import global.sud.hellopink.R;
+
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PluginInstaller implements InstallCallback {
+
+   public static final int MODE_NONE = 0;
+
+   public final Context context;
+   public final LongPressHandler host;
+   public final PackageManagerService gameManager;
+   public final PluginManagerService pluginManager;
+   public boolean extractMode;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+   public Bundle[] plugins;
+   public int pluginIndex = 0;
+   public JSONObject pluginInfo = null;
+   public final PluginInstallerHolder remoteInfoListener = new PluginInstallerHolder(this);
+   public final LongPressHandler installCallback = new LongPressHandler(15, this);
+   public final ItemClickHandler statusHandler = new ItemClickHandler(18, this);
+
+   public PluginInstaller(Context context, LoadTask loadTask, LongPressHandler host) {
+      this.context = context;
+      this.host = host;
+      this.gameManager = (PackageManagerService)loadTask.getService("rt_manager_game_package");
+      this.pluginManager = (PluginManagerService)loadTask.getService("rt_manager_plugin");
+   }
+
+   @Override
+   public void start(GameInfo gameMeta, Bundle extras) {
+      this.extractMode = extras.getBoolean("rt_package_is_extract_mode", false);
+      String gamePackageName = gameMeta.packageName;
+      CocosGameConfigV2 gameConfig = ((PackageManagerAccess)this.gameManager).manager.getGameConfig(gamePackageName);
+      GameConfigWrapper configWrapper;
+      if(gameConfig != null) {
+         configWrapper = new GameConfigWrapper(gameConfig);
+      } else {
+         configWrapper = null;
+      }
+
+      if(configWrapper != null) {
+         this.plugins = ((CocosGameConfigV2)configWrapper.value).plugins();
+         if(this.plugins != null && this.plugins.length != 0) {
+            this.pluginIndex = 0;
+            this.installNextPlugin();
+         } else {
+            this.host.onComplete();
+         }
+      } else {
+         this.host.onComplete();
+      }
+
+   }
+
+   public void startPluginDownload() {
+      Bundle pluginBundle = this.plugins[this.pluginIndex];
+      String provider = pluginBundle.getString("provider");
+      String version = pluginBundle.getString("version", "");
+      String pluginURL;
+      if(TextUtils.isEmpty(version)) {
+         pluginURL = StringUtil.concat("http://test-runtime.cocos.com/cocos-runtime-demo/plugin/1/", provider, ".zip");
+      } else {
+         pluginURL = "http://test-runtime.cocos.com/cocos-runtime-demo/plugin/1/" + provider + "_" + version + ".zip";
+      }
+      pluginBundle.putString("rt_plugin_package_url", pluginURL);
+      Log.d("h6.y", "plugin package url: " + pluginURL);
+
+      try {
+         pluginBundle.putString("rt_plugin_package_hash", this.pluginInfo.getJSONObject(provider).getJSONObject(version).getString("hash"));
+      } catch (JSONException ignored) {}
+
+      ((PluginManagerAccess)this.pluginManager).manager.downloadPluginPackage(pluginBundle, new PluginDownloadAdapter(this.installCallback));
+   }
+
+   public void installNextPlugin() {
+      if(this.pluginIndex >= this.plugins.length) {
+         this.host.onMessage(context.getString(R.string.game_loading_stage_loadPackage_install_plugin_finish));
+         this.host.onComplete();
+      } else {
+         Bundle pluginBundle = this.plugins[this.pluginIndex];
+         String provider = pluginBundle.getString("provider");
+         String path = pluginBundle.getString("path");
+         if(TextUtils.isEmpty(provider)) {
+            this.host.onMessage(context.getString(R.string.game_loading_stage_loadPackage_install_plugin_fail));
+         } else if(!TextUtils.isEmpty(path)) {
+            ++this.pluginIndex;
+            this.installNextPlugin();
+         } else {
+            if(((PluginManagerAccess)this.pluginManager).manager.getPluginInfo(pluginBundle) == null) {
+               if(this.pluginInfo == null) {
+                  ArrayList pendingCallbacks = SharePluginListModel.pendingCallbacks;
+                  Log.v("h6.t1", "Enter SharePluginListModel.GetPluginRemoteInfos(...)");
+                  // 只有第一个等待者发起远程插件列表请求，其余排队等待
+                  if(pendingCallbacks.isEmpty()) {
+                     pendingCallbacks.add(this.remoteInfoListener);
+                     Log.d("h6.t1",
+                             "pluginListURL: http://test-runtime.cocos.com/cocos-runtime-demo/plugin-data/1/plugin_list.json");
+                     new OkHttpClient()
+                             .newCall(new Request.Builder().get()
+                             .url("http://test-runtime.cocos.com/cocos-runtime-demo/plugin-data/1/plugin_list.json")
+                             .build()).enqueue(new PluginListCallback());
+                  } else {
+                     pendingCallbacks.add(this.remoteInfoListener);
+                  }
+                  Log.v("h6.t1", "Leave SharePluginListModel.GetPluginRemoteInfos(...)");
+               } else {
+                  this.startPluginDownload();
+               }
+            } else {
+               ++this.pluginIndex;
+               this.installNextPlugin();
+            }
+
+         }
+      }
+   }
+
+   @Override
+   public void cancel() {
+      ((PluginManagerAccess)this.pluginManager).manager.cancelPluginRequest();
+   }
+}

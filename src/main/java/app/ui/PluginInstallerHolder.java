@@ -1,0 +1,9 @@
+package app.ui;
+
+public final class PluginInstallerHolder {
+   public final PluginInstaller pluginInstaller;
+
+   public PluginInstallerHolder(PluginInstaller pluginInstaller) {
+      this.pluginInstaller = pluginInstaller;
+   }
+}

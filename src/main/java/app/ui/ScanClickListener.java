@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import global.sud.hellopink.R;
+import global.sud.hellopink.ScanActivity;
+
+/**
+ * One class for the scan screen's buttons; field picks close (0), torch (1) or gallery pick (any
+ * other value).
+ */
+public final class ScanClickListener implements View.OnClickListener {
+    public final int field;
+    public final ScanActivity scanActivity;
+
+    public ScanClickListener(ScanActivity scanActivity, int i) {
+        this.field = i;
+        this.scanActivity = scanActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.field;
+        ScanActivity scanActivity = this.scanActivity;
+        switch (i) {
+            case 0:
+                int i2 = ScanActivity.defaultCode;
+                scanActivity.finish();
+                return;
+            case 1:
+                // Despite its name, this flag tracks whether the torch is on; it is flipped after
+                // each toggle.
+                if (scanActivity.permissionPending) {
+                    scanActivity.barcodeSurface.setTorch(false);
+                    scanActivity.flashButton.setColorFilter(scanActivity.getResources().getColor(android.R.color.white));
+                    Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_closed), 0).show();
+                } else {
+                    scanActivity.barcodeSurface.setTorch(true);
+                    scanActivity.flashButton.setColorFilter(scanActivity.getResources().getColor(R.color.colorAccent));
+                    Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_open), 0).show();
+                }
+                scanActivity.permissionPending = !scanActivity.permissionPending;
+                return;
+            default:
+                int i3 = ScanActivity.defaultCode;
+                scanActivity.getClass();
+                Intent intent = new Intent("android.intent.action.PICK");
+                intent.setType("image/*");
+                // Request code 1002 identifies the gallery result in onActivityResult.
+                scanActivity.startActivityForResult(intent, 1002);
+                return;
+        }
+    }
+}

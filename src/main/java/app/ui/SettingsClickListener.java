@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import global.sud.hellopink.LanguageActivity;
+import global.sud.hellopink.SettingsActivity;
+import global.sud.hellopink.VersionActivity;
+
+import web.UrlLauncher;
+
+/**
+ * One class for the settings rows; field selects privacy, terms, back, version, or language.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+    public final SettingsActivity activity;
+    public final int field;
+
+    public SettingsClickListener(SettingsActivity settingsActivity, int i) {
+        this.field = i;
+        this.activity = settingsActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.field;
+        SettingsActivity settingsActivity = this.activity;
+        switch (i) {
+            case 0:
+                UrlLauncher.openUrl(settingsActivity, "https://app.example/policies/privacy-policy");
+                return;
+            case 1:
+                UrlLauncher.openUrl(settingsActivity, "https://app.example/policies/terms-of-service");
+                return;
+            case 2:
+                settingsActivity.finish();
+                return;
+            case 3:
+                settingsActivity.startActivity(new Intent(settingsActivity, (Class<?>) VersionActivity.class));
+                return;
+            default:
+                settingsActivity.startActivity(new Intent(settingsActivity, (Class<?>) LanguageActivity.class));
+                return;
+        }
+    }
+}

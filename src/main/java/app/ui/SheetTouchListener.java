@@ -1,0 +1,155 @@
+package app.ui;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+
+import global.sud.hellopink.MainActivity;
+import global.sud.hellopink.R;
+
+import animation.AnimatorEndListener;
+
+/**
+ * Pull gesture between main content and game list; field 0 pulls the list down, any other value
+ * pushes it back up from the top bar.
+ */
+public final class SheetTouchListener implements View.OnTouchListener {
+    public float startY;
+    public final MainActivity mainActivity;
+    public final int field;
+
+    public SheetTouchListener(MainActivity mainActivity, int i) {
+        this.field = i;
+        this.mainActivity = mainActivity;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int i = this.field;
+        MainActivity mainActivity = this.mainActivity;
+        switch (i) {
+            case 0:
+                int action = motionEvent.getAction();
+                // Actions are 0 down, 1 up, 2 move and 3 cancel; up and cancel share the release
+                // path.
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action == 2) {
+                            float rawY2 = motionEvent.getRawY() - this.startY;
+                            mainActivity.isDragging = true;
+                            mainActivity.mainContentContainer.setTranslationY(rawY2);
+                            // The list appears only after a 200px pull; progress is the pull
+                            // distance over the list height, capped at 1.
+                            if (rawY2 > 200.0f) {
+                                mainActivity.gameListContainer.setVisibility(0);
+                                float height = rawY2 / mainActivity.gameListContainer.getHeight();
+                                if (height > 1.0f) {
+                                    height = 1.0f;
+                                }
+                                float f2 = 0.0f + height;
+                                // Scale grows from 0.7 to 1 with progress; for example progress
+                                // 0.5 gives 0.85.
+                                float f3 = 0.7f + (0.3f * height);
+                                mainActivity.gameListContainerEx.setScaleX(f3);
+                                mainActivity.gameListContainerEx.setScaleY(f3);
+                                mainActivity.gameListContainer.setAlpha(f2);
+                                mainActivity.gameListContainer.setVisibility(0);
+                                mainActivity.mainContentContainer.setAlpha(1.0f - f2);
+                            }
+                            return true;
+                        }
+                        if (action != 3) {
+                            return true;
+                        }
+                    }
+                    // Release without an earlier move is ignored, because isDragging is set only
+                    // on move.
+                    if (mainActivity.isDragging) {
+                        mainActivity.isDragging = false;
+                        float rawY = motionEvent.getRawY() - this.startY;
+                        if (rawY > 200.0f) {
+                            // The content slides down, leaving a 30px strip visible; the end
+                            // listener finishes the transition.
+                            mainActivity.mainContentContainer.animate().translationY(mainActivity.mainContentContainer.getHeight() - 30).alpha(1.0f).setDuration(200L).setListener(new AnimatorEndListener(1, this)).start();
+                            mainActivity.gameListContainerEx.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250L).start();
+                            mainActivity.gameListContainer.animate().alpha(1.0f).setDuration(250L).start();
+                            mainActivity.bottomTab.setVisibility(4);
+                            mainActivity.gameListContainer.setVisibility(0);
+                            mainActivity.bottomViewOfTopBar.setVisibility(0);
+                            mainActivity.scanButton.setBackgroundResource(R.mipmap.icon_scan_white);
+                            mainActivity.titleView.setTextColor(Color.parseColor("#FFFFFF"));
+                            mainActivity.topBarBackground.setBackgroundResource(R.drawable.boli_background);
+                            mainActivity.bottomViewOfTopBar.setBackgroundColor(Color.parseColor("#33ffffff"));
+                            // The top bar gets the reverse listener so the list can be pushed back
+                            // up.
+                            mainActivity.topBarBackground.setOnTouchListener(new SheetTouchListener(mainActivity, 1));
+                            mainActivity.loadGames();
+                        } else {
+                            mainActivity.mainContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
+                            mainActivity.bottomTab.setVisibility(0);
+                            Window window = mainActivity.getWindow();
+                            window.clearFlags(67108864);
+                            window.addFlags(Integer.MIN_VALUE);
+                            window.setStatusBarColor(0);
+                            window.getDecorView().setSystemUiVisibility(9472);
+                            mainActivity.topBarBackground.setOnTouchListener(null);
+                            mainActivity.mainContentContainer.setBackground(null);
+                            mainActivity.mainContentContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
+                            mainActivity.scanButton.setBackgroundResource(R.mipmap.icon_scan);
+                            mainActivity.titleView.setTextColor(Color.parseColor("#303133"));
+                            mainActivity.topBarBackground.setBackgroundResource(0);
+                            mainActivity.mainContentContainer.animate().translationY(0.0f).alpha(1.0f).setDuration(200L).start();
+                            mainActivity.gameListContainerEx.animate().scaleX(0.7f).scaleY(0.7f).setDuration(250L).start();
+                            mainActivity.gameListContainer.animate().alpha(0.0f).setDuration(250L).start();
+                            mainActivity.gameListContainer.setVisibility(4);
+                        }
+                    }
+                } else {
+                    this.startY = motionEvent.getRawY();
+                }
+                return true;
+            default:
+                int action2 = motionEvent.getAction();
+                if (action2 != 0) {
+                    if (action2 != 1) {
+                        if (action2 == 2) {
+                            float rawY3 = this.startY - motionEvent.getRawY();
+                            // Only upward movement is followed; downward movement is consumed
+                            // without effect.
+                            if (rawY3 <= 0.0f) {
+                                return true;
+                            }
+                            mainActivity.mainContentContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
+                            View view2 = mainActivity.mainContentContainer;
+                            // The content starts 30px short of its height offset and rises by the
+                            // push distance.
+                            view2.setTranslationY((view2.getHeight() - 30) - rawY3);
+                            mainActivity.bottomViewOfTopBar.setVisibility(8);
+                            mainActivity.scanButton.setBackgroundResource(R.mipmap.icon_scan);
+                            mainActivity.titleView.setTextColor(Color.parseColor("#303133"));
+                            if (rawY3 >= mainActivity.mainContentContainer.getHeight() - 30) {
+                                mainActivity.bottomTab.setVisibility(0);
+                            }
+                            // Fade progress is the push distance over the whole container height,
+                            // capped at 1.
+                            float min = Math.min(1.0f, rawY3 / mainActivity.mainContainer.getHeight());
+                            mainActivity.gameListContainer.setAlpha(1.0f - min);
+                            mainActivity.gameListContainer.setTranslationY(-rawY3);
+                            mainActivity.mainContentContainer.setAlpha(min);
+                            return true;
+                        }
+                        if (action2 != 3) {
+                            return true;
+                        }
+                    }
+                    int i2 = MainActivity.DEFAULT_VALUE;
+                    // Releasing always restores the main content, whatever the distance.
+                    mainActivity.restoreMainContent();
+                } else {
+                    this.startY = motionEvent.getRawY();
+                }
+                return true;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.databinding.Observable;
+
+import java.util.HashMap;
+
+/**
+ * Saves the timing-log switch to the shared "sp_account" preferences on every change.
+ */
+public final class TimingLogPrefCallback extends Observable.OnPropertyChangedCallback {
+    public final DebugViewModel owner;
+
+    public TimingLogPrefCallback(DebugViewModel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPropertyChanged(Observable sender, int propertyId) {
+        Context context = owner.context;
+        boolean enabled = owner.timingLogEnabled.get();
+        // Reading the static field makes sure UserDataManager is initialised
+        HashMap entries = UserDataManager.entries;
+        SharedPreferences.Editor editor = context.getSharedPreferences("sp_account", 4).edit();
+        editor.putBoolean("enable_timing_log", enabled);
+        editor.apply();
+    }
+}

@@ -1,0 +1,7 @@
+package com.cocos.game;
+
+/**
+ * An empty base type with no members or behaviour.
+ */
+public abstract class BaseHttpTask {
+}

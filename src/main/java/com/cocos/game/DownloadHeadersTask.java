@@ -1,0 +1,25 @@
+package com.cocos.game;
+
+// 收到 HTTP 响应头,通知 Native
+public final class DownloadHeadersTask implements Runnable {
+    public final DownloadTask manager;
+    public final String[] headers;
+
+    public DownloadHeadersTask(DownloadTask downloadTask,String[] ss) {
+        this.manager = downloadTask;
+        this.headers = ss;
+    }
+
+    @Override
+    public final void run() {
+        // Unlike success, the task stays registered because the body is still downloading.
+        DownloadCallback callback = manager.callback;
+        String[] hd = headers;
+        // A zero nativePtr means the native side is gone, so the headers are dropped.
+        synchronized (callback.client) {
+            if (callback.client.nativePtr != 0L) {
+                DownloadClientJNI.nativeOnDownloadHeaders(callback.client.nativePtr, callback.taskId, hd);
+            }
+        }
+    }
+}

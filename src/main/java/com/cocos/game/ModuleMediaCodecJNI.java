@@ -1,0 +1,12 @@
+package com.cocos.game;
+
+public class ModuleMediaCodecJNI {
+
+    /**
+     * Thin static entry for native code that forwards to MediaCodecProbe.
+     */
+    public static boolean _Probe(boolean found, String name) {
+        return MediaCodecProbe.probe(found, name);
+    }
+
+}

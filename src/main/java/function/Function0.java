@@ -1,0 +1,12 @@
+package function;
+
+import core.Function;
+
+/**
+ * Callable with no arguments that returns an untyped Object.
+ */
+public interface Function0 extends Function {
+    Object invoke();
+
+
+}

@@ -1,0 +1,8 @@
+package function;
+
+import core.Function;
+
+/**
+ * Declares no method of its own and only extends core.Function.
+ */
+public interface FunctionF extends Function {}

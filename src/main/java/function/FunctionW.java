@@ -1,0 +1,10 @@
+package function;
+
+import core.Function;
+
+/**
+ * Declares no method of its own and only extends core.Function.
+ */
+public interface FunctionW extends Function {
+
+}

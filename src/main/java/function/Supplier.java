@@ -1,0 +1,11 @@
+package function;
+
+import core.Function;
+
+/**
+ * Produces a value through get() and takes no arguments.
+ */
+public interface Supplier extends Function {
+
+    Object get();
+}

@@ -1,0 +1,79 @@
+package game.bridge;
+
+import android.os.BaseBundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.cocos.game.CocosGameHandleV2;
+import com.cocos.game.CocosGameUserManager;
+
+import org.json.JSONObject;
+
+import app.cocos.bridge.PermissionQueryCallback;
+import app.ui.GameEnv;
+import callbacks.RuntimeCallback;
+
+public class PermissionListener implements CocosGameHandleV2.GameQueryPermissionListener {
+    public final RuntimeCallback permissionHost;
+
+    public PermissionListener(RuntimeCallback permissionHost) {
+        this.permissionHost = permissionHost;
+    }
+
+    @Override
+    public void onQueryPermission(CocosGameHandleV2.GameQueryPermissionHandle handle, String permission, String gameId) {
+        PermissionQueryCallback permissionQueryCallback = new PermissionQueryCallback(handle);
+        runtime.RuntimeCommandHandler runtimeCommandHandler = (runtime.RuntimeCommandHandler) permissionHost.target;
+        GameEnv gameEnv = GameEnv.getInstance();
+        CocosGameUserManager userManager = (CocosGameUserManager) gameEnv.runtimeProxy.getManager("rt_manager_user");
+        BaseBundle gameInfo = userManager.getGameInfo(gameEnv.getUserId(), gameId);
+        if (gameInfo != null) {
+            switch(permission) {
+                case "scope.userLocation":
+                case "scope.camera":
+                case "scope.record":
+                case "scope.writePhotosAlbum":
+                    int scopeState = gameInfo.getInt(permission, -1);
+                    if (scopeState != 1) {
+                        if (scopeState != 2) {
+                            runtime.RuntimeCommandHandler.enqueue(runtimeCommandHandler, 2, permission, gameId, permissionQueryCallback);
+                            return;
+                        } else {
+                            handle.complete(permission, false);
+                            return;
+                        }
+                    } else {
+                        handle.complete(permission, true);
+                        return;
+                    }
+                case "scope.userInfo":
+                    int userInfoState = 0;
+                    String string = gameInfo.getString("rt_user_game_extra_info");
+                    if (!TextUtils.isEmpty(string)) {
+                        try {
+                            userInfoState = new JSONObject(string).getInt("scope.userInfo");
+                        } catch (Exception ignored) {
+                            try {
+                                userInfoState = new JSONObject(string).getInt("userInfo");
+                            } catch (Exception e) {
+                                Log.e("rt_permission_demo", "onQueryPermission error:" + e);
+                            }
+                        }
+                    }
+                    if (userInfoState == 1) {
+                        handle.complete(permission, true);
+                        return;
+                    } else if (userInfoState == 2) {
+                        handle.complete(permission, false);
+                        return;
+                    } else {
+                        runtime.RuntimeCommandHandler.enqueue(runtimeCommandHandler, 2, permission, gameId, permissionQueryCallback);
+                        return;
+                    }
+            }
+            Log.e("rt_permission_demo", "user defined permission, need to implement according to KEY_PERMISSION_USER_INFO");
+            return;
+        }
+        Log.e("rt_permission_demo", "can not find game info to authorize");
+    }
+}

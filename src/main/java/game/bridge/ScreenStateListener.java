@@ -1,0 +1,27 @@
+package game.bridge;
+
+import android.os.Bundle;
+
+import com.cocos.game.CocosGameHandleV2;
+
+import screen.RemoveResult;
+
+public class ScreenStateListener implements CocosGameHandleV2.GameScreenStateChangeListener {
+    public final RemoveResult screenState;
+
+    public ScreenStateListener(RemoveResult screenState) {
+        this.screenState = screenState;
+    }
+
+    @Override
+    public boolean queryChangeScreenBrightness(float brightness, Bundle bundle) {
+        screenState.getClass();
+        return true;
+    }
+
+    @Override
+    public boolean queryChangeScreenKeepOn(boolean keepOn, Bundle bundle) {
+        screenState.getClass();
+        return true;
+    }
+}

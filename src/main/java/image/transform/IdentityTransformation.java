@@ -1,0 +1,26 @@
+package image.transform;
+
+import engine.QueueItem;
+
+import android.content.Context;
+
+import java.security.MessageDigest;
+
+import load.Transformation;
+
+/**
+ * Transformation that hands the resource back unchanged; a single shared instance is exposed
+ * because it holds no state.
+ */
+public final class IdentityTransformation implements Transformation {
+    public static final IdentityTransformation INSTANCE = new IdentityTransformation();
+
+    @Override
+    public final QueueItem transform(Context context, QueueItem resource, int outWidth, int outHeight) {
+        return resource;
+    }
+
+    @Override
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+    }
+}

@@ -1,0 +1,945 @@
+package runtime;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.cocos.game.CocosGameHandleV2;
+import com.cocos.game.CocosGameUserManager;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.basic.PictureSelectorTransparentActivity;
+
+import global.sud.hellopink.GameActivity;
+import global.sud.hellopink.R;
+
+import app.ui.ToastHandle;
+import app.ui.TaskRecord;
+import app.ui.GameDataUtil;
+import app.ui.GameSession;
+import app.ui.OpenSettingDialog;
+import app.ui.CoreDownloader;
+import app.ui.UserDataManager;
+import app.ui.SettingsViewModel;
+import app.ui.DialogDismissCallback;
+import app.ui.DismissListener;
+import app.ui.CommandListener;
+
+import app.databinding.BaseDebugOptionsBinding;
+import app.playback.ComponentHolder;
+
+import toast.ToastWindow;
+import media.picker.PictureSelectorConfig;
+import media.picker.DownloadCallback;
+import activityresult.ActivityResultHandler;
+import imageloader.CameraEngine;
+import gallery.MediaItem;
+import compress.ImageEngineImpl;
+import callback.ResultCallbackAdapter;
+import launcher.SelectorLauncher;
+import selector.SelectorFragment;
+import plugin.PluginFailureTask;
+import tasks.PluginExtractTask;
+import ids.IdEncoder;
+import command.CustomCommandReceiver;
+import command.CommandCallback;
+import response.ResponseSink;
+import text.PathFormatter;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class serving four unrelated roles chosen by constructor; kind records which one (0 id
+ * holder, 1 command receiver, 2 task queue, 3 scan result), and every field is reinterpreted per
+ * role, so casts are only valid for the role that set them.
+ */
+public final class RuntimeCommandHandler implements CustomCommandReceiver {
+    public final int kind;
+
+    public Object activity;
+    public Object pendingSaves;
+    public Object listeners;
+    public String gameId;
+    public Object userId;
+    public Object queue;
+    public Object state;
+
+    /**
+     * Role 0: only state is set, to the encoded form of a fresh random UUID; buildPayload sends
+     * state as request_id.
+     */
+    public RuntimeCommandHandler() {
+        this.kind = 0;
+        this.state = IdEncoder.encode(UUID.randomUUID().toString());
+    }
+
+    /**
+     * Appends a task and starts processing only when the queue was empty before, so at most one
+     * task is in flight; later tasks wait until dequeue runs. Requires a role 2 handler, where
+     * queue is an ArrayList.
+     */
+    public static void enqueue(RuntimeCommandHandler handler, int type, String name, String argument, Object payload) {
+        TaskRecord record = new TaskRecord();
+        record.type = type;
+        record.name = name;
+        record.payload = payload;
+        record.argument = argument;
+        ArrayList tasks = (ArrayList) handler.queue;
+        tasks.add(record);
+        if (tasks.size() == 1) {
+            handler.processQueue();
+        }
+    }
+
+    /**
+     * Returns the task currently in flight, or null when the queue is empty.
+     */
+    public static TaskRecord peek(RuntimeCommandHandler handler) {
+        ArrayList tasks = (ArrayList) handler.queue;
+        if (tasks.size() < 1) {
+            return null;
+        }
+        return (TaskRecord) tasks.get(0);
+    }
+
+    /**
+     * Drops the head task, if any, and starts the next one; call only after the head task's result
+     * has been handled, or the next request starts early.
+     */
+    public static void dequeue(RuntimeCommandHandler handler) {
+        ArrayList tasks = (ArrayList) handler.queue;
+        if (tasks.size() > 0) {
+            tasks.remove(0);
+        }
+        handler.processQueue();
+    }
+
+    /**
+     * Replies with {"authSetting": {...}} built from the stored settings for gameId; any failure
+     * while reading or building, including a null map, answers with a fail message instead.
+     */
+    public static void sendAuthSettings(CommandCallback customCommandCallback, String gameId) {
+        JSONObject result = new JSONObject();
+        JSONObject authSettingJson = new JSONObject();
+        try {
+            HashMap authSetting = GameDataUtil.readAuthSettings(gameId);
+            for (Map.Entry entry : (Set<Map.Entry>) authSetting.entrySet()) {
+                authSettingJson.put((String) entry.getKey(), entry.getValue());
+            }
+            result.put("authSetting", authSettingJson);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ((ResponseSink) customCommandCallback).fail("get authSettings data fail");
+            return;
+        }
+        String json = result.toString();
+        ResponseSink sink = (ResponseSink) customCommandCallback;
+        sink.pushString(json);
+        sink.complete();
+    }
+
+    /**
+     * Role 3: a scan result whose fields are stored in unrelated slots; toString reads them back
+     * from the same slots, so both must change together.
+     */
+    public RuntimeCommandHandler(String contents, String format, byte[] rawBytes, Integer orientation, String ecLevel, String barcodeImage, Intent intent) {
+        this.kind = 3;
+        this.gameId = contents;
+        this.userId = format;
+        this.queue = rawBytes;
+        this.state = orientation;
+        this.activity = ecLevel;
+        this.pendingSaves = barcodeImage;
+        this.listeners = intent;
+    }
+
+    /**
+     * Role 1: a custom command receiver; listeners holds weak references to CommandListener so
+     * registered listeners can still be collected. The layout argument is not stored.
+     */
+    public RuntimeCommandHandler(GameActivity gameActivity, FrameLayout layout) {
+        this.kind = 1;
+        this.listeners = new ArrayList<>();
+        this.activity = gameActivity;
+    }
+
+    /**
+     * Role 2: the permission and action task queue. state holds the ComponentHolder that
+     * processQueue dispatches through, and queue starts empty.
+     */
+    public RuntimeCommandHandler(ComponentHolder componentHolder, GameActivity gameActivity) {
+        this.kind = 2;
+        this.activity = new ActivityResultHandler(17, this);
+        this.pendingSaves = new ComponentHolder(16, this);
+        this.listeners = new DownloadCallback(19, this);
+        this.userId = gameActivity;
+        this.state = componentHolder;
+        this.queue = new ArrayList<>();
+    }
+
+    @Override
+    public void onCallCustomCommand2(ResponseSink responseSink, Bundle bundle) {
+        CocosGameHandleV2.CustomCommandHandle customCommandHandle = responseSink.handle;
+        ArrayList listenerRefs = (ArrayList) this.listeners;
+        AppCompatActivity hostActivity = (AppCompatActivity) this.activity;
+        Log.v("rt_custom_command_demo", "Enter onCallCustomCommand()");
+        int argc = bundle.getInt("argc");
+        String error = null;
+        for (int index = 0; index < argc; index++) {
+            String type = bundle.getString("type" + index);
+            // A missing type stops the loop and the call fails with a generic message.
+            if (type == null) {
+                error = "unknown error";
+                break;
+            }
+            switch (type) {
+                case "Float64Array":
+                case "[number]": {
+                    double[] doubleArray = bundle.getDoubleArray(String.valueOf(index));
+                    if (doubleArray == null) {
+                        // A missing double array records the error but the loop goes on; only the
+                        // last error recorded is reported.
+                        error = PathFormatter.format(index, "argc ", " error");
+                        continue;
+                    }
+                    customCommandHandle.pushResult(doubleArray);
+                    continue;
+                }
+                case "double":
+                    customCommandHandle.pushResult(bundle.getDouble(String.valueOf(index)));
+                    continue;
+                case "string": {
+                    String value = bundle.getString(String.valueOf(index), "");
+                    // Only slot 0 is treated as a function name; strings in later slots are echoed
+                    // as plain values.
+                    if (index == 0) {
+                        Log.d("rt_custom_command_demo", "functionName: " + value);
+                        // Listeners that were collected are pruned here; live ones see every
+                        // command bundle before it is dispatched.
+                        Iterator iterator = listenerRefs.iterator();
+                        while (iterator.hasNext()) {
+                            CommandListener listener = (CommandListener) ((WeakReference) iterator.next()).get();
+                            if (listener == null) {
+                                iterator.remove();
+                            } else {
+                                listener.applyMediaCommand(bundle);
+                            }
+                        }
+                        if ("getUserInfo".equalsIgnoreCase(value)) {
+                            JSONObject userInfo = new JSONObject();
+                            try {
+                                // Fixed placeholder values; the reply ends the call at once.
+                                userInfo.put("avatarUrl", "avatarUrl");
+                                userInfo.put("userID", "USER_ID");
+                                userInfo.put("nickName", "NICKNAME");
+                                userInfo.put("province", "PROVINCE");
+                                userInfo.put("city", "CITY");
+                                userInfo.put("gender", 1);
+                                userInfo.put("country", "COUNTRY");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            responseSink.pushString(userInfo.toString());
+                            responseSink.complete();
+                            return;
+                        }
+                        if ("rt-media-image-save-image-to-photos-album".equals(value)) {
+                            String filePath = bundle.getString("1", "");
+                            // Saves at once when runtime permissions are not in use (below API 23)
+                            // or access is already held; otherwise the request is parked until the
+                            // settings screen returns.
+                            if (Build.VERSION.SDK_INT < 23 || androidx.databinding.a_2.e(hostActivity) == 0) {
+                                saveImageToAlbum(this.gameId, filePath, responseSink);
+                                return;
+                            }
+                            // keep the request until storage access is granted
+                            CoreDownloader pendingSave = new CoreDownloader();
+                            pendingSave.filePath = filePath;
+                            pendingSave.callback = responseSink;
+                            pendingSave.gameId = this.gameId;
+                            // pendingSaves is created on demand since this role's constructor
+                            // leaves it null.
+                            if (this.pendingSaves == null) {
+                                this.pendingSaves = new ArrayList();
+                            }
+                            ((ArrayList) this.pendingSaves).add(pendingSave);
+                            // After an earlier refusal the app settings screen opens under request
+                            // code 65503, and onPermissionResult replays the parked saves when it
+                            // returns. Otherwise the system permission prompt is shown.
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                hostActivity.startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", hostActivity.getPackageName(), (String) null)), 65503);
+                                return;
+                            }
+                            androidx.databinding.a_2.z(hostActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+                            return;
+                        }
+                        boolean equals = "rt-media-image-preview-image".equals(value);
+                        CameraEngine cameraEngine = GameDataUtil.cameraEngine;
+                        if (equals) {
+                            String selectedPath = bundle.getString("1", "");
+                            String[] paths = bundle.getStringArray("2");
+                            if (paths == null) {
+                                responseSink.fail("unknown");
+                                return;
+                            }
+                            Log.v("rt_media_image", "Enter PreviewImage()");
+                            UserDataManager instance = UserDataManager.getInstance();
+                            Bundle gameDataPaths = ((CocosGameUserManager) instance.runtime.lookup("rt_manager_user")).getGameDataPaths(instance.getUserId(), this.gameId);
+                            ArrayList mediaItems = new ArrayList();
+                            // position is the first index whose path equals the selected path; -1
+                            // means no match, and the preview then opens at index 0.
+                            int position = -1;
+                            for (int pathIndex = 0; pathIndex < paths.length; pathIndex++) {
+                                String path = paths[pathIndex];
+                                if (position == -1 && path.equals(selectedPath)) {
+                                    position = pathIndex;
+                                }
+                                // Game data paths resolve to absolute files and are written back
+                                // into the array. Unresolved paths are used unchanged and tagged
+                                // as JPEG so the preview can still load them.
+                                String VerifyAndReplacePath = GameDataUtil.resolvePath(gameDataPaths, path);
+                                MediaItem mediaItem;
+                                if (VerifyAndReplacePath != null) {
+                                    paths[pathIndex] = VerifyAndReplacePath;
+                                    mediaItem = MediaItem.create(hostActivity, VerifyAndReplacePath);
+                                } else {
+                                    mediaItem = MediaItem.create(hostActivity, paths[pathIndex]);
+                                    mediaItem.mimeType = "image/jpeg";
+                                }
+                                mediaItems.add(mediaItem);
+                                Log.d("rt_media_image", "image" + pathIndex + ": " + paths[pathIndex]);
+                            }
+                            int previewPosition = position >= 0 ? position : 0;
+                            Log.d("rt_media_image", "position: " + previewPosition);
+                            SoftReference activityRef = new SoftReference(hostActivity);
+                            SoftReference fragmentRef = new SoftReference(null);
+                            PictureSelectorConfig config = new PictureSelectorConfig();
+                            ((LinkedList) DownloadCallback.instance().selections).add(config);
+                            config.isCameraFirst = false;
+                            config.cameraConfig = cameraEngine;
+                            // A rapid repeat tap skips the launch, but the call still completes
+                            // successfully.
+                            if (!PluginFailureTask.isFastClick()) {
+                                Activity previewActivity = (Activity) activityRef.get();
+                                if (previewActivity != null) {
+                                    // The preview needs an image engine, or chooseMode 3, and at
+                                    // least one item; otherwise an exception is thrown out of the
+                                    // command instead of failing through the sink.
+                                    if (config.cameraConfig != null || config.chooseMode == 3) {
+                                        if (mediaItems.size() != 0) {
+                                            Intent intent = new Intent(previewActivity, PictureSelectorTransparentActivity.class);
+                                            config.externalPreviewList.clear();
+                                            config.externalPreviewList.addAll(mediaItems);
+                                            intent.putExtra("com.luck.picture.lib.external_preview", true);
+                                            intent.putExtra("com.luck.picture.lib.mode_type_source", 2);
+                                            intent.putExtra("com.luck.picture.lib.current_preview_position", previewPosition);
+                                            intent.putExtra("com.luck.picture.lib.external_preview_display_delete", false);
+                                            Fragment fragment = (Fragment) fragmentRef.get();
+                                            if (fragment != null) {
+                                                fragment.startActivity(intent);
+                                            } else {
+                                                previewActivity.startActivity(intent);
+                                            }
+                                            if (!config.isCameraFirst) {
+                                                config.resultEventBus.get().getClass();
+                                                previewActivity.overridePendingTransition(R.anim.ps_anim_enter, R.anim.ps_anim_fade_in);
+                                            } else {
+                                                previewActivity.overridePendingTransition(R.anim.ps_anim_fade_in, R.anim.ps_anim_fade_in);
+                                            }
+                                        } else {
+                                            throw new NullPointerException("preview data is null");
+                                        }
+                                    } else {
+                                        throw new NullPointerException("imageEngine is null,Please implement ImageEngine");
+                                    }
+                                } else {
+                                    throw new NullPointerException("Activity cannot be null");
+                                }
+                            }
+                            Log.v("rt_media_image", "Leave PreviewImage()");
+                            responseSink.complete();
+                            return;
+                        } else if ("rt-media-image-choose-image".equals(value)) {
+                            // maxCount defaults to 9 when absent and is narrowed to int for the
+                            // picker config.
+                            long maxCount = bundle.getLong("1", 9);
+                            String[] sizeTypes = bundle.getStringArray("2");
+                            String[] sourceTypes = bundle.getStringArray("3");
+                            // Both arrays are required; an empty array is accepted and simply
+                            // leaves its flags false.
+                            if (sourceTypes == null || sizeTypes == null) {
+                                responseSink.fail("unknown");
+                                return;
+                            }
+                            String gameId = this.gameId;
+                            ComponentHolder resultHolder = new ComponentHolder(13, responseSink);
+                            boolean original = false;
+                            boolean compressed = false;
+                            for (String sizeType : sizeTypes) {
+                                if ("original".equals(sizeType)) {
+                                    original = true;
+                                } else if ("compressed".equals(sizeType)) {
+                                    compressed = true;
+                                }
+                            }
+                            boolean camera = false;
+                            boolean album = false;
+                            for (String sourceType : sourceTypes) {
+                                if ("camera".equals(sourceType)) {
+                                    camera = true;
+                                } else if ("album".equals(sourceType)) {
+                                    album = true;
+                                }
+                            }
+                            ImageEngineImpl imageEngine = new ImageEngineImpl();
+                            PluginExtractTask extractTask;
+                            SelectorLauncher selectorLauncher;
+                            // An album source uses the full picker activity; camera only uses the
+                            // selector fragment. Either way exactly one of extractTask and
+                            // selectorLauncher is non-null.
+                            if (album) {
+                                extractTask = new PluginExtractTask(new ComponentHolder(hostActivity));
+                                ((PictureSelectorConfig) extractTask.config).selectionMode = 2;
+                                ((PictureSelectorConfig) extractTask.config).isOriginal = camera;
+                                ((PictureSelectorConfig) extractTask.config).maxSelectCount = (int) maxCount;
+                                ((PictureSelectorConfig) extractTask.config).cameraConfig = cameraEngine;
+                                selectorLauncher = null;
+                            } else {
+                                selectorLauncher = new SelectorLauncher(new ComponentHolder(hostActivity));
+                                extractTask = null;
+                            }
+                            // Original plus compressed, or neither, enables the preview-first
+                            // path. Only compressed attaches the compression engine. Only original
+                            // sets isAndroidPlay.
+                            if (original) {
+                                if (compressed) {
+                                    if (extractTask != null) {
+                                        ((PictureSelectorConfig) extractTask.config).isPreviewFirst = true;
+                                    } else if (selectorLauncher != null) {
+                                        ((PictureSelectorConfig) selectorLauncher.config).isPreviewFirst = true;
+                                        ((PictureSelectorConfig) selectorLauncher.config).isDebug = true;
+                                    }
+                                } else if (extractTask != null) {
+                                    ((PictureSelectorConfig) extractTask.config).isAndroidPlay = !false;
+                                } else if (selectorLauncher != null) {
+                                    ((PictureSelectorConfig) selectorLauncher.config).isAndroidPlay = !false;
+                                }
+                            } else if (compressed) {
+                                if (extractTask != null) {
+                                    ((PictureSelectorConfig) extractTask.config).isAndroidPlay = !true;
+                                    ((PictureSelectorConfig) extractTask.config).imageEngine = imageEngine;
+                                    ((PictureSelectorConfig) extractTask.config).isSelectorActive = true;
+                                } else if (selectorLauncher != null) {
+                                    ((PictureSelectorConfig) selectorLauncher.config).isAndroidPlay = !true;
+                                    ((PictureSelectorConfig) selectorLauncher.config).imageEngine = imageEngine;
+                                    ((PictureSelectorConfig) selectorLauncher.config).isSelectorActive = true;
+                                }
+                            } else if (extractTask != null) {
+                                ((PictureSelectorConfig) extractTask.config).isPreviewFirst = true;
+                            } else if (selectorLauncher != null) {
+                                ((PictureSelectorConfig) selectorLauncher.config).isPreviewFirst = true;
+                                ((PictureSelectorConfig) selectorLauncher.config).isDebug = true;
+                            }
+                            // Picker results go through this adapter to resultHolder, which
+                            // answers the sink, so these branches return without completing the
+                            // sink themselves.
+                            ResultCallbackAdapter callbackAdapter = new ResultCallbackAdapter(hostActivity, gameId, 14, resultHolder);
+                            if (extractTask != null) {
+                                PictureSelectorConfig taskConfig = (PictureSelectorConfig) extractTask.config;
+                                if (!PluginFailureTask.isFastClick()) {
+                                    Activity pickerActivity = (Activity) ((SoftReference) ((ComponentHolder) extractTask.holder).value).get();
+                                    if (pickerActivity == null) {
+                                        throw new NullPointerException("Activity cannot be null");
+                                    }
+                                    taskConfig.isSingleMode = true;
+                                    taskConfig.cropEngine = callbackAdapter;
+                                    if (taskConfig.cameraConfig == null && taskConfig.chooseMode != 3) {
+                                        throw new NullPointerException("imageEngine is null,Please implement ImageEngine");
+                                    }
+                                    pickerActivity.startActivity(new Intent(pickerActivity, PictureSelectorSupporterActivity.class));
+                                    taskConfig.resultEventBus.get().getClass();
+                                    pickerActivity.overridePendingTransition(R.anim.ps_anim_enter, R.anim.ps_anim_fade_in);
+                                    return;
+                                }
+                            } else if (selectorLauncher != null && !PluginFailureTask.isFastClick()) {
+                                Activity pickerActivity = (Activity) ((SoftReference) ((ComponentHolder) selectorLauncher.holder).value).get();
+                                if (pickerActivity != null) {
+                                    ((PictureSelectorConfig) selectorLauncher.config).isSingleMode = true;
+                                    ((PictureSelectorConfig) selectorLauncher.config).cropEngine = callbackAdapter;
+                                    FragmentManager supportFragmentManager = pickerActivity instanceof FragmentActivity ? ((FragmentActivity) pickerActivity).getSupportFragmentManager() : null;
+                                    if (supportFragmentManager != null) {
+                                        // Any earlier selector fragment under tag "a" is removed
+                                        // first so only one is ever attached; state-loss commits
+                                        // let this run after the activity has saved its state.
+                                        Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("a");
+                                        if (findFragmentByTag != null) {
+                                            supportFragmentManager.beginTransaction().remove(findFragmentByTag).commitAllowingStateLoss();
+                                        }
+                                        supportFragmentManager.beginTransaction().add(android.R.id.content, new SelectorFragment(), "a").addToBackStack("a").commitAllowingStateLoss();
+                                        return;
+                                    } else {
+                                        throw new NullPointerException("FragmentManager cannot be null");
+                                    }
+                                } else {
+                                    throw new NullPointerException("Activity cannot be null");
+                                }
+                            }
+                            return;
+                        } else if ("rt-show-toast".equals(value)) {
+                            if ("string".equals(bundle.getString("type1"))) {
+                                try {
+                                    // The shared ToastWindow is created lazily in queue on first
+                                    // use by any toast, modal, action sheet or loading command.
+                                    ensureToastWindow();
+                                    ((ToastWindow) this.queue).showToast(bundle.getString(String.valueOf(1)));
+                                    return;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    responseSink.fail("data error!");
+                                    return;
+                                }
+                            } else {
+                                responseSink.fail("data error!");
+                                return;
+                            }
+                        } else if ("rt-hide-toast".equals(value)) {
+                            ToastWindow toastWindow = (ToastWindow) this.queue;
+                            if (toastWindow != null) {
+                                ToastHandle handle = (ToastHandle) toastWindow.handle;
+                                // state 1 marks a plain toast, so a hide-toast never dismisses a
+                                // loading indicator.
+                                if (handle != null && toastWindow.state == 1) {
+                                    handle.dismiss();
+                                    toastWindow.handle = null;
+                                    return;
+                                }
+                            }
+                            return;
+                        } else if ("rt-show-modal".equals(value)) {
+                            if ("string".equals(bundle.getString("type1"))) {
+                                ensureToastWindow();
+                                try {
+                                    ((ToastWindow) this.queue).showModal(responseSink, bundle.getString(String.valueOf(1)));
+                                    return;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    responseSink.fail("data error!");
+                                    return;
+                                }
+                            } else {
+                                responseSink.fail("data error!");
+                                return;
+                            }
+                        } else if ("rt-show-action-sheet".equals(value)) {
+                            if ("string".equals(bundle.getString("type1"))) {
+                                ensureToastWindow();
+                                try {
+                                    ((ToastWindow) this.queue).showActionSheet(responseSink, bundle.getString(String.valueOf(1)));
+                                    return;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    responseSink.fail("data error!");
+                                    return;
+                                }
+                            } else {
+                                responseSink.fail("data error!");
+                                return;
+                            }
+                        } else if ("rt-show-loading".equals(value)) {
+                            if ("string".equals(bundle.getString("type1"))) {
+                                ensureToastWindow();
+                                try {
+                                    ToastWindow toastWindow = (ToastWindow) this.queue;
+                                    String options = bundle.getString(String.valueOf(1));
+                                    JSONObject loadingOptions = new JSONObject(options);
+                                    loadingOptions.put("icon", "interface_interaction_loading");
+                                    loadingOptions.put("image", "null");
+                                    // A duration of 1073741823 keeps the loading toast up until
+                                    // rt-hide-loading; state 2 marks it as loading.
+                                    loadingOptions.put("duration", 1073741823);
+                                    toastWindow.showToast(loadingOptions.toString());
+                                    toastWindow.state = 2;
+                                    return;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    responseSink.fail("data error!");
+                                    return;
+                                }
+                            } else {
+                                responseSink.fail("data error!");
+                                return;
+                            }
+                        } else if ("rt-hide-loading".equals(value)) {
+                            ToastWindow toastWindow = (ToastWindow) this.queue;
+                            if (toastWindow != null) {
+                                ToastHandle handle = (ToastHandle) toastWindow.handle;
+                                // Only a loading toast, state 2, is dismissed here.
+                                if (handle != null && toastWindow.state == 2) {
+                                    handle.dismiss();
+                                    toastWindow.handle = null;
+                                    return;
+                                }
+                            }
+                            return;
+                        } else if ("rt-open-setting".equals(value)) {
+                            // The dialog is built once and kept in state; a visible dialog is
+                            // dismissed first so show() starts fresh.
+                            if (this.state == null) {
+                                OpenSettingDialog dialog = new OpenSettingDialog(hostActivity, R.style.open_setting_view);
+                                BaseDebugOptionsBinding binding = (BaseDebugOptionsBinding) DataBindingUtil.inflate(LayoutInflater.from(hostActivity), R.layout.open_setting_dialog_layout, null, false);
+                                SettingsViewModel viewModel = new ViewModelProvider(hostActivity).get(SettingsViewModel.class);
+                                dialog.viewModel = viewModel;
+                                binding.setViewModel(viewModel);
+                                dialog.setContentView(binding.getRoot());
+                                viewModel.changeNotifier.addOnPropertyChangedCallback(new DialogDismissCallback(dialog));
+                                this.state = dialog;
+                            } else if (((OpenSettingDialog) this.state).isShowing()) {
+                                ((OpenSettingDialog) this.state).dismiss();
+                            }
+                            HashMap authSettings = GameDataUtil.readAuthSettings(this.gameId);
+                            OpenSettingDialog settingDialog = (OpenSettingDialog) this.state;
+                            String gameId = this.gameId;
+                            SettingsViewModel settingsViewModel = settingDialog.viewModel;
+                            settingsViewModel.gameId = gameId;
+                            // Each known scope is marked present and given its stored value; a
+                            // value that is not a Boolean throws ClassCastException here.
+                            if (authSettings != null) {
+                                for (Map.Entry entry : (Set<Map.Entry>) authSettings.entrySet()) {
+                                    boolean booleanValue = (Boolean) entry.getValue();
+                                    String scope = (String) entry.getKey();
+                                    switch (scope) {
+                                        case "scope.userLocation":
+                                            settingsViewModel.userLocationScope.set(true);
+                                            settingsViewModel.userLocationValue.set(booleanValue);
+                                            break;
+                                        case "scope.camera":
+                                            settingsViewModel.cameraScope.set(true);
+                                            settingsViewModel.cameraValue.set(booleanValue);
+                                            break;
+                                        case "scope.record":
+                                            settingsViewModel.recordScope.set(true);
+                                            settingsViewModel.recordValue.set(booleanValue);
+                                            break;
+                                        case "scope.userInfo":
+                                            settingsViewModel.userInfoScope.set(true);
+                                            settingsViewModel.userInfoValue.set(booleanValue);
+                                            break;
+                                        case "scope.writePhotosAlbum":
+                                            settingsViewModel.writePhotosScope.set(true);
+                                            settingsViewModel.writePhotosValue.set(booleanValue);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                            OpenSettingDialog shownDialog = (OpenSettingDialog) this.state;
+                            String dismissGameId = this.gameId;
+                            DismissListener dismissListener = new DismissListener();
+                            // The sink is held weakly; the dismiss listener answers it when the
+                            // dialog closes.
+                            dismissListener.responderRef = new WeakReference<>(responseSink);
+                            dismissListener.gameId = dismissGameId;
+                            shownDialog.setOnDismissListener(dismissListener);
+                            ((OpenSettingDialog) this.state).show();
+                            return;
+                        } else if ("rt-get-setting".equals(value)) {
+                            sendAuthSettings(responseSink, this.gameId);
+                            return;
+                        } else if ("rt-get-menu-bounding-client-rect".equals(value)) {
+                            // This command returns without answering the sink.
+                            return;
+                        }
+                    }
+                    // Reached for later string slots and for unmatched names in slot 0; the value
+                    // is echoed and the loop continues.
+                    responseSink.pushString(value);
+                    continue;
+                }
+                case "Int16Array": {
+                    short[] shortArray = bundle.getShortArray(String.valueOf(index));
+                    if (shortArray == null) {
+                        // A missing typed array breaks out of the switch to the shared error
+                        // below, and the loop then goes on to the next argument.
+                        break;
+                    }
+                    customCommandHandle.pushResult(shortArray);
+                    continue;
+                }
+                case "Float32Array": {
+                    float[] floatArray = bundle.getFloatArray(String.valueOf(index));
+                    if (floatArray == null) {
+                        break;
+                    }
+                    customCommandHandle.pushResult(floatArray);
+                    continue;
+                }
+                case "long":
+                    customCommandHandle.pushResult(bundle.getLong(String.valueOf(index)));
+                    continue;
+                // A null argument also notifies the live listeners, pruning any that were
+                // collected.
+                case "null": {
+                    Iterator iterator = listenerRefs.iterator();
+                    while (iterator.hasNext()) {
+                        CommandListener listener = (CommandListener) ((WeakReference) iterator.next()).get();
+                        if (listener == null) {
+                            iterator.remove();
+                        } else {
+                            listener.applyMediaCommand(bundle);
+                        }
+                    }
+                    customCommandHandle.pushResultNull();
+                    continue;
+                }
+                case "boolean":
+                    customCommandHandle.pushResult(bundle.getBoolean(String.valueOf(index)));
+                    continue;
+                case "[boolean]": {
+                    boolean[] booleanArray = bundle.getBooleanArray(String.valueOf(index));
+                    if (booleanArray == null) {
+                        break;
+                    }
+                    customCommandHandle.pushResult(booleanArray);
+                    continue;
+                }
+                case "Int8Array": {
+                    byte[] byteArray = bundle.getByteArray(String.valueOf(index));
+                    if (byteArray == null) {
+                        break;
+                    }
+                    customCommandHandle.pushResult(byteArray);
+                    continue;
+                }
+                case "Int32Array": {
+                    int[] intArray = bundle.getIntArray(String.valueOf(index));
+                    if (intArray == null) {
+                        break;
+                    }
+                    customCommandHandle.pushResult(intArray);
+                    continue;
+                }
+                case "[string]": {
+                    String[] stringArray = bundle.getStringArray(String.valueOf(index));
+                    if (stringArray == null) {
+                        break;
+                    }
+                    customCommandHandle.pushResult(stringArray);
+                    continue;
+                }
+                default:
+                    // An unknown type fails the call at once, naming the type.
+                    String unknownType = bundle.getString("type" + index);
+                    responseSink.fail("error type " + unknownType);
+                    return;
+            }
+            // a typed array argument was missing
+            error = PathFormatter.format(index, "argc ", " error");
+        }
+        if (error == null) {
+            responseSink.complete();
+        } else {
+            responseSink.fail(error);
+        }
+        Log.v("rt_custom_command_demo", "Leave onCallCustomCommand()");
+    }
+
+    /**
+     * Payload for the role 0 layout. listeners must hold a TimingPayload or null, or the cast
+     * fails.
+     */
+    public String buildPayload() throws JSONException {
+        JSONObject payload = new JSONObject();
+        payload.put("game_id", this.gameId);
+        payload.put("user_id", this.userId);
+        payload.put("session_id", this.activity);
+        payload.put("run_id", this.pendingSaves);
+        payload.put("event", this.queue);
+        TimingPayload timingPayload = (TimingPayload) this.listeners;
+        if (timingPayload != null) {
+            JSONObject timing = new JSONObject();
+            timing.put("duration", timingPayload.duration);
+            payload.put("payload", timing);
+        }
+        payload.put("request_id", this.state);
+        return payload.toString();
+    }
+
+    /**
+     * Builds the ToastWindow once and keeps it in queue, which this role leaves unused. Files
+     * resolve under filesDir/app/<gameId>/<userId>/.
+     */
+    public void ensureToastWindow() {
+        if (this.queue == null) {
+            Context context = (AppCompatActivity) this.activity;
+            String gameId = this.gameId;
+            String userId = (String) this.userId;
+            ToastWindow toastWindow = new ToastWindow();
+            toastWindow.state = 1;
+            File filesDir = context.getFilesDir();
+            toastWindow.context = context;
+            toastWindow.windowManager = (WindowManager) context.getSystemService("window");
+            toastWindow.basePath = PathFormatter.appendAll(new StringBuilder().append(filesDir.getAbsolutePath()).append("/app/").append(gameId).append("/"), userId, "/");
+            // Sizes -2 mean wrap content; the window type is picked per API level, 26 and up
+            // versus older.
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 0, 0, 3);
+            toastWindow.layoutParams = params;
+            if (Build.VERSION.SDK_INT >= 26) {
+                params.type = 1000;
+            } else {
+                params.type = 2;
+            }
+            this.queue = toastWindow;
+        }
+    }
+
+    /**
+     * Replays every parked save with its own game id and sink, then clears the list so no save
+     * runs twice.
+     */
+    public void onPermissionResult(int requestCode) {
+        // 65503 is the request code used when opening the app settings screen
+        if (65503 == requestCode && this.pendingSaves != null) {
+            for (Object item : (ArrayList) this.pendingSaves) {
+                CoreDownloader pendingSave = (CoreDownloader) item;
+                saveImageToAlbum(pendingSave.gameId, pendingSave.filePath, pendingSave.callback);
+            }
+            ((ArrayList) this.pendingSaves).clear();
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Only the role 3 scan result has a custom text; a null byte array counts as 0 bytes.
+        switch (this.kind) {
+            case 3: {
+                byte[] rawBytes = (byte[]) this.queue;
+                return "Format: " + this.userId + "\nContents: " + this.gameId + "\nRaw bytes: (" + (rawBytes == null ? 0 : rawBytes.length) + " bytes)\nOrientation: " + this.state + "\nEC level: " + this.activity + "\nBarcode image: " + this.pendingSaves + "\nOriginal intent: " + this.listeners + "\n";
+            }
+            default:
+                return super.toString();
+        }
+    }
+
+    /**
+     * Acts only on the head task. Type 1 requests a single permission with code 65501, recording
+     * the name on the session; type 2 dispatches a named action. Other types stall the queue until
+     * dequeue is called.
+     */
+    public void processQueue() {
+        ComponentHolder holder = (ComponentHolder) this.state;
+        ArrayList tasks = (ArrayList) this.queue;
+        if (tasks.size() > 0) {
+            TaskRecord record = (TaskRecord) tasks.get(0);
+            if (record.type == 1) {
+                String[] permissions = {record.name};
+                GameSession session = (GameSession) holder.value;
+                session.pendingPermission = permissions[0];
+                ActivityCompat.requestPermissions((GameActivity) session.activity, permissions, 65501);
+            } else if (record.type == 2) {
+                holder.dispatchAction(record.name, record.argument);
+            }
+        }
+    }
+
+    /**
+     * Copies the game file into the public DCIM folder and asks the media scanner to index it.
+     * Answers success, or fails with "fail file not found", "invalid image" or "unknown".
+     */
+    public void saveImageToAlbum(String gameId, String filePath, ResponseSink responseSink) {
+        String result;
+        Activity hostActivity = (AppCompatActivity) this.activity;
+        Log.v("rt_media_image", "Enter SaveImageToAlbum()");
+        Log.d("rt_media_image", "filePath: " + filePath);
+        UserDataManager instance = UserDataManager.getInstance();
+        String resolvePath = GameDataUtil.resolvePath(((CocosGameUserManager) instance.runtime.lookup("rt_manager_user")).getGameDataPaths(instance.getUserId(), gameId), filePath);
+        if (resolvePath == null) {
+            result = "fail file not found";
+        } else {
+            Log.d("rt_media_image", "absolutePath: " + resolvePath);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Decodes bounds only, which checks the file is an image without loading its pixels; a
+            // width of -1 means it cannot be decoded.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(resolvePath, options);
+            if (options.outWidth == -1) {
+                result = "invalid image";
+            } else {
+                File file = new File(resolvePath);
+                File publicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                // The nanoTime prefix keeps repeated saves of the same file from overwriting each
+                // other.
+                File exportFile = new File(publicDirectory, "rt_export" + System.nanoTime() + file.getName());
+                try {
+                    // If the folder cannot be made the result is "unknown", yet the copy is still
+                    // tried, and an IOException it raises overwrites the result with "unknown"
+                    // too.
+                    if (!publicDirectory.exists() && !publicDirectory.mkdirs()) {
+                        result = "unknown";
+                    } else {
+                        result = null;
+                    }
+                    try (FileInputStream fileInputStream = new FileInputStream(file);
+                         BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                         FileOutputStream fileOutputStream = new FileOutputStream(exportFile);
+                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream)) {
+                        // Copies in 5120-byte chunks, writing only the count read so the last
+                        // partial chunk is not padded.
+                        byte[] buffer = new byte[5120];
+                        while (true) {
+                            int read = bufferedInputStream.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            bufferedOutputStream.write(buffer, 0, read);
+                        }
+                        bufferedOutputStream.flush();
+                        hostActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(exportFile)));
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    result = "unknown";
+                }
+            }
+        }
+        Log.v("rt_media_image", "Leave SaveImageToAlbum()");
+        if (result == null) {
+            responseSink.complete();
+        } else {
+            responseSink.fail(result);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package sud.packagemanager;
+
+import model.LanguageSettings;
+
+/**
+ * 包安装结果的载体，由 startDownload 读取。
+ */
+public final class DownloadResult {
+    /**
+     * Set by installPackage before queuing; null makes startDownload report -1.
+     */
+    public LanguageSettings resultModel;
+}

@@ -1,0 +1,88 @@
+package sud.packagemanager;
+
+import android.util.Log;
+
+import com.cocos.game.CocosGameCoreHandle;
+
+import app.ui.CompositeCallback;
+import app.ui.FinishFlag;
+import app.ui.GameEnv;
+import app.ui.InstallCallback;
+import app.ui.ModelLoader;
+import app.util.AppUtils;
+
+import gamehost.CoreLoadCallback;
+
+import core.CoreHandle;
+
+import bridge.CoreBridge;
+
+import java.util.ArrayList;
+
+import tech.sud.logger.LogUtils;
+
+// kind 决定 payload 类型: 0=CoreLoadListener, 1=ModelLoader, 其他=CompositeCallback。
+public final class PackageLoadCallback implements CoreLoadCallback {
+    public final int kind;
+    public final Object payload;
+
+    public PackageLoadCallback(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onSuccess(CoreHandle handle) {
+        switch (this.kind) {
+            case 0:
+                CoreLoadListener listener = (CoreLoadListener) this.payload;
+                // Core load success and failure both end in the same installed check, with the
+                // same arguments.
+                listener.manager.isPackageInstalled(listener.code, listener.gameId, listener.packageVersion, listener.callback);
+                return;
+            case 1:
+                Log.d("loading_model", "loadCore success version: " + ((CocosGameCoreHandle) handle.core).getCoreVersion());
+                GameEnv.getInstance().session = handle;
+
+                ModelLoader modelLoader = (ModelLoader) this.payload;
+                ArrayList loaders = modelLoader.loaders;
+                FinishFlag finishFlag = modelLoader.finishFlag;
+                // The loading flag is cleared before the loader chain restarts.
+                if (finishFlag != null) {
+                    finishFlag.loading.set(false);
+                }
+                // The loader at the current index is cancelled only if the index is in range. The
+                // chain then restarts from the first loader, which requires a non-empty list.
+                if (modelLoader.index < loaders.size()) {
+                    ((InstallCallback) loaders.get(modelLoader.index)).cancel();
+                }
+                modelLoader.index = 0;
+                ((InstallCallback) loaders.get(0)).start(modelLoader.model, modelLoader.args);
+                return;
+            default:
+                LogUtils.file("CocosRealSudGameCoreManager", "cocos static core loadCore success");
+                CompositeCallback composite = (CompositeCallback) this.payload;
+                ((CoreBridge) composite.target).setAbi(AppUtils.getSupportedAbi());
+                return;
+        }
+    }
+
+    @Override
+    public final void onFailure(Throwable th) {
+        switch (this.kind) {
+            case 0:
+                LogUtils.file("CocosRealSudGamePackageManager", "cocos static core loadCore fail:" + th);
+                CoreLoadListener listener = (CoreLoadListener) this.payload;
+                listener.manager.isPackageInstalled(listener.code, listener.gameId, listener.packageVersion, listener.callback);
+                return;
+            case 1:
+                // For kind 1, failure is only logged; the loader chain is not restarted.
+                Log.d("loading_model", "loadCore failure: " + th.toString());
+                return;
+            default:
+                LogUtils.file("CocosRealSudGameCoreManager", "cocos static core loadCore fail:" + th);
+                ((CoreBridge) ((CompositeCallback) this.payload).target).reportError("loadCore error:" + th);
+                return;
+        }
+    }
+}
