@@ -41,26 +41,25 @@ import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.FragmentActivity
 import codec.Digests
+import com.blankj.utilcode.util.CloseUtils
 import com.cocos.game.SUDdo
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
-import configs.ConfigHolder
+import app.model.ConfigHolder
 import device.RomBrands
-import entity.MediaFolder
-import entity.MediaInfo
-import entity.MediaItem
+import com.luck.picture.lib.entity.LocalMediaFolder as MediaFolder
+import com.luck.picture.lib.entity.MediaExtraInfo as MediaInfo
+import com.luck.picture.lib.entity.LocalMedia as MediaItem
 import filter.MediaFileFilter
 import game.GamePackage
 import global.sud.hellopink.WebViewActivity
-import helpers.AppHolder
-import helpers.LocaleHelper
-import helpers.SpStore
-import helpers.ThreadHelper
+import com.blankj.utilcode.util.Utils as AppHolder
+import com.blankj.utilcode.util.SPUtils as SpStore
+import com.blankj.utilcode.util.ThreadUtils as ThreadHelper
 import http.HttpCallback
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -100,30 +99,33 @@ import language.LanguageListener
 import locale.LocaleResultCallback
 import logging.HttpLogInterceptor
 import logging.RequestExtras
-import media.FileNames
-import media.MediaDirs
-import media.ValueUtils
+import com.luck.picture.lib.utils.DateUtils as FileNames
+import com.luck.picture.lib.utils.FileDirMap as MediaDirs
+import com.luck.picture.lib.utils.ValueOf as ValueUtils
+import com.luck.picture.lib.utils.SdkVersionUtils
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.basic.PictureContentResolver
 import net.HttpClients
 import net.Ipv4PreferredDns
 import net.LoggingEventListenerFactory
 import net.RequestFactory
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.SpUtils
-import sdk.ConfigProvider
-import sdk.Utils
-import selector.SelectorProvider
-import shape.ElevatedShapeDrawable
+import app.prefs.PrefsStore as SpUtils
+import app.config.ConfigProvider
+import com.luck.picture.lib.config.SelectorProviders as SelectorProvider
+import com.google.android.material.shape.MaterialShapeDrawable as ElevatedShapeDrawable
 import shape.OutlinePath
 import shape.PrimaryStyle
 import shape.SecondaryStyle
 import sorting.MediaComparator
 import sse.SseCallback
-import streams.CloseUtils
 import tasks.RetryLocaleTask
 import tech.sud.logger.LogUtils
 
@@ -195,11 +197,11 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun rangeUntil(start: Int, end: Int): IntSpan {
+        fun rangeUntil(start: Int, end: Int): IntRange {
             return if (end <= Int.MIN_VALUE) {
-                IntSpan.EMPTY
+                IntRange.EMPTY
             } else {
-                IntSpan(start, end - 1, 1)
+                IntRange(start, end - 1)
             }
         }
 
@@ -219,12 +221,7 @@ abstract class AppUtils {
                     folderFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                     file = File(folderFile.absolutePath + File.separator + "Camera" + File.separator)
                 } else {
-                    val dirs = MediaDirs.dirs
-                    var dirPath = dirs[type] as String?
-                    if (dirPath == null) {
-                        MediaDirs.init(mContext)
-                        dirPath = dirs[type] as String?
-                    }
+                    val dirPath = MediaDirs.getFileDirPath(mContext, type)
                     folderFile = File(dirPath)
                     file = File(folderFile.absolutePath + File.separator)
                 }
@@ -244,18 +241,18 @@ abstract class AppUtils {
             val isCameraFileName: Boolean = TextUtils.isEmpty(fileName)
             if (type == 2) {
                 val videoFileName: String? =
-                    if (isCameraFileName) FileNames.create("VID_") + ".mp4" else fileName
+                    if (isCameraFileName) FileNames.getCreateFileName("VID_") + ".mp4" else fileName
                 return File(file, videoFileName)
             } else if (type == 3) {
                 // 生成音频名
                 val audioFileName: String? =
-                    if (isCameraFileName) FileNames.create("AUD_") + ".amr" else fileName
+                    if (isCameraFileName) FileNames.getCreateFileName("AUD_") + ".amr" else fileName
                 return File(file, audioFileName)
             } else {
                 // 生成图片名
                 val postfix: String? = if (TextUtils.isEmpty(suffix)) ".jpg" else suffix
                 val imageFileName: String? =
-                    if (isCameraFileName) FileNames.create("IMG_") + postfix else fileName
+                    if (isCameraFileName) FileNames.getCreateFileName("IMG_") + postfix else fileName
                 return File(file, imageFileName)
             }
         }
@@ -325,11 +322,11 @@ abstract class AppUtils {
         @JvmStatic
         fun deleteMedia(context: Context, localMedia: String?) {
             try {
-                if (!TextUtils.isEmpty(localMedia) && Utils.isContent(
+                if (!TextUtils.isEmpty(localMedia) && PictureMimeType.isContent(
                         localMedia!!
                     )
                 ) {
-                    context.contentResolver.delete(localMedia.toUri(), null, null)
+                    context.contentResolver.delete(Uri.parse(localMedia), null, null)
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -402,14 +399,14 @@ abstract class AppUtils {
         @JvmStatic
         fun getAudioInfo(context: Context, path: String?): MediaInfo {
             val result: MediaInfo = MediaInfo()
-            if (Utils.isBlankPath(path)) {
+            if (TextUtils.isEmpty(path)) {
                 return result
             }
             val retriever = MediaMetadataRetriever()
             try {
-                if (Utils.isContent(path)) {
+                if (PictureMimeType.isContent(path)) {
                     // content uri
-                    retriever.setDataSource(context, path!!.toUri())
+                    retriever.setDataSource(context, Uri.parse(path))
                 } else {
                     // host file path
                     retriever.setDataSource(path)
@@ -459,7 +456,7 @@ abstract class AppUtils {
         @JvmStatic
         fun getImageSize(context: Context, path: String?): MediaInfo {
             val result: MediaInfo = MediaInfo()
-            if (Utils.isBlankPath(path)) {
+            if (TextUtils.isEmpty(path)) {
                 return result
             }
             var inputStream: InputStream? = null
@@ -468,8 +465,8 @@ abstract class AppUtils {
 
                 options.inJustDecodeBounds = true
 
-                inputStream = if (Utils.isContent(path)) {
-                    Utils.getInStreamFromUri(context, path!!.toUri())
+                inputStream = if (PictureMimeType.isContent(path)) {
+                    PictureContentResolver.openInputStream(context, Uri.parse(path))
                 } else {
                     FileInputStream(path)
                 }
@@ -492,7 +489,7 @@ abstract class AppUtils {
         @JvmStatic
         fun getLocale(configuration: Configuration): Locale {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                LocaleHelper.firstLocale(configuration.locales)
+                configuration.locales.get(0)
             } else {
                 configuration.locale
             }
@@ -529,7 +526,7 @@ abstract class AppUtils {
                     val split: Array<String> = docId.split(":").dropLastWhile { it.isEmpty() }.toTypedArray()
                     val type: String = split[0]
                     if ("primary".equals(type, ignoreCase = true)) {
-                        if (ValueUtils.isScopedStorage()) {
+                        if (SdkVersionUtils.isQ()) {
                             return mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                                 .toString() + "/" + split[1]
                         }
@@ -540,7 +537,7 @@ abstract class AppUtils {
                     val id: String = DocumentsContract.getDocumentId(uri)
                     val contentUri: Uri =
                         ContentUris.withAppendedId(
-                            "content://downloads/public_downloads".toUri(),
+                            Uri.parse("content://downloads/public_downloads"),
                             ValueUtils.toLong(id)
                         )
                     return getDataColumn(mContext, contentUri, null, null)
@@ -620,11 +617,11 @@ abstract class AppUtils {
 
         @JvmStatic
         fun buildMediaUri(id: Long, mimeType: String?): String {
-            var contentUri: Uri = if (Utils.isImageMimeType(mimeType)) {
+            var contentUri: Uri = if (PictureMimeType.isHasImage(mimeType)) {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            } else if (Utils.isVideoMimeType(mimeType)) {
+            } else if (PictureMimeType.isHasVideo(mimeType)) {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-            } else if (Utils.isAudioMimeType(mimeType)) {
+            } else if (PictureMimeType.isHasAudio(mimeType)) {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             } else {
                 MediaStore.Files.getContentUri("external")
@@ -749,8 +746,8 @@ abstract class AppUtils {
                 )
                 return null
             } finally {
-                CloseUtils.closeQuietly(fis)
-                CloseUtils.closeQuietly(dos)
+                CloseUtils.closeIOQuietly(fis)
+                CloseUtils.closeIOQuietly(dos)
             }
         }
 
@@ -841,15 +838,15 @@ abstract class AppUtils {
         @JvmStatic
         fun getVideoInfo(context: Context, path: String?): MediaInfo {
             val result: MediaInfo = MediaInfo()
-            if (Utils.isBlankPath(path)) {
+            if (TextUtils.isEmpty(path)) {
                 return result
             }
 
             val retriever = MediaMetadataRetriever()
             try {
-                if (Utils.isContent(path)) {
+                if (PictureMimeType.isContent(path)) {
                     // content uri
-                    retriever.setDataSource(context, path!!.toUri())
+                    retriever.setDataSource(context, Uri.parse(path))
                 } else {
                     // host file path
                     retriever.setDataSource(path)
@@ -865,7 +862,7 @@ abstract class AppUtils {
                     result.height = ValueUtils.toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
                 }
 
-                result.rotation = rotation
+                result.orientation = rotation
                 result.duration =
                     ValueUtils.toLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
             } catch (e: Exception) {
@@ -973,9 +970,7 @@ abstract class AppUtils {
             }
 
             // Content-Type
-            val requestBody = RequestBody.create(
-                MediaType.get("application/json; charset=utf-8"), json
-            )
+            val requestBody = json!!.toRequestBody("application/json; charset=utf-8".toMediaType())
             val builder = RequestFactory.newBuilder(
                 Digests.digest(
                     UUID.randomUUID()
@@ -1045,9 +1040,7 @@ abstract class AppUtils {
                 return
             }
 
-            val requestBody = RequestBody.create(
-                MediaType.get("application/json; charset=utf-8"), body
-            )
+            val requestBody = body!!.toRequestBody("application/json; charset=utf-8".toMediaType())
             val builder = RequestFactory.newBuilder(
                 Digests.digest(
                     UUID.randomUUID()
@@ -1202,9 +1195,7 @@ abstract class AppUtils {
             okHttpClientBuilder.dns(Ipv4PreferredDns("UploadLoggingIpv4PreferredDns"))
             val okHttpClient = okHttpClientBuilder.build()
 
-            val fileRequestBody = RequestBody.create(
-                MediaType.get("application/octet-stream"), compressedFile
-            )
+            val fileRequestBody = compressedFile.asRequestBody("application/octet-stream".toMediaType())
 
             val requestBody =
                 MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -1250,7 +1241,7 @@ abstract class AppUtils {
                 if (response.isSuccessful) {
                     LogUtils.file(
                         "ReportCLogUtils",
-                        "upload response:" + (if (response.body() != null) response.body()!!.string() else null)
+                        "upload response:" + (if (response.body != null) response.body!!.string() else null)
                     )
                     return true
                 }
@@ -1269,7 +1260,7 @@ abstract class AppUtils {
             if (logRoot == null) return
             val children = logRoot.listFiles()
             if (children == null || children.isEmpty()) {
-                SpUtils.getInstance("TechSudMGPCLog.sp").prefs.edit().clear()
+                SpUtils.of("TechSudMGPCLog.sp").prefs.edit().clear()
                     .apply()
                 hasPendingLogs = false
                 return
@@ -1277,7 +1268,7 @@ abstract class AppUtils {
             hasPendingLogs = false
             for (file in children) {
                 val logName = file.name
-                val logStr = SpUtils.getInstance("TechSudMGPCLog.sp")
+                val logStr = SpUtils.of("TechSudMGPCLog.sp")
                     .prefs.getString(logName, "")
                 var appId: String? = null
                 var mgId: Long = 0L
@@ -1297,7 +1288,7 @@ abstract class AppUtils {
                     )
                 ) {
                     // 脏数据
-                    SpUtils.getInstance("TechSudMGPCLog.sp")
+                    SpUtils.of("TechSudMGPCLog.sp")
                         .remove(logName)
                     file.delete()
                     continue
@@ -1326,7 +1317,7 @@ abstract class AppUtils {
                 )
                 if (result) {
                     postFile.delete()
-                    SpUtils.getInstance("TechSudMGPCLog.sp")
+                    SpUtils.of("TechSudMGPCLog.sp")
                         .remove(requestId)
                 } else {
                     hasPendingLogs = true
@@ -1362,7 +1353,7 @@ abstract class AppUtils {
             if (folder.exists()) {
                 val files = folder.listFiles(MediaFileFilter())
                 if (files != null) {
-                    val config = SelectorProvider.getInstance().getConfig()
+                    val config = SelectorProvider.getInstance().selectorConfig
                     val digest: MessageDigest? = try {
                         MessageDigest.getInstance("MD5")
                     } catch (e: NoSuchAlgorithmException) {
@@ -1373,31 +1364,31 @@ abstract class AppUtils {
                         val mimeType = getMimeType(child.absolutePath)
                         val chooseMode = config.chooseMode
                         if (chooseMode == 1) {
-                            if (!Utils.isImageMimeType(mimeType)) {
+                            if (!PictureMimeType.isHasImage(mimeType)) {
                                 continue
                             }
-                            val imageTypes = config.imageMimeTypes
-                            if (imageTypes != null && imageTypes.size > 0 && !config.imageMimeTypes.contains(mimeType)) {
+                            val imageTypes = config.queryOnlyList
+                            if (imageTypes != null && imageTypes.size > 0 && !config.queryOnlyList.contains(mimeType)) {
                                 continue
                             }
                         } else if (chooseMode == 2) {
-                            if (!Utils.isVideoMimeType(mimeType)) {
+                            if (!PictureMimeType.isHasVideo(mimeType)) {
                                 continue
                             }
-                            val videoTypes = config.videoMimeTypes
-                            if (videoTypes != null && videoTypes.size > 0 && !config.videoMimeTypes.contains(mimeType)) {
+                            val videoTypes = config.queryOnlyList
+                            if (videoTypes != null && videoTypes.size > 0 && !config.queryOnlyList.contains(mimeType)) {
                                 continue
                             }
                         } else if (chooseMode == 3) {
-                            if (!Utils.isAudioMimeType(mimeType)) {
+                            if (!PictureMimeType.isHasAudio(mimeType)) {
                                 continue
                             }
-                            val audioTypes = config.audioMimeTypes
-                            if (audioTypes != null && audioTypes.size > 0 && !config.audioMimeTypes.contains(mimeType)) {
+                            val audioTypes = config.queryOnlyList
+                            if (audioTypes != null && audioTypes.size > 0 && !config.queryOnlyList.contains(mimeType)) {
                                 continue
                             }
                         }
-                        if (Utils.isExcludedMimeType(mimeType)) {
+                        if (!config.isGif && PictureMimeType.isHasGif(mimeType)) {
                             continue
                         }
                         var absolutePath: String? = child.absolutePath
@@ -1417,12 +1408,12 @@ abstract class AppUtils {
                         val duration: Long
                         val width: Int
                         val height: Int
-                        if (Utils.isVideoMimeType(mimeType)) {
+                        if (PictureMimeType.isHasVideo(mimeType)) {
                             val info = getVideoInfo(context, absolutePath)
                             width = info.width
                             height = info.height
                             duration = info.duration
-                        } else if (Utils.isAudioMimeType(mimeType)) {
+                        } else if (PictureMimeType.isHasAudio(mimeType)) {
                             val info = getAudioInfo(context, absolutePath)
                             width = info.width
                             height = info.height
@@ -1433,7 +1424,7 @@ abstract class AppUtils {
                             height = info.height
                             duration = 0L
                         }
-                        if (!Utils.isVideoMimeType(mimeType) && !Utils.isAudioMimeType(mimeType) || duration != 0L) {
+                        if (!PictureMimeType.isHasVideo(mimeType) && !PictureMimeType.isHasAudio(mimeType) || duration != 0L) {
                             val media = MediaItem()
                             media.bucketId = -1L
                             media.id = id
@@ -1442,14 +1433,14 @@ abstract class AppUtils {
                             media.fileName = child.name
                             media.parentFolderName = folder.name
                             media.duration = duration
-                            media.chooseMode = config.chooseMode
+                            media.chooseModel = config.chooseMode
                             media.mimeType = mimeType
                             media.width = width
                             media.height = height
                             media.size = length
                             media.bucketId = bucketId
                             media.dateAddedTime = dateAdded
-                            if (!ValueUtils.isScopedStorage()) {
+                            if (!SdkVersionUtils.isQ()) {
                                 absolutePath = null
                             }
                             media.sandboxPath = absolutePath
@@ -1617,8 +1608,8 @@ abstract class AppUtils {
             var stream: InputStream? = null
             try {
                 val exif: ExifInterface
-                if (Utils.isContent(path)) {
-                    val input = Utils.getInStreamFromUri(context, Uri.parse(path))
+                if (PictureMimeType.isContent(path)) {
+                    val input = PictureContentResolver.openInputStream(context, Uri.parse(path))
                     stream = input
                     exif = ExifInterface(input)
                 } else {
@@ -1709,10 +1700,10 @@ abstract class AppUtils {
 
         @JvmStatic
         fun checkRadix(radix: Int) {
-            val range: StepRange = IntSpan(2, 36, 1)
+            val range: IntProgression = IntRange(2, 36)
             if (2 > radix || radix > range.last) {
                 throw IllegalArgumentException(
-                    "radix " + radix + " was not in valid range " + IntSpan(2, 36, 1)
+                    "radix " + radix + " was not in valid range " + IntRange(2, 36)
                 )
             }
         }
@@ -1741,19 +1732,16 @@ abstract class AppUtils {
 
         @JvmStatic
         fun setParentAbsoluteElevation(view: View, drawable: ElevatedShapeDrawable) {
-            val overlay = drawable.state.elevationOverlay
-            if (overlay != null && overlay.enabled) {
+            if (drawable.isElevationOverlayEnabled) {
                 var parent: ViewParent? = view.parent
                 var elevation = 0.0f
                 // sum the elevation of all ancestor views
                 while (parent is View) {
                     elevation += ViewCompat.getElevation(parent)
-                    parent = parent.parent
+                    parent = (parent as View).parent
                 }
-                val state = drawable.state
-                if (state.parentAbsoluteElevation != elevation) {
-                    state.parentAbsoluteElevation = elevation
-                    drawable.updateElevation()
+                if (drawable.parentAbsoluteElevation != elevation) {
+                    drawable.parentAbsoluteElevation = elevation
                 }
             }
         }
@@ -1796,11 +1784,11 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun withStep(range: IntSpan, step: Int): StepRange {
+        fun withStep(range: IntRange, step: Int): IntProgression {
             if (step <= 0) {
                 throw IllegalArgumentException("Step must be positive, was: $step.")
             }
-            return StepRange(range.first, range.last, if (range.step > 0) step else -step)
+            return IntProgression.fromClosedRange(range.first, range.last, if (range.step > 0) step else -step)
         }
     }
 

@@ -1,0 +1,16 @@
+package game;
+
+/**
+ * A downloaded game package as the SDK's package cache records it (stored as JSON under the game's
+ * id).
+ */
+public class GamePackage {
+    public long mgId;
+    public String mgIdText;
+    public String version;
+    public String url;
+    public String fileNameMd5;
+    public int totalSize;
+    public long lastUseTimestamp;
+    public int engine;
+}

@@ -1,0 +1,8 @@
+package language;
+
+/**
+ * Told whether the app's locale was changed.
+ */
+public interface LanguageListener {
+    void onResult(boolean changed);
+}
