@@ -137,6 +137,9 @@ abstract class AppUtils {
         @JvmField
         var lastClickTime: Long = 0
 
+        @JvmField
+        var asyncEnabled = false
+
         private val AI_TAG = "SudAiManager"
 
         @JvmStatic
@@ -897,6 +900,22 @@ abstract class AppUtils {
                     } else {
                         LogUtils.file("SudRuntimeUtils", "setCoreFileReadOnly:" + file.setReadOnly())
                     }
+                }
+            }
+        }
+
+        /**
+         * Undoes setCoreFilesReadOnly for a package folder: every file below it becomes writable
+         * again (Android 14 leaves a read-only package that can be neither updated nor removed).
+         */
+        @JvmStatic
+        fun makeWritable(dir: File) {
+            val fileList = dir.listFiles() ?: return
+            for (file in fileList) {
+                if (file.isDirectory) {
+                    makeWritable(file)
+                } else {
+                    LogUtils.file("SudRuntimeUtils", "setFileWritable:" + file.setWritable(true))
                 }
             }
         }
