@@ -361,7 +361,7 @@ implements Runnable {
                                 } else {
                                     // A failed upload keeps both the file and its record, and sets
                                     // the pending flag instead.
-                                    AppUtils.hasPendingUpload = true;
+                                    AppUtils.hasPendingLogs = true;
                                 }
                             }
                         }
@@ -389,7 +389,7 @@ implements Runnable {
                 }
                 // A requestId equal to the last completed one for its type is not uploaded again.
                 if (request.requestId.equals(uploadedId)) {
-                    AppUtils.logAppended(new StringBuilder("\u5f53\u524dlogId\u5df2\u4e0a\u62a5\u5b8c\u6210\uff0c\u4e0d\u518d\u91cd\u590d\u4e0a\u62a5\uff1a"), request.requestId, "ReportSdkLogTask");
+                    AppUtils.appendAndLog(new StringBuilder("\u5f53\u524dlogId\u5df2\u4e0a\u62a5\u5b8c\u6210\uff0c\u4e0d\u518d\u91cd\u590d\u4e0a\u62a5\uff1a"), request.requestId, "ReportSdkLogTask");
                     return;
                 }
                 if (request.uploadType == 1) {
@@ -548,7 +548,7 @@ implements Runnable {
                         } else {
                             copyResult.code = -10401;
                             copyResult.message = "File not exist";
-                            AppUtils.logJoined("File not exist: ", sourcePath, "SudRuntimeUtils");
+                            AppUtils.logMessage("File not exist: ", sourcePath, "SudRuntimeUtils");
                         }
                     }
                 }

@@ -191,7 +191,7 @@ public final class DispatchTask implements Runnable {
                     // If the reference has been cleared, the error result is dropped.
                     RequestListener h = (RequestListener) action.listenerRef.get();
                     if (h != null) {
-                        h.onResult(AppUtils.buildError(code, action.request, msg));
+                        h.onResult(AppUtils.buildResultJson(code, action.request, msg));
                     }
                 }
                 break;

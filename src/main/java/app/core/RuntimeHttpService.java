@@ -195,7 +195,7 @@ public final class RuntimeHttpService {
         String key = DensityUtils.encode(UUID.randomUUID().toString());
         store.put(key, json, true);
         if (TextUtils.isEmpty(this.getServerUrl())) {
-            AppUtils.log("还未初始化sdk成功，等待上报的数据为：", json, "RuntimeHttpService");
+            AppUtils.logMessage("还未初始化sdk成功，等待上报的数据为：", json, "RuntimeHttpService");
             return;
         }
 
