@@ -23,7 +23,7 @@ public final class ByteArrayRequestBody extends RequestBody {
     public long contentLength() {
         // The length must match the bytes written by writeTo, so content must not change once
         // sending starts.
-        return owner.content.length;
+        return owner.body.length;
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class ByteArrayRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        sink.write(owner.content);
+        sink.write(owner.body);
     }
 }

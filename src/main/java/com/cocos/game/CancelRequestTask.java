@@ -22,7 +22,7 @@ public final class CancelRequestTask implements Runnable {
         // A queued request has not started, so removing it and reporting abort is enough.
         while (iterator.hasNext()) {
             HttpRequestTask task = (HttpRequestTask)iterator.next();
-            if (task.requestId == this.requestId) {
+            if (task.tag == this.requestId) {
                 owner.taskPool.pendingQueue.remove(task);
                 // The failure is reported with code 0, message "abort" and 2 as the last argument.
                 owner.nativeOnResponseFailure(this.requestId, 0, "abort", 2);
@@ -32,11 +32,11 @@ public final class CancelRequestTask implements Runnable {
         // 从 futures map 中取消运行中的 Future
         Future future = (Future)owner.taskPool.futures.get(this.requestId);
         if (future != null) {
-            // A successful cancel only reports abort if the task had not already completed, so a
-            // finished request never gets a second outcome.
+            // A successful cancel only reports abort if the task had not started yet; a started
+            // request reports its own outcome, so it never gets a second one.
             if (future.cancel(true)) {
                 HttpRequestTask task = (HttpRequestTask)owner.taskPool.requests.get(this.requestId);
-                if (task != null && !task.completed) {
+                if (task != null && !task.started) {
                     owner.taskPool.requests.remove(this.requestId);
                     owner.taskPool.futures.remove(this.requestId);
                     // Freeing the slot lets queued requests start before native hears of the

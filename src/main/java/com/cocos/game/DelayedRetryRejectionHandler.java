@@ -6,9 +6,9 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class DelayedRetryRejectionHandler implements RejectedExecutionHandler {
-    public final Downloader owner;
+    public final HttpDispatcher owner;
 
-    public DelayedRetryRejectionHandler(Downloader downloader){
+    public DelayedRetryRejectionHandler(HttpDispatcher downloader){
         this.owner = downloader;
     }
 

@@ -17,7 +17,7 @@ public final class DownloadAbortTask implements Runnable {
     public void run() {
         HttpDispatcher dispatcher = this.client.downloadListener;
         // 从 pending 中找 task
-        for (HttpRequestTask task : dispatcher.pendingTasks) {
+        for (HttpRequestTask2 task : dispatcher.pendingTasks) {
             if (task.identifier.equals(this.url)) {
                 // Returning right after the removal keeps the loop from continuing over the
                 // modified list.
@@ -38,7 +38,7 @@ public final class DownloadAbortTask implements Runnable {
             return;
         }
         // 这里直接从 futures 和 runningTasks 中移除，并调用任务的 callback
-        HttpRequestTask t = dispatcher.runningTasks.get(this.url);
+        HttpRequestTask2 t = dispatcher.runningTasks.get(this.url);
         // A task that has already started keeps its map entries and reports its own outcome.
         if (t == null || t.started) {
             return;

@@ -14,7 +14,7 @@ public final class DownloadCancelAllTask implements Runnable {
     public void run() {
         HttpDispatcher dispatcher = this.client.downloadListener;
         // Every pending task fails with "cancelled" before the queue is cleared.
-        for (HttpRequestTask task : dispatcher.pendingTasks) {
+        for (HttpRequestTask2 task : dispatcher.pendingTasks) {
             task.callback.notifyFailure(0, "cancelled");
         }
         dispatcher.pendingTasks.clear();
@@ -25,7 +25,7 @@ public final class DownloadCancelAllTask implements Runnable {
             if (!res) {
                 continue;
             }
-            HttpRequestTask t = dispatcher.runningTasks.get(work.getKey());
+            HttpRequestTask2 t = dispatcher.runningTasks.get(work.getKey());
             if (t == null || t.started) {
                 continue;
             }

@@ -2,10 +2,10 @@ package com.cocos.game;
 
 // 收到 HTTP 响应头,通知 Native
 public final class DownloadHeadersTask implements Runnable {
-    public final DownloadTask manager;
+    public final HttpRequestTask2 manager;
     public final String[] headers;
 
-    public DownloadHeadersTask(DownloadTask downloadTask,String[] ss) {
+    public DownloadHeadersTask(HttpRequestTask2 downloadTask,String[] ss) {
         this.manager = downloadTask;
         this.headers = ss;
     }
@@ -13,12 +13,12 @@ public final class DownloadHeadersTask implements Runnable {
     @Override
     public final void run() {
         // Unlike success, the task stays registered because the body is still downloading.
-        DownloadCallback callback = manager.callback;
+        DownloadFailureNotifier callback = manager.callback;
         String[] hd = headers;
         // A zero nativePtr means the native side is gone, so the headers are dropped.
         synchronized (callback.client) {
-            if (callback.client.nativePtr != 0L) {
-                DownloadClientJNI.nativeOnDownloadHeaders(callback.client.nativePtr, callback.taskId, hd);
+            if (callback.client.nativePointer != 0L) {
+                DownloadClientJNI.nativeOnDownloadHeaders(callback.client.nativePointer, callback.url, hd);
             }
         }
     }

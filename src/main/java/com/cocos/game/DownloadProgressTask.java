@@ -20,10 +20,10 @@ public final class DownloadProgressTask implements Runnable {
         DownloadFailureNotifier callback = owner.callback;
         // Locks on the downloader so that the native pointer cannot be cleared between the check
         // and the call.
-        synchronized (callback.downloader) {
+        synchronized (callback.client) {
             // 原生句柄为 0 时不再回调
-            if (callback.downloader.nativePtr != 0L) {
-                DownloadClientJNI.nativeOnDownloadProgress(callback.downloader.nativePtr, callback.identifier,
+            if (callback.client.nativePointer != 0L) {
+                DownloadClientJNI.nativeOnDownloadProgress(callback.client.nativePointer, callback.url,
                         received, total);
             }
         }

@@ -15,7 +15,7 @@ public final class HttpClientImpl extends ModuleHttpClientJNI {
      * Shared by every instance and never changed by this class.
      */
     public static final HashMap activeTasks = new HashMap();
-    public static WeakReference currentInstance = new WeakReference<>(null);
+    public static WeakReference<HttpClientImpl> currentInstance = new WeakReference<>(null);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final RequestManager taskPool;
     public boolean started = false;
@@ -52,7 +52,7 @@ public final class HttpClientImpl extends ModuleHttpClientJNI {
         // the ten slots.
         if (client.taskPool.requests.size() < 10 && client.taskPool.pendingQueue.size() > 0) {
             HttpRequestTask task = (HttpRequestTask) client.taskPool.pendingQueue.poll();
-            long handle = task.id;
+            long handle = task.tag;
             // The task is recorded before it is submitted, so it can be found even if it ends at
             // once.
             client.taskPool.requests.put(handle, task);

@@ -7,9 +7,9 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 public final class MapCookieJar implements CookieJar {
-    public final Downloader owner;
+    public final HttpDispatcher owner;
 
-    public MapCookieJar(Downloader downloader){
+    public MapCookieJar(HttpDispatcher downloader){
         this.owner = downloader;
     }
     /**

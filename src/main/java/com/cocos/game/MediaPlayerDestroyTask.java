@@ -13,7 +13,7 @@ public final class MediaPlayerDestroyTask implements Runnable {
     public void run() {
         // The handle may already have been removed from mediaPlayerHandles, in which case nothing
         // is notified.
-        CocosMediaPlayerHandleJNI handle = gameSystem.mediaPlayerHandles.get(playerHandle);
+        CocosMediaPlayerHandleJNI handle = (CocosMediaPlayerHandleJNI) gameSystem.mediaPlayerHandles.get(playerHandle);
         if (handle != null) {
             handle.onMediaPlayerDestroyed(gameSystem, playerHandle);
         }

@@ -18,11 +18,11 @@ public class ModuleMediaContextJNI implements AudioConfigListener {
      * Registers this object as the listener; the returned buffer comes from the helper.
      */
     private ByteBuffer _registerAudioDeviceCallback() {
-        return audioDeviceHelper.register(this);
+        return audioDeviceHelper.attach(this);
     }
 
     private void _unregisterAudioDeviceCallback() {
-        audioDeviceHelper.unregister();
+        audioDeviceHelper.detach();
     }
 
     @Override

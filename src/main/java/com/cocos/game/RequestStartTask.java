@@ -13,6 +13,6 @@ public final class RequestStartTask implements Runnable {
 
     @Override
     public void run() {
-        owner.jni.nativeOnRequestStart(owner.requestId);
+        owner.owner.nativeOnRequestStart(owner.tag);
     }
 }

@@ -13,9 +13,9 @@ public final class ResponseContentTask implements Runnable {
 
     @Override
     public void run() {
-        owner.jni.requestManager.futures.remove(owner.requestId);
-        owner.jni.requestManager.requests.remove(owner.requestId);
-        HttpClientImpl.drainPendingTasks(owner.jni);
-        owner.jni.nativeOnResponseContent(owner.requestId);
+        owner.owner.taskPool.futures.remove(owner.tag);
+        owner.owner.taskPool.requests.remove(owner.tag);
+        HttpClientImpl.drainPendingTasks(owner.owner);
+        owner.owner.nativeOnResponseContent(owner.tag);
     }
 }

@@ -20,11 +20,11 @@ public final class ResponseFailureTask implements Runnable {
 
     @Override
     public void run() {
-        owner.jni.requestManager.futures.remove(owner.requestId);
-        owner.jni.requestManager.requests.remove(owner.requestId);
+        owner.owner.taskPool.futures.remove(owner.tag);
+        owner.owner.taskPool.requests.remove(owner.tag);
         // Bookkeeping is cleared before draining so this slot can go to a waiting request first.
-        HttpClientImpl.drainPendingTasks(owner.jni);
-        owner.jni.nativeOnResponseFailure(owner.requestId, status, message,
+        HttpClientImpl.drainPendingTasks(owner.owner);
+        owner.owner.nativeOnResponseFailure(owner.tag, status, message,
                 switch (reason) {
                     case 1 -> -1;
                     case 2 -> 0;

@@ -21,6 +21,6 @@ public final class ResponseProgressTask implements Runnable {
 
     @Override
     public void run() {
-        owner.jni.nativeOnResponseProgress(owner.requestId, received, total, chunk, chunkOffset);
+        owner.owner.nativeOnResponseProgress(owner.tag, received, total, chunk, chunkOffset);
     }
 }

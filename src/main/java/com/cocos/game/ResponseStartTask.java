@@ -21,6 +21,6 @@ public final class ResponseStartTask implements Runnable {
 
     @Override
     public void run() {
-        owner.jni.nativeOnResponseStart(owner.requestId, protocol, statusCode, reason, headers);
+        owner.owner.nativeOnResponseStart(owner.tag, protocol, statusCode, reason, headers);
     }
 }

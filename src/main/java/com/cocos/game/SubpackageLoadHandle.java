@@ -16,7 +16,7 @@ public final class SubpackageLoadHandle implements CocosGameHandleV2.GameLoadSub
 
     @Override
     public final void failure(String message) {
-        // Argument order here is name then message, unlike the failure in SubpackageLoadTask.
+        // Argument order is name then message, as in the failure in SubpackageLoadTask.
         this.owner.nativeOnLoadSubpackageFailure(this.owner.gameSystem.getJNIPtr(), this.name, message);
     }
 

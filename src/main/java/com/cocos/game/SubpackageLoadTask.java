@@ -20,7 +20,7 @@ public final class SubpackageLoadTask implements Runnable {
         CocosGameHandleV2.GameLoadSubpackageListener gameLoadSubpackageListener = this.owner.loadListener;
         // Without a registered loader the request fails immediately with a fixed message.
         if (gameLoadSubpackageListener == null) {
-            this.owner.nativeOnLoadSubpackageFailure(this.owner.gameSystem.getJNIPtr(), "can't find subpackage loader", this.name);
+            this.owner.nativeOnLoadSubpackageFailure(this.owner.gameSystem.getJNIPtr(), this.name, "can't find subpackage loader");
             return;
         }
         CocosGameHandleV2.GameLoadSubpackageHandle handle = new SubpackageLoadHandle(this.owner, this.name, this.path);

@@ -5,11 +5,13 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cookie;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
@@ -20,7 +22,7 @@ public final class UploadManager {
     public final ThreadPoolExecutor executor;
     public final Handler mainHandler;
     public final LinkedList<UploadTask> queue;
-    public final HashMap<String,UploadTask> tasksById = new HashMap<>();
+    public final HashMap<String,List<Cookie>> tasksById = new HashMap<>();
     public final HashMap<String,Future<?>> futures;
     public final HashMap<String, UploadTask> activeTasks;
 
@@ -28,7 +30,7 @@ public final class UploadManager {
         // At most 5 threads with a one-slot work queue; excess submissions go to the rejection
         // handler.
         executor = new ThreadPoolExecutor(1, 5, 1000L,
-                TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(1), new UploadRejectionHandler(this));
+                TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(1), new UploadRejectHandler(this));
         mainHandler = new Handler(Looper.getMainLooper());
         queue = new LinkedList<>();
         futures = new HashMap<>();

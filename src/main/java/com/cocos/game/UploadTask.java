@@ -82,7 +82,7 @@ public final class UploadTask implements Runnable {
                 String[] responseHeadersArray = extractHeaders(response);
                 // Response headers are posted before the body or failure, so native always sees
                 // headers first on the main thread.
-                manager.mainHandler.post(new ResponseHeadersTask(this,responseHeadersArray));
+                manager.mainHandler.post(new UploadHeadersRunnable(this,responseHeadersArray));
                 int code = response.code();
                 if (body == null) {
                     notifyFailure(code, "content is empty");
@@ -95,7 +95,7 @@ public final class UploadTask implements Runnable {
                         notifyFailure(code, "interrupted");
                     } else {
                         String responseBodyString = body.string();
-                        manager.mainHandler.post(new ResponseBodyTask(this,responseBodyString,code,responseHeadersArray));
+                        manager.mainHandler.post(new UploadSuccessRunnable(this,responseBodyString,code,responseHeadersArray));
                     }
                 } else {
                     notifyFailure(code, response.message());

@@ -1,0 +1,23 @@
+// Stand-in for the native engine: receives the subpackage load callbacks of com.cocos.game.SubpackageModule and records them in EngineCalls.
+package engine;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(className = "com.cocos.game.ModuleRuntimeSubpackageJNI", isInAndroidSdk = false)
+public class ShadowModuleRuntimeSubpackageJNI {
+    @Implementation
+    protected void nativeOnLoadSubpackageProgress(long jniPtr, String name, long progress, long total) {
+        EngineCalls.record("nativeOnLoadSubpackageProgress", jniPtr, name, progress, total);
+    }
+
+    @Implementation
+    protected void nativeOnLoadSubpackageFailure(long jniPtr, String name, String error) {
+        EngineCalls.record("nativeOnLoadSubpackageFailure", jniPtr, name, error);
+    }
+
+    @Implementation
+    protected void nativeOnLoadSubpackageSuccess(long jniPtr, String name, String absPath) {
+        EngineCalls.record("nativeOnLoadSubpackageSuccess", jniPtr, name, absPath);
+    }
+}
