@@ -18,9 +18,9 @@ public final class AlarmPhoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         boolean isAlarmAlert = "com.android.deskclock.ALARM_ALERT".equals(action);
         boolean isAlarmDone = "com.android.deskclock.ALARM_DONE".equals(action);
-        // isAlarm is false only when alarmEnabled, the action is not ALARM_DONE and callState is
-        // 0; then all handling below is skipped.
-        if (this.manager.alarmEnabled && (!isAlarmDone && this.manager.callState == 0)) {
+        // isAlarm is false only when the game is paused, the action is not ALARM_DONE and
+        // callState is 0; then all handling below is skipped.
+        if (this.manager.paused && (!isAlarmDone && this.manager.callState == 0)) {
             isAlarm = false;
         }
         if (isAlarmAlert && isAlarm) {

@@ -134,14 +134,14 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
         if (arg3 == null) {
             // If the handle referenced by the view is gone, the listener is silently not
             // installed.
-            if (this.gameView.handleRef.get() != null) {
-                this.gameView.renderView.setRenderCallback(null);
+            if (this.gameView.listenerRef.get() != null) {
+                this.gameView.viewJni.setRenderCallback(null);
             }
         }
         else {
             DrawFrameListenerAdapter adapter = new DrawFrameListenerAdapter(arg3);
-            if (this.gameView.handleRef.get() != null) {
-                this.gameView.renderView.setRenderCallback(adapter);
+            if (this.gameView.listenerRef.get() != null) {
+                this.gameView.viewJni.setRenderCallback(adapter);
             }
         }
     }
@@ -173,7 +173,7 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
 
     @Override
     public void setGameQuerySystemPermissionListener(GameQuerySystemPermissionListener listener) {
-        systemPermissionHost.queryListener = listener;
+        systemPermissionHost.permissionListener = listener;
         permissionStateHost.querySystemPermissionListener = listener;
         screenHost.permissionListener = listener;
     }

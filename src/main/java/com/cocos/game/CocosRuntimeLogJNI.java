@@ -54,8 +54,8 @@ public class CocosRuntimeLogJNI {
         }
     }
 
-    // called by the task posted from Log
-    public static void dispatchLog(int nativeLevel, int seq, String funcName, String message) {
+    // called by the task posted from Log (app.runtime.LogTask)
+    public static void a(int nativeLevel, int seq, String funcName, String message) {
         handleLog(nativeLevel, seq, funcName, message);
     }
 

@@ -21,7 +21,7 @@ public final class GameActivity2 {
      * viewType 1 selects GameSurfaceView and 2 selects GameTextureView; any other value logs a
      * warning and falls back to GameSurfaceView.
      */
-    public GameActivity2(Context context, GameHandleImpl gameHandle, GameSystemJNI system, int viewType) {
+    public GameActivity2(Context context, CocosGameHandleBase gameHandle, GameSystemJNI system, int viewType) {
         // Held weakly so this holder does not keep the game handle alive.
         this.listenerRef = new WeakReference<>(gameHandle);
         this.viewJni = new GameViewJNI(system);
@@ -41,7 +41,7 @@ public final class GameActivity2 {
      * Returns null when the view has no window token (not attached) or when no Activity is found
      * in its context chain.
      */
-    public final Window findWindow() {
+    public final Window getGameWindow() {
         if (this.view.getWindowToken() != null) {
             Context context = this.view.getContext();
             Activity activity = null;

@@ -99,10 +99,10 @@ public final class GameAudioSession extends GameAudioSessionJNI implements Cocos
         this.interrupted = interruption;
         if(this.interruptionHost != null){
             if(interruption){
-                this.interruptionHost.owner.target.audioInterruptionBegin();
+                this.interruptionHost.owner.appLevelEvent.audioInterruptionBegin();
             }
             else {
-                this.interruptionHost.owner.target.audioInterruptionEnd();
+                this.interruptionHost.owner.appLevelEvent.audioInterruptionEnd();
             }
         }
     }

@@ -85,7 +85,7 @@ final class GameSystemJNI {
             final String rt_game_http_cache_path = bundle.getString("rt_game_http_cache_path");
 
             httpCache = new Cache(new File(rt_game_http_cache_path), limit_http_cache_storage * 1024 * 1024);
-            HashMap sharedMap = StaticMaps.sharedMap;
+            HashMap sharedMap = HttpClientImpl.activeTasks;
             final OkHttpClient sharedOkHttpClient = new OkHttpClient.Builder()
                     .cache(httpCache)
                     .cookieJar(new StaticCookieJar())

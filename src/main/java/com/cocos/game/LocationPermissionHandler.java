@@ -42,9 +42,9 @@ public final class LocationPermissionHandler implements CocosGameHandleV2.GameQu
         if (controller.pendingPermissions.isEmpty()) {
             // Either fine or coarse grant is enough; only when both are denied is location
             // reported unavailable.
-            if (ContextCompat.checkSelfPermission(controller.system.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(controller.system.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                controller.notifyLocationUnavailable();
+            if (ContextCompat.checkSelfPermission(controller.gameSystem.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(controller.gameSystem.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                controller.stopLocation();
                 return;
             }
 
@@ -72,7 +72,7 @@ public final class LocationPermissionHandler implements CocosGameHandleV2.GameQu
                 CocosRuntimeLogJNI.Log(4, "rt_location_java", message);
                 Log.w("rt_location_java", message);
 
-                controller.notifyLocationUnavailable();
+                controller.stopLocation();
                 return;
             }
 

@@ -30,8 +30,8 @@ public final class LocationStateListener implements CocosGameHandleV2.GameStateC
             return;
         }
 
-        // Clearing the request id before stopping updates means late fixes match no request.
-        owner.activeRequestId = 0L;
+        // Clearing the deadline before stopping updates means no request stays active.
+        owner.expiresAtMs = 0L;
         owner.locationManager.removeUpdates(owner.locationListener);
     }
 

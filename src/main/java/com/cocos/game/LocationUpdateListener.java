@@ -17,7 +17,7 @@ public final class LocationUpdateListener implements LocationListener {
     @Override
     public final void onLocationChanged(Location location) {
         // Every fix is handed on; nothing is filtered here.
-        SystemPermissionJNI.onLocationUpdated(owner, location);
+        SystemPermissionJNI.notifyLocation(owner, location);
     }
 
     @Override

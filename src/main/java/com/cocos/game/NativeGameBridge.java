@@ -78,7 +78,7 @@ public final class NativeGameBridge extends ModuleRuntimeSystemInfoJNI {
                 WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 // The holder comes from a weak reference and may be null. Every branch below logs
                 // that case and keeps the insets at zero.
-                GameViewHolder holder = (GameViewHolder) this.gameSystem.weakSelf.get();
+                GameActivity2 holder = (GameActivity2) this.gameSystem.weakSelf.get();
                 int insetLeft = 0;
                 int insetTop = 0;
                 int insetRight = 0;
@@ -89,7 +89,7 @@ public final class NativeGameBridge extends ModuleRuntimeSystemInfoJNI {
                         CocosRuntimeLogJNI.Log(4, "rt_runtime_system_info", "game view holder is null");
                         Log.w("rt_runtime_system_info", "game view holder is null");
                     } else {
-                        View holderView = holder.gameView;
+                        View holderView = holder.view;
                         if (holderView == null) {
                             CocosRuntimeLogJNI.Log(4, "rt_runtime_system_info", "game view is null");
                             Log.w("rt_runtime_system_info", "game view is null");
@@ -195,7 +195,7 @@ public final class NativeGameBridge extends ModuleRuntimeSystemInfoJNI {
                                 CocosRuntimeLogJNI.Log(4, "rt_runtime_system_info", "game view holder is null");
                                 Log.w("rt_runtime_system_info", "game view holder is null");
                             } else {
-                                View holderView = holder.gameView;
+                                View holderView = holder.view;
                                 if (display == null || holderView == null) {
                                     CocosRuntimeLogJNI.Log(5, "rt_runtime_system_info", "getDefaultDisplay fail, get safe area error");
                                     Log.e("rt_runtime_system_info", "getDefaultDisplay fail, get safe area error");
@@ -289,7 +289,7 @@ public final class NativeGameBridge extends ModuleRuntimeSystemInfoJNI {
         try {
             JSONObject systemSetting = new JSONObject();
             systemSetting.put("COREVersion", CocosGameCoreHandleImpl.GetCoreVersion());
-            systemSetting.put("batteryLevel", BatteryState.batteryLevel);
+            systemSetting.put("batteryLevel", BatteryState.level);
             systemSetting.put("brand", Build.BRAND);
             boolean cameraAuthorized;
             // Before Android M, permissions are granted at install time, so they are reported as

@@ -29,8 +29,8 @@ public final class NetworkStatusMonitor extends ModuleRuntimeNetworkJNI {
      * in the constructor depends on it.
      */
     public final GameSystemJNI gameSystem;
-    public final ArrayList callbackList;
-    public final NetworkStatusReceiver receiver = new NetworkStatusReceiver(this);
+    public final ArrayList<Integer> callbackList;
+    public final PhoneStatePermissionHandler receiver = new PhoneStatePermissionHandler(this);
     public final ConnectivityManager connectivityManager;
     public final TelephonyManager telephonyManager;
 
@@ -40,30 +40,30 @@ public final class NetworkStatusMonitor extends ModuleRuntimeNetworkJNI {
 
     public NetworkStatusMonitor(GameSystemJNI gameSystem) {
         this.gameSystem = gameSystem;
-        callbackList = new ArrayList();
+        callbackList = new ArrayList<>();
         // Both managers are fetched once here and reused on every query; neither is null-checked
         // later.
         connectivityManager = (ConnectivityManager) gameSystem.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         telephonyManager = (TelephonyManager) gameSystem.context.getSystemService(Context.TELEPHONY_SERVICE);
         // Registers for game lifecycle changes so receiver state can follow the game state.
-        gameSystem.addGameStateChangeListener(new NetworkStateChangeListener(this));
+        gameSystem.addGameStateChangeListener(new NetworkStateListener(this));
     }
 
     @Override
     public void _getNetworkType() {
         // Posted to the main looper rather than run on the calling thread, so the JNI caller
         // returns before the query runs.
-        new Handler(Looper.getMainLooper()).post(new NetworkTypeTask(this));
+        new Handler(Looper.getMainLooper()).post(new NetworkTypeQueryTask(this));
     }
 
     @Override
     public void _registerNetworkStatusReceiver() {
-        new Handler(Looper.getMainLooper()).post(new RegisterReceiverTask(this));
+        new Handler(Looper.getMainLooper()).post(new NetworkRegisterTask(this));
     }
 
     @Override
     public void _unregisterNetworkStatusReceiver() {
-        new Handler(Looper.getMainLooper()).post(new UnregisterReceiverTask(this));
+        new Handler(Looper.getMainLooper()).post(new NetworkUnregisterTask(this));
     }
 
     /**

@@ -17,16 +17,16 @@ public final class PermissionCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        // With no listener nothing is asked and onPermissionListenerMissing handles it.
+        // With no listener nothing is asked and stopLocation reports the failure.
         if (owner.permissionListener == null) {
             CocosRuntimeLogJNI.Log(5, "rt_location_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
             Log.e("rt_location_java", "no authorized listening,refer to setGameQuerySystemPermissionListener");
-            owner.onPermissionListenerMissing();
+            owner.stopLocation();
             return;
         }
-        // Both location permissions are added to permissions.
-        owner.permissions.add("android.permission.ACCESS_FINE_LOCATION");
-        owner.permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+        // Both location permissions are added to pendingPermissions.
+        owner.pendingPermissions.add("android.permission.ACCESS_FINE_LOCATION");
+        owner.pendingPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
         // 精确定位 权限检查（始终上报，无论是否允许）
         boolean granted = ContextCompat.checkSelfPermission(owner.gameSystem.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         // GPS status is read once and reported with both queries, even the coarse one.

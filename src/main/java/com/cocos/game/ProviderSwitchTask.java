@@ -20,11 +20,11 @@ public final class ProviderSwitchTask implements Runnable {
         owner.locationManager.removeUpdates(owner.locationListener);
 
         // 2. 启动备用 provider
-        String msg = "Best Provider(" + providerName + ") is switched to Alternate Provider(" + owner.alternateProvider + ")";
+        String msg = "Best Provider(" + providerName + ") is switched to Alternate Provider(" + owner.alternativeProvider + ")";
         CocosRuntimeLogJNI.Log(4, "rt_location_java", msg);
         Log.w("rt_location_java", msg);
 
-        // Always switches to "network", whatever alternateProvider says, with no time or distance
+        // Always switches to "network", whatever alternativeProvider says, with no time or distance
         // limits.
         owner.locationManager.requestLocationUpdates(
                 "network",

@@ -17,8 +17,8 @@ public final class ScreenBrightnessTask implements Runnable {
 
     @Override
     public void run() {
-        // The value actually applied is reported back, which may differ from the requested one.
-        float currentBrightness = ScreenCaptureModule.applyScreenBrightness(this.screenModule,brightness);
-        screenModule.nativeOnScreenBrightness(screenModule.gameSystem.getJNIPtr(), requestId, currentBrightness);
+        // Whether the (clamped) value was applied is reported back.
+        boolean applied = ScreenCaptureModule.applyScreenBrightness(this.screenModule,brightness);
+        screenModule.nativeOnScreenBrightness(screenModule.gameSystem.getJNIPtr(), requestId, applied);
     }
 }

@@ -17,19 +17,19 @@ import org.json.JSONObject;
  * 地理位置module原生实现类
  */
 public final class SystemPermissionJNI extends ModuleLocationJNI {
-    public final GameSystemJNI system;
+    public final GameSystemJNI gameSystem;
 
     public final LocationManager locationManager;
 
-    public final ArrayList pendingCallbacks;
+    public final ArrayList pendingPermissions;
 
-    public CocosGameHandleV2.GameQuerySystemPermissionListener systemPermissionListener;
+    public CocosGameHandleV2.GameQuerySystemPermissionListener permissionListener;
 
-    public String pendingRequest = null;
+    public String alternativeProvider = null;
 
-    public final LocationPermissionHandler timeoutTask;
+    public final LocationPermissionHandler gameHandle;
 
-    public final int minIntervalMs = 1000 * 3;
+    public final int alternativeDelayMs = 1000 * 3;
 
     /**
      * Deadline in elapsedRealtime milliseconds; 0 means no active request.
@@ -41,14 +41,14 @@ public final class SystemPermissionJNI extends ModuleLocationJNI {
     public SystemPermissionJNI(GameSystemJNI system) {
         super();
 
-        this.timeoutTask = new LocationPermissionHandler(this);
-        this.system = system;
+        this.gameHandle = new LocationPermissionHandler(this);
+        this.gameSystem = system;
 
 
-        this.pendingCallbacks = new ArrayList();
+        this.pendingPermissions = new ArrayList();
         this.locationManager = (LocationManager) system.context.getSystemService(Context.LOCATION_SERVICE);
 
-        this.system.addGameStateChangeListener(new LocationStateListener(this));
+        this.gameSystem.addGameStateChangeListener(new LocationStateListener(this));
     }
 
     public static void notifyLocation(SystemPermissionJNI module, Location location) {
@@ -79,7 +79,7 @@ public final class SystemPermissionJNI extends ModuleLocationJNI {
             ex.printStackTrace();
             module.stopLocation();
         }
-        module.nativeOnGetLocation(module.system.getJNIPtr(), locationJson.toString());
+        module.nativeOnGetLocation(module.gameSystem.getJNIPtr(), locationJson.toString());
     }
 
     /**
@@ -92,7 +92,7 @@ public final class SystemPermissionJNI extends ModuleLocationJNI {
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
         }
-        nativeOnGetLocation(this.system.getJNIPtr(), null);
+        nativeOnGetLocation(this.gameSystem.getJNIPtr(), null);
     }
 
     /**
