@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class ClonableList implements Cloneable , Serializable {
-    public final ArrayList<String> items = new ArrayList<>(16);
+    public final ArrayList<Header> items = new ArrayList<>(16);
 
     public ClonableList() {
     }

@@ -13,9 +13,9 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import core.CoreNotifyTask;
+import app.core.CoreNotifyTask;
 import app.playback.ComponentHolder;
-import tech.sud.gip.asr.base.DownloadClient;
+import tech.sud.gip.asr.base.CacheStore;
 
 public final class CoreDownloader {
 
@@ -38,7 +38,7 @@ public final class CoreDownloader {
     }
 
     public Vector<Integer> findMissingFiles(ComponentHolder holder) {
-        String preferAbi = holder.getPreferAbi();
+        String preferAbi = holder.findCompatibleAbi();
         if (preferAbi == null) {
             String loggerMsg = "can not find prefer abi";
             RuntimeUtils.postLog(5,"rt_core_download", loggerMsg);
@@ -46,8 +46,8 @@ public final class CoreDownloader {
             throw new InputMismatchException("can not find prefer abi");
         }
         Vector<Integer> fileList = new Vector<>();
-        JSONArray filepath_list = holder.getFilePaths();
-        JSONArray hash_list = holder.getFileHashes();
+        JSONArray filepath_list = holder.getFileList();
+        JSONArray hash_list = holder.getHashList();
         for (int i = 0; i < filepath_list.length(); i++) {
             try {
                 String fileName = filepath_list.getString(i);
@@ -107,9 +107,9 @@ public final class CoreDownloader {
             downloadedSize = 0L;
 
             /* 原始文件列表和hash列表 */
-            JSONArray filepath_list = contentHolder.getFilePaths();
-            JSONArray hash_list = contentHolder.getFileHashes();
-            JSONArray filesize_list = contentHolder.getFileSizes();
+            JSONArray filepath_list = contentHolder.getFileList();
+            JSONArray hash_list = contentHolder.getHashList();
+            JSONArray filesize_list = contentHolder.getExtraList();
 
             // 截取基本url
             int tempIndex = sourceUrl.lastIndexOf("/");
@@ -148,7 +148,7 @@ public final class CoreDownloader {
                     /* 下载任务 */
                     String expectedHash = localFilePath.endsWith("so.zip") ? null : hash_list.getString(i);
 
-                    ((DownloadClient) strongRef.downloader).download("rt_core_download", cdnFilePath, expectedHash, localFilePath, new CoreDownloadCallback(CoreDownloader.this, cdnFilePath, localFilePath, expectedHash,1));
+                    ((CacheStore) strongRef.bridge).download("rt_core_download", cdnFilePath, expectedHash, localFilePath, new PluginDownloadCallback(CoreDownloader.this, cdnFilePath, localFilePath, expectedHash,1));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,13 +22,13 @@ import java.util.concurrent.Future;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.common.CoreNotifyTask;
+import app.core.CoreNotifyTask;
 import app.common.PathFormatter;
 import app.playback.ComponentHolder;
-import tech.sud.gip.asr.base.DownloadBridge;
+import tech.sud.gip.asr.base.CacheStore;
 
 /**
- * Implements the core manager on top of a DownloadBridge and an executor. Install tasks are keyed
+ * Implements the core manager on top of the downloader (CacheStore) and an executor. Install tasks are keyed
  * by core path, remove tasks by core name, and list tasks by a nanoTime string. Each key is stored
  * in a callback map and a matching future map, so cancelling can reach both.
  */
@@ -44,11 +44,11 @@ implements CocosGameCoreManager
     public final WeakHashMap removeFutures = new WeakHashMap();
     public final File coresDir;
     public final File cacheDir;
-    public final DownloadBridge downloader;
+    public final CacheStore downloader;
     public final ExecutorService executor;
     public CoreDownloadState coreSession;
 
-    public CoreManagerImpl(DownloadBridge downloadBridge, ExecutorService executorService, File file, File file2) {
+    public CoreManagerImpl(CacheStore downloadBridge, ExecutorService executorService, File file, File file2) {
         this.downloader = downloadBridge;
         this.executor = executorService;
         this.coresDir = file;
@@ -62,7 +62,7 @@ implements CocosGameCoreManager
         CoreDownloadState coreDownloadState = this.coreSession;
         if (coreDownloadState != null) {
             ((HashMap)coreDownloadState.listeners).clear();
-            ((CoreDownloadState)((DownloadBridge)coreDownloadState.bridge).scheduler).cancel("rt_core_download");
+            ((CacheStore)coreDownloadState.bridge).state.cancelByTag("rt_core_download");
         }
         for (Map.Entry entry : (Set<Map.Entry>)this.installFutures.entrySet()) {
             CoreInstallTask installTask;
@@ -77,7 +77,7 @@ implements CocosGameCoreManager
         for (Map.Entry entry : (Set<Map.Entry>)this.removeFutures.entrySet()) {
             CoreRemoveTask removeTask;
             if (!((Future)entry.getValue()).cancel(true) || (removeTask = (CoreRemoveTask)this.removeCallbacks.get((String)entry.getKey())) == null || removeTask.finished) continue;
-            removeTask.listener.onRemoveFailure(new Throwable("core removing cancelled"));
+            removeTask.callback.onRemoveFailure(new Throwable("core removing cancelled"));
         }
         this.removeFutures.clear();
         this.removeCallbacks.clear();
@@ -134,7 +134,7 @@ implements CocosGameCoreManager
         coreDownloader.sourceUrl = url;
         // Each url gets its own cache folder, named from the MD5 of the url, so different urls
         // never share a detail.json.
-        coreDownloader.cacheDir = PathFormatter.join(cachePath, "/core_").append(PluginFiles.md5OfString(url)).append("/").toString();
+        coreDownloader.cacheDir = PathFormatter.join(cachePath, "/core_").append(RuntimeUtils.md5OfString(url)).append("/").toString();
         File dir = new File(coreDownloader.cacheDir);
         if (!dir.exists() && !dir.mkdirs()) {
             String message = PathFormatter.describe("no permission to make dirs at", cachePath);
@@ -148,7 +148,7 @@ implements CocosGameCoreManager
         if (detailFile.exists()) {
             // drop a cached detail.json that does not match the expected hash
             if (!TextUtils.isEmpty(hash)) {
-                if (!hash.equals(PluginFiles.md5OfFile(detailFile))) {
+                if (!hash.equals(RuntimeUtils.md5OfFile(detailFile))) {
                     detailFile.delete();
                 }
             } else {
@@ -167,7 +167,7 @@ implements CocosGameCoreManager
             return;
         }
         String detailPath = detailFile.getAbsolutePath();
-        ((DownloadBridge)coreDownloader.host.bridge).download("rt_core_download", url, hash, detailPath, new PluginDownloadCallback(coreDownloader, url, hash, detailPath, 0));
+        ((CacheStore)coreDownloader.host.bridge).download("rt_core_download", url, hash, detailPath, new PluginDownloadCallback(coreDownloader, url, hash, detailPath, 0));
     }
 
     @Override
@@ -185,8 +185,8 @@ implements CocosGameCoreManager
         ComponentHolder holder = new ComponentHolder(file.getAbsolutePath());
         Bundle bundle = new Bundle();
         bundle.putString("rt_core_path", coreDir.getAbsolutePath());
-        bundle.putString("rt_core_version", holder.getVersion());
-        JSONArray versionInfo = (JSONArray)holder.versionInfo;
+        bundle.putString("rt_core_version", holder.getNameField());
+        JSONArray versionInfo = (JSONArray)holder.target;
         if (versionInfo != null) {
             try {
                 // The version description is element 5 of the version info. When that array is
@@ -195,7 +195,7 @@ implements CocosGameCoreManager
             }
             catch (JSONException jSONException) {
                 String message = jSONException.toString();
-                PluginFiles.postLog(5, "i", message);
+                RuntimeUtils.postLog(5, "i", message);
                 Log.e("i", message);
             }
         }

@@ -21,7 +21,7 @@ import java.net.UnknownHostException;
 import java.util.InputMismatchException;
 
 public final class DownloadResponseHandler {
-    public MultiHandler handler;
+    public MessageHandler handler;
     public boolean cancelled;
     public boolean responded;
     public WeakReference contextRef;
@@ -51,13 +51,13 @@ public final class DownloadResponseHandler {
         boolean _synchronous = false;
 
         if (looper == null) {
-            PluginFiles.postLog(4, "ATRHandler", "Current thread has not called Looper.prepare(). Forcing synchronous mode.");
+            RuntimeUtils.postLog(4, "ATRHandler", "Current thread has not called Looper.prepare(). Forcing synchronous mode.");
             Log.w("ATRHandler", "Current thread has not called Looper.prepare(). Forcing synchronous mode.");
             _synchronous = true;
         }
 
         if (!_synchronous && this.handler == null) {
-            this.handler = new MultiHandler(this, looper);
+            this.handler = new MessageHandler(this, looper);
         } else if (_synchronous && this.handler != null) {
             this.handler = null;
         }
@@ -150,37 +150,37 @@ public final class DownloadResponseHandler {
                     String md5Expected = this.expectedMd5;
                     if (!TextUtils.isEmpty(md5Expected)) {
                         String path = file.getAbsolutePath();
-                        String md5 = PluginFiles.md5OfFile(new File(path));
+                        String md5 = RuntimeUtils.md5OfFile(new File(path));
                         if (!md5Expected.equals(md5)) {
                             file.delete();
-                            callback.onFailed(tag, new InputMismatchException("MD5 don't match!"));
+                            callback.onDownloadFailure(tag, new InputMismatchException("MD5 don't match!"));
                             return;
                         }
                     }
 
                     String target = this.targetPath;
                     if (target == null) {
-                        callback.onFinish(tag, file.getAbsolutePath());
+                        callback.onFileDone(tag, file.getAbsolutePath());
                         return;
                     }
 
                     boolean moved = file.renameTo(new File(target));
                     if (moved) {
-                        callback.onFinish(tag, target);
+                        callback.onFileDone(tag, target);
                         return;
                     }
 
-                    moved = PluginFiles.copyPath(file.getAbsolutePath(), target);
+                    moved = RuntimeUtils.copyPath(file.getAbsolutePath(), target);
                     if (moved) {
-                        PluginFiles.deleteRecursive(file);
-                        callback.onFinish(tag, target);
+                        RuntimeUtils.deleteRecursive(file);
+                        callback.onFileDone(tag, target);
                     } else {
-                        callback.onFailed(tag, new IOException("io exception"));
+                        callback.onDownloadFailure(tag, new IOException("io exception"));
                     }
                     return;
                 }
 
-                PluginFiles.postLog(5, "ATRHandler", "SUCCESS_MESSAGE didn't got enough params");
+                RuntimeUtils.postLog(5, "ATRHandler", "SUCCESS_MESSAGE didn't got enough params");
                 Log.e("ATRHandler", "SUCCESS_MESSAGE didn't got enough params");
 
 
@@ -192,15 +192,15 @@ public final class DownloadResponseHandler {
                     headers = (Header[]) failureArgs[1];
                     byte[] body = (byte[]) failureArgs[2];
                     throwable = (Throwable) failureArgs[3];
-                    callback.onFailed(tag, throwable);
+                    callback.onDownloadFailure(tag, throwable);
                     return;
                 }
 
-                PluginFiles.postLog(5, "ATRHandler", "FAILURE_MESSAGE didn't got enough params");
+                RuntimeUtils.postLog(5, "ATRHandler", "FAILURE_MESSAGE didn't got enough params");
                 Log.e("ATRHandler", "FAILURE_MESSAGE didn't got enough params");
                 return;
             case 2:
-                callback.onStart(tag);
+                callback.onDownloadStart(tag);
                 return;
             case 3:
                 return;
@@ -212,21 +212,21 @@ public final class DownloadResponseHandler {
                         int total = (Integer) progressArgs[1];
                         callback.onProgress(tag, current, total);
                     } catch (Throwable e) {
-                        PluginFiles.postLog(5, "ATRHandler", "custom onProgress contains an error\n" + Log.getStackTraceString(e));
+                        RuntimeUtils.postLog(5, "ATRHandler", "custom onProgress contains an error\n" + Log.getStackTraceString(e));
                         Log.e("ATRHandler", "custom onProgress contains an error", e);
                     }
                     return;
                 }
-                PluginFiles.postLog(5, "ATRHandler", "PROGRESS_MESSAGE didn't got enough params");
+                RuntimeUtils.postLog(5, "ATRHandler", "PROGRESS_MESSAGE didn't got enough params");
                 Log.e("ATRHandler", "PROGRESS_MESSAGE didn't got enough params");
                 return;
             case 5:
                 Object[] retryArgs = (Object[]) message.obj;
                 if (retryArgs != null && retryArgs.length == 1) {
                     int retryNo = (Integer) retryArgs[0];
-                    callback.onError(retryNo, tag);
+                    callback.onDownloadRetry(retryNo, tag);
                 } else {
-                    PluginFiles.postLog(5, "ATRHandler", "RETRY_MESSAGE didn't get enough params");
+                    RuntimeUtils.postLog(5, "ATRHandler", "RETRY_MESSAGE didn't get enough params");
                     Log.e("ATRHandler", "RETRY_MESSAGE didn't get enough params");
                 }
         }
@@ -241,8 +241,8 @@ public final class DownloadResponseHandler {
                 this.sendFailureMessage(this.statusCode, errorHeaders, error);
             } else {
                 boolean isDeleted = this.configFile.delete();
-                if (isDeleted) {
-                    PluginFiles.postLog(4, "rt_file_http_response", "download config file delete failed");
+                if (!isDeleted) {
+                    RuntimeUtils.postLog(4, "rt_file_http_response", "download config file delete failed");
                     Log.w("rt_file_http_response", "download config file delete failed");
                 }
 

@@ -182,7 +182,7 @@ public final class GameRuntimeImpl implements CocosGameRuntimeV2 {
             final String detailPath = SUDdo.SUDdo(PathFormatter.newBuilder(coreRootPath), File.separator, "detail.json");
             ComponentHolder cm = new ComponentHolder(detailPath);
             try {
-                cm.verifyHash(coreMD5, detailPath);
+                cm.verifyPackage(coreMD5, detailPath);
             } catch (Exception ex) {
                 listener.onFailure(ex);
                 return;
@@ -225,7 +225,7 @@ public final class GameRuntimeImpl implements CocosGameRuntimeV2 {
             // A package manager created before any core was loaded was given a null handle, so it
             // is pointed at the new core here.
             if (this.gamePackageManager != null) {
-                this.gamePackageManager.bridge = this.coreHandle;
+                this.gamePackageManager.coreHandle = this.coreHandle;
             }
         }
     }
@@ -315,16 +315,16 @@ public final class GameRuntimeImpl implements CocosGameRuntimeV2 {
             String derivedKey = RuntimeUtils.deriveKey(secretKey);
             // The derived key supplies the 16-character key and IV, but xorKey is not set on this
             // path. It keeps its previous value, and if that is 0 the method returns below.
-            if (!TextUtils.isEmpty(derivedKey) && !TextUtils.isEmpty(RuntimeUtils.cipherKey = derivedKey.substring(0, 16))) {
-                RuntimeUtils.cipherIv = derivedKey.substring(16, 32);
+            if (!TextUtils.isEmpty(derivedKey) && !TextUtils.isEmpty(RuntimeUtils.aesKey = derivedKey.substring(0, 16))) {
+                RuntimeUtils.aesIv = derivedKey.substring(16, 32);
             }
         } else {
             // Key layout: characters 0-15 are the cipher key, 16-31 the IV, and everything from 32
             // on is a hex XOR value. For example, a 34-character key ending in "1f" gives xorKey
             // 31. A key shorter than 32 characters throws StringIndexOutOfBoundsException, which
             // reaches loadCore's catch.
-            RuntimeUtils.cipherKey = secretKey.substring(0, 16);
-            RuntimeUtils.cipherIv = secretKey.substring(16, 32);
+            RuntimeUtils.aesKey = secretKey.substring(0, 16);
+            RuntimeUtils.aesIv = secretKey.substring(16, 32);
             String xorHex = secretKey.substring(32, secretKey.length());
             // xorKey is reset first so an unparsable hex tail leaves 0 and stops the method below,
             // rather than reusing a value from an earlier call.
@@ -339,7 +339,7 @@ public final class GameRuntimeImpl implements CocosGameRuntimeV2 {
         }
         // Key, IV and XOR value are static fields of RuntimeUtils, and createCipher reads them
         // from there. All three must be set, with a positive XOR value, or nothing is written.
-        if (TextUtils.isEmpty(RuntimeUtils.cipherKey) || TextUtils.isEmpty(RuntimeUtils.cipherIv) || RuntimeUtils.xorKey <= 0) {
+        if (TextUtils.isEmpty(RuntimeUtils.aesKey) || TextUtils.isEmpty(RuntimeUtils.aesIv) || RuntimeUtils.xorKey <= 0) {
             return;
         }
         FileInputStream input = null;
@@ -357,7 +357,7 @@ public final class GameRuntimeImpl implements CocosGameRuntimeV2 {
             }
             input = new FileInputStream(source);
             output = new FileOutputStream(target);
-            Cipher cipher = RuntimeUtils.createCipher();
+            Cipher cipher = RuntimeUtils.createAesCipher();
             CipherOutputStream cipherOutput = new CipherOutputStream(output, cipher);
             byte[] buffer = new byte[1024];
             byte[] readBuffer = new byte[1024];
@@ -411,7 +411,7 @@ public final class GameRuntimeImpl implements CocosGameRuntimeV2 {
             case "rt_manager_game_package": {
                 if (this.gamePackageManager == null) {
                     // The package manager captures coreHandle as it is now. If no core is loaded
-                    // yet, loadCore updates its bridge afterwards.
+                    // yet, loadCore updates its coreHandle afterwards.
                     this.gamePackageManager = new PackageManagerImpl(this.coreHandle,
                             this.cacheStore,
                             this.executor,

@@ -34,11 +34,11 @@ implements Runnable {
                 int n3 = this.code;
                 String string = this.tag;
                 String string2 = this.message;
-                // Holds the PluginFiles lock so the listener cannot change while it is being
+                // Holds the RuntimeUtils lock so the listener cannot change while it is being
                 // called.
-                synchronized (PluginFiles.class) {
+                synchronized (RuntimeUtils.class) {
                     CocosGameRuntimeV2.RuntimeLogLevel runtimeLogLevel;
-                    if (PluginFiles.logListener != null) {
+                    if (RuntimeUtils.logListener != null) {
                         // any level above 5 is reported as fatal
                         runtimeLogLevel = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_VERBOSE;
                         if (n2 != 1) {
@@ -58,12 +58,12 @@ implements Runnable {
                                 }
                             }
                         }
-                        PluginFiles.logListener.onLog(n3, runtimeLogLevel, string, string2);
+                        RuntimeUtils.logListener.onLog(n3, runtimeLogLevel, string, string2);
                     }
                     return;
                 }
             }
         }
-        CocosRuntimeLogJNI.a(this.level, this.code, this.tag, this.message);
+        CocosRuntimeLogJNI.dispatchLog(this.level, this.code, this.tag, this.message);
     }
 }

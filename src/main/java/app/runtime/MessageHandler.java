@@ -77,7 +77,7 @@ public final class MessageHandler extends Handler {
         boolean releaseTask;
         switch (this.kind) {
             case 0: {
-                ((ResultDispatcher) this.target).onMessage(msg);
+                ((DownloadResponseHandler) this.target).dispatchMessage(msg);
                 break;
             }
             case 1: {
@@ -653,7 +653,7 @@ public final class MessageHandler extends Handler {
         this.target = target;
     }
 
-    public MessageHandler(ResultDispatcher dispatcher, Looper looper) {
+    public MessageHandler(DownloadResponseHandler dispatcher, Looper looper) {
         super(looper);
         this.kind = 0;
         this.target = dispatcher;

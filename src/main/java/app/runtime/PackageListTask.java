@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.WeakHashMap;
 
-import app.common.PackageListFailTask;
+import app.core.PackageListFailTask;
 
 /**
  * Lists installed packages from a directory on an executor thread and posts the result through the
@@ -21,20 +21,20 @@ implements Runnable {
     public final File directory;
     public final PackageManagerImpl manager;
     public final Handler handler;
-    public final WeakHashMap installedCache;
-    public final WeakHashMap pendingCache;
-    public final String coreVersion;
-    public final CocosGamePackageManager.PackageListListener listener;
+    public final WeakHashMap pendingRequests;
+    public final WeakHashMap activeRequests;
+    public final String requestKey;
+    public final CocosGamePackageManager.PackageListListener callback;
     public boolean running = false;
 
     public PackageListTask(PackageManagerImpl packageManager, Handler handler, WeakHashMap weakHashMap, WeakHashMap weakHashMap2, String string, File file, CocosGamePackageManager.PackageListListener packageListListener) {
         this.manager = packageManager;
         this.handler = handler;
-        this.installedCache = weakHashMap;
-        this.pendingCache = weakHashMap2;
-        this.coreVersion = string;
+        this.pendingRequests = weakHashMap;
+        this.activeRequests = weakHashMap2;
+        this.requestKey = string;
         this.directory = file;
-        this.listener = packageListListener;
+        this.callback = packageListListener;
     }
 
     @Override

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import handlers.ActivityResultHandler;
 import media.picker.DownloadCallback;
-import tech.sud.gip.asr.base.DownloadClient;
+import tech.sud.gip.asr.base.CacheStore;
 
 public final class PackageManagerImpl implements CocosGamePackageManager {
 
@@ -32,7 +32,7 @@ public final class PackageManagerImpl implements CocosGamePackageManager {
 
     public final ExecutorService executor;
 
-    public final DownloadClient bridge;
+    public final CacheStore bridge;
 
     public final File packageRoot;
 
@@ -51,7 +51,7 @@ public final class PackageManagerImpl implements CocosGamePackageManager {
 
     public CocosGameCoreHandle coreHandle;
 
-    public PackageManagerImpl(CocosGameCoreHandle coreHandle, DownloadClient bridge, ExecutorService executor, File packageRoot, String configFileName, File tempDir) {
+    public PackageManagerImpl(CocosGameCoreHandle coreHandle, CacheStore bridge, ExecutorService executor, File packageRoot, String configFileName, File tempDir) {
         this.bridge = bridge;
         this.executor = executor;
         this.packageRoot = packageRoot;
@@ -101,7 +101,7 @@ public final class PackageManagerImpl implements CocosGamePackageManager {
                 PackageListTask task = listTasks.get(entry.getKey());
                 if (task != null) {
                     if (!task.running) {
-                        task.listener.onListFailure(new Throwable("listing cancelled"));
+                        task.callback.onListFailure(new Throwable("listing cancelled"));
                     }
                 }
             }

@@ -6,8 +6,8 @@ import android.util.Log;
 import java.util.Collection;
 import java.util.InputMismatchException;
 
-import app.common.CoreNotifyTask;
-import tech.sud.gip.asr.base.DownloadBridge;
+import app.core.CoreNotifyTask;
+import tech.sud.gip.asr.base.CacheStore;
 
 /**
  * Callback for one download. Mode 0 handles the detail.json fetch; any other mode handles the core
@@ -49,7 +49,7 @@ implements DownloadCallback {
         if (n2 != 0) {
             // an InputMismatchException triggers a new download request
             if (th2 instanceof InputMismatchException) {
-                DownloadBridge bridge = (DownloadBridge)coreDownloader.host.bridge;
+                CacheStore bridge = (CacheStore)coreDownloader.host.bridge;
                 bridge.download("rt_core_download", this.url, this.path, this.hash, new PluginDownloadCallback(coreDownloader, this.url, this.hash, this.path, 1));
                 return;
             }
@@ -58,7 +58,7 @@ implements DownloadCallback {
             return;
         }
         if (th2 instanceof InputMismatchException) {
-            ((DownloadBridge)coreDownloader.host.bridge).download("rt_core_download", this.url, this.hash, this.path, new PluginDownloadCallback(coreDownloader, this.url, this.hash, this.path, 0));
+            ((CacheStore)coreDownloader.host.bridge).download("rt_core_download", this.url, this.hash, this.path, new PluginDownloadCallback(coreDownloader, this.url, this.hash, this.path, 0));
             return;
         }
         CoreDownloadState host = coreDownloader.host;
@@ -71,7 +71,7 @@ implements DownloadCallback {
         if (n3 != 0) {
             return;
         }
-        PluginFiles.postLog(4, "rt_core_download", "onDownloadRetry detail.json");
+        RuntimeUtils.postLog(4, "rt_core_download", "onDownloadRetry detail.json");
         Log.w("rt_core_download", "onDownloadRetry detail.json");
     }
 

@@ -20,10 +20,10 @@ import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 
-import common.CoreNotifyTask;
+import app.core.CoreNotifyTask;
 import common.PathFormatter;
 import app.playback.ComponentHolder;
-import results.ResultHandler;
+import handlers.ActivityResultHandler;
 import media.picker.DownloadCallback;
 
 /**
@@ -32,11 +32,11 @@ import media.picker.DownloadCallback;
  */
 public final class PluginManager implements CocosGamePluginManagerV2 {
     public final Handler mainHandler;
-    public final ResultHandler installCallback;
+    public final ActivityResultHandler installCallback;
     public final ComponentHolder uninstallCallback;
     public final ListCallback listCallback;
     public final DownloadCallback downloadCallback;
-    public final tech.sud.gip.asr.base.b_2 host;
+    public final tech.sud.gip.asr.base.CacheStore host;
     public final File pluginDir;
     public final ExecutorService executor;
     /**
@@ -54,12 +54,12 @@ public final class PluginManager implements CocosGamePluginManagerV2 {
 
     public PluginManager(
             ExecutorService executor,
-            tech.sud.gip.asr.base.b_2 host,
+            tech.sud.gip.asr.base.CacheStore host,
             File pluginDir) {
         super();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.downloadCallback = new DownloadCallback(1, this);
-        this.installCallback = new ResultHandler(1, this);
+        this.installCallback = new ActivityResultHandler(1, this);
         this.listCallback = new ListCallback(this);
         this.uninstallCallback = new ComponentHolder(2, this);
 
@@ -112,7 +112,7 @@ public final class PluginManager implements CocosGamePluginManagerV2 {
         Iterator iterator1 = snapshot1.entrySet().iterator();
         while (iterator1.hasNext()) {
             Map.Entry entry1 = (Map.Entry) iterator1.next();
-            ((CoreDownloader) host.c).cancelDownload(entry1.getKey());
+            host.state.cancelByTag((String) entry1.getKey());
             Map entryMap = (Map) entry1.getValue();
             Bundle pluginInfo = (Bundle) entryMap.get("pluginInfo");
             List<PluginDownloadListener> listeners = (List<PluginDownloadListener>) entryMap.get("listeners");
@@ -136,7 +136,7 @@ public final class PluginManager implements CocosGamePluginManagerV2 {
             future.cancel(true);
 
             PluginInstallTask task = (PluginInstallTask) entryMap2.get("task");
-            Bundle pluginInfo2 = task.pluginInfo;
+            Bundle pluginInfo2 = task.args;
             List<PluginInstallListener> listeners2 = (List<PluginInstallListener>) entryMap2.get("listeners");
 
             Iterator<PluginInstallListener> iterator4 = listeners2.iterator();
@@ -229,7 +229,7 @@ public final class PluginManager implements CocosGamePluginManagerV2 {
 
             DownloadCallback callback = downloadCallback;
 
-            host.i(downloadKey, packageUrl, packageHash, null, callback);
+            host.download(downloadKey, packageUrl, packageHash, null, callback);
             return;
         }
         List listeners = (List) existing.get("listeners");
@@ -248,7 +248,7 @@ public final class PluginManager implements CocosGamePluginManagerV2 {
 
         // A detail file that exists but lacks a package hash counts as not installed. A missing or
         // unreadable detail file falls through to the plugin file check.
-        JSONObject detailJson = PluginFiles.readJsonFile(detailFile);
+        JSONObject detailJson = RuntimeUtils.readJsonFile(detailFile);
         if (detailJson != null) {
             String hash = detailJson.optString("rt_plugin_package_hash");
             if (TextUtils.isEmpty(hash)) {

@@ -1,11 +1,11 @@
 package app.runtime;
 
 /**
- * Receives start, progress, completion and error events for one operation.
+ * Receives progress, completion, cancel and error events for one operation.
  */
 public interface ProgressListener {
-    boolean isCancelled();
-    void onStart();
+    boolean isCanceled();
+    void onCanceled();
     void onProgress(float progress);
     void onComplete();
     void onError(Exception e);

@@ -13,7 +13,7 @@ import java.util.Map;
 import media.picker.DownloadCallback;
 
 /**
- * Kind 0 forwards progress to the core download listeners held by CoreDownloader. Any other kind
+ * Kind 0 forwards progress to the core download listeners held by the CoreDownloadState. Any other kind
  * forwards it to plugin download listeners held by PluginManager.
  */
 public final class ProgressNotifier implements Runnable {
@@ -54,7 +54,7 @@ public final class ProgressNotifier implements Runnable {
     }
 
     private void emitProgress(String key, long bytesDone, long bytesTotal) {
-        List list = (List) ((HashMap) ((CoreDownloader) owner).downloads).get(key);
+        List list = (List) ((HashMap) ((CoreDownloadState) owner).listeners).get(key);
 
         // Progress for a key that is no longer pending, for example after a cancel, is silently
         // dropped.
@@ -69,7 +69,7 @@ public final class ProgressNotifier implements Runnable {
     }
 
     private void emitPluginProgress(String key, long bytesDone, long bytesTotal) {
-        Map entry = (Map) ((PluginManager) ((DownloadCallback) owner).manager).downloads.get(key);
+        Map entry = (Map) ((PluginManager) ((DownloadCallback) owner).owner).downloads.get(key);
 
         // Entries removed by cancelPluginRequest are gone by the time this runs, so late progress
         // is ignored.

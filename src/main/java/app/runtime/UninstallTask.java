@@ -39,7 +39,7 @@ public final class UninstallTask implements Runnable {
 
         boolean successDetail = false;
         if (exists) {
-            successDetail = PluginFiles.deleteRecursive(detailFile);
+            successDetail = RuntimeUtils.deleteRecursive(detailFile);
         }
 
 		// If the detail file could not be deleted, the plugin file is left in place. Code 3 is
@@ -59,7 +59,7 @@ public final class UninstallTask implements Runnable {
 			boolean exists2 = pluginFile.exists();
             if (exists2) {
 
-                boolean result = PluginFiles.deleteRecursive(pluginFile);
+                boolean result = RuntimeUtils.deleteRecursive(pluginFile);
             
                 if (result) {
                     handler.post(new PluginUninstallRunnable(this, 4));

@@ -24,15 +24,15 @@ public final class UserRemoveTask implements Runnable {
     public final LinkedList pending;
     public final Bundle args;
     public final Handler handler;
-    public final CocosGameUserManager.UserRemoveGameListener listener;
-    public final UserRemoveTask self;
+    public final CocosGameUserManager.UserRemoveGameListener callback;
+    public final UserRemoveTask userId;
 
     /**
      * Blocks on each future's get() in turn and removes the first future whose result is task. The
      * loop ends right after that removal, so the iterator is never advanced on the changed list.
      * Futures that fail or are interrupted are logged and skipped.
      */
-    public static void unlinkTask(UserRemoveTask owner, UserRemoveTask task) {
+    public static void removeUser(UserRemoveTask owner, UserRemoveTask task) {
         Iterator iterator = owner.pending.iterator();
         while(iterator.hasNext()) {
             Object future = iterator.next();
@@ -46,7 +46,7 @@ public final class UserRemoveTask implements Runnable {
             }
             catch(ExecutionException | InterruptedException e) {
                 String message = e.getMessage();
-                PluginFiles.postLog(5, "rt_user_remove_task", message);
+                RuntimeUtils.postLog(5, "rt_user_remove_task", message);
                 Log.e("rt_user_remove_task", message);
                 continue;
             }
@@ -65,14 +65,14 @@ public final class UserRemoveTask implements Runnable {
         String value = args.getString("rt_user_game_temp_path");
         Handler handler = this.handler;
         // A missing path skips that step instead of failing it.
-        if(value != null && !PluginFiles.deleteRecursive(new File(value))) {
+        if(value != null && !RuntimeUtils.deleteRecursive(new File(value))) {
             Throwable error = new Throwable("temp dir delete failure");
             handler.post(new PluginFailureTask(1, this, error));
             return;
         }
 
         value = args.getString("rt_user_game_working_path");
-        if(value != null && !PluginFiles.deleteRecursive(new File(value))) {
+        if(value != null && !RuntimeUtils.deleteRecursive(new File(value))) {
             Throwable error = new Throwable("user dir delete failure");
             handler.post(new PluginFailureTask(1, this, error));
             return;
@@ -84,10 +84,10 @@ public final class UserRemoveTask implements Runnable {
         // success.
         if(value != null) {
             if(gameId != null) {
-                GameRecord record = PluginFiles.queryGameInfo(value, gameId);
+                GameRecord record = RuntimeUtils.queryGameInfo(value, gameId);
                 if(record != null) {
-                    record.removed = 1;
-                    if(!PluginFiles.updateGameInfo(record)) {
+                    record.mRemoved = 1;
+                    if(!RuntimeUtils.updateGameInfo(record)) {
                         Throwable error = new Throwable("game remove failure");
                         handler.post(new PluginFailureTask(1, this, error));
                         return;
@@ -106,10 +106,10 @@ public final class UserRemoveTask implements Runnable {
 
     public UserRemoveTask(Handler handler, LinkedList pending, Bundle args, CocosGameUserManager.UserRemoveGameListener listener) {
         this.finished = false;
-        this.self = this;
+        this.userId = this;
         this.handler = handler;
         this.pending = pending;
         this.args = args;
-        this.listener = listener;
+        this.callback = listener;
     }
 }

@@ -1,22 +1,23 @@
-package runtime;
+package app.runtime;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.cocos.game.CocosGameRuntimeV2;
 
-import zipio.ZipInputStream;
-import zipmodel.ZipCentralDirectory;
-import zipmodel.ZipEntry;
-import zipmodel.ZipEntryList;
-import ziperror.ZipException;
-import zip.ZipArchive;
+import com.cocos.game.content.AppProvider;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,9 +47,10 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class PluginFiles {
+public abstract class RuntimeUtils {
     public static String aesKey;
     public static String aesIv;
+    public static int xorKey;
     public static int logFlags = 129;
     public static CocosGameRuntimeV2.RuntimeLogListener logListener;
     public static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
@@ -61,8 +63,8 @@ public abstract class PluginFiles {
      * " fragments valid when neither is given. Only the first matching row is read. It returns
      * null when nothing matches or the query throws.
      */
-    public static GameInfo queryGameInfo(String userID, String gameID) {
-        GameInfo gameInfo = null;
+    public static GameRecord queryGameInfo(String userID, String gameID) {
+        GameRecord gameInfo = null;
         ContentResolver resolver = getAppContext().getContentResolver();
         String condition = " 1 = 1 ";
         List<String> conditionArgs = new ArrayList<>();
@@ -76,7 +78,7 @@ public abstract class PluginFiles {
         }
         Cursor cursor = null;
         try {
-            cursor = resolver.query(RuntimeProvider.CONTENT_URI,
+            cursor = resolver.query(Uri.parse("content://" + AppProvider.authority + "/apps"),
                     new String[]{"user_id",
                             "app_id",
                             "played",
@@ -93,7 +95,7 @@ public abstract class PluginFiles {
             // The column indexes below follow the projection order above; "reserve" is requested
             // but not copied.
             if (cursor != null && cursor.moveToFirst()) {
-                gameInfo = new GameInfo();
+                gameInfo = new GameRecord();
                 gameInfo.mUserId = cursor.getString(0);
                 gameInfo.mAppId = cursor.getString(1);
                 gameInfo.mPlayed = cursor.getInt(2);
@@ -218,6 +220,13 @@ public abstract class PluginFiles {
 
 
     /**
+     * Derives the 32-character key and IV text from a secret: the md5 hex of it.
+     */
+    public static String deriveKey(String secret) {
+        return md5OfString(secret);
+    }
+
+    /**
      * Returns a cipher already set to decrypt with aesKey and aesIv, encoded with the platform
      * default charset. It returns null on any crypto setup error. Both statics must be set first,
      * and their byte lengths must suit AES and a 16-byte IV.
@@ -287,7 +296,7 @@ public abstract class PluginFiles {
         }
     }
 
-    public static void closeZipArchive(ZipArchive archive) {
+    public static void closeZipArchive(ZipFile archive) {
         if (archive != null) {
             try {
                 archive.close();
@@ -303,7 +312,7 @@ public abstract class PluginFiles {
      * Both ids are required because they form the WHERE key. It returns true only if at least one
      * row was updated.
      */
-    public static boolean updateGameInfo(GameInfo gameInfo) {
+    public static boolean updateGameInfo(GameRecord gameInfo) {
         String userID = gameInfo.mUserId;
         String gameID = gameInfo.mAppId;
         final String WHERE_CLAUSE = "user_id=? and app_id=?";
@@ -314,12 +323,12 @@ public abstract class PluginFiles {
             Log.e("runtime_provider", "UpdateGameInfo row.userID or row.gameID is empty.");
             return false;
         }
-        ContentValues values = PluginFiles.toContentValues(gameInfo);
+        ContentValues values = RuntimeUtils.toContentValues(gameInfo);
         // With no fields to write, the provider is not called at all.
         if (values.size() == 0) {
             return false;
         }
-        int updateCount = appCtRes.update(RuntimeProvider.CONTENT_URI, values, WHERE_CLAUSE, clause);
+        int updateCount = appCtRes.update(Uri.parse("content://" + AppProvider.authority + "/apps"), values, WHERE_CLAUSE, clause);
         return updateCount > 0;
     }
 
@@ -571,20 +580,20 @@ public abstract class PluginFiles {
         boolean result = false;
         Exception exception = null;
         ZipInputStream in = null;
-        ZipArchive archive = null;
+        ZipFile archive = null;
 
         boolean isCanceled = false;
         float lastPercent = 0.0f;
         //noinspection TryFinallyCanBeTryWithResources
         try {
-            archive = new ZipArchive(zipFileString);
+            archive = new ZipFile(zipFileString);
             if (archive.isValidZipFile()) {
                 // An empty key leaves the archive without a password. A null key throws here and
                 // is reported through onError.
                 if (cyKey.isEmpty()) {
                     // no password
                 } else {
-                    archive.password = cyKey.toCharArray();
+                    archive.setPassword(cyKey.toCharArray());
                 }
 
                 // Entry data is copied through one 100 KiB buffer that all entries reuse.
@@ -594,13 +603,10 @@ public abstract class PluginFiles {
                 long currentUncompressedBytes = 0;
 
                 // Calculate total size of unzipped file.
-                archive.readZipInfo();
-                final ZipCentralDirectory centralDirectory = archive.centralDirectory;
-                ZipEntryList eList = centralDirectory != null ? centralDirectory.entryList : null;
-                List locList = eList != null ? eList.entries : Collections.EMPTY_LIST;
+                List locList = archive.getFileHeaders();
                 // The loop body is empty; the update clause adds each entry's uncompressedSize to
                 // the total before any bytes are read.
-                for (Iterator iterator = locList.iterator(); iterator.hasNext(); totalUncompressedBytes += ((ZipEntry) iterator.next()).uncompressedSize)
+                for (Iterator iterator = locList.iterator(); iterator.hasNext(); totalUncompressedBytes += ((FileHeader) iterator.next()).getUncompressedSize())
                 ;
 
                 // The destination is resolved to its canonical form once, so every entry path
@@ -609,7 +615,7 @@ public abstract class PluginFiles {
                 String canonicalDestDir = new File(newDestDir).getCanonicalPath();
 
                 for (Iterator entryIterator = locList.iterator(); entryIterator.hasNext(); ) {
-                    ZipEntry file = (ZipEntry) entryIterator.next();
+                    FileHeader file = (FileHeader) entryIterator.next();
                     if (listener != null && listener.isCanceled()) {
                         isCanceled = true;
                         break;
@@ -619,7 +625,7 @@ public abstract class PluginFiles {
                     in = archive.getInputStream(file);
 
                     //Verify that the file path is valid.
-                    String name = file.fileName;
+                    String name = file.getFileName();
                     if (!TextUtils.isEmpty("")) {
                         if (!name.contains("")) {
                             continue;
@@ -639,7 +645,7 @@ public abstract class PluginFiles {
 
                     File outFile = new File(fileAbsPath);
 
-                    if (file.isDirectory) {
+                    if (file.isDirectory()) {
                         // Ensure the directory entry exists.
                         if (!outFile.exists()) {
                             if (!outFile.mkdirs()) {
@@ -778,7 +784,7 @@ public abstract class PluginFiles {
      * Only non-null fields are written, so a partial GameInfo updates just those columns. extend
      * and reserve are also skipped when they are empty strings.
      */
-    public static ContentValues toContentValues(GameInfo gameInfo) {
+    public static ContentValues toContentValues(GameRecord gameInfo) {
         ContentValues values = new ContentValues();
         if (gameInfo.mUserId != null) {
             values.put("user_id", gameInfo.mUserId);

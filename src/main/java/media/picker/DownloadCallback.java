@@ -1,0 +1,141 @@
+package media.picker;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.cocos.game.CocosGameConfigV2;
+import com.cocos.game.CocosGameCoreHandle;
+
+import app.core.CoreNotifyTask;
+import app.runtime.PluginManager;
+import app.runtime.ProgressNotifier;
+import app.runtime.RuntimeUtils;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+/**
+ * One class for several small roles, chosen by id, with one untyped owner. Id 1: the plugin
+ * manager's download callback; results go to the manager's download listeners on the main thread
+ * (CoreNotifyTask 2 failure, 3 success; ProgressNotifier 1). Id 2: the configuration of a package
+ * whose game.config.json cannot be read (no plugins, no permissions). Id 3 (the three-argument
+ * constructor): the configuration read from a package's game.config.json.
+ */
+public final class DownloadCallback implements app.runtime.DownloadCallback, CocosGameConfigV2 {
+    public final int id;
+    public final Object owner;
+    public Bundle[] plugins;
+    public Bundle permissions;
+
+    public DownloadCallback(int id, Object owner) {
+        this.id = id;
+        this.owner = owner;
+    }
+
+    public DownloadCallback(int id) {
+        this(id, null);
+    }
+
+    /**
+     * Reads configFile ("plugins": name to {provider, version}; "permission": scope to {desc}).
+     * A file that is missing or not JSON throws.
+     */
+    public DownloadCallback(CocosGameCoreHandle coreHandle, File appPath, File configFile) throws Exception {
+        this(3, coreHandle);
+        String text = RuntimeUtils.readFileToString(configFile);
+        if (text == null) {
+            throw new java.io.FileNotFoundException(configFile.getAbsolutePath());
+        }
+        JSONObject config = new JSONObject(text);
+        JSONObject pluginsJson = config.optJSONObject("plugins");
+        this.plugins = new Bundle[pluginsJson != null ? pluginsJson.length() : 0];
+        if (pluginsJson != null) {
+            int i = 0;
+            for (Iterator<String> keys = pluginsJson.keys(); keys.hasNext(); i++) {
+                String name = keys.next();
+                JSONObject plugin = pluginsJson.optJSONObject(name);
+                Bundle bundle = new Bundle();
+                bundle.putString("name", name);
+                if (plugin != null) {
+                    bundle.putString("provider", plugin.optString("provider"));
+                    if (plugin.has("version")) {
+                        bundle.putString("version", plugin.optString("version"));
+                    }
+                }
+                this.plugins[i] = bundle;
+            }
+        }
+        this.permissions = new Bundle();
+        JSONObject permissionJson = config.optJSONObject("permission");
+        if (permissionJson != null) {
+            for (Iterator<String> keys = permissionJson.keys(); keys.hasNext(); ) {
+                String scope = keys.next();
+                JSONObject scopeJson = permissionJson.optJSONObject(scope);
+                this.permissions.putString(scope, scopeJson != null ? scopeJson.optString("desc") : permissionJson.optString(scope));
+            }
+        }
+    }
+
+    @Override
+    public Bundle[] plugins() {
+        return this.id == 2 ? new Bundle[0] : this.plugins;
+    }
+
+    @Override
+    public Bundle permissions() {
+        return this.id == 2 ? new Bundle() : this.permissions;
+    }
+
+    @Override
+    public void onDownloadStart(String tag) {
+        final PluginManager manager = (PluginManager) this.owner;
+        final String key = tag;
+        manager.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                java.util.Map entry = (java.util.Map) manager.downloads.get(key);
+                if (entry == null) {
+                    return;
+                }
+                for (Object listener : (java.util.List) entry.get("listeners")) {
+                    ((com.cocos.game.CocosGamePluginManagerV2.PluginDownloadListener) listener).onPluginDownloadStart((Bundle) entry.get("pluginInfo"));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDownloadRetry(final int retry, String tag) {
+        final PluginManager manager = (PluginManager) this.owner;
+        final String key = tag;
+        manager.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                java.util.Map entry = (java.util.Map) manager.downloads.get(key);
+                if (entry == null) {
+                    return;
+                }
+                for (Object listener : (java.util.List) entry.get("listeners")) {
+                    ((com.cocos.game.CocosGamePluginManagerV2.PluginDownloadListener) listener).onPluginDownloadRetry((Bundle) entry.get("pluginInfo"), retry);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onProgress(String tag, long current, long total) {
+        ((PluginManager) this.owner).mainHandler.post(new ProgressNotifier(this, tag, current, total, 1));
+    }
+
+    @Override
+    public void onFileDone(String tag, String path) {
+        ((PluginManager) this.owner).mainHandler.post(new CoreNotifyTask(this, tag, 3, path));
+    }
+
+    @Override
+    public void onDownloadFailure(String tag, Throwable throwable) {
+        ((PluginManager) this.owner).mainHandler.post(new CoreNotifyTask(this, tag, 2, throwable));
+    }
+}
