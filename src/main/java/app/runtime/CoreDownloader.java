@@ -38,7 +38,7 @@ public final class CoreDownloader {
     }
 
     public Vector<Integer> findMissingFiles(ComponentHolder holder) {
-        String preferAbi = holder.findCompatibleAbi();
+        String preferAbi = holder.getPreferAbi();
         if (preferAbi == null) {
             String loggerMsg = "can not find prefer abi";
             RuntimeUtils.postLog(5,"rt_core_download", loggerMsg);
@@ -46,8 +46,8 @@ public final class CoreDownloader {
             throw new InputMismatchException("can not find prefer abi");
         }
         Vector<Integer> fileList = new Vector<>();
-        JSONArray filepath_list = holder.getFileList();
-        JSONArray hash_list = holder.getHashList();
+        JSONArray filepath_list = holder.getFilePaths();
+        JSONArray hash_list = holder.getFileHashes();
         for (int i = 0; i < filepath_list.length(); i++) {
             try {
                 String fileName = filepath_list.getString(i);
@@ -107,9 +107,9 @@ public final class CoreDownloader {
             downloadedSize = 0L;
 
             /* 原始文件列表和hash列表 */
-            JSONArray filepath_list = contentHolder.getFileList();
-            JSONArray hash_list = contentHolder.getHashList();
-            JSONArray filesize_list = contentHolder.getExtraList();
+            JSONArray filepath_list = contentHolder.getFilePaths();
+            JSONArray hash_list = contentHolder.getFileHashes();
+            JSONArray filesize_list = contentHolder.getFileSizes();
 
             // 截取基本url
             int tempIndex = sourceUrl.lastIndexOf("/");

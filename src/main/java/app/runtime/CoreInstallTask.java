@@ -37,8 +37,8 @@ public final class CoreInstallTask implements Runnable {
         handler.post(new InstallNotifier(this, 0));
         String detailPath = args.getString("rt_core_path");
         ComponentHolder holder = new ComponentHolder(detailPath);
-        String version = holder.getNameField();
-        JSONArray files = holder.getFileList();
+        String version = holder.getVersion();
+        JSONArray files = holder.getFilePaths();
         if (TextUtils.isEmpty(version) || files == null) {
             fail(new IllegalArgumentException("invalid core detail.json: " + detailPath));
             return;
@@ -49,7 +49,7 @@ public final class CoreInstallTask implements Runnable {
             fail(new IllegalAccessException("core copy failed: " + target.getAbsolutePath()));
             return;
         }
-        String abi = holder.findCompatibleAbi();
+        String abi = holder.getPreferAbi();
         for (int i = 0; i < files.length(); i++) {
             String name = files.optString(i);
             if (!name.endsWith(".zip") || abi == null || !name.contains("/" + abi + "/")) {

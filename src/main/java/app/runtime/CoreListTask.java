@@ -40,12 +40,12 @@ public final class CoreListTask implements Runnable {
                     continue;
                 }
                 ComponentHolder holder = new ComponentHolder(detail.getAbsolutePath());
-                if (holder.getNameField() == null) {
+                if (holder.getVersion() == null) {
                     continue;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("rt_core_path", dir.getAbsolutePath());
-                bundle.putString("rt_core_version", holder.getNameField());
+                bundle.putString("rt_core_version", holder.getVersion());
                 bundle.putString("rt_core_version_desc", ((JSONArray) holder.target).optString(5, null));
                 cores.add(bundle);
             }

@@ -185,7 +185,7 @@ implements CocosGameCoreManager
         ComponentHolder holder = new ComponentHolder(file.getAbsolutePath());
         Bundle bundle = new Bundle();
         bundle.putString("rt_core_path", coreDir.getAbsolutePath());
-        bundle.putString("rt_core_version", holder.getNameField());
+        bundle.putString("rt_core_version", holder.getVersion());
         JSONArray versionInfo = (JSONArray)holder.target;
         if (versionInfo != null) {
             try {

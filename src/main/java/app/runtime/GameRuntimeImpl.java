@@ -182,7 +182,7 @@ public final class GameRuntimeImpl implements CocosGameRuntimeV2 {
             final String detailPath = SUDdo.SUDdo(PathFormatter.newBuilder(coreRootPath), File.separator, "detail.json");
             ComponentHolder cm = new ComponentHolder(detailPath);
             try {
-                cm.verifyPackage(coreMD5, detailPath);
+                cm.verifyHash(coreMD5, detailPath);
             } catch (Exception ex) {
                 listener.onFailure(ex);
                 return;
