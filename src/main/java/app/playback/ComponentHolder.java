@@ -9,7 +9,7 @@ import app.runtime.RuntimeUtils;
 import app.runtime.CoreDownloadState;
 import app.runtime.PluginManager;
 
-import app.install.DecodeResult;
+import decode.DecodeResult;
 
 import app.chooser.ChooserController;
 import app.chooser.PendingAction;
@@ -41,13 +41,13 @@ import com.cocos.game.CocosGamePluginManagerV2;
 
 import app.model.LargeModelConfig;
 
-import app.loader.AssetLoader;
-import app.loader.AssetSourceFactory;
-import app.loader.LoaderRequest;
-import app.loader.ResourceLoader;
-import app.loader.DefaultLoader;
-import app.loader.LoaderResult;
-import app.loader.ModelCallback;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.StreamAssetPathFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.AssetUriLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.UriLoader;
 
 import app.socket.GipWebSocket;
 
@@ -61,11 +61,11 @@ import app.picker.SelectionHandler;
 import app.ai.LargeModelSession;
 
 import coding.galois.GaloisField;
-import coding.galois.ReedSolomonException;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
-import app.result.ActivityResultHandler;
+import handler.ActivityResultHandler;
 
-import app.host.ViewModelHolder;
+import events.ItemClickHandler;
 
 import global.sud.hellopink.GameActivity;
 import global.sud.hellopink.R;
@@ -78,12 +78,11 @@ import app.ui.GameEnv;
 import app.ui.GameViewModel;
 import app.ui.ModelLoader;
 import app.ui.InstallCallback;
-import app.ui.GameLaunchInfo;
-import app.ui.StageHolder;
+import app.ui.FinishFlag;
 
-import app.game.GameResult;
-import app.game.ErrorListener;
-import app.game.PackageHost;
+import com.cocos.game.CocosGamePackageManager;
+
+import gameruntime.PackageHost;
 
 import app.image.ImageLoader;
 import app.image.ImageUtils;
@@ -128,7 +127,7 @@ import org.json.JSONObject;
 import app.preload.DownloadTask;
 import app.preload.PreloadListener;
 import app.preload.PreloadController;
-import app.preload.PluginExtractTask;
+import plugin.PluginExtractTask;
 
 import bridge.MgStateHandler;
 
@@ -152,17 +151,14 @@ import zip.ZipArchive;
 
 import app.exec.ExecutorHolder;
 
-import app.source.AssetSource;
-import app.source.AssetFileSource;
-import app.source.UriSource;
-
-import app.progress.ProgressListener;
-import app.progress.ProgressEvent;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import app.preloading.PreloadEngineHolder;
 
 import app.packages.PackageListener;
-import app.packages.GamePackageInfo;
+import app.gamepackage.GamePackageInfo;
 
 import app.callback.ProgressCallback;
 
@@ -172,7 +168,7 @@ import app.schedule.TaskScheduler;
 
 import app.sse.AiSseEvent;
 
-import app.control.DebugFlags;
+import engine.DebugFlags;
 import app.control.EngineController;
 
 import app.settings.ConfigProvider;
@@ -191,9 +187,6 @@ import app.runtime2.SessionArgs;
 
 import app.util.AppUtils;
 
-import app.fragment.FragmentListener;
-import app.fragment.FragmentHost;
-
 import app.entry.ZipEntryState;
 
 import app.decompress.ZipDecompressor;
@@ -203,7 +196,7 @@ import app.decompress.ZipDecompressor;
  * every method casts target to its own type, so a holder built for a different role throws
  * ClassCastException.
  */
-public final class ComponentHolder implements ActivityResultCallback, Callback, ConfigListener, ModelCallback, AssetSourceFactory, ResourceLoader, ErrorListener, ProgressListener, FragmentListener, PreloadListener, ISUDListenerGetMGInfo {
+public final class ComponentHolder implements ActivityResultCallback, Callback, ConfigListener, UriLoader.LocalUriFetcherFactory, AssetUriLoader.AssetFetcherFactory, ModelLoaderFactory, CocosGamePackageManager.PackageInstallListener, BarcodeCallback, PreloadListener, ISUDListenerGetMGInfo {
     public final int kind;
     public Object target;
 
@@ -220,7 +213,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
      * Entries 1 to 4 of the detail array hold the name, file list, hash list and extra list; each
      * getter returns null when target is null or the entry has the wrong type, after logging.
      */
-    public String getNameField() {
+    public String getVersion() {
         if (((JSONArray) this.target) == null) {
             return null;
         }
@@ -418,7 +411,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         SudLogger.d(GameLoadingModel.TAG, "loading failed=" + message);
         LoadingViewModel loadingViewModel = ((GameLoadingModel) this.target).viewModel;
         if (loadingViewModel != null) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.enabled) {
                 String stageName = "null";
                 if (stage == 1) {
                     stageName = "GetMGInfo";
@@ -435,14 +428,14 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             }
             ActivityResultHandler resultHandler = (ActivityResultHandler) loadingViewModel.listener;
             int loadType = loadingViewModel.loadType;
-            ((FsmProxy) resultHandler.owner).reportLoadResult(2, code, loadType, false);
+            ((FsmProxy) resultHandler.target).reportLoadResult(2, code, loadType, false);
             loadingViewModel.hideProgress();
             loadingViewModel.hideLoading();
             loadingViewModel.showError(code, true, loadingViewModel.detail, false);
             if (!loadingViewModel.customLoading) {
                 loadingViewModel.failureView.setVisibility(0);
             }
-            FsmProxy fsmProxy = (FsmProxy) ((ActivityResultHandler) loadingViewModel.listener).owner;
+            FsmProxy fsmProxy = (FsmProxy) ((ActivityResultHandler) loadingViewModel.listener).target;
             fsmProxy.loadFailed = true;
             LoadGameStats loadGameStats = fsmProxy.loadStats;
             // All three timers stop before finish and upload so the uploaded durations end at the
@@ -525,17 +518,17 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     }
 
     @Override
-    public AssetSource createAssetSource(AssetManager assetManager, String str) {
-        return new AssetFileSource(assetManager, str, 0);
+    public DataFetcher buildFetcher(AssetManager assetManager, String str) {
+        return new StreamAssetPathFetcher(assetManager, str);
     }
 
     /**
      * The pending entry is removed before listeners run, so each registered listener hears about
      * one uninstall at most once; a path with no entry is ignored.
      */
-    public void notifyPluginUninstall(File file, Throwable th) {
+    public void onComplete(File file, Throwable th) {
         String absolutePath = file.getAbsolutePath();
-        HashMap pendingUninstalls = ((PluginManager) this.target).pendingUninstalls;
+        HashMap pendingUninstalls = ((PluginManager) this.target).uninstalls;
         Map map = (Map) pendingUninstalls.get(absolutePath);
         if (map != null) {
             pendingUninstalls.remove(absolutePath);
@@ -553,14 +546,14 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     }
 
     @Override
-    public AssetSource createUriSource(Uri uri) {
-        return new UriSource((ContentResolver) this.target, uri, 1);
+    public DataFetcher build(Uri uri) {
+        return new StreamLocalUriFetcher((ContentResolver) this.target, uri);
     }
 
     public void showLoadingStage(String stage) {
         LoadingViewModel loadingViewModel = ((GameLoadingModel) this.target).viewModel;
         if (loadingViewModel != null) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.enabled) {
                 loadingViewModel.debugText.setText(stage);
             }
             loadingViewModel.stageText = stage;
@@ -576,11 +569,11 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     }
 
     @Override
-    public void onComplete(ProgressEvent event) {
+    public void barcodeResult(BarcodeResult event) {
         CaptureManager captureManager = (CaptureManager) this.target;
-        // The encoder is released first; queued decode work is flushed only while the result is
-        // busy, under its lock.
-        captureManager.controller.encoder.release();
+        // The barcode view is paused first; queued decode work is flushed only while the result
+        // is busy, under its lock.
+        captureManager.controller.getBarcodeView().pause();
         DecodeResult decodeResult = captureManager.decodeResult;
         synchronized (decodeResult) {
             if (decodeResult.busy) {
@@ -597,7 +590,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
      * fixed order: hash present, file present, content non-empty, content hash, file entries
      * exist, hash list pairs up, ABI found, and each file hash matches.
      */
-    public void verifyPackage(String str, String str2) throws IOException, JSONException {
+    public void verifyHash(String str, String str2) throws IOException, JSONException {
         int index = 0;
         if (TextUtils.isEmpty(str)) {
             throw new InvalidParameterException("missing info: KEY_CORE_HASH");
@@ -622,7 +615,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         }
         // The file list, hash list and ABI all come from the JSON array held in target, not from
         // the text just read, so target must come from the same file.
-        JSONArray fileList2 = getFileList();
+        JSONArray fileList2 = getFilePaths();
         if (fileList2 == null) {
             throw new IOException("detail.json: wrong format");
         }
@@ -652,12 +645,12 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 }
             }
         }
-        JSONArray hashList = getHashList();
+        JSONArray hashList = getFileHashes();
         // Hashes pair with files by index, so both lists must have the same length.
         if (hashList == null || fileList2.length() != hashList.length()) {
             throw new IOException(PathFormatter.concat("wrong format:", str2));
         }
-        String findCompatibleAbi = findCompatibleAbi();
+        String findCompatibleAbi = getPreferAbi();
         if (findCompatibleAbi == null) {
             throw new FileNotFoundException("can not find compatible abi");
         }
@@ -685,7 +678,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         }
     }
 
-    public JSONArray getFileList() {
+    public JSONArray getFilePaths() {
         if (((JSONArray) this.target) == null) {
             return null;
         }
@@ -700,16 +693,20 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     }
 
     @Override
-    public LoaderResult build(LoaderRequest request) {
+    public com.bumptech.glide.load.model.ModelLoader build(MultiModelLoaderFactory request) {
         switch (this.kind) {
             case 7:
-                return new AssetLoader((AssetManager) this.target, this);
+                return new AssetUriLoader((AssetManager) this.target, this);
             default:
-                return new DefaultLoader(this);
+                return new UriLoader(this);
         }
     }
 
-    public JSONArray getHashList() {
+    @Override
+    public void teardown() {
+    }
+
+    public JSONArray getFileHashes() {
         if (((JSONArray) this.target) == null) {
             return null;
         }
@@ -724,7 +721,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     }
 
     @Override
-    public void onListChanged(List list) {
+    public void possibleResultPoints(List list) {
     }
 
     /**
@@ -766,7 +763,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 Log.e("running_model", "subpackage install failure:", th);
                 CoreDownloadState coreDownloadState = (CoreDownloadState) this.target;
                 String str = "subpackage " + ((String) coreDownloadState.packageName) + " install fail, error " + th;
-                ((SubpackageLoadHolder) coreDownloadState.holder).callback.failure(str);
+                ((SubpackageLoadHolder) coreDownloadState.holder).loadHandle.failure(str);
                 return;
             }
             default: {
@@ -814,7 +811,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         switch (this.kind) {
             case 18: {
                 Log.d("running_model", "subpackage install success");
-                ((SubpackageLoadHolder) ((CoreDownloadState) this.target).holder).callback.success();
+                ((SubpackageLoadHolder) ((CoreDownloadState) this.target).holder).loadHandle.success();
                 return;
             }
             default: {
@@ -904,8 +901,8 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
      * its name, and null means neither appears. Entries that are not strings are logged and
      * skipped.
      */
-    public String findCompatibleAbi() {
-        JSONArray fileList = getFileList();
+    public String getPreferAbi() {
+        JSONArray fileList = getFilePaths();
         if (fileList == null) {
             return null;
         }
@@ -923,7 +920,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         return null;
     }
 
-    public JSONArray getExtraList() {
+    public JSONArray getFileSizes() {
         if (((JSONArray) this.target) == null) {
             return null;
         }
@@ -977,7 +974,6 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 // is the XOR of all coefficients.
                 for (int j = 0; j < size; j++) {
                     int coefficient = coefficients[j];
-                    GaloisField defaultField = GaloisField.DEFAULT;
                     value ^= coefficient;
                 }
             } else {
@@ -1002,7 +998,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             return 0;
         }
         PluginExtractTask rLast = new PluginExtractTask(field, syndromes);
-        PluginExtractTask zero = field.zero;
+        PluginExtractTask zero = field.zeroPolynomial;
         if (twoS < 0) {
             throw new IllegalArgumentException();
         }
@@ -1018,7 +1014,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             r = rLast;
             rLast = swap;
         }
-        PluginExtractTask t = field.one;
+        PluginExtractTask t = field.onePolynomial;
         PluginExtractTask tLast = zero;
         // Euclid stops once the remainder degree drops below twoS / 2; the t reached then is the
         // error locator up to a constant factor.
@@ -1054,7 +1050,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                     throw new IllegalArgumentException();
                 }
                 if (scale == 0) {
-                    product = rField.zero;
+                    product = rField.zeroPolynomial;
                 } else {
                     int size = rCoefficients.length;
                     int[] productCoefficients = new int[degreeDiff + size];
@@ -1087,7 +1083,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 }
                 quotientTimesT = new PluginExtractTask(quotientField, productCoefficients);
             } else {
-                quotientTimesT = quotientField.zero;
+                quotientTimesT = quotientField.zeroPolynomial;
             }
             PluginExtractTask nextT = quotientTimesT.addOrSubtract(tLast);
             // After division the remainder must be lower in degree than the divisor; if not, the
@@ -1183,7 +1179,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
      * str is the permission scope and str2 the game whose config may hold custom text; an empty
      * scope shows the generic authorization dialog.
      */
-    public void showPermissionDialog(String str, String str2) {
+    public void dispatchAction(String str, String str2) {
         GameSession gameSession = (GameSession) this.target;
         PluginExtractTask pluginExtractTask = (PluginExtractTask) gameSession.third;
         boolean empty = TextUtils.isEmpty(str);
@@ -1209,7 +1205,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             return;
         }
         Context gameActivity2 = (GameActivity) gameSession.first;
-        CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().services.getService("rt_manager_game_package")).manager.getGameConfig(str2);
+        CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().runtime.getService("rt_manager_game_package")).packageManager.getGameConfig(str2);
         BaseBundle permissions = ((CocosGameConfigV2) (config != null ? new GameConfigWrapper(config) : null).config).permissions();
         String content;
         if (permissions != null) {
@@ -1278,30 +1274,30 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
      * The index moves forward before the next step loads; after the last step the session runs
      * only if the view model is alive and a game exists.
      */
-    public void loadNext() {
+    public void onComplete() {
         ModelLoader modelLoader = (ModelLoader) this.target;
-        ArrayList steps = modelLoader.steps;
-        InstallCallback installCallback = (InstallCallback) steps.get(modelLoader.index);
+        ArrayList steps = modelLoader.loaders;
+        InstallCallback installCallback = (InstallCallback) steps.get(modelLoader.currentIndex);
         int size = steps.size();
-        int nextIndex = modelLoader.index + 1;
-        modelLoader.index = nextIndex;
+        int nextIndex = modelLoader.currentIndex + 1;
+        modelLoader.currentIndex = nextIndex;
         if (nextIndex < size) {
-            ((InstallCallback) steps.get(modelLoader.index)).load(modelLoader.game, modelLoader.options);
+            ((InstallCallback) steps.get(modelLoader.currentIndex)).start(modelLoader.gameInfo, modelLoader.extras);
             return;
         }
         Log.d("loading_model", "loading finish");
-        ViewModelHolder holder = modelLoader.owner;
-        GameLaunchInfo game = modelLoader.game;
-        Bundle options = modelLoader.options;
-        GameResult result = modelLoader.result;
-        GameViewModel gameViewModel = (GameViewModel) holder.viewModel;
-        if (!gameViewModel.destroyed && game != null) {
-            GameSession2 session = gameViewModel.session;
+        ItemClickHandler holder = modelLoader.clickHandler;
+        app.ui.GameInfo game = modelLoader.gameInfo;
+        Bundle options = modelLoader.extras;
+        engine.LoadTask result = modelLoader.loadTask;
+        GameViewModel gameViewModel = (GameViewModel) holder.target;
+        if (!gameViewModel.closed && game != null) {
+            GameSession2 session = gameViewModel.currentSession;
             Log.v("running_model", "run()");
-            session.game = game;
-            session.options = options;
-            session.result = result;
-            session.run(game, options);
+            session.currentGame = game;
+            session.gameOptions = options;
+            session.runtime = result;
+            session.launch(game, options);
         }
     }
 
@@ -1309,19 +1305,19 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     public String toString() {
         switch (this.kind) {
             case 26:
-                return super.toString() + "{fragment=" + (FragmentHost) this.target + "}";
+                return super.toString() + "{fragment=" + (SupportRequestManagerFragment) this.target + "}";
             default:
                 return super.toString();
         }
     }
 
-    public void updateStage(String stage) {
-        StageHolder stageHolder = ((ModelLoader) this.target).stageHolder;
+    public void onMessage(String stage) {
+        FinishFlag stageHolder = ((ModelLoader) this.target).finishFlag;
         if (stageHolder != null) {
             // Both the shared reference and the plain field get the stage, so readers of either
             // see the same value.
-            stageHolder.stageRef.set(stage);
-            stageHolder.stage = stage;
+            stageHolder.data.set(stage);
+            stageHolder.pageTitle = stage;
         }
     }
 

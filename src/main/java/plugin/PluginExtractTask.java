@@ -1,0 +1,147 @@
+package plugin;
+
+import app.preload.PreloadController;
+import coding.galois.GaloisField;
+import tech.sud.gip.core.GameInfo;
+
+/**
+ * One class serves several roles; the constructor used and kind decide what host and data hold.
+ * Built from a GaloisField and coefficients it is a polynomial over that field: data holds the
+ * coefficients, highest degree first, without leading zeros. Kind 11 holds a PreloadController
+ * and the GameInfo it preloads. The four-argument form holds the game screen and its result
+ * handler.
+ */
+public final class PluginExtractTask {
+    public final int kind;
+    public final Object host;
+    public final Object data;
+    public Object handler;
+    public boolean flag;
+
+    public PluginExtractTask(int kind, Object host, Object data) {
+        this.kind = kind;
+        this.host = host;
+        this.data = data;
+    }
+
+    public PluginExtractTask(Object host, Object handler, int kind, boolean flag) {
+        this.kind = kind;
+        this.host = host;
+        this.data = null;
+        this.handler = handler;
+        this.flag = flag;
+    }
+
+    public PluginExtractTask(GaloisField field, int[] coefficients) {
+        if (coefficients.length == 0) {
+            throw new IllegalArgumentException();
+        }
+        this.kind = 0;
+        this.host = field;
+        int length = coefficients.length;
+        // Leading zeros are dropped so the first coefficient is the leading term; all zeros become
+        // the single coefficient 0.
+        if (length > 1 && coefficients[0] == 0) {
+            int firstNonZero = 1;
+            while (firstNonZero < length && coefficients[firstNonZero] == 0) {
+                firstNonZero++;
+            }
+            if (firstNonZero == length) {
+                this.data = new int[]{0};
+            } else {
+                int[] trimmed = new int[length - firstNonZero];
+                System.arraycopy(coefficients, firstNonZero, trimmed, 0, trimmed.length);
+                this.data = trimmed;
+            }
+        } else {
+            this.data = coefficients;
+        }
+    }
+
+    public int degree() {
+        return ((int[]) data).length - 1;
+    }
+
+    public boolean isZero() {
+        return ((int[]) data)[0] == 0;
+    }
+
+    /** The coefficient of x^degree. */
+    public int coefficientAt(int degree) {
+        int[] coefficients = (int[]) data;
+        return coefficients[coefficients.length - 1 - degree];
+    }
+
+    public int evaluateAt(int point) {
+        int[] coefficients = (int[]) data;
+        if (point == 0) {
+            return coefficientAt(0);
+        }
+        int result = 0;
+        if (point == 1) {
+            // Every power of 1 is 1, so the value is the sum, which in this field is the XOR.
+            for (int coefficient : coefficients) {
+                result ^= coefficient;
+            }
+            return result;
+        }
+        GaloisField field = (GaloisField) host;
+        result = coefficients[0];
+        for (int i = 1; i < coefficients.length; i++) {
+            result = field.multiply(point, result) ^ coefficients[i];
+        }
+        return result;
+    }
+
+    public PluginExtractTask addOrSubtract(PluginExtractTask other) {
+        if (!host.equals(other.host)) {
+            throw new IllegalArgumentException("GenericGFPolys do not have same GenericGF field");
+        }
+        if (isZero()) {
+            return other;
+        }
+        if (other.isZero()) {
+            return this;
+        }
+        int[] smaller = (int[]) data;
+        int[] larger = (int[]) other.data;
+        if (smaller.length > larger.length) {
+            int[] swap = smaller;
+            smaller = larger;
+            larger = swap;
+        }
+        int[] sum = new int[larger.length];
+        int lengthDiff = larger.length - smaller.length;
+        System.arraycopy(larger, 0, sum, 0, lengthDiff);
+        for (int i = lengthDiff; i < larger.length; i++) {
+            sum[i] = smaller[i - lengthDiff] ^ larger[i];
+        }
+        return new PluginExtractTask((GaloisField) host, sum);
+    }
+
+    public PluginExtractTask multiplyScalar(int scalar) {
+        GaloisField field = (GaloisField) host;
+        if (scalar == 0) {
+            return field.zeroPolynomial;
+        }
+        if (scalar == 1) {
+            return this;
+        }
+        int[] coefficients = (int[]) data;
+        int[] product = new int[coefficients.length];
+        for (int i = 0; i < coefficients.length; i++) {
+            product[i] = field.multiply(coefficients[i], scalar);
+        }
+        return new PluginExtractTask(field, product);
+    }
+
+    /** Kind 11: loads the preloaded game's core for abi. */
+    public void start(String abi) {
+        ((PreloadController) host).load((GameInfo) data, abi);
+    }
+
+    /** Kind 11: ends the preload with the unsupported-engine code. */
+    public void fail(String message) {
+        ((PreloadController) host).fail(-10100, message);
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for the maker's SDK (the progress callback of a package download), which cannot be had: what
+// ComponentHolder's download role passes on.
+package app.callback;
+
+/** Receives the progress of a download: bytes so far of the total. */
+public class ProgressCallback {
+    public long downloaded;
+    public long total;
+
+    public void onProgress(long downloaded, long total) {
+        this.downloaded = downloaded;
+        this.total = total;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for the maker's SDK (a listener entry of SudDownloadTask), which cannot be had: the field
+// ComponentHolder's download role reads.
+package app.download;
+
+import app.packages.PackageListener;
+
+/** One caller waiting on a download task, with its package listener. */
+public final class DownloadListener {
+    public final PackageListener callback;
+
+    public DownloadListener(PackageListener callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for the maker's SDK (a step of its game-loading state machine), which cannot be had: the members
+// ComponentHolder's loading role reads.
+package app.loading;
+
+import tech.sud.gip.core.GameInfo;
+
+/** A loading step that also carries the game info it fetched (step 1: get the game's info). */
+public abstract class LoadStep implements LoadingStepAction {
+    public GameInfo gameInfo;
+}

@@ -1,0 +1,10 @@
+// Stands in for the maker's SDK (a step of its game-loading state machine), which cannot be had: the member
+// ComponentHolder's loading role calls.
+package app.loading;
+
+import tech.sud.gip.core.GameInfo;
+
+/** One step of the game loading sequence; it reports back through the loading model when done. */
+public interface LoadingStepAction {
+    void run(GameInfo gameInfo, Object params, Object extras);
+}
