@@ -1,4 +1,6 @@
-package com.cocos.standin;
+// Stand-in for the native engine's game side (no .so): native pointers, the engine's half of the game
+// state machine, and the module objects the engine keeps to call their _xxx methods back.
+package engine;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -7,28 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the native Cocos engine (the core's .so, which is not rebuilt). The shadows in this
- * package answer the natives of com.cocos.game through it: it hands out native pointers, plays the
- * engine's half of the game state machine (create=1, start=2, play=3, pause=2, stop=1, destroy=0),
- * keeps the module objects passed to their nativeCreate (as the engine keeps them to call their
- * _xxx methods back) and records every native callback the Java side makes.
+ * The shadows of GameSystemJNI, GameViewJNI and the device modules answer through this class: it
+ * hands out native pointers, moves the game through the engine's states (create=1, start=2,
+ * play=3, pause=2, stop=1, destroy=0) with the state callbacks, keeps each module between its
+ * nativeCreate and nativeDestroy, and lets a test call into Java as JNI does. The calls the Java
+ * side makes are recorded in EngineCalls.
  */
-public final class CocosEngine {
-
-    /**
-     * One native call made by the Java side.
-     */
-    public static final class Call {
-        public final String name;
-        public final Object[] args;
-
-        Call(String name, Object[] args) {
-            this.name = name;
-            this.args = args;
-        }
-    }
-
-    public static final List<Call> calls = new ArrayList<>();
+public final class GameEngine {
     public static final Map<Long, Object> gameSystems = new HashMap<>();
     public static final List<Object> modules = new ArrayList<>();
     public static long nextPtr = 0x7f000000L;
@@ -38,48 +25,26 @@ public final class CocosEngine {
      */
     public static String failNext = null;
 
-    private CocosEngine() {
+    private GameEngine() {
     }
 
-    public static void reset() {
-        calls.clear();
+    public static synchronized void reset() {
         gameSystems.clear();
         modules.clear();
         logCapture = false;
         failNext = null;
+        EngineCalls.clear();
     }
 
-    public static long newPtr() {
+    public static synchronized long newPtr() {
         nextPtr += 0x100;
         return nextPtr;
     }
 
-    public static void record(String name, Object... args) {
-        calls.add(new Call(name, args));
-    }
-
-    public static List<Object[]> calls(String name) {
-        List<Object[]> found = new ArrayList<>();
-        for (Call call : calls) {
-            if (call.name.equals(name)) {
-                found.add(call.args);
-            }
-        }
-        return found;
-    }
-
     /**
-     * The arguments of the latest call of that name, or null.
+     * The latest live module (created and not yet destroyed) of the given type.
      */
-    public static Object[] last(String name) {
-        List<Object[]> found = calls(name);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    /**
-     * The latest live module (created and not destroyed) of the given type.
-     */
-    public static <T> T module(Class<T> type) {
+    public static synchronized <T> T module(Class<T> type) {
         for (int i = modules.size() - 1; i >= 0; i--) {
             if (type.isInstance(modules.get(i))) {
                 return type.cast(modules.get(i));
@@ -88,14 +53,14 @@ public final class CocosEngine {
         return null;
     }
 
-    static void moduleCreated(String jniClass, Object module, long jniPtr) {
+    static synchronized void moduleCreated(String jniClass, Object module, long jniPtr) {
         modules.add(module);
-        record(jniClass + ".nativeCreate", module, jniPtr);
+        EngineCalls.record(jniClass + ".nativeCreate", module, jniPtr);
     }
 
-    static void moduleDestroyed(String jniClass, Object module, long jniPtr) {
+    static synchronized void moduleDestroyed(String jniClass, Object module, long jniPtr) {
         modules.remove(module);
-        record(jniClass + ".nativeDestroy", module, jniPtr);
+        EngineCalls.record(jniClass + ".nativeDestroy", module, jniPtr);
     }
 
     /**
@@ -125,7 +90,7 @@ public final class CocosEngine {
 
     /**
      * Calls a method by name as JNI does, whatever its visibility; the first method of that name
-     * and argument count is taken.
+     * and argument count, searched from the object's class upwards, is taken.
      */
     public static Object invoke(Object target, String name, Object... args) {
         return call(target.getClass(), target, name, args);
@@ -133,7 +98,7 @@ public final class CocosEngine {
 
     public static Object invokeStatic(String className, String name, Object... args) {
         try {
-            return call(Class.forName(className, true, CocosEngine.class.getClassLoader()), null, name, args);
+            return call(Class.forName(className, true, GameEngine.class.getClassLoader()), null, name, args);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -147,7 +112,11 @@ public final class CocosEngine {
                         method.setAccessible(true);
                         return method.invoke(target, args);
                     } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(name, e.getCause() != null ? e.getCause() : e);
+                        Throwable cause = e.getCause() != null ? e.getCause() : e;
+                        if (cause instanceof RuntimeException) {
+                            throw (RuntimeException) cause;
+                        }
+                        throw new IllegalStateException(name, cause);
                     }
                 }
             }
