@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,25 +20,8 @@ import java.util.List;
 
 import engine.EngineCalls;
 import engine.GameEngine;
-import engine.ShadowGameAudioSessionJNI;
-import engine.ShadowGameSystemJNI;
-import engine.ShadowGameViewJNI;
-import engine.ShadowModuleKeyboardJNI;
-import engine.ShadowModuleLocationJNI;
-import engine.ShadowModuleRuntimeAccelerometerJNI;
-import engine.ShadowModuleRuntimeAppLevelEventJNI;
-import engine.ShadowModuleRuntimeClipboardJNI;
-import engine.ShadowModuleRuntimeCompassJNI;
-import engine.ShadowModuleRuntimeOrientationJNI;
-import engine.ShadowModuleRuntimeScreenJNI;
-import engine.ShadowModuleRuntimeSystemInfoJNI;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGameSystemJNI.class, ShadowGameViewJNI.class, ShadowGameAudioSessionJNI.class,
-        ShadowModuleKeyboardJNI.class, ShadowModuleLocationJNI.class, ShadowModuleRuntimeAccelerometerJNI.class,
-        ShadowModuleRuntimeAppLevelEventJNI.class, ShadowModuleRuntimeClipboardJNI.class,
-        ShadowModuleRuntimeCompassJNI.class, ShadowModuleRuntimeOrientationJNI.class,
-        ShadowModuleRuntimeScreenJNI.class, ShadowModuleRuntimeSystemInfoJNI.class})
 public class GameHandleLifecycleTest {
     private static final String[] DEVICE_MODULES = {"ModuleRuntimeAccelerometerJNI", "ModuleRuntimeAppLevelEventJNI",
             "ModuleRuntimeClipboardJNI", "ModuleRuntimeCompassJNI", "ModuleRuntimeSystemInfoJNI",
