@@ -35,4 +35,12 @@ public class ShadowCocosMediaPlayerHandleJNI {
         EngineCalls.record("nativeSetMediaSurface", gameHandle, nativeHandle, surface);
         return surface != null;
     }
+
+    /**
+     * The same shadow on the concrete class the game handle builds: Robolectric binds an object's
+     * shadow when the object's own class is constructed, so the subclass must be named too.
+     */
+    @Implements(className = "com.cocos.game.CocosMediaPlayerHandleImpl", isInAndroidSdk = false)
+    public static class OfCocosMediaPlayerHandleImpl extends ShadowCocosMediaPlayerHandleJNI {
+    }
 }

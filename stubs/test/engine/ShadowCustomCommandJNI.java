@@ -32,7 +32,17 @@ public class ShadowCustomCommandJNI {
     }
 
     @org.robolectric.annotation.RealObject
-    private Object realObject;
+    protected Object realObject;
+
+    @Implementation
+    protected void nativeCreate(long address) {
+        GameEngine.moduleCreated("CustomCommandJNI", realObject, address);
+    }
+
+    @Implementation
+    protected void nativeDestroy(long address) {
+        GameEngine.moduleDestroyed("CustomCommandJNI", realObject, address);
+    }
 
     @Implementation
     protected String NativeOnRunScript(long address, String script, Object callback) {
@@ -56,5 +66,13 @@ public class ShadowCustomCommandJNI {
     @Implementation
     protected void NativeOnCallCustomCommandComplete(long address, int commandId, boolean result, Bundle args, String errorMsg) {
         EngineCalls.record("NativeOnCallCustomCommandComplete", address, commandId, result, args, errorMsg);
+    }
+
+    /**
+     * The same shadow on the concrete class the game handle builds: Robolectric binds an object's
+     * shadow when the object's own class is constructed, so the subclass must be named too.
+     */
+    @Implements(className = "com.cocos.game.CustomCommandDispatcher", isInAndroidSdk = false)
+    public static class OfCustomCommandDispatcher extends ShadowCustomCommandJNI {
     }
 }

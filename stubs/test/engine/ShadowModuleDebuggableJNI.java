@@ -12,10 +12,19 @@ public class ShadowModuleDebuggableJNI {
     /** Log lines (JS statements for the vConsole page) waiting in the engine's log cache. */
     public static final List<String> logs = new ArrayList<>();
 
+    @org.robolectric.annotation.RealObject
+    protected Object realObject;
+
+    /** Keeps the module, as the engine does, and hands out the address of its log cache. */
     @Implementation
     protected long nativeCreate(long nativeHandle) {
-        EngineCalls.record("ModuleDebuggableJNI.nativeCreate", nativeHandle);
+        GameEngine.moduleCreated("ModuleDebuggableJNI", realObject, nativeHandle);
         return 0x5eed;
+    }
+
+    @Implementation
+    protected void nativeDestroy(long nativeHandle, long pCache) {
+        GameEngine.moduleDestroyed("ModuleDebuggableJNI", realObject, nativeHandle);
     }
 
     @Implementation
@@ -36,5 +45,13 @@ public class ShadowModuleDebuggableJNI {
             logs.clear();
             return out;
         }
+    }
+
+    /**
+     * The same shadow on the concrete class the game handle builds: Robolectric binds an object's
+     * shadow when the object's own class is constructed, so the subclass must be named too.
+     */
+    @Implements(className = "com.cocos.game.VConsoleModule", isInAndroidSdk = false)
+    public static class OfVConsoleModule extends ShadowModuleDebuggableJNI {
     }
 }

@@ -30,4 +30,12 @@ public class ShadowModuleHttpClientJNI {
     protected void nativeOnResponseFailure(long requestTag, int statusCode, String reason, int errorCode) {
         EngineCalls.record("nativeOnResponseFailure", requestTag, statusCode, reason, errorCode);
     }
+
+    /**
+     * The same shadow on the concrete class the game handle builds: Robolectric binds an object's
+     * shadow when the object's own class is constructed, so the subclass must be named too.
+     */
+    @Implements(className = "com.cocos.game.HttpClientImpl", isInAndroidSdk = false)
+    public static class OfHttpClientImpl extends ShadowModuleHttpClientJNI {
+    }
 }
