@@ -10,8 +10,8 @@ import global.sud.hellopink.R;
 
 import java.util.ArrayList;
 
-import gestures.LongPressHandler;
-import logging.LogUtil;
+import app.playback.ComponentHolder;
+import util.PathFormatter;
 
 /**
  * Grid adapter for installed games; long-press goes through longPressHandler.
@@ -19,7 +19,7 @@ import logging.LogUtil;
 public final class GameAdapter extends RecyclerView.Adapter {
     public ArrayList games;
     public PackageListener packageListener;
-    public LongPressHandler longPressHandler;
+    public ComponentHolder longPressHandler;
 
     /**
      * Unlike LanguageAdapter, this assumes games is never null.
@@ -34,7 +34,7 @@ public final class GameAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         GameViewHolder gameViewHolder = (GameViewHolder) viewHolder;
-        LogUtil.logValue(i, "onBind pos=", "ADAPTER");
+        PathFormatter.logValue(i, "onBind pos=", "ADAPTER");
         GameInfo gameItem = ((GameItem) this.games.get(i)).item;
         String str = gameItem.packageName;
         // The short name is computed but never shown; the title is what gets displayed.

@@ -13,8 +13,9 @@ import global.sud.hellopink.MainActivity;
 import language.LanguageItem;
 import locale.LanguageCallback;
 import settings.LanguageSettings;
-import storage.SharedPreferencesHolder;
-import util.UrlLauncher;
+import app.util.AppUtils;
+
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -47,7 +48,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 int position = currentHolder.getBindingAdapterPosition();
                 // A position of -1 means the holder is no longer bound, so the click is ignored.
                 if (position != -1) {
-                    PackageListener listener = adapter.listener;
+                    PackageListener listener = adapter.packageListener;
                     if (listener != null) {
                         GameItem item = (GameItem) adapter.games.get(position);
                         MainActivity activity = listener.activity;
@@ -81,9 +82,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 LanguageViewHolder viewHolder = (LanguageViewHolder) holder;
                 int position = viewHolder.getBindingAdapterPosition();
                 if (position != -1) {
-                    DownloadCallback listener = adapter.listener;
+                    DownloadCallback listener = adapter.clickHandler;
                     if (listener != null) {
-                        LanguageItem item = (LanguageItem) adapter.languages.get(position);
+                        LanguageItem item = (LanguageItem) adapter.items.get(position);
                         LanguageActivity activity = (LanguageActivity) listener.target;
                         LanguageSettings model = activity.settings;
                         // Clicking the already selected item does nothing.
@@ -98,7 +99,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                 }
                             }
                             activity.adapter.notifyDataSetChanged();
-                            model.languageId = item.id;
+                            model.language = item.id;
                             String langKey;
                             switch (item.id) {
                                 case 1:
@@ -139,13 +140,13 @@ public final class ItemClickListener implements View.OnClickListener {
                                     throw null;
                             }
 
-                            SharedPreferencesHolder.getInstance("global.sp").put("key_lang_cell_type", langKey, false);
+                            SPUtils.getInstance("global.sp").put("key_lang_cell_type", langKey, false);
                             LanguageCallback callback = new LanguageCallback(activity);
 
                             int lang = item.id;
                             // Id 1 follows the system setting, so a null locale is passed.
                             if (lang == 1) {
-                                UrlLauncher.setLocale(null, callback);
+                                AppUtils.applyLanguage(null, callback);
                             } else {
                                 Locale local = Locale.US;
 
@@ -153,7 +154,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                 // case fall back to Locale.US.
                                 switch (com.bumptech.glide.d_2.a(lang)) {
                                     case 0:
-                                        local = UrlLauncher.localeFromConfiguration(Resources.getSystem().getConfiguration());
+                                        local = AppUtils.getLocale(Resources.getSystem().getConfiguration());
                                         break;
                                     case 1:
                                         local = Locale.US;
@@ -189,7 +190,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                         break;
                                 }
 
-                                UrlLauncher.setLocale(local, callback);
+                                AppUtils.applyLanguage(local, callback);
                             }
                         }
                     }

@@ -9,12 +9,12 @@ import global.sud.hellopink.R;
 
 import java.util.ArrayList;
 
-import events.ItemClickHandler;
+import media.picker.DownloadCallback;
 import language.LanguageItem;
 
 public final class LanguageAdapter extends RecyclerView.Adapter {
     public ArrayList items;
-    public ItemClickHandler clickHandler;
+    public DownloadCallback clickHandler;
 
     /**
      * A null list counts as empty.

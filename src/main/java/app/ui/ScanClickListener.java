@@ -26,7 +26,7 @@ public final class ScanClickListener implements View.OnClickListener {
         ScanActivity scanActivity = this.scanActivity;
         switch (i) {
             case 0:
-                int i2 = ScanActivity.defaultCode;
+                int i2 = ScanActivity.DEFAULT_STATE;
                 scanActivity.finish();
                 return;
             case 1:
@@ -44,7 +44,7 @@ public final class ScanClickListener implements View.OnClickListener {
                 scanActivity.permissionPending = !scanActivity.permissionPending;
                 return;
             default:
-                int i3 = ScanActivity.defaultCode;
+                int i3 = ScanActivity.DEFAULT_STATE;
                 scanActivity.getClass();
                 Intent intent = new Intent("android.intent.action.PICK");
                 intent.setType("image/*");

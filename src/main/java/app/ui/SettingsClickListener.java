@@ -7,7 +7,7 @@ import global.sud.hellopink.LanguageActivity;
 import global.sud.hellopink.SettingsActivity;
 import global.sud.hellopink.VersionActivity;
 
-import web.UrlLauncher;
+import app.util.AppUtils;
 
 /**
  * One class for the settings rows; field selects privacy, terms, back, version, or language.
@@ -27,10 +27,10 @@ public final class SettingsClickListener implements View.OnClickListener {
         SettingsActivity settingsActivity = this.activity;
         switch (i) {
             case 0:
-                UrlLauncher.openUrl(settingsActivity, "https://app.example/policies/privacy-policy");
+                AppUtils.openWebView(settingsActivity, "https://app.example/policies/privacy-policy");
                 return;
             case 1:
-                UrlLauncher.openUrl(settingsActivity, "https://app.example/policies/terms-of-service");
+                AppUtils.openWebView(settingsActivity, "https://app.example/policies/terms-of-service");
                 return;
             case 2:
                 settingsActivity.finish();

@@ -29,7 +29,7 @@ public class CustomLaserViewfinderView extends ViewfinderView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Rect frame = this.j;
+        Rect frame = this.framingRect;
         // Nothing is drawn until the frame rect exists, and no redraw is scheduled then either.
         if (frame == null || !laserEnabled) return;
 

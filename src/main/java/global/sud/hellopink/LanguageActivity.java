@@ -20,13 +20,13 @@ import com.bumptech.glide.d_2;
 
 import media.picker.DownloadCallback;
 
-import ui.LanguageAdapter;
+import app.ui.LanguageAdapter;
 
-import model.LanguageItem;
+import language.LanguageItem;
 
 import java.util.ArrayList;
 
-import common.SharedPreferencesHolder;
+import com.blankj.utilcode.util.SPUtils;
 
 public class LanguageActivity extends AppCompatActivity {
 
@@ -51,21 +51,19 @@ public class LanguageActivity extends AppCompatActivity {
         if (null != btnBack){
             btnBack.setOnClickListener(new ClickListenerFactory(6, this));
         }
-        // settings is created in the constructor with language 1, so this lookup runs only if
-        // something sets language to 0 first.
+        // The language is 0 until the saved setting has been read.
         LanguageSettings lgEnv = settings;
         int lang = lgEnv.language;
         ArrayList<LanguageItem> source = (ArrayList<LanguageItem>) lgEnv.items;
         if (lang == 0) {
             String sharedPreference =
-                    SharedPreferencesHolder.get("global.sp").prefs.getString("key_lang_cell_type", "Follow");
+                    SPUtils.getInstance("global.sp").getString("key_lang_cell_type", "Follow");
             try {
                 lang = PathFormatter.parseLanguage(sharedPreference);
                 settings.language = lang;
             } catch (Exception e) {
                 e.printStackTrace();
-                // If parsing fails the language falls back to 1, which matches the constructor's
-                // default.
+                // If parsing fails the language falls back to 1, following the system.
                 settings.language = 0x01;
             }
         }
@@ -78,7 +76,7 @@ public class LanguageActivity extends AppCompatActivity {
         int[] arrId = d_2.b(11);
         for (int i = 0; i < lgKV.length; i++) {
             LanguageItem item = new LanguageItem();
-            item.name = lgKV[i];
+            item.text = lgKV[i];
             item.id = arrId[i];
             // 区分已选、未选
             item.selected = item.id == lgEnv.language;

@@ -32,7 +32,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import runtime.RuntimeCommandHandler;
+import com.google.zxing.client.android.InactivityTimer;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.ui.ScanClickListener;
 
@@ -41,18 +43,13 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.EnumMap;
 
-import integration.ScanResultParser;
-
 import capture.CaptureManager;
 import capture.TimeoutTask;
 
 import holder.ObjectRef;
 
-import power.IdleTimer;
-
 import scanner.ResultCallback;
 
-import task.PluginExtractTask;
 
 public class ScanActivity extends Activity {
 	public static final int DEFAULT_STATE;
@@ -220,13 +217,8 @@ public class ScanActivity extends Activity {
 		CaptureManager captureManager = capture;
 		DecoratedBarcodeView decoratedBarcodeView1 = captureManager.scannerView;
 		ResultCallback callback = captureManager.resultCallback;
-		final BarcodeView barcodeView = decoratedBarcodeView1.getBarcodeView();
-		PluginExtractTask pluginExtractTask = new PluginExtractTask(15, decoratedBarcodeView1, callback);
-		// The decoder callback and mode are set before startDecoderThread so the first decoded
-		// frame already goes to pluginExtractTask.
-		barcodeView.decodeMode = 2;
-		barcodeView.callback = pluginExtractTask;
-		barcodeView.startDecoderThread();
+		// Single-decode mode: the first decoded frame goes to the callback, which ends the scan.
+		decoratedBarcodeView1.decodeSingle(callback);
 
 		View permissionHint = findViewById(R.id.view_permission_hint);
 		// Created last, so a permission result or resume arriving earlier sees a null hint; both
@@ -288,20 +280,9 @@ public class ScanActivity extends Activity {
 			decoratedBarcodeView.resume();
 		}
 		// 注册电量监听并重置空闲计时
-		IdleTimer timer = captureManager.inactivityTimer;
-		// The registered flag keeps repeated resumes from registering the battery receiver more
-		// than once.
-		if (!timer.registered) {
-			timer.context.registerReceiver(timer.powerReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-			timer.registered = true;
-		}
-		Handler timerHandler = timer.handler;
-		timerHandler.removeCallbacksAndMessages(null);
-		if (timer.onBattery) {
-			// The 300000 ms idle timeout (five minutes) is armed only while on battery; on charge
-			// the handler stays empty.
-			timerHandler.postDelayed(timer.timeoutTask, 300000L);
-		}
+		// The five-minute idle timeout is armed only while on battery.
+		InactivityTimer timer = captureManager.inactivityTimer;
+		timer.start();
 		setFullScreen();
 	}
 
@@ -319,9 +300,9 @@ public class ScanActivity extends Activity {
 
 		// A recognised scan result takes priority; only if it has no content does the album-pick
 		// branch run.
-		RuntimeCommandHandler scanResult = ScanResultParser.parse(requestCode, resultCode, intent);
+		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if (scanResult != null) {
-			String contents = scanResult.gameId;
+			String contents = scanResult.getContents();
 			if (contents != null) {
 				// 构建返回结果
 				Intent resultIntent = new Intent();

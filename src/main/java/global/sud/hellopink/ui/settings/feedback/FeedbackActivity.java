@@ -17,6 +17,8 @@ import global.sud.hellopink.R;
 import util.KeyboardLayoutListener;
 import util.ScreenUtils;
 
+import com.blankj.utilcode.util.Utils;
+
 /**
  * Feedback screen with an input view and a success view; it watches the keyboard so the content
  * container can react when the keyboard opens.
@@ -58,7 +60,7 @@ public class FeedbackActivity extends BaseActivity {
         View nativeContainerInput = findViewById(R.id.container_content);
         // Converts 60 dp to pixels, rounded to nearest: at density 2.75 this is 60 × 2.75 + 0.5 =
         // 165.5, truncated to 165 px.
-        int height = (int) (60.0F * ScreenUtils.getAppContext().getResources().getDisplayMetrics().density + 0.5F);
+        int height = (int) (60.0F * Utils.getApp().getResources().getDisplayMetrics().density + 0.5F);
 
         KeyboardChangeCallback btnContent = new KeyboardChangeCallback(height, 6, nativeContainerInput);
 
