@@ -187,7 +187,7 @@ public class ScanActivity extends Activity {
 				decoratedBarcodeView.initializeFromIntent(intent);
 			}
 			if (!intent.getBooleanExtra("BEEP_ENABLED", true)) {
-				capture.beepSettings.enabled = false;
+				capture.beepSettings.setBeepEnabled(false);
 			}
 			if (intent.hasExtra("SHOW_MISSING_CAMERA_PERMISSION_DIALOG")) {
 				boolean showExtra = intent
