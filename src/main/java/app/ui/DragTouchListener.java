@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.playback.LongPressHandler;
+import app.playback.ComponentHolder;
 import global.sud.hellopink.MainActivity;
 
 // 触摸监听器，用于处理拖动事件
 public final class DragTouchListener implements View.OnTouchListener {
-    public final LongPressHandler host;
+    public final ComponentHolder host;
     public final ImageView dragView;
     public final int viewSize;
     public final ViewGroup parent;
@@ -18,7 +18,7 @@ public final class DragTouchListener implements View.OnTouchListener {
     public float originX;
     public float originY;
 
-    public DragTouchListener(LongPressHandler host, ImageView dragView, int viewSize, ViewGroup container, int[] originalPosition, GameItem initialGame) {
+    public DragTouchListener(ComponentHolder host, ImageView dragView, int viewSize, ViewGroup container, int[] originalPosition, GameItem initialGame) {
         this.host = host;
         this.dragView = dragView;
         this.viewSize = viewSize;
@@ -49,7 +49,7 @@ public final class DragTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 // 处理拖拽结束事件
                 MainActivity hostRef = (MainActivity) host.target;
-                hostRef.trashView.setVisibility(View.GONE);
+                hostRef.deleteArea.setVisibility(View.GONE);
                 // Reset RecyclerView state
                 hostRef.gameGridView.setClickable(true);
                 hostRef.gameGridView.setEnabled(true);
@@ -65,12 +65,12 @@ public final class DragTouchListener implements View.OnTouchListener {
 
                 // 获取trashView的屏幕位置信息
                 int[] targetLocation = new int[2];
-                hostRef.trashView.getLocationOnScreen(targetLocation);
+                hostRef.deleteArea.getLocationOnScreen(targetLocation);
 
                 // 检查拖动卡片的中心点是否在trashView的范围内(放到回收站的区域)
-                if (centerX >= targetLocation[0] && centerX <= targetLocation[0] + hostRef.trashView.getWidth() && //
-                        centerY >= targetLocation[1] && centerY <= targetLocation[1] + hostRef.trashView.getHeight()) {
-                    MainActivity.removeGame(hostRef, hostRef.selectedPosition);
+                if (centerX >= targetLocation[0] && centerX <= targetLocation[0] + hostRef.deleteArea.getWidth() && //
+                        centerY >= targetLocation[1] && centerY <= targetLocation[1] + hostRef.deleteArea.getHeight()) {
+                    MainActivity.deleteGameAt(hostRef, hostRef.selectedPosition);
                     rootView.removeView(dragView);
                     // Reenable Onclick Event
                     hostRef.selectedView.setClickable(true);

@@ -21,7 +21,7 @@ public final class DropTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() == 1) {
             MainActivity mainActivity = this.mainActivity;
             if (mainActivity.selectedGame != null && mainActivity.selectedView != null) {
-                MainActivity.removeGame(mainActivity, mainActivity.selectedPosition);
+                MainActivity.deleteGameAt(mainActivity, mainActivity.selectedPosition);
                 mainActivity.resetSelection();
             }
         }

@@ -12,7 +12,7 @@ import global.sud.hellopink.R;
 
 import java.util.Iterator;
 
-import gestures.LongPressHandler;
+import app.playback.ComponentHolder;
 
 /**
  * Starts dragging a game icon toward the delete area when a grid item is long-pressed.
@@ -29,7 +29,7 @@ public final class GameLongClickListener implements View.OnLongClickListener {
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
         GameAdapter gameAdapter = this.adapter;
-        LongPressHandler longPressHandler = gameAdapter.longPressHandler;
+        ComponentHolder longPressHandler = gameAdapter.longPressHandler;
         if (longPressHandler == null) {
             return false;
         }
@@ -48,7 +48,7 @@ public final class GameLongClickListener implements View.OnLongClickListener {
             GameItem gameItem = (GameItem) gameAdapter.games.get(bindingAdapterPosition);
             final float floatValue = f.floatValue();
             final float floatValue2 = f2.floatValue();
-            MainActivity mainActivity = (MainActivity) longPressHandler.activity;
+            MainActivity mainActivity = (MainActivity) longPressHandler.target;
             mainActivity.selectedGame = gameItem;
             mainActivity.selectedPosition = bindingAdapterPosition;
             mainActivity.selectedView = view;

@@ -85,7 +85,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     DownloadCallback listener = adapter.clickHandler;
                     if (listener != null) {
                         LanguageItem item = (LanguageItem) adapter.items.get(position);
-                        LanguageActivity activity = (LanguageActivity) listener.target;
+                        LanguageActivity activity = (LanguageActivity) listener.owner;
                         LanguageSettings model = activity.settings;
                         // Clicking the already selected item does nothing.
                         if (!item.selected) {

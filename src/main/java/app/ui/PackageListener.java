@@ -4,14 +4,12 @@ import android.text.TextUtils;
 
 import global.sud.hellopink.MainActivity;
 
-import engine.LoadTask;
-import engine.PackageManagerService;
-import events.ItemClickHandler;
-import packages.PackageListCallback;
-import packages.PackageManagerAccess;
-import tech.sud.gip.asr.base.ToastMessage;
-import toast.ToastHelper;
-import toast.ToastQueue;
+import com.blankj.utilcode.util.ToastUtils;
+
+import engine.GameResult;
+import game.bridge.PackageListListener;
+import game.bridge.PackageManagerHolder;
+import media.picker.DownloadCallback;
 
 /**
  * Receives package events from the runtime for the main screen.
@@ -24,29 +22,28 @@ public final class PackageListener implements PackageEventListener {
     }
 
     @Override
-    public void onPackagesListed(LoadTask loadTask) {
+    public void onRuntimeReady(GameResult loadTask) {
         int i = MainActivity.DEFAULT_VALUE;
         MainActivity mainActivity = this.activity;
-        // The service is looked up by name and must be a PackageManagerAccess; otherwise the cast
+        // The manager is looked up by name and must be a PackageManagerHolder; otherwise the cast
         // throws.
-        PackageManagerService packageManagerService = (PackageManagerService) loadTask.getService("rt_manager_game_package");
-        ItemClickHandler itemClickHandler = new ItemClickHandler(23, mainActivity);
-        PackageManagerAccess packageManagerAccess = (PackageManagerAccess) packageManagerService;
-        packageManagerAccess.manager.listPackage(new PackageListCallback(itemClickHandler));
+        Object packageManagerService = loadTask.getManager("rt_manager_game_package");
+        DownloadCallback itemClickHandler = new DownloadCallback(23, mainActivity);
+        PackageManagerHolder packageManagerAccess = (PackageManagerHolder) packageManagerService;
+        packageManagerAccess.packageManager.listPackage(new PackageListListener(itemClickHandler));
     }
 
     @Override
-    public void showToast(String str) {
+    public void onRuntimeError(String str) {
         // Null and empty messages return here, so the fallback texts below are never used.
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        ToastHelper toastHelper = ToastHelper.INSTANCE;
         if (str == null) {
             str = "toast null";
         } else if (str.length() == 0) {
             str = "toast nothing";
         }
-        ToastQueue.enqueue(new ToastMessage(str));
+        ToastUtils.showShort(str);
     }
 }

@@ -36,10 +36,10 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                     // The text is read but not used; this branch only swaps the logo for the empty
                     // view.
                     v.getText().toString();
-                    activity.searchResultEmptyView.setVisibility(View.VISIBLE);
+                    activity.tvSearchResultNull.setVisibility(View.VISIBLE);
                     activity.logoImage.setVisibility(View.GONE);
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(activity.topSearchEdit.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(activity.etTopSearch.getWindowToken(), 0);
                     handled = true;
                 }
 
@@ -57,14 +57,14 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
                         // 如果没有结果，显示空视图
                         if (activity.filteredGames.size() == 0) {
-                            activity.gameListEmptyView.setVisibility(View.VISIBLE);
+                            activity.tvSearchResultNullGameList.setVisibility(View.VISIBLE);
                             activity.gameGridView.setVisibility(View.GONE);
                         }
                     }
 
                     // 隐藏键盘
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(activity.searchEdit.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(activity.etSearch.getWindowToken(), 0);
                     result = true;
                 }
                 return result;

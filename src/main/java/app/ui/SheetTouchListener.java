@@ -77,13 +77,13 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             mainActivity.bottomTab.setVisibility(4);
                             mainActivity.gameListContainer.setVisibility(0);
                             mainActivity.bottomViewOfTopBar.setVisibility(0);
-                            mainActivity.scanButton.setBackgroundResource(R.mipmap.icon_scan_white);
-                            mainActivity.titleView.setTextColor(Color.parseColor("#FFFFFF"));
-                            mainActivity.topBarBackground.setBackgroundResource(R.drawable.boli_background);
+                            mainActivity.btnScan.setBackgroundResource(R.mipmap.icon_scan_white);
+                            mainActivity.topTitle.setTextColor(Color.parseColor("#FFFFFF"));
+                            mainActivity.topBarBg.setBackgroundResource(R.drawable.boli_background);
                             mainActivity.bottomViewOfTopBar.setBackgroundColor(Color.parseColor("#33ffffff"));
                             // The top bar gets the reverse listener so the list can be pushed back
                             // up.
-                            mainActivity.topBarBackground.setOnTouchListener(new SheetTouchListener(mainActivity, 1));
+                            mainActivity.topBarBg.setOnTouchListener(new SheetTouchListener(mainActivity, 1));
                             mainActivity.loadGames();
                         } else {
                             mainActivity.mainContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
@@ -93,12 +93,12 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             window.addFlags(Integer.MIN_VALUE);
                             window.setStatusBarColor(0);
                             window.getDecorView().setSystemUiVisibility(9472);
-                            mainActivity.topBarBackground.setOnTouchListener(null);
+                            mainActivity.topBarBg.setOnTouchListener(null);
                             mainActivity.mainContentContainer.setBackground(null);
                             mainActivity.mainContentContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
-                            mainActivity.scanButton.setBackgroundResource(R.mipmap.icon_scan);
-                            mainActivity.titleView.setTextColor(Color.parseColor("#303133"));
-                            mainActivity.topBarBackground.setBackgroundResource(0);
+                            mainActivity.btnScan.setBackgroundResource(R.mipmap.icon_scan);
+                            mainActivity.topTitle.setTextColor(Color.parseColor("#303133"));
+                            mainActivity.topBarBg.setBackgroundResource(0);
                             mainActivity.mainContentContainer.animate().translationY(0.0f).alpha(1.0f).setDuration(200L).start();
                             mainActivity.gameListContainerEx.animate().scaleX(0.7f).scaleY(0.7f).setDuration(250L).start();
                             mainActivity.gameListContainer.animate().alpha(0.0f).setDuration(250L).start();
@@ -126,8 +126,8 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             // push distance.
                             view2.setTranslationY((view2.getHeight() - 30) - rawY3);
                             mainActivity.bottomViewOfTopBar.setVisibility(8);
-                            mainActivity.scanButton.setBackgroundResource(R.mipmap.icon_scan);
-                            mainActivity.titleView.setTextColor(Color.parseColor("#303133"));
+                            mainActivity.btnScan.setBackgroundResource(R.mipmap.icon_scan);
+                            mainActivity.topTitle.setTextColor(Color.parseColor("#303133"));
                             if (rawY3 >= mainActivity.mainContentContainer.getHeight() - 30) {
                                 mainActivity.bottomTab.setVisibility(0);
                             }

@@ -5,7 +5,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.google.android.material.textfield.TextInputLayout;
 
 import global.sud.hellopink.MainActivity;
 
@@ -30,7 +29,7 @@ public final class TextChangeWatcher implements TextWatcher {
             case 1:
                 MainActivity hostRef = ((MainActivity) target);
                 if (s.length() == 0) {
-                    hostRef.searchResultEmptyView.setVisibility(View.GONE);
+                    hostRef.tvSearchResultNull.setVisibility(View.GONE);
                     hostRef.logoImage.setVisibility(View.VISIBLE);
                 }
             break;
@@ -38,7 +37,7 @@ public final class TextChangeWatcher implements TextWatcher {
             case 2:
                 MainActivity hostRef2 = ((MainActivity) target);
             if (s.length() == 0) {
-                hostRef2.gameListEmptyView.setVisibility(View.GONE);
+                hostRef2.tvSearchResultNullGameList.setVisibility(View.GONE);
                 MainActivity.filterGames(hostRef2, "");
                 hostRef2.gameGridView.setVisibility(View.VISIBLE);
             }
@@ -62,14 +61,9 @@ public final class TextChangeWatcher implements TextWatcher {
                 hostRef2.updateSearchHintVisibility();
                 break;
             default:
-                TextInputLayout layout = (TextInputLayout) target;
-                layout.u(!layout.z0, false);
-                if (layout.k) {
-                    layout.n(editable);
-                }
-                if (layout.s) {
-                    layout.v(editable);
-                }
+                // Material's own TextInputLayout watcher (label, counter, placeholder) was merged
+                // in here; TextInputLayout installs that watcher itself and nothing creates this
+                // mode, so nothing is left to do.
                 break;
         }
 

@@ -26,7 +26,7 @@ public class PackageListListener implements CocosGamePackageManager.PackageListL
 
     @Override
     public void onListSuccess(Bundle[] bundles) {
-        MainActivity activity = (MainActivity) listHost.target;
+        MainActivity activity = (MainActivity) listHost.owner;
 
         HashMap hashMap = new HashMap();
         boolean defaultGame = false;
@@ -53,7 +53,7 @@ public class PackageListListener implements CocosGamePackageManager.PackageListL
                 Log.e("global.sud.hellopink.MainActivity", e.toString());
             }
         }
-        MainActivity.filterGames(activity, activity.searchEdit.getText().toString());
+        MainActivity.filterGames(activity, activity.etSearch.getText().toString());
     }
 
 }

@@ -32,7 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import runtime.d_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.ui.GameEnv;
 import app.ui.GameAdapter;
@@ -50,16 +51,17 @@ import app.playback.ComponentHolder;
 
 import media.picker.DownloadCallback;
 
-import k4.a_2;
-
-import login.LoginRequest;
+import callbacks.Callback;
 
 import startup.InitCallback;
 
 import navigation.BackPressCallback;
 
-import service.PackageService;
-import service.ServiceRegistry;
+import engine.GameResult;
+
+import game.bridge.PackageListListener;
+import game.bridge.PackageManagerHolder;
+import game.bridge.PackageRemoveListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,9 +72,6 @@ import java.util.Set;
 
 import tech.sud.gip.asr.base.GameRemoveAction;
 
-import bridge.ListCallback;
-import bridge.PluginManager;
-import bridge.RemoveCallback;
 
 /**
  * Main screen: a searchable four-column game grid, a "me" tab, QR scanning that launches a game
@@ -236,8 +235,8 @@ public class MainActivity extends AppCompatActivity {
         // The adapter shares the filteredGames list itself, so filterGames and deleteGameAt must
         // mutate this list in place and never replace it, or the grid stops reflecting changes.
         gameAdapter.games = filteredGames;
-        gameAdapter.clickListener = listener;
-        gameAdapter.longPressListener = longPressListener;
+        gameAdapter.packageListener = listener;
+        gameAdapter.longPressHandler = longPressListener;
 
         // 设置GridLayout的列数为4列
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
@@ -275,9 +274,9 @@ public class MainActivity extends AppCompatActivity {
         // either, so the grid and the package store stay consistent.
         if (seat >= 0 && seat < mainActivity.filteredGames.size()) {
             GameEnv instance = GameEnv.getInstance();
-            ServiceRegistry registry = instance.runtime;
+            GameResult registry = instance.runtime;
             if (registry != null) {
-                PackageService packageService = (PackageService) registry.getService("rt_manager_game_package");
+                PackageManagerHolder packageService = (PackageManagerHolder) registry.getManager("rt_manager_game_package");
                 // The item is removed from the shown list by position, then from allGames by
                 // identity, so a later filter cannot bring the deleted game back.
                 GameItem gameToDelete = (GameItem) mainActivity.filteredGames.remove(seat);
@@ -286,9 +285,9 @@ public class MainActivity extends AppCompatActivity {
                 // Re-setting the same adapter forces the RecyclerView to rebind every holder, on
                 // top of notifyDataSetChanged.
                 mainActivity.gameGridView.setAdapter(mainActivity.gameAdapter);
-                ((PluginManager) packageService).service.removePackage(
+                packageService.packageManager.removePackage(
                         gameToDelete.item.packageName,
-                        new RemoveCallback(new GameRemoveAction(7, mainActivity, gameToDelete))
+                        new PackageRemoveListener(new GameRemoveAction(7, mainActivity, gameToDelete))
                 );
             }
         }
@@ -415,23 +414,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void startScan() {
-        a_2 integrator = new a_2(this);
+        IntentIntegrator integrator = new IntentIntegrator(this);
 
         // 使用自定义的扫码Activity
-        integrator.c = ScanActivity.class;
+        integrator.setCaptureActivity(ScanActivity.class);
         Integer cameraId = 0;
-        HashMap extras = integrator.b;
+        Map extras = integrator.getMoreExtras();
         extras.put("SCAN_CAMERA_ID", cameraId);
         extras.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
         Boolean disabled = Boolean.FALSE;
         extras.put("BEEP_ENABLED", disabled);
         extras.put("BARCODE_IMAGE_ENABLED", disabled);
 
-        if (integrator.c == null) {
-            integrator.c = CaptureActivity.class;
+        if (integrator.getCaptureActivity() == null) {
+            integrator.setCaptureActivity(CaptureActivity.class);
         }
-        Class captureActivity = integrator.c;
-        ComponentActivity activity = integrator.a;
+        Class captureActivity = integrator.getCaptureActivity();
+        ComponentActivity activity = this;
         Intent intent = new Intent(activity, captureActivity);
         intent.setAction("com.google.zxing.client.android.SCAN");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -490,8 +489,8 @@ public class MainActivity extends AppCompatActivity {
             }
             intent.putExtra(key, value.toString());
         }
-        // The result comes back through onActivityResult with request code integrator.d.
-        activity.startActivityForResult(intent, integrator.d);
+        // The result comes back through onActivityResult with IntentIntegrator's request code.
+        activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
     }
 
     /**
@@ -542,14 +541,14 @@ public class MainActivity extends AppCompatActivity {
         allGames.clear();
 
         GameEnv instance = GameEnv.getInstance();
-        ServiceRegistry registry = instance.runtime;
+        GameResult registry = instance.runtime;
         // Without a runtime registry the session logs in first, with PackageListener as the
         // callback, instead of listing packages.
         if (registry == null) {
             instance.login(MainActivity.this, new PackageListener(this));
         } else {
-            PackageService packageService = (PackageService) registry.getService("rt_manager_game_package");
-            ((PluginManager) packageService).service.listPackage(new ListCallback(new DownloadCallback(23, this)));
+            PackageManagerHolder packageService = (PackageManagerHolder) registry.getManager("rt_manager_game_package");
+            packageService.packageManager.listPackage(new PackageListListener(new DownloadCallback(23, this)));
         }
     }
 
@@ -615,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         PathFormatter.logValue(resultCode, "扫码结束，resultCode: ", TAG);
         // 使用ZXing官方方法来处理扫描结果
-        d_2 scanResult = a_2.a(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         // 添加详细日志
         String logMsg = "扫码结束，resultCode: " + resultCode + " scanResult:" + scanResult + " requestCode:" + requestCode;
@@ -624,15 +623,15 @@ public class MainActivity extends AppCompatActivity {
         // A non-null scan result takes priority. Only when the scanner did not claim the request
         // is code 1001 treated as a return from GameActivity.
         if (scanResult != null) {
-            String contents = scanResult.b;
+            String contents = scanResult.getContents();
             if (contents != null) {
                 // 检查是否已登录
                 GameEnv gameEnv = GameEnv.getInstance();
                 // A null runtime means there is no login yet, so the scanned path is handed to
-                // LoginRequest to launch once login completes.
+                // a login callback (kind 13) to launch once login completes.
                 if (gameEnv.runtime == null) {
                     // 未登录，调用登录方法
-                    gameEnv.login(MainActivity.this, new LoginRequest(MainActivity.this, contents, "", 13, false));
+                    gameEnv.login(MainActivity.this, new Callback(MainActivity.this, contents, "", 13, false));
                 } else {
                     // 已登录，直接启动游戏
                     launchGame(contents, "");

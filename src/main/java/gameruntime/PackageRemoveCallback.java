@@ -1,0 +1,10 @@
+package gameruntime;
+
+/**
+ * Told how removing an installed game package ended.
+ */
+public interface PackageRemoveCallback {
+    void onRemoveSuccess();
+
+    void onRemoveFailure(Throwable error);
+}
