@@ -1,9 +1,8 @@
 package language;
 
 /**
- * Told when a language change has been applied to the app's resources (success) or could not be
- * (the app should then be relaunched).
+ * Told whether the app's locale was changed.
  */
 public interface LanguageListener {
-    void onLanguageApplied(boolean success);
+    void onResult(boolean changed);
 }

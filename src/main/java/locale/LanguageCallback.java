@@ -19,7 +19,7 @@ public final class LanguageCallback implements LanguageListener {
     }
 
     @Override
-    public final void onLanguageApplied(boolean success) {
+    public final void onResult(boolean changed) {
         Intent intent = new Intent(activity, MainActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
