@@ -1,14 +1,14 @@
 package bridge;
 
 import engine.BridgeHandler;
-import engine.DebugFlags;
+import app.control.DebugFlags;
 
 import callbacks.ResultSink;
 
 import org.json.JSONObject;
 
 /**
- * Sets the process-wide DebugFlags.enabled from the "debug" field.
+ * Sets the process-wide DebugFlags.debug from the "debug" field.
  */
 public final class DebugModeHandler implements BridgeHandler {
 
@@ -20,7 +20,7 @@ public final class DebugModeHandler implements BridgeHandler {
         try {
             JSONObject obj = new JSONObject(dataJson);
             // A missing or non-boolean value leaves the flag unchanged and replies with failure.
-            DebugFlags.enabled = obj.getBoolean("debug");
+            DebugFlags.debug = obj.getBoolean("debug");
             sink.success("{\"ret_code\":0, \"ret_msg\":\"success\"}");
         } catch (Exception e) {
             sink.failure("{\"ret_code\":-1, \"ret_msg\":\"json serialize fail\"}");

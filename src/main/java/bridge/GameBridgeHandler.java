@@ -12,31 +12,35 @@ import sdk.ZipUtils;
 
 import timing.TimingRecord;
 
-import runtime.Engine1Runtime;
+import app.engine.Engine1Runtime;
 
 import options.AsrOption;
 import options.LlmAsrConfig;
 
 import settings.ConfigManager;
 
-import llm.LargeModelSession;
+import app.ai.LargeModelSession;
 
 import network.NetworkHelper;
 
 import remote.ConfigHolder;
 import remote.RomInfo;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-import loading.LoadingViewModel;
+import android.graphics.drawable.Drawable;
 
-import report.LoadError;
+import app.loading.LoadingViewModel;
+
+import app.error.LoadError;
 
 import zip.ZipArchive;
 
 import game.LlmAsrListener;
-import game.LoadGameStats;
+import app.stats.LoadGameStats;
 
 import app.util.AppUtils;
 
@@ -46,11 +50,11 @@ import callbacks.ResultSink;
 
 import org.json.JSONObject;
 
-import plugins.PluginExtractTask;
+import plugin.PluginExtractTask;
 
 import asr.AsrSession;
 
-import gameproxy.FsmProxy;
+import app.fsm.FsmProxy;
 
 import tech.sud.gip.asr.base.model.InitASRParamModel;
 import tech.sud.gip.core.ISUDFSMMG;
@@ -59,7 +63,7 @@ import tech.sud.gip.logger.SudLogger;
 import tech.sud.logger.LogUtils;
 
 import engine.BridgeHandler;
-import engine.EngineController;
+import app.control.EngineController;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,20 +120,20 @@ public final class GameBridgeHandler implements BridgeHandler {
                         fsm.resetLoading();
                         fsm.loaded = false;
                         fsm.started = false;
-                        LoadingViewModel loadingVM = new LoadingViewModel(fsm.context);
+                        LoadingViewModel loadingVM = new LoadingViewModel(fsm.activity);
                         fsm.loadingViewModel = loadingVM;
                         View view = loadingVM.view;
                         fsm.loadingView = view;
                         loadingVM.listener = fsm.listener;
-                        fsm.container.addView(view);
+                        fsm.gameContainer.addView(view);
 
                         LoadingViewModel loadingVM2 = fsm.loadingViewModel;
-                        String url = fsm.config.bigLoadingPic;
+                        String url = fsm.gameInfo.bigLoadingPic;
                         if (loadingVM2.bigPicEnabled && !loadingVM2.bigPicLoaded && !TextUtils.isEmpty(url)) {
-                            ImageLoader manager = ImageLoader.get(loadingVM2.context);
-                            ImageRequest request;
+                            RequestManager manager = Glide.with(loadingVM2.context);
+                            RequestBuilder<Drawable> request;
                             if (url == null) {
-                                request = new ImageRequest(manager, null);
+                                request = manager.load((Uri) null);
                             } else {
                                 // A URL made only of spaces passes isEmpty, but it throws
                                 // IllegalArgumentException here.
@@ -137,10 +141,10 @@ public final class GameBridgeHandler implements BridgeHandler {
                                     throw new IllegalArgumentException("Path must not be empty.");
                                 }
                                 Uri uri = Uri.parse(url);
-                                request = new ImageRequest(manager, uri);
+                                request = manager.load(uri);
                             }
-                            request.setPriority(2);
-                            request.setPlaceholder(loadingVM2.placeholderRes);
+                            request = request.priority(Priority.NORMAL);
+                            request.placeholder(loadingVM2.placeholderRes).into(loadingVM2.backgroundView);
                         }
                         fsm.loadingViewModel.setState(3, null);
                     }
@@ -365,22 +369,22 @@ public final class GameBridgeHandler implements BridgeHandler {
                     FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
                     LogUtils.file("ProxySudFSTAPPImpl", "onGameLoadCompleted");
                     SudLogger.d(FsmProxy.TAG, "onGameLoadCompleted");
-                    LoadGameStats stats = fsm.stats;
+                    LoadGameStats stats = fsm.loadStats;
                     // Error code 0 and "success" are set before flush, so the flushed stats report
                     // success.
                     stats.finished = true;
-                    stats.timerOne.stop();
-                    stats.timerTwo.stop();
-                    stats.timerThree.stop();
-                    stats.reset();
-                    LoadError error = stats.loadError;
+                    stats.totalTimer.stop();
+                    stats.downloadTimer.stop();
+                    stats.launchTimer.stop();
+                    stats.finish();
+                    LoadError error = stats.error;
                     if (error != null) {
                         error.code = 0;
                     }
                     if (error != null) {
                         error.message = "success";
                     }
-                    stats.flush();
+                    stats.upload();
                     fsm.resetLoading();
                     // Progress is pushed only on the first completion after loaded was cleared.
                     // Repeated completions do not push it again.
@@ -443,7 +447,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                     // turns the whole reply into the failure JSON.
                     result.put("mg_api_cfg", new JSONObject(mgApiCfg));
                     result.put("dynamic_config", new JSONObject(state.dynamicConfig));
-                    result.put("app_auth", new JSONObject(state.appAuth));
+                    result.put("app_auth", new JSONObject(state.authorizationJson));
                     RomInfo romInfo = null;
                     ConfigManager configMgr2 = ConfigProvider.config;
                     if (configMgr2 != null) {
@@ -533,7 +537,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                     int percent;
                     try {
                         fsm = (FsmProxy) plugin.fsmProxy;
-                        loadStats = fsm.stats;
+                        loadStats = fsm.loadStats;
                         obj = new JSONObject(dataJson);
                         percent = obj.getInt("percent");
                     } catch (Exception e2) {

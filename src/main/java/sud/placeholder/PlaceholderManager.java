@@ -1,6 +1,6 @@
 package sud.placeholder;
 
-import engine.EngineController;
+import app.control.EngineController;
 
 /**
  * Adds no members; all behaviour comes from EngineController.

@@ -1,0 +1,20 @@
+package app.error;
+
+/**
+ * The outcome of one load step as the load report carries it: step name, code and message.
+ */
+public class LoadError {
+
+    public final String step;
+    public int code = -1;
+    public String message;
+
+    public LoadError(String step) {
+        this.step = step;
+    }
+
+    @Override
+    public String toString() {
+        return "{step:" + step + ", code:" + code + ", message:" + message + "}";
+    }
+}
