@@ -111,7 +111,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                 // instead.
                 if (plugin != null
                         && !"true".equals(SUD_GIP.getCfg().getAdvancedConfigMap().get("block_common_game_reload"))) {
-                    FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
+                    FsmProxy fsm = (FsmProxy) plugin.data;
                     EngineController engineController = fsm.engine;
                     Engine1Runtime engineRuntime = engineController instanceof Engine1Runtime ? (Engine1Runtime) engineController : null;
                     if (engineRuntime != null) {
@@ -157,7 +157,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                 PluginExtractTask plugin = proxy.pluginTask;
                 if (plugin != null) {
                     PlayerCallback callback = new PlayerCallback(1, plugin);
-                    FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
+                    FsmProxy fsm = (FsmProxy) plugin.data;
                     // The list is created on first use. Holding the callback there keeps it
                     // reachable until the AI request replies.
                     if (fsm.pendingCallbacks == null) {
@@ -196,7 +196,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                 PluginExtractTask plugin = proxy.pluginTask;
                 if (plugin != null) {
                     AiRequestCallback callback = new AiRequestCallback(1, plugin);
-                    FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
+                    FsmProxy fsm = (FsmProxy) plugin.data;
                     if (fsm.pendingCallbacks == null) {
                         fsm.pendingCallbacks = new ArrayList<>();
                     }
@@ -251,7 +251,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                 MgStateHandler state = proxy;
                 PluginExtractTask plugin = state.pluginTask;
                 if (plugin != null) {
-                    FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
+                    FsmProxy fsm = (FsmProxy) plugin.data;
                     LargeModelSession session = fsm.largeModelSession;
                     if (session != null) {
                         try {
@@ -313,14 +313,14 @@ public final class GameBridgeHandler implements BridgeHandler {
                 MgStateHandler state = proxy;
                 PluginExtractTask plugin = state.pluginTask;
                 if (plugin != null) {
-                    FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
+                    FsmProxy fsm = (FsmProxy) plugin.data;
                     AsrOption asrConfig = AsrOption.parse(dataJson);
                     // && binds tighter than ||. Once a session exists, later messages reach it
                     // even when the config is disabled or cannot be parsed.
                     if (asrConfig != null && asrConfig.enabled || fsm.asrSession != null) {
                         if (fsm.asrSession == null) {
                             Context context = fsm.appContext;
-                            FsmProxy owner = (FsmProxy) plugin.owner;
+                            FsmProxy owner = (FsmProxy) plugin.host;
                             String uid = fsm.userId;
                             long gameCode = fsm.mgId;
                             String roomId = fsm.roomId;
@@ -366,7 +366,7 @@ public final class GameBridgeHandler implements BridgeHandler {
             case 13: {
                 PluginExtractTask plugin = proxy.pluginTask;
                 if (plugin != null) {
-                    FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
+                    FsmProxy fsm = (FsmProxy) plugin.data;
                     LogUtils.file("ProxySudFSTAPPImpl", "onGameLoadCompleted");
                     SudLogger.d(FsmProxy.TAG, "onGameLoadCompleted");
                     LoadGameStats stats = fsm.loadStats;
@@ -488,7 +488,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                 MgStateHandler state = proxy;
                 PluginExtractTask plugin = state.pluginTask;
                 if (plugin != null) {
-                    FsmProxy fsm = (FsmProxy) plugin.fsmProxy;
+                    FsmProxy fsm = (FsmProxy) plugin.data;
                     LlmAsrConfig config = null;
                     // Empty data, or a missing or non-boolean isOpen, leaves the current listener
                     // untouched. The message is still forwarded.
@@ -536,7 +536,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                     JSONObject obj;
                     int percent;
                     try {
-                        fsm = (FsmProxy) plugin.fsmProxy;
+                        fsm = (FsmProxy) plugin.data;
                         loadStats = fsm.loadStats;
                         obj = new JSONObject(dataJson);
                         percent = obj.getInt("percent");

@@ -24,7 +24,7 @@ public final class AiRequestCallback implements AiResultListener {
 
     @Override
     public void onResult(String json) {
-        FsmProxy proxy = (FsmProxy) ((PluginExtractTask) this.owner).fsmProxy;
+        FsmProxy proxy = (FsmProxy) ((PluginExtractTask) this.owner).data;
         if (proxy.pendingCallbacks != null) {
             proxy.pendingCallbacks.remove(this);
         }

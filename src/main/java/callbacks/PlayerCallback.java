@@ -44,7 +44,7 @@ public final class PlayerCallback implements AiCallback {
     }
 
     private void send(String json) {
-        FsmProxy proxy = (FsmProxy) ((PluginExtractTask) this.owner).fsmProxy;
+        FsmProxy proxy = (FsmProxy) ((PluginExtractTask) this.owner).data;
         if (proxy.pendingCallbacks != null) {
             proxy.pendingCallbacks.remove(this);
         }

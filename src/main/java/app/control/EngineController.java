@@ -20,7 +20,7 @@ public class EngineController {
     public void start() {
         this.started = true;
         if (stats != null) {
-            stats.launchTimer.stop();
+            stats.launchTimer.start();
         }
         LogUtils.file("EngineController", getClass().getSimpleName() + " start");
     }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import app.ai.LargeModelSession;
 import app.control.EngineController;
 import app.loading.LoadingViewModel;
+import app.model.LargeModelConfig;
+import app.socket.GipWebSocket;
 import app.stats.LoadGameStats;
 
 import asr.AsrSession;
@@ -49,7 +51,16 @@ public class FsmProxy implements ISudFSTAPP {
     public final String userId;
     public final String roomId;
     public final long mgId;
+    public final SdkConfig sdkConfig = new SdkConfig();
+    public Object appData;
+    public Object sessionParams;
+    public Object socketParams;
     public EngineController engine;
+    public boolean unityMultiProcess;
+    public LargeModelConfig largeModelCfg;
+    public GipWebSocket webSocket;
+    public int lastLoadStage;
+    public int lastLoadCode;
     public GameInfo gameInfo;
     public GameInfo startedGameInfo;
     public String gamePath;
@@ -135,5 +146,19 @@ public class FsmProxy implements ISudFSTAPP {
             buffer.get(data, 0, bufferLength);
             session.engine.pushAudio(data);
         }
+    }
+
+    /** The load outcome of stage for load type; the code is kept for the stats report. */
+    public void reportLoadResult(int stage, int code, int loadType, boolean success) {
+        this.lastLoadStage = stage;
+        this.lastLoadCode = code;
+        if (loadStats.error != null) {
+            loadStats.error.code = code;
+        }
+    }
+
+    /** The app's SDK settings that the proxy passes on to the game. */
+    public static final class SdkConfig {
+        public String authorizationSecret;
     }
 }

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Timing and outcome of one game load. The total, download and launch timers run from the load's
- * start; each report is kept in order and written to the SDK log.
+ * Timing and outcome of one game load. The total timer runs from the load's start, the launch
+ * timer from the engine's start; each report is kept in order and written to the SDK log.
  */
 public class LoadGameStats {
 
@@ -32,8 +32,6 @@ public class LoadGameStats {
     public LoadGameStats(String mgId) {
         this.mgId = mgId;
         totalTimer.start();
-        downloadTimer.start();
-        launchTimer.start();
     }
 
     public void setActive(boolean active) {

@@ -53,11 +53,11 @@ public final class PackageLoadCallback implements CoreLoadCallback {
                 }
                 // The loader at the current index is cancelled only if the index is in range. The
                 // chain then restarts from the first loader, which requires a non-empty list.
-                if (modelLoader.index < loaders.size()) {
-                    ((InstallCallback) loaders.get(modelLoader.index)).cancel();
+                if (modelLoader.currentIndex < loaders.size()) {
+                    ((InstallCallback) loaders.get(modelLoader.currentIndex)).cancel();
                 }
-                modelLoader.index = 0;
-                ((InstallCallback) loaders.get(0)).start(modelLoader.model, modelLoader.args);
+                modelLoader.currentIndex = 0;
+                ((InstallCallback) loaders.get(0)).start(modelLoader.gameInfo, modelLoader.extras);
                 return;
             default:
                 LogUtils.file("CocosRealSudGameCoreManager", "cocos static core loadCore success");

@@ -1,11 +1,11 @@
-package app.control;
+package engine;
 
 /**
  * The process-wide debug switch: the game turns it on and off, the loading screen reads it.
  */
 public final class DebugFlags {
 
-    public static volatile boolean debug;
+    public static volatile boolean enabled;
 
     private DebugFlags() {
     }
