@@ -39,7 +39,7 @@ import game.bridge.PackageManagerHolder;
 import cocoshost.PackageHost;
 
 import gamepkg.PackageListener;
-import gamepkg.LoadCallback;
+import gamepackage.LoadCallback;
 import gamepkg.GamePackageInfo;
 
 import request.PackageLoadType;
