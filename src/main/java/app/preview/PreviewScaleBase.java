@@ -2,7 +2,7 @@ package app.preview;
 
 import android.graphics.Rect;
 
-import camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 public abstract class PreviewScaleBase {
   public abstract float scoreFor(Size preview, Size want);

@@ -3,7 +3,7 @@ package app.preview;
 import android.graphics.Rect;
 import android.util.Log;
 
-import camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 public final class PreviewScaleStrategy extends PreviewScaleBase {
   public final int mode;
@@ -18,7 +18,7 @@ public final class PreviewScaleStrategy extends PreviewScaleBase {
     switch (mode) {
       case 0: {
         if (preview.width > 0 && preview.height > 0) {
-          Size scaled = preview.scaleToFit(want);
+          Size scaled = preview.scaleFit(want);
           score = 1.0f * (float) scaled.width;
           float wd = score / (float) preview.width;
           float s = wd > 1.0f ? (float) Math.pow(1.0f / wd, 1.1d) : wd;
@@ -30,7 +30,7 @@ public final class PreviewScaleStrategy extends PreviewScaleBase {
       }
       case 1: {
         if (preview.width > 0 && preview.height > 0) {
-          Size scaled = preview.scaleToFill(want);
+          Size scaled = preview.scaleCrop(want);
           score = 1.0f * (float) scaled.width;
           float wd = score / (float) preview.width;
           float s = wd > 1.0f ? (float) Math.pow(1.0f / wd, 1.1d) : wd;
@@ -59,13 +59,13 @@ public final class PreviewScaleStrategy extends PreviewScaleBase {
   public final Rect computeRect(Size preview, Size want) {
     switch (mode) {
       case 0:
-        Size scaled = preview.scaleToFit(want);
+        Size scaled = preview.scaleFit(want);
         int dx = (scaled.width - want.width) / 2;
         int dy = (scaled.height - want.height) / 2;
         Log.i("j", "Preview: " + preview + "; Scaled: " + scaled + "; Want: " + want);
         return new Rect(-dx, -dy, scaled.width - dx, scaled.height - dy);
       case 1:
-        scaled = preview.scaleToFill(want);
+        scaled = preview.scaleCrop(want);
         dx = (scaled.width - want.width) / 2;
         dy = (scaled.height - want.height) / 2;
         Log.i("j", "Preview: " + preview + "; Scaled: " + scaled + "; Want: " + want);

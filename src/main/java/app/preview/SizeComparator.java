@@ -2,7 +2,7 @@ package app.preview;
 
 import java.util.Comparator;
 
-import camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
 public final class SizeComparator implements Comparator<Size> {
   public final PreviewScaleBase strategy;

@@ -2,13 +2,13 @@ package app.tint;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
  * Wraps a drawable but reports a fixed intrinsic size, so layout uses the given dimensions instead
  * of the wrapped drawable's own size.
  */
-public final class SizedDrawable extends DrawableWrapperCompat {
+public final class SizedDrawable extends DrawableWrapper {
     public final int intrinsicWidth;
     public final int intrinsicHeight;
 

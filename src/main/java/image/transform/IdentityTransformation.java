@@ -1,12 +1,12 @@
 package image.transform;
 
-import engine.QueueItem;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.content.Context;
 
 import java.security.MessageDigest;
 
-import load.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Transformation that hands the resource back unchanged; a single shared instance is exposed
@@ -16,7 +16,7 @@ public final class IdentityTransformation implements Transformation {
     public static final IdentityTransformation INSTANCE = new IdentityTransformation();
 
     @Override
-    public final QueueItem transform(Context context, QueueItem resource, int outWidth, int outHeight) {
+    public final Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         return resource;
     }
 

@@ -2,17 +2,17 @@ package media.picker;
 
 import java.util.ArrayList;
 
-import camera.CameraConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.entity.LocalMediaFolder;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.style.PictureSelectorStyle;
 
 import event.ResultEventBus;
 
-import loader.LoaderEngine;
-
 import app.playback.ComponentHolder;
 
-import style.SelectorStyle;
-
-import tasks.PluginFailureTask;
+import plugin.PluginFailureTask;
 
 import util.DeviceUtils;
 
@@ -20,11 +20,15 @@ import util.DeviceUtils;
  * Mutable holder of picker settings and working lists; most flags are fixed by final initializers.
  */
 public final class PictureSelectorConfig {
-    public CameraConfig cameraConfig;
+    public ImageEngine cameraConfig;
     public PluginFailureTask failureTask;
-    public SelectorStyle selectorStyle;
-    public LoaderEngine loaderEngine;
+    public PictureSelectorStyle selectorStyle;
+    public LocalMediaFolder loaderEngine;
     public ComponentHolder compressEngine;
+    public int chooseMode;
+    public OnResultCallbackListener cropEngine;
+    public CompressFileEngine imageEngine;
+    public final ArrayList externalPreviewList = new ArrayList<>();
     public final ArrayList selectedMedia = new ArrayList<>();
     public final ArrayList pendingMedia = new ArrayList<>();
     public final ArrayList pendingCompress = new ArrayList<>();

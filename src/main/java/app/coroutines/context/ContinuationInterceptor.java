@@ -1,5 +1,7 @@
 package app.coroutines.context;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * A context element that wraps continuations and later releases the wrapped ones.
  */

@@ -1,5 +1,7 @@
 package app.coroutines.context;
 
+import kotlin.coroutines.CoroutineContext.Key;
+
 import function.Function2;
 
 /**

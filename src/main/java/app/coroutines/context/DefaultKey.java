@@ -1,5 +1,7 @@
 package app.coroutines.context;
 
+import kotlin.coroutines.CoroutineContext.Key;
+
 /**
  * A single shared instance used as a context key, so lookups match this instance.
  */

@@ -1,5 +1,7 @@
 package app.coroutines.context;
 
+import kotlin.coroutines.CoroutineContext.Key;
+
 /**
  * A single-entry context identified by the key returned from getKey.
  */
