@@ -8,15 +8,15 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import ui.OpenSettingViewModel;
+import app.ui.SettingsViewModel;
 
 /**
  * Base binding for the open-setting screen. It holds the rows and check boxes that the generated
- * subclass binds to an OpenSettingViewModel.
+ * subclass binds to a SettingsViewModel.
  */
 public abstract class BaseDebugOptionsBinding extends ViewDataBinding {
 
-    public OpenSettingViewModel viewModel;
+    public SettingsViewModel viewModel;
     public final ImageView iconView;
     public final RelativeLayout timingRow;
     public final RelativeLayout shareRow;
@@ -48,5 +48,5 @@ public abstract class BaseDebugOptionsBinding extends ViewDataBinding {
     /**
      * Implementations store the model and schedule a rebind.
      */
-    public abstract void setViewModel(OpenSettingViewModel viewModel);
+    public abstract void setViewModel(SettingsViewModel viewModel);
 }

@@ -22,12 +22,12 @@ public final class CheckedChangeListener implements InverseBindingListener {
     public final void onChange() {
         switch (this.kind) {
             case 0: {
-                boolean checked = this.binding.timingSwitch.isChecked();
+                boolean checked = this.binding.mboundView1.isChecked();
                 DebugViewModel vm = this.binding.viewModel;
                 // When either the view model or its field is null, the change is dropped and
                 // nothing is written back.
                 if (vm != null) {
-                    ObservableBoolean timingEnabled = vm.timingEnabled;
+                    ObservableBoolean timingEnabled = vm.timingLogEnabled;
                     if (timingEnabled != null) {
                         timingEnabled.set(checked);
                     }
@@ -35,10 +35,10 @@ public final class CheckedChangeListener implements InverseBindingListener {
                 break;
             }
             default: {
-                boolean checked = this.binding.fpsSwitch.isChecked();
+                boolean checked = this.binding.mboundView2.isChecked();
                 DebugViewModel vm = this.binding.viewModel;
                 if (vm != null) {
-                    ObservableBoolean fpsEnabled = vm.fpsEnabled;
+                    ObservableBoolean fpsEnabled = vm.showFps;
                     if (fpsEnabled != null) {
                         fpsEnabled.set(checked);
                     }

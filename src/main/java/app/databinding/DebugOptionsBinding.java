@@ -44,15 +44,15 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-public final class DebugOptionsBinding extends LoadingTestBinding implements ActionHandler {
+public final class DebugOptionsBinding extends SettingsBinding implements ActionHandler {
 
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
-    public final TimingWaitingInverseListener timingSwitchAttrChanged = new TimingWaitingInverseListener(this, 0);
-    public final FpsEnableInverseListener fpsSwitchAttrChanged = new FpsEnableInverseListener(this, 0);
-    public final DebuggerPortInverseListener debugSwitchAttrChanged = new DebuggerPortInverseListener(this, 0);
-    public final TimingWaitingInverseListener waitingSwitchAttrChanged = new TimingWaitingInverseListener(this, 1);
-    public final FpsEnableInverseListener enableSwitchAttrChanged = new FpsEnableInverseListener(this, 1);
-    public final DebuggerPortInverseListener editTextandroidTextAttrChanged = new DebuggerPortInverseListener(this, 1);
+    public final CheckedChangeListener timingSwitchAttrChanged = new CheckedChangeListener(this, 0);
+    public final CheckedChangeListener fpsSwitchAttrChanged = new CheckedChangeListener(this, 1);
+    public final TextChangeListener debugSwitchAttrChanged = new TextChangeListener(this, 0);
+    public final ToggleCheckListener waitingSwitchAttrChanged = new ToggleCheckListener(this, 0);
+    public final ToggleCheckListener enableSwitchAttrChanged = new ToggleCheckListener(this, 1);
+    public final TextChangeListener editTextandroidTextAttrChanged = new TextChangeListener(this, 1);
     public long mDirtyFlags = -1L;
     public final RelativeLayout mboundView0;
     public final Switch mboundView1;
@@ -149,7 +149,7 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
     public final void setViewModel(DebugViewModel viewModel) {
         // The field is assigned before setting bit 0x200, so the next executeBindings reads the
         // new model and re-registers all its observables.
-        mViewModel = viewModel;
+        this.viewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
@@ -288,7 +288,7 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
         boolean enabledGet = false;
         String label = null;
         // variables
-        DebugViewModel viewModel = mViewModel;
+        DebugViewModel viewModel = this.viewModel;
         int logEnabled_1 = 0;
 
         if (((dirtyFlags & 0x7ffL) != 0)) {
@@ -296,14 +296,14 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                 if (((dirtyFlags & 0x601L) != 0)) {
 
                         if (viewModel != null) {
-                            // read viewModel.debugEnabled
-                            debugEnabled = viewModel.debugEnabled;
+                            // read viewModel.debuggerEnabled
+                            debugEnabled = viewModel.debuggerEnabled;
                         }
                         updateRegistration(0, debugEnabled);
 
 
                         if (debugEnabled != null) {
-                            // read viewModel.debugEnabled.get()
+                            // read viewModel.debuggerEnabled.get()
                             debugEnabledGet = debugEnabled.get();
                         }
                 }
@@ -311,28 +311,28 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                         ObservableBoolean waitingEnabled = null;
 
                         if (viewModel != null) {
-                            // read viewModel.waitingEnabled
-                            waitingEnabled = viewModel.waitingEnabled;
+                            // read viewModel.debuggerWaiting
+                            waitingEnabled = viewModel.debuggerWaiting;
                         }
                         updateRegistration(1, waitingEnabled);
 
 
                         if (waitingEnabled != null) {
-                            // read viewModel.waitingEnabled.get()
+                            // read viewModel.debuggerWaiting.get()
                             waitingEnabledGet = waitingEnabled.get();
                         }
                 }
                 if (((dirtyFlags & 0x604L) != 0)) {
 
                         if (viewModel != null) {
-                            // read viewModel.fpsEnabled
-                            fpsEnabled = viewModel.fpsEnabled;
+                            // read viewModel.showFps
+                            fpsEnabled = viewModel.showFps;
                         }
                         updateRegistration(2, fpsEnabled);
 
 
                         if (fpsEnabled != null) {
-                            // read viewModel.fpsEnabled.get()
+                            // read viewModel.showFps.get()
                             fpsEnabledGet = fpsEnabled.get();
                         }
                 }
@@ -340,14 +340,14 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                         ObservableBoolean timingEnabled = null;
 
                         if (viewModel != null) {
-                            // read viewModel.timingEnabled
-                            timingEnabled = viewModel.timingEnabled;
+                            // read viewModel.timingLogEnabled
+                            timingEnabled = viewModel.timingLogEnabled;
                         }
                         updateRegistration(3, timingEnabled);
 
 
                         if (timingEnabled != null) {
-                            // read viewModel.timingEnabled.get()
+                            // read viewModel.timingLogEnabled.get()
                             timingEnabledGet = timingEnabled.get();
                         }
                 }
@@ -355,14 +355,14 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                         ObservableField portField = null;
 
                         if (viewModel != null) {
-                            // read viewModel.port
-                            portField = viewModel.port;
+                            // read viewModel.debugPort
+                            portField = viewModel.debugPort;
                         }
                         updateRegistration(4, portField);
 
 
                         if (portField != null) {
-                            // read viewModel.port.get()
+                            // read viewModel.debugPort.get()
                             port = (String) portField.get();
                         }
                 }
@@ -374,18 +374,18 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                         ObservableBoolean ready = null;
 
                         if (viewModel != null) {
-                            // read viewModel.ready
-                            ready = viewModel.ready;
+                            // read viewModel.pending
+                            ready = viewModel.pending;
                         }
                         updateRegistration(5, ready);
 
                         boolean readyGet = false;
                         if (ready != null) {
-                            // read viewModel.ready.get()
+                            // read viewModel.pending.get()
                             readyGet = ready.get();
                         }
 
-                    // read !viewModel.ready
+                    // read !viewModel.pending
                     readyNot = !readyGet;
 
 
@@ -415,14 +415,14 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                         ObservableBoolean enabled = null;
 
                         if (viewModel != null) {
-                            // read viewModel.enabled
-                            enabled = viewModel.enabled;
+                            // read viewModel.vConsoleEnabled
+                            enabled = viewModel.vConsoleEnabled;
                         }
                         updateRegistration(6, enabled);
 
 
                         if (enabled != null) {
-                            // read viewModel.enabled.get()
+                            // read viewModel.vConsoleEnabled.get()
                             enabledGet = enabled.get();
                         }
                 }
@@ -430,14 +430,14 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                         ObservableField labelField = null;
 
                         if (viewModel != null) {
-                            // read viewModel.label
-                            labelField = viewModel.label;
+                            // read viewModel.data
+                            labelField = viewModel.data;
                         }
                         updateRegistration(7, labelField);
 
 
                         if (labelField != null) {
-                            // read viewModel.label.get()
+                            // read viewModel.data.get()
                             label = (String) labelField.get();
                         }
                 }
@@ -445,14 +445,14 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                         ObservableBoolean logEnabled = null;
 
                         if (viewModel != null) {
-                            // read viewModel.logEnabled
-                            logEnabled = viewModel.logEnabled;
+                            // read viewModel.loading
+                            logEnabled = viewModel.loading;
                         }
                         updateRegistration(8, logEnabled);
 
                         boolean logEnabledGet = false;
                         if (logEnabled != null) {
-                            // read viewModel.logEnabled.get()
+                            // read viewModel.loading.get()
                             logEnabledGet = logEnabled.get();
                         }
 
@@ -477,38 +477,38 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
         if (((dirtyFlags & 0x4000L) != 0)) {
 
                 if (viewModel != null) {
-                    // read viewModel.debugEnabled
-                    debugEnabled = viewModel.debugEnabled;
+                    // read viewModel.debuggerEnabled
+                    debugEnabled = viewModel.debuggerEnabled;
                 }
                 updateRegistration(0, debugEnabled);
 
 
                 if (debugEnabled != null) {
-                    // read viewModel.debugEnabled.get()
+                    // read viewModel.debuggerEnabled.get()
                     debugEnabledGet = debugEnabled.get();
                 }
         }
         if (((dirtyFlags & 0x1000L) != 0)) {
 
                 if (viewModel != null) {
-                    // read viewModel.fpsEnabled
-                    fpsEnabled = viewModel.fpsEnabled;
+                    // read viewModel.showFps
+                    fpsEnabled = viewModel.showFps;
                 }
                 updateRegistration(2, fpsEnabled);
 
 
                 if (fpsEnabled != null) {
-                    // read viewModel.fpsEnabled.get()
+                    // read viewModel.showFps.get()
                     fpsEnabledGet = fpsEnabled.get();
                 }
         }
 
-        // !viewModel.ready ? viewModel.fpsEnabled.get() : false
+        // !viewModel.pending ? viewModel.showFps.get() : false
         boolean fpsSwitchListenerFpsEnabled = false;
         if ((dirtyFlags & 0x624L) != 0 && readyNot) {
             fpsSwitchListenerFpsEnabled = fpsEnabledGet;
         }
-        // !viewModel.ready ? viewModel.debugEnabled.get() : false
+        // !viewModel.pending ? viewModel.debuggerEnabled.get() : false
         boolean debugSwitchListenerFpsEnabled = false;
         if ((dirtyFlags & 0x621L) != 0 && readyNot) {
             debugSwitchListenerFpsEnabled = debugEnabledGet;
@@ -520,7 +520,7 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
             CompoundButtonBindingAdapter.setChecked(this.mboundView1, timingEnabledGet);
         }
         // Once the game is ready, the timing, FPS and debug switches and the share button are
-        // locked. This happens because ready.set(true) runs when loading starts.
+        // locked. This happens because pending.set(true) runs when loading starts.
         if ((dirtyFlags & 0x620L) != 0) {
             this.mboundView1.setEnabled(readyNot);
             this.mboundView11.setEnabled(readyNot);
@@ -578,10 +578,10 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
              // Only Wi-Fi and mobile networks produce an address. Any other network, or no network
              // at all, leads to the connect-Wi-Fi toast.
              case 1: {
-                 viewModel = mViewModel;
+                 viewModel = this.viewModel;
                  if (viewModel != null) {
                      Activity activity = viewModel.activity;
-                     if (viewModel.isPortInvalid()) {
+                     if (viewModel.isDebugPortInvalid()) {
                          Toast.makeText(activity, activity.getResources().getText(R.string.game_loading_test_view_check_port_invalid), Toast.LENGTH_LONG).show();
                          return;
                      }
@@ -639,7 +639,7 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                          intent.setAction(Intent.ACTION_SEND);
                          intent.setType("text/plain");
                          intent.putExtra(Intent.EXTRA_TEXT,
-                                 String.format(activity.getString(R.string.game_loading_test_view_debugger_ip), ipAddress, viewModel.port.get()));
+                                 String.format(activity.getString(R.string.game_loading_test_view_debugger_ip), ipAddress, viewModel.debugPort.get()));
                          Intent shareIntent = Intent.createChooser(intent, activity.getString(R.string.game_loading_test_view_share_debugger_address));
                          activity.startActivity(shareIntent);
                      }
@@ -650,24 +650,24 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
              // Starts loading with the chosen debug options. The options are written into extras
              // before load is called, because the loader receives that same bundle.
              case 2: {
-                 viewModel = mViewModel;
+                 viewModel = this.viewModel;
                  if (viewModel != null) {
                      Context activity = viewModel.activity;
-                     if (viewModel.isPortInvalid()) {
+                     if (viewModel.isDebugPortInvalid()) {
                          Toast.makeText(activity, activity.getResources().getText(R.string.game_loading_test_view_check_port_invalid), Toast.LENGTH_LONG).show();
                          return;
                      }
-                     viewModel.extras.putBoolean("rt_game_debug_option_enable_fps", viewModel.fpsEnabled.get());
+                     viewModel.state.putBoolean("rt_game_debug_option_enable_fps", viewModel.showFps.get());
                      // The virtual console is always enabled here, regardless of any switch.
-                     viewModel.extras.putBoolean("rt_game_debug_option_enable_v_console", true);
-                     viewModel.extras.putBoolean("rt_runtime_enable_timing_log", viewModel.timingEnabled.get());
-                     viewModel.extras.putBoolean("rt_game_debug_option_enable_debugger", viewModel.debugEnabled.get());
-                     viewModel.extras.putBoolean("rt_game_debug_option_enable_debugger_waiting", viewModel.waitingEnabled.get());
-                     ObservableField port = viewModel.port;
+                     viewModel.state.putBoolean("rt_game_debug_option_enable_v_console", true);
+                     viewModel.state.putBoolean("rt_runtime_enable_timing_log", viewModel.timingLogEnabled.get());
+                     viewModel.state.putBoolean("rt_game_debug_option_enable_debugger", viewModel.debuggerEnabled.get());
+                     viewModel.state.putBoolean("rt_game_debug_option_enable_debugger_waiting", viewModel.debuggerWaiting.get());
+                     ObservableField port = viewModel.debugPort;
                      String portString = (String) port.get();
                      // This relies on isPortInvalid having already rejected text that is not a
                      // number. Otherwise parseInt would throw here.
-                     viewModel.extras.putInt("rt_game_debug_option_enable_debugger_port", Integer.parseInt(portString));
+                     viewModel.state.putInt("rt_game_debug_option_enable_debugger_port", Integer.parseInt(portString));
                      String portGet = (String) port.get();
                      HashMap hashMap = GameEnv.cache;
                      // The port text is saved so it can be restored in a later session. apply()
@@ -677,10 +677,10 @@ public final class DebugOptionsBinding extends LoadingTestBinding implements Act
                      editor.apply();
                      // Setting ready makes the next binding pass disable the option switches while
                      // the game loads.
-                     viewModel.ready.set(true);
-                     ComponentHolder componentHolder = viewModel.componentHolder;
+                     viewModel.pending.set(true);
+                     ComponentHolder componentHolder = viewModel.host;
                      GameInfo gameInfo = viewModel.gameInfo;
-                     Bundle outerBundle = viewModel.extras;
+                     Bundle outerBundle = viewModel.state;
                      ((GameViewModel) componentHolder.target).loader.load(gameInfo, outerBundle);
                      return;
                  }

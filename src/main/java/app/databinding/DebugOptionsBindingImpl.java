@@ -11,13 +11,13 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
-import app.callback.ActionHandler;
-import app.callback.ClickListener;
+import callback.ActionHandler;
+import callback.ClickListener;
 import media.picker.DownloadCallback;
-import app.ui.OpenSettingViewModel;
+import app.ui.SettingsViewModel;
 
 /**
- * Binds an OpenSettingViewModel's ObservableBoolean fields to row visibility and checkbox state.
+ * Binds an SettingsViewModel's ObservableBoolean fields to row visibility and checkbox state.
  * Each observed field has its own registration slot and dirty bit, so one change rebinds only the
  * views that depend on it.
  */
@@ -68,7 +68,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             // Variable id 8 is the view model. Any other id returns false, which tells the caller
             // the variable was not consumed.
             case 8 : {
-                setViewModel((OpenSettingViewModel) value);
+                setViewModel((SettingsViewModel) value);
                 return true;
             }
         }
@@ -106,7 +106,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             case 8 : {
                 return onChangedViewModelI(fieldId);
             }
-            // Slot 9 (ignoreDebug) is handled inline rather than by its own method, with bit
+            // Slot 9 (cameraValue) is handled inline rather than by its own method, with bit
             // 0x200.
             case 9 : {
                 if (fieldId == 0) {
@@ -123,10 +123,10 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
     }
 
     @Override
-    public final void onClick(int viewId) {
-        OpenSettingViewModel viewModel = this.viewModel;
+    public final void onOptionAction(int viewId) {
+        SettingsViewModel viewModel = this.viewModel;
         if (viewModel != null) { 
-            ObservableBoolean expanded = viewModel.expanded; 
+            ObservableBoolean expanded = viewModel.changeNotifier; 
             expanded.set(!expanded.get());
         }
     }
@@ -268,7 +268,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        OpenSettingViewModel viewModel = this.viewModel;
+        SettingsViewModel viewModel = this.viewModel;
         int connectRowVisibility;
         boolean waitingChecked;
         int shareRowVisibility;
@@ -283,12 +283,12 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
         // bind (0x800).
         if ((dirtyFlags & 0xfffL) != 0L) {
             // 0xc01 = 0x800 | 0x400 | 0x1, meaning initial bind, view model replaced, or
-            // showExchangeTiming changed. The other rows use 0xc02, 0xc04 and so on in the same
+            // cameraScope changed. The other rows use 0xc02, 0xc04 and so on in the same
             // way.
             if ((dirtyFlags & 0xc01L) != 0L) {
                 ObservableBoolean showExchangeTiming;
                 if (viewModel != null) {
-                    showExchangeTiming = viewModel.showExchangeTiming;
+                    showExchangeTiming = viewModel.cameraScope;
                 } else {
                     showExchangeTiming = null;
                 }
@@ -315,7 +315,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             if ((dirtyFlags & 0xc02L) != 0L) {
                 ObservableBoolean showServer;
                 if (viewModel != null) {
-                    showServer = viewModel.showServer;
+                    showServer = viewModel.writePhotosScope;
                 } else {
                     showServer = null;
                 }
@@ -337,7 +337,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             if ((dirtyFlags & 0xc04L) != 0L) {
                 ObservableBoolean showConnect;
                 if (viewModel != null) {
-                    showConnect = viewModel.showConnect;
+                    showConnect = viewModel.recordScope;
                 } else {
                     showConnect = null;
                 }
@@ -359,7 +359,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             if ((dirtyFlags & 0xc08L) != 0L) {
                 ObservableBoolean waitingDebugger;
                 if (viewModel != null) {
-                    waitingDebugger = viewModel.waitingDebugger;
+                    waitingDebugger = viewModel.userInfoValue;
                 } else {
                     waitingDebugger = null;
                 }
@@ -376,7 +376,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             if ((dirtyFlags & 0xc10L) != 0L) {
                 ObservableBoolean showShare;
                 if (viewModel != null) {
-                    showShare = viewModel.showShare;
+                    showShare = viewModel.userLocationScope;
                 } else {
                     showShare = null;
                 }
@@ -398,7 +398,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             if ((dirtyFlags & 0xc20L) != 0L) {
                 ObservableBoolean showFps;
                 if (viewModel != null) {
-                    showFps = viewModel.showFps;
+                    showFps = viewModel.userLocationValue;
                 } else {
                     showFps = null;
                 }
@@ -415,7 +415,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             if ((dirtyFlags & 0xc40L) != 0L) {
                 ObservableBoolean showLog;
                 if (viewModel != null) {
-                    showLog = viewModel.showLog;
+                    showLog = viewModel.recordValue;
                 } else {
                     showLog = null;
                 }
@@ -432,7 +432,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
             if ((dirtyFlags & 0xc80L) != 0L) {
                 ObservableBoolean showStatus;
                 if (viewModel != null) {
-                    showStatus = viewModel.showStatus;
+                    showStatus = viewModel.userInfoScope;
                 } else {
                     showStatus = null;
                 }
@@ -451,11 +451,11 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
                 statusRowVisibility = 0;
             }
 
-            // 0xd00 = 0x800 | 0x400 | 0x100, for slot 8, exchangeTimingChecked.
+            // 0xd00 = 0x800 | 0x400 | 0x100, for slot 8, writePhotosValue.
             if ((dirtyFlags & 0xd00L) != 0L) {
                 ObservableBoolean exchangeTimingChecked;
                 if (viewModel != null) {
-                    exchangeTimingChecked = viewModel.exchangeTimingChecked;
+                    exchangeTimingChecked = viewModel.writePhotosValue;
                 } else {
                     exchangeTimingChecked = null;
                 }
@@ -469,11 +469,11 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
                 timingChecked = false;
             }
 
-            // 0xe00 = 0x800 | 0x400 | 0x200, for slot 9, ignoreDebug.
+            // 0xe00 = 0x800 | 0x400 | 0x200, for slot 9, cameraValue.
             if ((dirtyFlags & 0xe00L) != 0L) {
                 ObservableBoolean ignoreDebug;
                 if (viewModel != null) {
-                    ignoreDebug = viewModel.ignoreDebug;
+                    ignoreDebug = viewModel.cameraValue;
                 } else {
                     ignoreDebug = null;
                 }
@@ -558,7 +558,7 @@ public final class DebugOptionsBindingImpl extends BaseDebugOptionsBinding imple
     }
 
     @Override
-    public final void setViewModel(OpenSettingViewModel viewModel) {
+    public final void setViewModel(SettingsViewModel viewModel) {
         // Assigned before the dirty bit is set, so the pass started by requestRebind reads the new
         // model.
         this.viewModel = viewModel;

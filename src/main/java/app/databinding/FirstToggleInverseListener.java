@@ -3,25 +3,25 @@ package app.databinding;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 
-import ui.OpenSettingViewModel;
+import app.ui.SettingsViewModel;
 
 /**
- * Two-way binding from a check box to the view model. Kind 0 maps debugCheck to debugEnabled, and
- * any other kind maps timingCheck to timingEnabled. If the view model or the field is null, the
+ * Two-way binding from a check box to the view model. Kind 0 maps debugCheck to cameraValue, and
+ * any other kind maps timingCheck to writePhotosValue. If the view model or the field is null, the
  * change is dropped.
  */
 public final class FirstToggleInverseListener implements InverseBindingListener {
     public final int kind;
-    public final OpenSettingBinding binding;
+    public final BaseDebugOptionsBinding binding;
 
     @Override
     public final void onChange() {
         switch (kind) {
             case 0: {
                 boolean checked = binding.debugCheck.isChecked();
-                OpenSettingViewModel viewModel = binding.viewModel;
+                SettingsViewModel viewModel = binding.viewModel;
                 if (viewModel != null) {
-                    ObservableBoolean enabled = viewModel.debugEnabled;
+                    ObservableBoolean enabled = viewModel.cameraValue;
                     if (enabled != null) {
                         enabled.set(checked);
                     }
@@ -30,9 +30,9 @@ public final class FirstToggleInverseListener implements InverseBindingListener 
             }
             default: {
                 boolean checked = binding.timingCheck.isChecked();
-                OpenSettingViewModel viewModel = binding.viewModel;
+                SettingsViewModel viewModel = binding.viewModel;
                 if (viewModel != null) {
-                    ObservableBoolean enabled = viewModel.timingEnabled;
+                    ObservableBoolean enabled = viewModel.writePhotosValue;
                     if (enabled != null) {
                         enabled.set(checked);
                     }
@@ -42,7 +42,7 @@ public final class FirstToggleInverseListener implements InverseBindingListener 
         }
     }
 
-    public FirstToggleInverseListener(OpenSettingBinding binding, int kind) {
+    public FirstToggleInverseListener(BaseDebugOptionsBinding binding, int kind) {
         this.kind = kind;
         this.binding = binding;
     }

@@ -89,7 +89,7 @@ public final class LoadingBinding extends ViewModelBinding {
             if ((dirtyFlags & 0xdL) != 0L) {
                 ObservableField<String> titleField = null;
                 if (viewModel != null) {
-                    titleField = viewModel.title;
+                    titleField = viewModel.data;
                 }
                 // Registration runs even when the field is null, so a listener on the old field is
                 // dropped when the view model changes.
@@ -101,7 +101,7 @@ public final class LoadingBinding extends ViewModelBinding {
             long hiddenDirty = dirtyFlags & 0xeL;
             if (hiddenDirty != 0L) {
                 if (viewModel != null) {
-                    hidden = viewModel.hidden;
+                    hidden = viewModel.loading;
                 }
                 updateRegistration(1, hidden);
                 boolean computed = false;

@@ -3,25 +3,25 @@ package app.databinding;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 
-import ui.OpenSettingViewModel;
+import app.ui.SettingsViewModel;
 
 /**
- * Two-way binding from a check box to the view model. Kind 0 maps fpsCheck to fpsEnabled, and any
- * other kind maps logCheck to logEnabled. If the view model or the field is null, the change is
+ * Two-way binding from a check box to the view model. Kind 0 maps fpsCheck to userLocationValue, and
+ * any other kind maps logCheck to recordValue. If the view model or the field is null, the change is
  * dropped.
  */
 public final class SecondToggleInverseListener implements InverseBindingListener {
     public final int kind;
-    public final OpenSettingBinding binding;
+    public final BaseDebugOptionsBinding binding;
 
     @Override
     public final void onChange() {
         switch (kind) {
             case 0: {
                 boolean checked = binding.fpsCheck.isChecked();
-                OpenSettingViewModel viewModel = binding.viewModel;
+                SettingsViewModel viewModel = binding.viewModel;
                 if (viewModel != null) {
-                    ObservableBoolean enabled = viewModel.fpsEnabled;
+                    ObservableBoolean enabled = viewModel.userLocationValue;
                     if (enabled != null) {
                         enabled.set(checked);
                     }
@@ -30,9 +30,9 @@ public final class SecondToggleInverseListener implements InverseBindingListener
             }
             default: {
                 boolean checked = binding.logCheck.isChecked();
-                OpenSettingViewModel viewModel = binding.viewModel;
+                SettingsViewModel viewModel = binding.viewModel;
                 if (viewModel != null) {
-                    ObservableBoolean enabled = viewModel.logEnabled;
+                    ObservableBoolean enabled = viewModel.recordValue;
                     if (enabled != null) {
                         enabled.set(checked);
                     }
@@ -42,7 +42,7 @@ public final class SecondToggleInverseListener implements InverseBindingListener
         }
     }
 
-    public SecondToggleInverseListener(OpenSettingBinding binding, int kind) {
+    public SecondToggleInverseListener(BaseDebugOptionsBinding binding, int kind) {
         this.kind = kind;
         this.binding = binding;
     }

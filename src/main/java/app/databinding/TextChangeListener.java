@@ -24,7 +24,7 @@ public final class TextChangeListener implements InverseBindingListener {
     public final void onChange() {
         switch (this.kind) {
             case 0: {
-                boolean checked = this.binding.debuggerSwitch.isChecked();
+                boolean checked = this.binding.mboundView4.isChecked();
                 DebugViewModel vm = this.binding.viewModel;
                 if (vm != null) {
                     ObservableBoolean debuggerEnabled = vm.debuggerEnabled;
@@ -41,7 +41,7 @@ public final class TextChangeListener implements InverseBindingListener {
                 DebugViewModel vm = this.binding.viewModel;
                 // When either the view model or inputText is null, the edited text is not stored.
                 if (vm != null) {
-                    ObservableField<String> inputText = vm.inputText;
+                    ObservableField<String> inputText = vm.debugPort;
                     if (inputText != null) {
                         inputText.set(text);
                     }

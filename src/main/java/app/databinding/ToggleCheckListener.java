@@ -22,12 +22,12 @@ public final class ToggleCheckListener implements InverseBindingListener {
     public final void onChange() {
         switch (this.kind) {
             case 0: {
-                boolean checked = this.binding.waitingSwitch.isChecked();
+                boolean checked = this.binding.mboundView5.isChecked();
                 DebugViewModel vm = this.binding.viewModel;
                 // When either the view model or its field is null, the user's change is dropped
                 // without error.
                 if (vm != null) {
-                    ObservableBoolean waitingEnabled = vm.waitingEnabled;
+                    ObservableBoolean waitingEnabled = vm.debuggerWaiting;
                     if (waitingEnabled != null) {
                         waitingEnabled.set(checked);
                     }
@@ -38,7 +38,7 @@ public final class ToggleCheckListener implements InverseBindingListener {
                 boolean checked = this.binding.enableSwitch.isChecked();
                 DebugViewModel vm = this.binding.viewModel;
                 if (vm != null) {
-                    ObservableBoolean enabled = vm.enabled;
+                    ObservableBoolean enabled = vm.vConsoleEnabled;
                     if (enabled != null) {
                         enabled.set(checked);
                     }

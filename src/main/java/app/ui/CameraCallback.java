@@ -8,14 +8,14 @@ import androidx.databinding.Observable;
 public final class CameraCallback
 
         extends Observable.OnPropertyChangedCallback {
-    public final OpenSettingViewModel owner;
+    public final SettingsViewModel owner;
 
-    public CameraCallback(OpenSettingViewModel viewModel) {
+    public CameraCallback(SettingsViewModel viewModel) {
         owner = viewModel;
     }
 
     @Override
     public final void onPropertyChanged(Observable sender, int propertyId) {
-        GameDataUtil.setScope(owner.settings, "scope.camera", owner.camera.get());
+        PermissionUtils.setScopePermission(owner.gameId, "scope.camera", owner.cameraValue.get());
     }
 }

@@ -19,10 +19,10 @@ public final class ConsolePrefCallback extends Observable.OnPropertyChangedCallb
 
     @Override
     public void onPropertyChanged(Observable sender, int propertyId) {
-        Context context = owner.context;
+        Context context = owner.activity;
         boolean enabled = owner.vConsoleEnabled.get();
-        // Reading the static field makes sure UserDataManager is initialised
-        HashMap entries = UserDataManager.entries;
+        // Reading the static field makes sure GameEnv is initialised
+        HashMap entries = GameEnv.cache;
         // Mode 4 is MODE_MULTI_PROCESS; apply() writes asynchronously, so the value may not be on
         // disk right away.
         SharedPreferences.Editor editor = context.getSharedPreferences("sp_account", 4).edit();

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 
-import engine.PackageHost;
 import game.bridge.PackageManagerHolder;
 
 import java.io.File;
@@ -97,7 +96,7 @@ public final class DebugViewModel extends FinishFlag {
             if (gameInstalled) {
                 GameInfo gameInfo = (GameInfo) state.getSerializable("_game_info");
                 if (gameInfo != null) {
-                    PackageHost packageHost = (PackageHost) GameEnv.getInstance().runtime.getComponent("rt_manager_game_package");
+                    PackageManagerHolder packageHost = (PackageManagerHolder) GameEnv.getInstance().runtime.getComponent("rt_manager_game_package");
                     BaseBundle pkgInfo = ((PackageManagerHolder) packageHost).packageManager.getPackageInfo(gameInfo.packageName);
                     String contentPath = pkgInfo.getString("rt_package_content_path", "");
                     String binaryName = pkgInfo.getString("rt_package_binary_name");

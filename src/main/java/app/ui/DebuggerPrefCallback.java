@@ -19,13 +19,13 @@ public final class DebuggerPrefCallback extends Observable.OnPropertyChangedCall
         // Turning the debugger off also clears waiting, which in turn triggers its own preference
         // callback.
         if (!owner.debuggerEnabled.get()) {
-            owner.debuggerWaitingEnabled.set(false);
+            owner.debuggerWaiting.set(false);
         }
 
-        Context context = owner.context;
+        Context context = owner.activity;
         boolean enabled = owner.debuggerEnabled.get();
-        // Reading the static field makes sure UserDataManager is initialised
-        HashMap entries = UserDataManager.entries;
+        // Reading the static field makes sure GameEnv is initialised
+        HashMap entries = GameEnv.cache;
         // Mode 4 is MODE_MULTI_PROCESS; the key shares the "sp_account" file with the other debug
         // switches.
         SharedPreferences.Editor editor = context.getSharedPreferences("sp_account", 4).edit();

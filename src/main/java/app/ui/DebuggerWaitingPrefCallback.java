@@ -20,10 +20,10 @@ public final class DebuggerWaitingPrefCallback extends Observable.OnPropertyChan
 
     @Override
     public void onPropertyChanged(Observable sender, int propertyId) {
-        Context context = owner.context;
-        boolean enabled = owner.debuggerWaitingEnabled.get();
-        // Reading the static field makes sure UserDataManager is initialised
-        HashMap entries = UserDataManager.entries;
+        Context context = owner.activity;
+        boolean enabled = owner.debuggerWaiting.get();
+        // Reading the static field makes sure GameEnv is initialised
+        HashMap entries = GameEnv.cache;
         SharedPreferences.Editor editor = context.getSharedPreferences("sp_account", 4).edit();
         editor.putBoolean("enable_debugger_waiting", enabled);
         editor.apply();

@@ -13,7 +13,7 @@ import app.playback.ComponentHolder;
  */
 public class FinishFlag {
     public final Activity activity;
-    public final ObservableField<Object> data;
+    public final ObservableField<String> data;
     public final ObservableBoolean loading;
     public final ObservableBoolean vConsoleEnabled;
     public Bundle state;
@@ -40,6 +40,6 @@ public class FinishFlag {
      */
     public void setGameInfo(GameInfo gameInfo) {
         ComponentHolder host = this.host;
-        ((GameViewModel) host.viewModel).loader.load(gameInfo, this.state);
+        ((GameViewModel) host.target).loader.load(gameInfo, this.state);
     }
 }

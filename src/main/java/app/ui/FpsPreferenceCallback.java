@@ -17,12 +17,12 @@ public final class FpsPreferenceCallback extends Observable.OnPropertyChangedCal
    @Override
    public void onPropertyChanged(Observable sender, int propertyId) {
       if(!this.settings.showFps.get()) {
-         this.settings.showFpsDetail.set(false);
+         this.settings.vConsoleEnabled.set(false);
       }
 
-      Context ctx = this.settings.context;
+      Context ctx = this.settings.activity;
       boolean value = this.settings.showFps.get();
-      HashMap values = GameEnv.values;
+      HashMap values = GameEnv.cache;
       SharedPreferences.Editor editor = ctx.getSharedPreferences("sp_account", 4).edit();
       editor.putBoolean("show_FPS", value);
       editor.apply();

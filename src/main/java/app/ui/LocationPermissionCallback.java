@@ -16,6 +16,6 @@ final public class LocationPermissionCallback extends Observable.OnPropertyChang
 
     @Override
     public final void onPropertyChanged(Observable sender, int propertyId) {
-        PermissionUtils.setScopePermission(model.gameId, "scope.userLocation", model.locationAllowed.get());
+        PermissionUtils.setScopePermission(model.gameId, "scope.userLocation", model.userLocationValue.get());
     }
 }

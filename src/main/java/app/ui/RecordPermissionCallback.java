@@ -15,6 +15,6 @@ final public class RecordPermissionCallback extends Observable.OnPropertyChanged
 
     @Override
     public final void onPropertyChanged(Observable sender, int propertyId) {
-        PermissionUtils.setScopePermission(model.gameId, "scope.record", model.recordAllowed.get());
+        PermissionUtils.setScopePermission(model.gameId, "scope.record", model.recordValue.get());
     }
 }

@@ -19,10 +19,10 @@ public final class TimingLogPrefCallback extends Observable.OnPropertyChangedCal
 
     @Override
     public void onPropertyChanged(Observable sender, int propertyId) {
-        Context context = owner.context;
+        Context context = owner.activity;
         boolean enabled = owner.timingLogEnabled.get();
-        // Reading the static field makes sure UserDataManager is initialised
-        HashMap entries = UserDataManager.entries;
+        // Reading the static field makes sure GameEnv is initialised
+        HashMap entries = GameEnv.cache;
         SharedPreferences.Editor editor = context.getSharedPreferences("sp_account", 4).edit();
         editor.putBoolean("enable_timing_log", enabled);
         editor.apply();

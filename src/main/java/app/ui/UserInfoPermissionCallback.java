@@ -16,6 +16,6 @@ final public class UserInfoPermissionCallback extends Observable.OnPropertyChang
 
     @Override
     public final void onPropertyChanged(Observable sender, int propertyId) {
-        PermissionUtils.setScopePermission(model.gameId, "scope.userInfo", model.userInfoAllowed.get());
+        PermissionUtils.setScopePermission(model.gameId, "scope.userInfo", model.userInfoValue.get());
     }
 }

@@ -7,14 +7,14 @@ import androidx.databinding.Observable;
  * changes.
  */
 public final class WritePhotosAlbumCallback extends Observable.OnPropertyChangedCallback {
-    public final OpenSettingViewModel owner;
+    public final SettingsViewModel owner;
 
-    public WritePhotosAlbumCallback(OpenSettingViewModel viewModel) {
+    public WritePhotosAlbumCallback(SettingsViewModel viewModel) {
         owner = viewModel;
     }
 
     @Override
     public final void onPropertyChanged(Observable sender, int propertyId) {
-        GameDataUtil.setScope(owner.settings, "scope.writePhotosAlbum", owner.writePhotosAlbum.get());
+        PermissionUtils.setScopePermission(owner.gameId, "scope.writePhotosAlbum", owner.writePhotosValue.get());
     }
 }
