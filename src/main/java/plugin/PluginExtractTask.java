@@ -1,15 +1,19 @@
 package plugin;
 
+import app.fsm.FsmProxy;
 import app.preload.PreloadController;
 import coding.galois.GaloisField;
 import tech.sud.gip.core.GameInfo;
+import tech.sud.gip.logger.SudLogger;
+import tech.sud.logger.LogUtils;
+import timing.TimingRecord;
 
 /**
  * One class serves several roles; the constructor used and kind decide what host and data hold.
  * Built from a GaloisField and coefficients it is a polynomial over that field: data holds the
  * coefficients, highest degree first, without leading zeros. Kind 11 holds a PreloadController
- * and the GameInfo it preloads. The four-argument form holds the game screen and its result
- * handler.
+ * and the GameInfo it preloads. Kind 12 is a game proxy's tie to its state handler: host and data
+ * both hold the FsmProxy. The four-argument form holds the game screen and its result handler.
  */
 public final class PluginExtractTask {
     public final int kind;
@@ -143,5 +147,15 @@ public final class PluginExtractTask {
     /** Kind 11: ends the preload with the unsupported-engine code. */
     public void fail(String message) {
         ((PreloadController) host).fail(-10100, message);
+    }
+
+    /** Kind 12: keeps one timing record of a bridge call on the proxy and logs it. */
+    public void record(TimingRecord record) {
+        FsmProxy proxy = (FsmProxy) data;
+        synchronized (proxy.timingRecords) {
+            proxy.timingRecords.add(record);
+        }
+        LogUtils.file("ProxySudFSTAPPImpl", "record:" + record);
+        SudLogger.d(FsmProxy.TAG, "record:" + record);
     }
 }

@@ -10,14 +10,12 @@ import app.stats.LoadGameStats;
 import bridge.MgStateHandler;
 
 /** The engine-2 runtime in the game container; start marks the launch in the attached stats. */
-public final class WebEngine implements EngineController {
+public final class WebEngine extends EngineController {
     public final Activity activity;
     public final Object appData;
     public final Object sessionParams;
     public final ViewGroup container;
     public final MgStateHandler stateHandler;
-    public LoadGameStats stats;
-    public boolean started;
 
     public WebEngine(Activity activity, Object appData, Object sessionParams, ViewGroup container, MgStateHandler stateHandler) {
         this.activity = activity;
