@@ -23,15 +23,15 @@ import org.json.JSONObject;
 public final class GameEnv {
     public static GameEnv instance; // 单例
     public final SharedPreferences prefs;
-    public final EventDispatcher dispatcher;
+    public final SessionIdHolder dispatcher;
 
     public static final HashMap cache = new HashMap<>();
-    public engine.LoadTask runtime;
-    public account.Session session;
+    public engine.GameResult runtime;
+    public core.CoreHandle session;
 
     {
         new HashMap<>();
-        this.dispatcher = new EventDispatcher();
+        this.dispatcher = new SessionIdHolder();
         // Dispatcher callbacks are posted to the main thread through this handler.
         this.dispatcher.handler = new Handler(Looper.getMainLooper());
         MutableLiveData loginState = new MutableLiveData();
@@ -57,10 +57,10 @@ public final class GameEnv {
         return instance;
     }
 
-    public void login(Activity activity, LoginCallback callback) {
-        EventDispatcher dispatcher = this.dispatcher;
+    public void login(Activity activity, PackageEventListener callback) {
+        SessionIdHolder dispatcher = this.dispatcher;
 
-        String userId = EventDispatcher.userId;
+        String userId = SessionIdHolder.sessionId;
 
         // The login request is sent asynchronously; its result is delivered through the dispatcher
         // to this callback.
@@ -78,8 +78,11 @@ public final class GameEnv {
             s = "";
         }
         RequestBody body = RequestBody.create(s, MediaType.get("application/json; charset=utf-8"));
-        client.newCall(new Request.Builder().url("https://api.example/login/v3").post(body).build())
-                .enqueue(new network.ResponseHandler(dispatcher, cb, 8, false));
+        // The system property hellopink.login.url replaces the login server's address (a local
+        // server in tests); without it the address below is used.
+        String url = System.getProperty("hellopink.login.url", "https://api.example/login/v3");
+        client.newCall(new Request.Builder().url(url).post(body).build())
+                .enqueue(new app.sysalor.DispatchTask(dispatcher, cb, 8, false));
     }
 
     public String getUserId() {

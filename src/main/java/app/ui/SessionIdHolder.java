@@ -8,7 +8,9 @@ import java.util.UUID;
 import base.BaseHolder;
 
 /**
- * Gives one short session id per process, computed once when the class loads.
+ * Gives one short session id per process, computed once when the class loads; the login sends it
+ * as the user id. An instance is GameEnv's dispatcher: its handler (main thread) receives the
+ * login reply.
  */
 public final class SessionIdHolder extends BaseHolder {
     public static final String sessionId;

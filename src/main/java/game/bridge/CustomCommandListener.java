@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import gameruntime.CustomCommandReceiver;
+import engine.CustomCommandReceiver;
 
 public class CustomCommandListener implements CocosGameHandleV2.CustomCommandListener {
     public final CustomCommandReceiver commandHandler;

@@ -2,7 +2,7 @@ package game.bridge;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import gameruntime.GameStateCallback;
+import engine.GameStateCallback;
 
 public class GameStateListener implements CocosGameHandleV2.GameStateChangeListener {
     public final GameHandleWrapper gameHandle;

@@ -10,10 +10,9 @@ import com.cocos.game.CocosGamePluginManagerV2;
 import com.cocos.game.CocosGameRuntimeV2;
 import com.cocos.game.CocosGameUserManager;
 
-import sud.packagemanager.PackageLoadCallback;
 import tech.sud.logger.LogUtils;
 
-public class RuntimeProxy implements gameruntime.GameResult {
+public class RuntimeProxy implements engine.GameResult {
     public final CocosGameRuntimeV2 runtime;
 
     public RuntimeProxy(CocosGameRuntimeV2 runtime) {
@@ -21,7 +20,7 @@ public class RuntimeProxy implements gameruntime.GameResult {
     }
 
     @Override
-    public void loadCore(PackageLoadCallback packageLoadCallback) {
+    public void loadCore(gameruntime.CoreLoadCallback packageLoadCallback) {
         runtime.loadCore(null, new CoreLoadListener(packageLoadCallback));
     }
 

@@ -1,0 +1,13 @@
+package download;
+
+/**
+ * Carries the login's runtime-creation state (a zip.ZipArchive holding GameEnv and the login
+ * callback) to CompositeCallback kind 0.
+ */
+public final class DownloadCallback {
+    public final Object archive;
+
+    public DownloadCallback(Object archive) {
+        this.archive = archive;
+    }
+}

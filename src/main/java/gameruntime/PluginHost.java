@@ -1,0 +1,7 @@
+package gameruntime;
+
+/**
+ * A manager of the game runtime as getManager returns it for "rt_manager_plugin".
+ */
+public interface PluginHost {
+}

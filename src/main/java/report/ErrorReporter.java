@@ -1,0 +1,8 @@
+package report;
+
+/**
+ * Receives an error text to report.
+ */
+public interface ErrorReporter {
+    void report(String message);
+}
