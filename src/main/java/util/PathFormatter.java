@@ -1,5 +1,7 @@
 package util;
 
+import android.util.Log;
+
 /**
  * String building helpers shared by the path and key code.
  */
@@ -24,5 +26,44 @@ public abstract class PathFormatter {
 
     public static String concat(String str, String str1) {
         return str + str1;
+    }
+
+    /**
+     * Logs the message followed by the value at debug level under the tag.
+     */
+    public static void logValue(int value, String message, String tag) {
+        Log.d(tag, message + value);
+    }
+
+    /**
+     * The language id (1..11) of a saved key_lang_cell_type value; an unknown key throws.
+     */
+    public static int parseLanguage(String key) {
+        switch (key) {
+            case "Follow":
+                return 1;
+            case "Eng":
+                return 2;
+            case "SChin":
+                return 3;
+            case "TChin":
+                return 4;
+            case "Vietnamese":
+                return 5;
+            case "Malaysia":
+                return 6;
+            case "Korean":
+                return 7;
+            case "Japanese":
+                return 8;
+            case "German":
+                return 9;
+            case "Russian":
+                return 10;
+            case "French":
+                return 11;
+            default:
+                throw new IllegalArgumentException("No enum constant " + key);
+        }
     }
 }

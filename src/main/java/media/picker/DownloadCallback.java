@@ -1,6 +1,7 @@
 package media.picker;
 
 import android.os.Bundle;
+import android.os.Handler;
 
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;

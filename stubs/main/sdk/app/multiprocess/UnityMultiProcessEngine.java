@@ -6,9 +6,7 @@ import app.control.EngineController;
 import app.stats.LoadGameStats;
 
 /** The engine-5 runtime; start marks the launch in the attached stats. */
-public final class UnityMultiProcessEngine implements EngineController {
-    public LoadGameStats stats;
-    public boolean started;
+public final class UnityMultiProcessEngine extends EngineController {
 
     @Override
     public void attach(LoadGameStats stats) {
