@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import sdk.ConfigProvider;
+import app.config.ConfigProvider;
 import sdk.ZipUtils;
 
 import timing.TimingRecord;

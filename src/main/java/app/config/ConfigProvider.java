@@ -14,6 +14,11 @@ public final class ConfigProvider {
     public static volatile String sdkKey;
     public static volatile String signKey;
     public static volatile String sdkToken;
+    public static volatile String sudSdkTraceId = "";
+    public static volatile int envType;
+    public static volatile String language = "zh-CN";
+    /** The server's settings a game asks for (getSdkInfo), null before init. */
+    public static volatile settings.ConfigManager config;
 
     private ConfigProvider() {
     }
@@ -22,6 +27,11 @@ public final class ConfigProvider {
     public static String token() {
         String token = sdkToken;
         return token == null ? "" : token;
+    }
+
+    /** The app's package name, which the game is told as its bundle id. */
+    public static String bundleId() {
+        return tech.sud.base.utils.Utils.getApp().getPackageName();
     }
 
     /** Init state. */
