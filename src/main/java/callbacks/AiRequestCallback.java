@@ -7,7 +7,7 @@ import app.fsm.FsmProxy;
 import plugin.PluginExtractTask;
 
 /**
- * Takes the reply of a game's AI request and sends it to the game. Role 1: the owner is the game
+ * Takes each streamed line of a game's AI request's reply and sends it to the game. Role 1: the owner is the game
  * proxy's plugin task.
  */
 public final class AiRequestCallback implements AiResultListener {
@@ -24,10 +24,8 @@ public final class AiRequestCallback implements AiResultListener {
 
     @Override
     public void onResult(String json) {
+        // A streamed reply comes line by line, so the callback stays held for the later lines.
         FsmProxy proxy = (FsmProxy) ((PluginExtractTask) this.owner).data;
-        if (proxy.pendingCallbacks != null) {
-            proxy.pendingCallbacks.remove(this);
-        }
         proxy.notifyStateChange(STATE, json, null);
     }
 }

@@ -10,16 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.FrameLayout;
 
 import app.ai.LargeModelSession;
-import engine.DebugFlags;
+import app.config.ConfigProvider;
 import app.engine.Engine1Runtime;
 import app.fsm.FsmProxy;
 import app.loading.LoadingViewModel;
 
+import callbacks.AiRequestCallback;
+import callbacks.PlayerCallback;
 import callbacks.ResultSink;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,9 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import app.config.ConfigProvider;
+import engine.DebugFlags;
 
 import settings.ConfigManager;
 
@@ -46,6 +51,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * A game's states sent through the state machine (MgStateHandler.dispatch) to the bridge
@@ -220,6 +227,33 @@ public class GameBridgeHandlerTest {
 
     @Test
     public void aiRequestsAndSpeechSessions() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        ConfigProvider.state.initialized = true;
+        app.model.ConfigHolder config = new app.model.ConfigHolder();
+        config.modelApiCfg = new app.model.ConfigHolder.ModelApiCfg();
+        config.modelApiCfg.sseUrl = server.url("/ai/sse").toString();
+        config.modelApiCfg.aiNormalUrl = server.url("/ai/normal").toString();
+        ConfigProvider.loadedConfig.value = config;
+        server.enqueue(new MockResponse().setBody("data: {\"text\":\"hi\"}\n"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        try {
+            // the game is answered at once; the AI reply reaches it later as an app state
+            assertNotNull(send(4, "{\"request_id\":\"r1\"}").success);
+            assertEquals("/ai/sse", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            waitFor(() -> proxy.stateHandler.stateMap.containsKey(AiRequestCallback.STATE));
+            assertEquals("data: {\"text\":\"hi\"}", proxy.stateHandler.stateMap.get(AiRequestCallback.STATE));
+
+            assertNotNull(send(2, "{\"request_id\":\"r2\"}").success);
+            assertEquals("/ai/normal", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            waitFor(() -> proxy.stateHandler.stateMap.containsKey(PlayerCallback.STATE));
+            assertEquals(500, new JSONObject(proxy.stateHandler.stateMap.get(PlayerCallback.STATE)).getInt("ret_code"));
+        } finally {
+            server.shutdown();
+            ConfigProvider.state.initialized = false;
+            ConfigProvider.loadedConfig.value = null;
+        }
+
         a_2.recognizer = audio -> "heard " + audio.length + " bytes";
         send(11, "{\"is_open\":true}");
         assertNotNull(proxy.asrSession);
@@ -269,5 +303,13 @@ public class GameBridgeHandlerTest {
         assertTrue(DebugFlags.enabled);
         proxy.stateHandler.dispatch(MgStateHandler.STATE_DEBUG_MODE, "{\"debug\":false}", new Reply());
         assertFalse(DebugFlags.enabled);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
