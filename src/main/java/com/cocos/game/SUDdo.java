@@ -1,16 +1,11 @@
 package com.cocos.game;
 
-/**
- * String joining used when building signed texts.
- */
-public final class SUDdo {
-    private SUDdo() {
-    }
+public abstract class SUDdo {
 
-    /** Appends the separator and the tail to what the builder holds, and returns the text. */
-    public static String SUDdo(StringBuilder builder, String separator, String tail) {
-        builder.append(separator);
-        builder.append(tail);
-        return builder.toString();
+    /**
+     * Appends both parts to the builder and returns its text; same as StringBuilderHelper.appendParts.
+     */
+    public static String SUDdo(StringBuilder sb, String str, String str1) {
+        return StringBuilderHelper.appendParts(sb, str, str1);
     }
 }

@@ -2,9 +2,12 @@ package androidx.constraintlayout.helper.widget;
 
 import app.http.AiSseCallback;
 
+import global.sud.hellopink.ScanActivity;
+
 /**
  * An R8 lambda holder placed under a constraintlayout name (not constraintlayout code). Kind 2: tells the
- * event-stream callback that the stream ended.
+ * event-stream callback that the stream ended. Kind 5: posted by the scan screen on its camera
+ * surface; once the surface is laid out, the full-screen flags are applied again.
  */
 public final class a_2 implements Runnable {
     public final int kind;
@@ -20,6 +23,9 @@ public final class a_2 implements Runnable {
         switch (kind) {
             case 2:
                 ((AiSseCallback) target).onComplete();
+                break;
+            case 5:
+                ((ScanActivity) target).setFullScreen();
                 break;
             default:
                 break;
