@@ -39,7 +39,7 @@ import engine.GameEngine;
  * calls it on the module the game handle built.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceJobsTest extends EngineJobTest {
     private Activity activity;
     private CocosGameHandleBase handle;
     private long ptr;

@@ -29,7 +29,7 @@ import engine.EngineCalls;
 import engine.GameEngine;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameAudioSessionTest {
+public class GameAudioSessionTest extends EngineJobTest {
     private Application app;
     private CocosGameHandleBase handle;
     private long ptr;

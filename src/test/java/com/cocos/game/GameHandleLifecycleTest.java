@@ -22,7 +22,7 @@ import engine.EngineCalls;
 import engine.GameEngine;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameHandleLifecycleTest {
+public class GameHandleLifecycleTest extends EngineJobTest {
     private static final String[] DEVICE_MODULES = {"ModuleRuntimeAccelerometerJNI", "ModuleRuntimeAppLevelEventJNI",
             "ModuleRuntimeClipboardJNI", "ModuleRuntimeCompassJNI", "ModuleRuntimeSystemInfoJNI",
             "ModuleRuntimeScreenJNI", "ModuleKeyboardJNI", "ModuleLocationJNI", "GameAudioSessionJNI",

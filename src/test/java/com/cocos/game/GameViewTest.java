@@ -27,7 +27,7 @@ import engine.EngineCalls;
 import engine.GameEngine;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameViewTest {
+public class GameViewTest extends EngineJobTest {
     private Activity activity;
 
     @Before

@@ -20,7 +20,7 @@ import engine.EngineCalls;
 import engine.GameEngine;
 
 @RunWith(RobolectricTestRunner.class)
-public class RuntimeLogTest {
+public class RuntimeLogTest extends EngineJobTest {
     private final List<String> lines = new ArrayList<>();
     private final CocosGameRuntimeV2.RuntimeLogListener listener =
             (seq, level, funcName, message) -> lines.add(level + " " + funcName + ": " + message);

@@ -47,7 +47,7 @@ import engine.GameEngine;
  * the engine calls it on the module the game handle built.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SensorScreenLocationJobsTest {
+public class SensorScreenLocationJobsTest extends EngineJobTest {
     private Activity activity;
     private CocosGameHandleBase handle;
     private long ptr;
