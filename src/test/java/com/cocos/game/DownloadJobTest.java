@@ -143,4 +143,28 @@ public class DownloadJobTest extends EngineJobTest {
         assertEquals(0, EngineCalls.of("nativeOnDownloadSuccess").size());
         assertEquals(1, EngineCalls.of("nativeOnDownloadFailure").size());
     }
+
+    @Test
+    public void aDownloadRejectedByTheFullPoolIsRetriedFromTheMainLooper() throws Exception {
+        HttpDispatcher dispatcher = newClient(Integer.MAX_VALUE).downloadListener;
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(12);
+        dispatcher.runningTasks.put("waiting", null);
+        for (int i = 0; i < 12; i++) {
+            dispatcher.executor.execute(new java.util.concurrent.FutureTask<Void>(() -> {
+                release.await();
+                ran.countDown();
+                return null;
+            }));
+        }
+        assertTrue(dispatcher.futures.isEmpty());
+        release.countDown();
+        long end = System.currentTimeMillis() + 5000;
+        while (ran.getCount() > 0 && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertEquals(0, ran.getCount());
+        assertTrue(dispatcher.futures.get("waiting") instanceof java.util.concurrent.FutureTask);
+    }
 }

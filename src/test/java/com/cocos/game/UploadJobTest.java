@@ -122,4 +122,28 @@ public class UploadJobTest extends EngineJobTest {
         EngineCalls.await("nativeOnUploadSuccess", 5, 10000);
         assertEquals(5, server.getRequestCount());
     }
+
+    @Test
+    public void anUploadRejectedByTheFullPoolIsRetriedFromTheMainLooper() throws Exception {
+        UploadManager manager = newClient().client;
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(7);
+        manager.activeTasks.put("waiting", null);
+        for (int i = 0; i < 7; i++) {
+            manager.executor.execute(new java.util.concurrent.FutureTask<Void>(() -> {
+                release.await();
+                ran.countDown();
+                return null;
+            }));
+        }
+        assertTrue(manager.futures.isEmpty());
+        release.countDown();
+        long end = System.currentTimeMillis() + 5000;
+        while (ran.getCount() > 0 && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertEquals(0, ran.getCount());
+        assertTrue(manager.futures.get("waiting") instanceof java.util.concurrent.FutureTask);
+    }
 }
