@@ -64,6 +64,6 @@ implements Runnable {
                 }
             }
         }
-        CocosRuntimeLogJNI.a(this.level, this.code, this.tag, this.message);
+        CocosRuntimeLogJNI.dispatchLog(this.level, this.code, this.tag, this.message);
     }
 }

@@ -129,7 +129,7 @@ public final class HttpRequestTask2 implements Runnable {
                         try {
                             var md5 = MessageDigest.getInstance("MD5");
                             md5.update(url.getBytes("UTF-8"));
-                            s = runtime.PluginFiles.toHex(md5.digest());
+                            s = app.runtime.RuntimeUtils.toHex(md5.digest());
                         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
                             var msg = e.toString();
                             CocosRuntimeLogJNI.Log(5, "rt_md5_util", msg);
