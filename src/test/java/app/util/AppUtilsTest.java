@@ -180,6 +180,19 @@ public class AppUtilsTest {
         assertTrue(AppUtils.hasPendingLogs);
     }
 
+    @Test
+    public void anEmptyLogFolderClearsTheRecordsAndThePendingFlag() {
+        PrefsStore store = PrefsStore.of("TechSudMGPCLog.sp");
+        store.putString("stale", "{\"requestId\":\"stale\"}", true);
+        AppUtils.hasPendingLogs = true;
+        File root = new File(context.getFilesDir(), "sud/mgp/clog-empty");
+        root.mkdirs();
+        AppUtils.uploadPendingLogs(root);
+        assertTrue(store.prefs.getAll().isEmpty());
+        assertFalse(AppUtils.hasPendingLogs);
+        assertEquals(0, server.getRequestCount());
+    }
+
     // Job 3: AI requests, streamed and plain, to the configured URLs.
     @Test
     public void aiRequestsStreamLinesAndReturnReplies() throws Exception {
