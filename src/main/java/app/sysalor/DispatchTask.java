@@ -18,8 +18,8 @@ import slots.SlotRange;
 import config.ConfigProvider;
 import config.ZipUtils;
 import download.DownloadTask;
-import download.PluginExtractTask;
-import progress.ProgressCallback;
+import plugin.PluginExtractTask;
+import app.callback.ProgressCallback;
 import engine.CoreHandle;
 import game.GameCallback;
 import game.GameResult;
@@ -47,11 +47,11 @@ import stream.RewindableStream;
 import util.MultiClassKey;
 import sizing.SizeListener;
 import sysalor.CheckerConfig;
-import sysalor.DetectionItem;
-import sysalor.DetectionResultTask;
-import sysalor.DetectionState;
-import sysalor.SocketListener;
-import sysalor.StepTask;
+import app.detection.DetectionStepHolder;
+import app.detection.DetectionCompletion;
+import app.detection.DetectionCollector;
+import app.detection.DetectionTask;
+import app.sysalor.NetworkDetectionListener;
 import media.picker.PictureSelectorConfig;
 import selector.SelectionManager;
 
@@ -441,10 +441,10 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
         NetworkDetectionStepResult networkDetectionStepResult = new NetworkDetectionStepResult();
         networkDetectionStepResult.code = i;
         networkDetectionStepResult.msg = str;
-        NetworkDetectionStep networkDetectionStep = ((DetectionItem) this.primary).step;
+        NetworkDetectionStep networkDetectionStep = ((DetectionStepHolder) this.primary).step;
         networkDetectionStep.status = NetworkDetectionStatus.COMPLETED;
         networkDetectionStep.result = networkDetectionStepResult;
-        DetectionState detectionState = (DetectionState) this.secondary;
+        DetectionCollector detectionState = (DetectionCollector) this.secondary;
         ThreadUtils.postUITask(new ResultRunnable(detectionState, i, str, 2));
     }
 
@@ -478,10 +478,10 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
         NetworkDetectionStepResult networkDetectionStepResult = new NetworkDetectionStepResult();
         networkDetectionStepResult.code = 0;
         networkDetectionStepResult.msg = "success";
-        NetworkDetectionStep networkDetectionStep = ((DetectionItem) this.primary).step;
+        NetworkDetectionStep networkDetectionStep = ((DetectionStepHolder) this.primary).step;
         networkDetectionStep.status = NetworkDetectionStatus.COMPLETED;
         networkDetectionStep.result = networkDetectionStepResult;
-        DetectionState detectionState = (DetectionState) this.secondary;
+        DetectionCollector detectionState = (DetectionCollector) this.secondary;
         // Nothing more happens once the detection as a whole has finished.
         if (detectionState.finished) {
             return;
@@ -535,16 +535,16 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
                 }
             }
             if (arrayList3.size() == 0) {
-                ThreadUtils.postUITask(new DetectionResultTask(detectionState, 1));
+                ThreadUtils.postUITask(new DetectionCompletion(detectionState, 1));
             } else {
                 // The expected count is set before any check starts, so early completions are
                 // counted against the full total.
-                detectionState.expected = arrayList3.size();
+                detectionState.total = arrayList3.size();
                 RequestClient requestClient = ConfigProvider.requestClient;
                 Iterator it2 = arrayList3.iterator();
                 while (it2.hasNext()) {
                     CheckerConfig checkerConfig3 = (CheckerConfig) it2.next();
-                    DetectionItem detectionItem = new DetectionItem();
+                    DetectionStepHolder detectionItem = new DetectionStepHolder();
                     detectionItem.name = checkerConfig3.name;
                     detectionItem.url = checkerConfig3.url;
                     // Ids are pre-incremented, so the first new step gets the previous nextId + 1.
@@ -554,8 +554,8 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
                     networkDetectionStep2.identifier = i3;
                     networkDetectionStep2.protocol = checkerConfig3.protocol;
                     networkDetectionStep2.method = checkerConfig3.method;
-                    detectionState.items.add(detectionItem);
-                    StepTask stepTask = new StepTask(networkDetectionStep2);
+                    detectionState.steps.add(detectionItem);
+                    NetworkDetectionListener stepTask = new NetworkDetectionListener(networkDetectionStep2);
                     PluginExtractTask pluginExtractTask = new PluginExtractTask(10, detectionState, detectionItem);
                     if ("http".equalsIgnoreCase(checkerConfig3.protocol) || "https".equalsIgnoreCase(checkerConfig3.protocol)) {
                         if ("get".equalsIgnoreCase(checkerConfig3.method)) {
@@ -576,12 +576,12 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
                         }
                     } else if ("ws".equalsIgnoreCase(checkerConfig3.protocol) || "wss".equalsIgnoreCase(checkerConfig3.protocol)) {
                         String str6 = checkerConfig3.url;
-                        CoreExecutors.okHttpClient.newWebSocket(new Request.Builder().url(str6).build(), new SocketListener(detectionState, str6, detectionItem));
+                        CoreExecutors.okHttpClient.newWebSocket(new Request.Builder().url(str6).build(), new DetectionTask(detectionState, str6, detectionItem));
                     }
                 }
             }
         } else {
-            ThreadUtils.postUITask(new DetectionResultTask(detectionState, 1));
+            ThreadUtils.postUITask(new DetectionCompletion(detectionState, 1));
         }
     }
 

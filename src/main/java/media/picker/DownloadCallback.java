@@ -3,13 +3,18 @@ package media.picker;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ObservableBoolean;
+
 import com.cocos.game.CocosGameConfigV2;
 import com.cocos.game.CocosGameCoreHandle;
 
 import app.core.CoreNotifyTask;
+import app.databinding.BaseDebugOptionsBinding;
 import app.runtime.PluginManager;
 import app.runtime.ProgressNotifier;
 import app.runtime.RuntimeUtils;
+import app.ui.SettingsViewModel;
 
 import java.io.File;
 import java.util.Iterator;
@@ -21,9 +26,11 @@ import org.json.JSONObject;
  * manager's download callback; results go to the manager's download listeners on the main thread
  * (CoreNotifyTask 2 failure, 3 success; ProgressNotifier 1). Id 2: the configuration of a package
  * whose game.config.json cannot be read (no plugins, no permissions). Id 3 (the three-argument
- * constructor): the configuration read from a package's game.config.json.
+ * constructor): the configuration read from a package's game.config.json. Id 27: the two-way
+ * binding of the permission dialog's waitingCheck box (owner is the BaseDebugOptionsBinding),
+ * copying the tick into the view model's userInfoValue.
  */
-public final class DownloadCallback implements app.runtime.DownloadCallback, CocosGameConfigV2 {
+public final class DownloadCallback implements app.runtime.DownloadCallback, CocosGameConfigV2, InverseBindingListener {
     public final int id;
     public final Object owner;
     public Bundle[] plugins;
@@ -137,5 +144,26 @@ public final class DownloadCallback implements app.runtime.DownloadCallback, Coc
     @Override
     public void onDownloadFailure(String tag, Throwable throwable) {
         ((PluginManager) this.owner).mainHandler.post(new CoreNotifyTask(this, tag, 2, throwable));
+    }
+
+    @Override
+    public final void onChange() {
+        switch (id) {
+            case 27: {
+                BaseDebugOptionsBinding binding = (BaseDebugOptionsBinding) owner;
+                boolean checked = binding.waitingCheck.isChecked();
+                SettingsViewModel viewModel = binding.viewModel;
+                // If the view model or the field is null, the change is dropped.
+                if (viewModel != null) {
+                    ObservableBoolean value = viewModel.userInfoValue;
+                    if (value != null) {
+                        value.set(checked);
+                    }
+                }
+                return;
+            }
+            default:
+                return;
+        }
     }
 }
