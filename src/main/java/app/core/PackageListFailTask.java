@@ -7,7 +7,7 @@ import app.asr.AsrConfig;
 import app.audio.CoreHandle;
 import app.cache.ReferenceCleaner;
 import app.cache.TrackedReference;
-import app.callback.ProgressCallback;
+import logging.RequestExtras;
 import app.util.AppUtils;
 import app.config.ConfigProvider;
 import app.env.RuntimeContext;
@@ -37,7 +37,7 @@ import app.socket.GipWebSocket;
 import app.timer.CountdownTimer;
 import app.runtime2.TokenRefreshManager;
 import app.update.PendingUpdater;
-import app.util.HashUtils;
+import codec.Digests;
 import app.widget.ConfigEntry;
 import app.widget.ToastWindow;
 
@@ -145,7 +145,7 @@ public final class PackageListFailTask implements Runnable {
         manager.nextRefreshAtElapsed = SystemClock.elapsedRealtime() + interval - 10000L;
         LogUtils.file("SudRuntime2RefreshTokenMgr", "refreshToken");
         String tag = TaskScheduler.TAG;
-        ResultDispatcher service = RuntimeContext.httpService;
+        RuntimeHttpService service = RuntimeContext.httpService;
         String token = manager.token;
         RefreshTokenCallback callback = new RefreshTokenCallback(manager);
         service.getClass();
@@ -158,7 +158,7 @@ public final class PackageListFailTask implements Runnable {
         if (window == null) {
             callback.onError(-10103);
         } else {
-            String url = service.getRefreshTokenUrl();
+            String url = service.getFallbackUrl();
             if (TextUtils.isEmpty(url)) {
                 LogUtils.file("RuntimeHttpService", "refreshToken url can not be");
                 callback.onError(-1);
@@ -257,14 +257,14 @@ public final class PackageListFailTask implements Runnable {
                 return;
             }
             case 0: {
-                ResultDispatcher dispatcher = (ResultDispatcher) this.payload;
-                String reportUrl = dispatcher.getReportUrl();
+                RuntimeHttpService dispatcher = (RuntimeHttpService) this.payload;
+                String reportUrl = dispatcher.getServerUrl();
                 if (TextUtils.isEmpty(reportUrl)) {
                     LogUtils.file("RuntimeHttpService", "innerlReportGameRun 上报url为空");
                 } else {
                     // This case drains a different preferences file from case 1, so the two stored
                     // report queues are handled separately.
-                    PrefsStore store = PrefsStore.get("sudCrReportEvent.sp");
+                    PrefsStore store = PrefsStore.of("sudCrReportEvent.sp");
                     SharedPreferences sharedPreferences = store.prefs;
                     Map all = sharedPreferences.getAll();
                     if (all != null && all.size() != 0) {
@@ -280,12 +280,12 @@ public final class PackageListFailTask implements Runnable {
                                         // Entries saved without a request_id get a hashed random
                                         // UUID, so each retry of such an entry sends a different
                                         // id.
-                                        requestId = HashUtils.digest(UUID.randomUUID().toString());
+                                        requestId = Digests.digest(UUID.randomUUID().toString());
                                     }
-                                    String response = Header.post(reportUrl, value, requestId, new ProgressCallback(), null, null, new ReportCallback(1, dispatcher, value));
+                                    String response = Header.post(reportUrl, value, requestId, new RequestExtras(), null, null, new ReportCallback(1, dispatcher, value));
                                     int code = new JSONObject(response).getInt("ret_code");
                                     if (code != 0) {
-                                        SudLogger.e(ResultDispatcher.TAG, "reportStats server errcode=" + code);
+                                        SudLogger.e(RuntimeHttpService.TAG, "reportStats server errcode=" + code);
                                         // Code 42001 also invalidates the shared token, while the
                                         // entry itself is still removed.
                                         if (code == 42001) {
@@ -314,7 +314,7 @@ public final class PackageListFailTask implements Runnable {
             }
             case 1: {
                 Header reporter = (Header) this.payload;
-                PrefsStore store = PrefsStore.get("reportEvent.sp");
+                PrefsStore store = PrefsStore.of("reportEvent.sp");
                 SharedPreferences sharedPreferences = store.prefs;
                 Map all = sharedPreferences.getAll();
                 if (all != null && all.size() != 0) {
@@ -324,7 +324,7 @@ public final class PackageListFailTask implements Runnable {
                             store.remove(key);
                         } else {
                             try {
-                                ProgressCallback progressCallback = new ProgressCallback();
+                                RequestExtras progressCallback = new RequestExtras();
                                 // getString throws when request_id is absent, so such entries are
                                 // never sent and stay stored.
                                 String requestId = new JSONObject(value).getString("request_id");
