@@ -11,7 +11,7 @@ import app.ui.InstallCallback;
 import app.ui.ModelLoader;
 import app.util.AppUtils;
 
-import gamehost.CoreLoadCallback;
+import gameruntime.CoreLoadCallback;
 
 import core.CoreHandle;
 
@@ -32,7 +32,7 @@ public final class PackageLoadCallback implements CoreLoadCallback {
     }
 
     @Override
-    public final void onSuccess(CoreHandle handle) {
+    public final void onCoreLoaded(CoreHandle handle) {
         switch (this.kind) {
             case 0:
                 CoreLoadListener listener = (CoreLoadListener) this.payload;
@@ -41,7 +41,7 @@ public final class PackageLoadCallback implements CoreLoadCallback {
                 listener.manager.isPackageInstalled(listener.code, listener.gameId, listener.packageVersion, listener.callback);
                 return;
             case 1:
-                Log.d("loading_model", "loadCore success version: " + ((CocosGameCoreHandle) handle.core).getCoreVersion());
+                Log.d("loading_model", "loadCore success version: " + ((CocosGameCoreHandle) handle.handle).getCoreVersion());
                 GameEnv.getInstance().session = handle;
 
                 ModelLoader modelLoader = (ModelLoader) this.payload;
