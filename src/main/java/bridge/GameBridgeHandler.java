@@ -443,7 +443,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                             }
                         }
                     }
-                    // dynamicConfig and appAuth must also hold JSON object text. Any parse error
+                    // dynamicConfig and authorizationJson must also hold JSON object text. Any parse error
                     // turns the whole reply into the failure JSON.
                     result.put("mg_api_cfg", new JSONObject(mgApiCfg));
                     result.put("dynamic_config", new JSONObject(state.dynamicConfig));
