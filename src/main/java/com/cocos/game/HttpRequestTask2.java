@@ -191,7 +191,7 @@ public final class HttpRequestTask2 implements Runnable {
                 notifyError(0, "interrupted");
                 return;
             }
-            if ("timeout".equalsIgnoreCase(e.getMessage())) {
+            if (e instanceof java.net.SocketTimeoutException) {
                 notifyError(-1001, e.getMessage());
                 return;
             }
