@@ -867,8 +867,8 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
             if (record.type == 1) {
                 String[] permissions = {record.name};
                 GameSession session = (GameSession) holder.value;
-                session.pendingPermission = permissions[0];
-                ActivityCompat.requestPermissions((GameActivity) session.activity, permissions, 65501);
+                session.serializable = permissions[0];
+                ActivityCompat.requestPermissions((GameActivity) session.first, permissions, 65501);
             } else if (record.type == 2) {
                 holder.dispatchAction(record.name, record.argument);
             }

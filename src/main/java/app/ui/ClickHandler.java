@@ -38,12 +38,12 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             default: {
-                activity.launchOptions.putBoolean("rt_game_debug_option_enable_debugger", true);
-                activity.launchOptions.putBoolean("rt_game_debug_option_enable_debugger_waiting", true);
+                activity.gameParams.putBoolean("rt_game_debug_option_enable_debugger", true);
+                activity.gameParams.putBoolean("rt_game_debug_option_enable_debugger_waiting", true);
                 // The same "9225" goes into launchOptions and into the saved
                 // "enable_debugger_port", so the debug page shows the port the relaunch uses.
-                activity.launchOptions.putInt("rt_game_debug_option_enable_debugger_port", Integer.parseInt("9225"));
-                activity.launchOptions.putBoolean("_launch_by_test_mode", true);
+                activity.gameParams.putInt("rt_game_debug_option_enable_debugger_port", Integer.parseInt("9225"));
+                activity.gameParams.putBoolean("_launch_by_test_mode", true);
 
                 HashMap cache = GameEnv.cache;
                 SharedPreferences preferences = activity.getSharedPreferences("sp_account", MODE_MULTI_PROCESS);
@@ -53,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // save.
                 editor.apply();
 
-                activity.viewModel.gameMenu.relaunch(activity.launchOptions);
+                activity.gameViewModel.gameLoader.relaunch(activity.gameParams);
                 container.animate()
                         .alpha(0)
                         .setDuration(300)

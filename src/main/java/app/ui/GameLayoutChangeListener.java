@@ -34,7 +34,7 @@ public final class GameLayoutChangeListener implements View.OnLayoutChangeListen
     ) {
         GameActivity activity = this.activity;
 
-        GameSession2 runtime = activity.gameContainer.runtime;
+        GameSession2 runtime = activity.gameViewModel.currentSession;
         // The created flag keeps the game from starting twice if layout fires again before
         // removal.
         if (!runtime.created) {

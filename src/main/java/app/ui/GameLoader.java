@@ -10,7 +10,6 @@ import androidx.databinding.DataBindingUtil;
 import app.databinding.SettingsBinding;
 import app.databinding.ViewModelBinding;
 import media.picker.DownloadCallback;
-import game.bridge.PackageManagerAccess;
 import global.sud.hellopink.GameActivity;
 import global.sud.hellopink.R;
 import host.ActivityResultHandler;
@@ -83,7 +82,7 @@ public final class GameLoader {
     public void startGame(Bundle launchOptions) {
         ActivityResultHandler callback = (ActivityResultHandler) parent;
         GameInfo gameInfo = (GameInfo) launchOptions.getSerializable("_game_info");
-        engine.PackageManagerService packageManager = (engine.PackageManagerService) GameEnv.getInstance().runtime.getManager("rt_manager_game_package");
+        game.bridge.PackageManagerHolder packageManager = (game.bridge.PackageManagerHolder) GameEnv.getInstance().runtime.getManager("rt_manager_game_package");
 
         boolean isTest = launchOptions.getBoolean("_launch_by_test_mode");
 
@@ -106,8 +105,8 @@ public final class GameLoader {
         View contentView;
 
         GameActivity activity = (GameActivity) callback.owner;
-        if (activity.loadingView != null) {
-            activity.rootLayout.removeView(activity.loadingView);
+        if (activity.rootView != null) {
+            activity.frameLayoutContainer.removeView(activity.rootView);
         }
 
         if (isTest) {
@@ -116,27 +115,27 @@ public final class GameLoader {
             SettingsBinding binding =
                     DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.game_loading_test_layout, null, true);
             binding.setViewModel(vm);
-            binding.button.setOnClickListener(new listeners.ClickListenerFactory(4, callback));
-            activity.loadingModel = vm;
+            binding.button.setOnClickListener(new listener.ClickListenerFactory(4, callback));
+            activity.finishFlag = vm;
 
             contentView = binding.getRoot();
-            activity.loadingView = contentView;
+            activity.rootView = contentView;
         } else {
-            activity.loadingModel = new FinishFlag(activity);
+            activity.finishFlag = new FinishFlag(activity);
             ViewModelBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.game_loading_layout, null, true);
-            binding.setViewModel(activity.loadingModel);
+            binding.setViewModel(activity.finishFlag);
             contentView = binding.getRoot();
-            activity.loadingView = contentView;
+            activity.rootView = contentView;
         }
-        activity.rootLayout.addView(activity.loadingView);
+        activity.frameLayoutContainer.addView(activity.rootView);
         // frontView is raised again so the new loading view does not cover it.
-        activity.rootLayout.bringChildToFront(activity.frontView);
+        activity.frameLayoutContainer.bringChildToFront(activity.floatShade);
 
-        GameViewModel gameViewModel = activity.viewModel;
-        FinishFlag flag = activity.loadingModel;
+        GameViewModel gameViewModel = activity.gameViewModel;
+        FinishFlag flag = activity.finishFlag;
 
         flag.longPressHandler = gameViewModel.longPressHandler;
-        gameViewModel.loader.loadingModel = flag;
+        gameViewModel.modelLoader.finishFlag = flag;
 
         // Without a package manager the game is treated as installed. Otherwise an uninstalled
         // flag is cleared only when the installed version string equals the requested one.
@@ -145,7 +144,7 @@ public final class GameLoader {
                     !((Bundle) entry).getBoolean("_game_installed")) {
                 if (GameEnv.getInstance() != null) {
                     String packageName = ((GameInfo) written).packageName;
-                    BaseBundle info = ((PackageManagerAccess) packageManager).packageManager.getPackageInfo(packageName);
+                    BaseBundle info = packageManager.packageManager.getPackageInfo(packageName);
                     if (info != null &&
                             info.getString("rt_package_version").equals(
                                     ((GameInfo) written).version)) {
@@ -164,18 +163,18 @@ public final class GameLoader {
         String updatedTitle = String.format(activity.getString(R.string.game_activity_game_thread_set_task_title), new Object[]{title});
         activity.setTaskDescription(new ActivityManager.TaskDescription(updatedTitle));
 
-        GameViewModel model = activity.viewModel;
-        OverlayController overlay = model.overlay;
+        GameViewModel model = activity.gameViewModel;
+        GameSession overlay = model.gameSession;
         if (overlay != null) {
             // Leftover commands from a previous game are dropped before the new loading model is
             // bound.
-            RuntimeCommandHandler handler = (RuntimeCommandHandler) ((OverlayController) ((DownloadCallback) overlay.callback).target).commandHandler;
+            RuntimeCommandHandler handler = (RuntimeCommandHandler) overlay.second;
             if (handler != null) {
-                ((ArrayList) handler.pendingCommands).clear();
+                ((ArrayList) handler.queue).clear();
             }
         }
         model.loadState.reset();
-        activity.loadingModel.bind(options);
+        activity.finishFlag.bind(options);
 
         // Launch continues in a pre-draw listener, so it runs once the loading view is about to be
         // drawn.

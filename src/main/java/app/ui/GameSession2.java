@@ -74,10 +74,10 @@ public final class GameSession2 {
 
             // The command handler is created lazily once and reused by later prepares, so gameId,
             // userId and the listener list are overwritten or appended on each call.
-            if (vm.resultCallback == null) {
-                vm.resultCallback = new RuntimeCommandHandler(vm.activity, vm.container);
+            if (vm.commandHandler == null) {
+                vm.commandHandler = new RuntimeCommandHandler(vm.activity, vm.container);
             }
-            RuntimeCommandHandler rc = vm.resultCallback;
+            RuntimeCommandHandler rc = vm.commandHandler;
 
             rc.gameId = appId;
             rc.userId = rtInfo;
@@ -98,12 +98,12 @@ public final class GameSession2 {
             GameViewModel vm = (GameViewModel) callback.owner;
             // Publishing the wrapper through LiveData lets observers attach the game view;
             // setValue must run on the main thread.
-            vm.result.setValue(wrapper);
+            vm.state.setValue(wrapper);
 
-            RuntimeCommandHandler rc = (RuntimeCommandHandler) vm.overlay.commandHandler;
+            RuntimeCommandHandler rc = (RuntimeCommandHandler) vm.gameSession.second;
 
             gme.setResultHandler((ActivityResultHandler) rc.activity);
-            gme.setComponentHolder((ComponentHolder) rc.componentHolder);
+            gme.setComponentHolder((ComponentHolder) rc.pendingSaves);
         }
     }
 

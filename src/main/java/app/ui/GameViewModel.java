@@ -67,8 +67,8 @@ public class GameViewModel extends AndroidViewModel {
         GameSession2 gameSession2 = this.currentSession;
         // Read before quit(), which may clear the handle and context; the activity is finished
         // here only when no game had started.
-        boolean started = (gameSession2.gameHandle == null || gameSession2.gameContext == null) ? false : true;
-        gameSession2.quit();
+        boolean started = (gameSession2.game == null || gameSession2.currentGame == null) ? false : true;
+        gameSession2.quit2();
         if (started) {
             return;
         }

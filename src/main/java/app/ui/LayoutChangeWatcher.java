@@ -22,13 +22,13 @@ public final class LayoutChangeWatcher implements ViewTreeObserver.OnGlobalLayou
     @Override
     public final void onGlobalLayout() {
         Rect r = new Rect();
-        activity.container.getWindowVisibleDisplayFrame(r);
+        activity.frameLayoutContainer.getWindowVisibleDisplayFrame(r);
         // For example, with a root of 2400, a visible height of 1500 and screenHeight 2400, 900 >
         // 600, so the keyboard counts as shown.
         int current = r.bottom - r.top;
-        int rootHeight = activity.container.getRootView().getHeight();
+        int rootHeight = activity.frameLayoutContainer.getRootView().getHeight();
         // The keyboard counts as open when it hides more than a quarter of the screen height
-        if (rootHeight - current > activity.screenHeight / 4) {
+        if (rootHeight - current > activity.screenH / 4) {
             if (!keyboardShown) {
                 keyboardShown = true;
             }

@@ -20,8 +20,8 @@ public final class PreDrawWaiter implements ViewTreeObserver.OnPreDrawListener {
         final GameActivity activity = (GameActivity) host.target;
         // Removes itself first so the work runs only on the first pre-draw. Returning true lets
         // that draw go ahead while the task is posted to run afterwards.
-        activity.gameView.getViewTreeObserver().removeOnPreDrawListener(this);
-        activity.gameView.postDelayed(new PackageListFailTask(16, this), 0L);
+        activity.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+        activity.rootView.postDelayed(new PackageListFailTask(16, this), 0L);
         return true;
     }
 }

@@ -24,8 +24,8 @@ public final class ViewAddObserver implements Observer {
         // A view that already has a parent is skipped, since adding it again would throw. Index 0
         // puts it beneath the others, and then the overlay is raised to stay on top.
         if (view.getParent() == null) {
-            activity.container.addView(view, 0);
-            activity.container.bringChildToFront(activity.overlay);
+            activity.frameLayoutContainer.addView(view, 0);
+            activity.frameLayoutContainer.bringChildToFront(activity.floatShade);
         }
 
     }

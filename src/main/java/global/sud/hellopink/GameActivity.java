@@ -38,9 +38,9 @@ import app.ui.FinishFlag;
 import app.ui.LayoutChangeWatcher;
 import app.ui.LayoutFadeClickListener;
 import app.ui.ModelLoader;
-import ui.PackageInstallTask;
-import ui.QueueItem;
-import ui.ResultObserver;
+import app.ui.ClickHandler;
+import app.ui.TaskRecord;
+import app.ui.ViewAddObserver;
 import app.ui.GameEnv;
 
 import handler.ActivityResultHandler;
@@ -145,9 +145,9 @@ public class GameActivity extends AppCompatActivity {
         Button menuCancel = floatShade.findViewById(R.id.menu_cancel);
         closeButton.setOnClickListener(new ClickListenerFactory(5, this));
         menuShare.setOnClickListener(new LayoutFadeClickListener(menuLayout, 2));
-        menuRestart.setOnClickListener(new PackageInstallTask(this, menuLayout, 0));
+        menuRestart.setOnClickListener(new ClickHandler(this, menuLayout, 0));
         menuCopy.setOnClickListener(new LayoutFadeClickListener(menuLayout, 3));
-        menuDebug.setOnClickListener(new PackageInstallTask(this, menuLayout, 1));
+        menuDebug.setOnClickListener(new ClickHandler(this, menuLayout, 1));
         menuConsole.setOnClickListener(new LayoutFadeClickListener(menuLayout, 4));
         menuCancel.setOnClickListener(new LayoutFadeClickListener(menuLayout, 0));
         frameLayoutContainer.addView(floatShade);
@@ -161,7 +161,7 @@ public class GameActivity extends AppCompatActivity {
         // later users must tolerate.
         screenH = _getScreenHeight();
         frameLayoutContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutChangeWatcher);
-        gameViewModel.result.observe(this, new ResultObserver(this));
+        gameViewModel.state.observe(this, new ViewAddObserver(this));
         // All session wiring is skipped when no runtime exists; gameViewModel is still set, but
         // its mediaPlayer and gameMenu stay unset, so the lifecycle methods below depend on this
         // branch having run.
@@ -178,26 +178,26 @@ public class GameActivity extends AppCompatActivity {
             viewModel.container = container;
             GameSession session = new GameSession();
             ActivityResultHandler sessionHandler = new ActivityResultHandler(18, session);
-            session.pendingPermission = null;
+            session.serializable = null;
             SessionTask sessionTask = new SessionTask(17, session);
-            session.permissionCallback = new DownloadCallback(20, session);
-            session.activity = this;
-            session.extractTask = new PluginExtractTask(this, sessionHandler, 7, false);
+            session.fourth = new DownloadCallback(20, session);
+            session.first = this;
+            session.third = new PluginExtractTask(this, sessionHandler, 7, false);
             RuntimeCommandHandler commandHandler = new RuntimeCommandHandler(sessionTask, this);
-            session.commandHandler = commandHandler;
-            session.callback = (DownloadCallback) commandHandler.callback;
-            viewModel.overlay = session;
-            viewModel.mediaPlayer = new GameSession2(viewModel.activity, viewModel.sessionListener);
-            viewModel.modelLoader = new ModelLoader(viewModel.activity, viewModel.loaderListener);
+            session.second = commandHandler;
+            session.fifth = (DownloadCallback) commandHandler.listeners;
+            viewModel.gameSession = session;
+            viewModel.currentSession = new GameSession2(viewModel.activity, viewModel.loadCallback);
+            viewModel.modelLoader = new ModelLoader(viewModel.activity, viewModel.clickHandler);
             GameLoader gameLoader = new GameLoader();
             // resultHandler is a field initialiser, so it already exists by the time onCreate
             // runs.
             gameLoader.resultHandler = this.resultHandler;
-            viewModel.gameMenu = gameLoader;
+            viewModel.gameLoader = gameLoader;
             // A game loads only when the params hold a GameInfo under "_game_info", the same key
             // onSaveInstanceState writes.
             if (params != null && (GameInfo) params.getSerializable("_game_info") != null) {
-                gameLoader.loadGame(params);
+                gameLoader.startGame(params);
             }
         } else {
             ToastHolder toastHolder = ToastHolder.instance;
@@ -223,14 +223,14 @@ public class GameActivity extends AppCompatActivity {
         gameParams = extras;
         // This assumes onCreate took the runtime branch; otherwise gameMenu is null and a valid
         // intent would fail here.
-        GameLoader gameMenu = gameViewModel.gameMenu;
+        GameLoader gameMenu = gameViewModel.gameLoader;
         String s;
         if (extras == null) {
             s = "invalid params";
         } else if ((GameInfo) extras.getSerializable("_game_info") == null) {
             s = "invalid gameInfo";
         } else {
-            gameMenu.loadGame(extras);
+            gameMenu.startGame(extras);
             s = null;
         }
         if (null != s) {
@@ -257,7 +257,7 @@ public class GameActivity extends AppCompatActivity {
         Log.v(TAG, "onStart()");
         super.onStart();
         if (gameViewModel != null) {
-            GameSession2 gameSession = gameViewModel.mediaPlayer;
+            GameSession2 gameSession = gameViewModel.currentSession;
             // onStart and onStop flip loaded and starting in opposite directions; the game starts
             // again only if the session has already been created.
             gameSession.loaded = false;
@@ -307,7 +307,7 @@ public class GameActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         if (gameViewModel != null) {
-            GameSession2 gameSession = gameViewModel.mediaPlayer;
+            GameSession2 gameSession = gameViewModel.currentSession;
             if (gameSession.currentGame != null
                     && gameSession.game != null) {
                 Log.d("running_model", "play game");
@@ -320,7 +320,7 @@ public class GameActivity extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         if (gameViewModel != null) {
-            GameSession2 gameSession = gameViewModel.mediaPlayer;
+            GameSession2 gameSession = gameViewModel.currentSession;
             if (gameSession.currentGame != null
                     && gameSession.game != null) {
                 Log.d("running_model", "pause game");
@@ -333,7 +333,7 @@ public class GameActivity extends AppCompatActivity {
     public final void onStop() {
         super.onStop();
         if (gameViewModel != null) {
-            GameSession2 gameSession = gameViewModel.mediaPlayer;
+            GameSession2 gameSession = gameViewModel.currentSession;
             Log.v("running_model", "response Activity onStop()");
             gameSession.loaded = true;
             gameSession.starting = false;
@@ -360,17 +360,17 @@ public class GameActivity extends AppCompatActivity {
         Log.v(TAG, "onDestroy()");
         super.onDestroy();
         if (gameViewModel != null) {
-            GameSession2 gameSession = gameViewModel.mediaPlayer;
+            GameSession2 gameSession = gameViewModel.currentSession;
             if (gameSession != null) {
-                gameSession.release();
+                gameSession.quit2();
                 // The reference is cleared after release so a later lifecycle call cannot reach a
                 // released session.
-                gameViewModel.mediaPlayer = null;
+                gameViewModel.currentSession = null;
             }
             ModelLoader modelLoader = gameViewModel.modelLoader;
             if (modelLoader != null) {
-                modelLoader.stop();
-                ArrayList tasks = modelLoader.tasks;
+                modelLoader.stopLoading();
+                ArrayList tasks = modelLoader.loaders;
                 if (tasks.size() > 0) {
                     tasks.clear();
                 }
@@ -395,7 +395,7 @@ public class GameActivity extends AppCompatActivity {
     public final void onSaveInstanceState(Bundle outState) {
         // 保存进程状态
         if (gameViewModel != null) {
-            GameLoader gameMenu = gameViewModel.gameMenu;
+            GameLoader gameMenu = gameViewModel.gameLoader;
             // Saved under the same keys that onCreate reads back from savedInstanceState when the
             // intent has no extras.
             outState.putSerializable("_game_info", (GameInfo) gameMenu.written);
@@ -414,7 +414,7 @@ public class GameActivity extends AppCompatActivity {
     public final void onBackPressed() {
         super.onBackPressed();
         if (gameViewModel != null) {
-            gameViewModel.cancelLoading();
+            gameViewModel.close();
         }
         Intent intent = new Intent();
         intent.putExtra("result", "GameActivity已销毁");
@@ -428,7 +428,7 @@ public class GameActivity extends AppCompatActivity {
             case android.R.id.home:
                 // This cancels loading only; the up navigation is reported as consumed and does
                 // not finish the activity here.
-                gameViewModel.cancelLoading();
+                gameViewModel.close();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -453,18 +453,18 @@ public class GameActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         GameViewModel gvm = this.gameViewModel;
         if (gvm != null) {
-            GameSession gvGameSession = gvm.overlay;
+            GameSession gvGameSession = gvm.gameSession;
             if (gvGameSession != null) {
                 RuntimeCommandHandler rtCommandHandler =
-                        (RuntimeCommandHandler) ((DownloadCallback) gvGameSession.callback).handler;
+                        (RuntimeCommandHandler) ((DownloadCallback) gvGameSession.fifth).handler;
                 // 系统权限查询的请求码
                 if (requestCode == 65502) {
                     if (TextUtils.isEmpty(rtCommandHandler.gameId)) {
                         Log.e("rt_permission_demo", "Error occur, not query task exists!");
                     } else {
-                        QueueItem ins = RuntimeCommandHandler.peek(rtCommandHandler);
+                        TaskRecord ins = RuntimeCommandHandler.peek(rtCommandHandler);
                         if (ins != null) {
-                            Object ok = ins.task;
+                            Object ok = ins.payload;
                             if (ok instanceof AuthorizationTask) {
                                 AuthorizationTask authorizationTask = (AuthorizationTask) ok;
                                 String gameId = rtCommandHandler.gameId;
@@ -483,7 +483,7 @@ public class GameActivity extends AppCompatActivity {
                 }
             }
             RuntimeCommandHandler cbHandler =
-                    gvm.resultCallback;
+                    gvm.commandHandler;
             if (null != cbHandler) {
                 // The view model callback is told about every request code, not only 65502.
                 cbHandler.onPermissionResult(requestCode);
@@ -496,24 +496,24 @@ public class GameActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         GameViewModel gameViewModel = this.gameViewModel;
         if (null != gameViewModel) {
-            GameSession gameSessionOverlay = gameViewModel.overlay;
+            GameSession gameSessionOverlay = gameViewModel.gameSession;
             if (null != gameSessionOverlay) {
-                DownloadCallback downloadCallback = (DownloadCallback) gameSessionOverlay.callback;
+                DownloadCallback downloadCallback = (DownloadCallback) gameSessionOverlay.fifth;
                 // An empty result, as when the request is interrupted, is reported as a denial of
                 // the pending permission, if one was recorded.
                 if (permissions.length > 0 && grantResults.length > 0) {
                     downloadCallback.handleResult(requestCode, permissions[0], grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 } else {
-                    String pendingPermission = (String) gameSessionOverlay.pendingPermission;
+                    String pendingPermission = (String) gameSessionOverlay.serializable;
                     if (null != pendingPermission) {
                         downloadCallback.handleResult(requestCode, pendingPermission, false);
                     }
                 }
                 // The pending permission is cleared in both cases so a stale name is never
                 // reported twice.
-                gameSessionOverlay.pendingPermission = null;
+                gameSessionOverlay.serializable = null;
             }
-            RuntimeCommandHandler callback = gameViewModel.resultCallback;
+            RuntimeCommandHandler callback = gameViewModel.commandHandler;
             if (null != callback) {
                 callback.onPermissionResult(requestCode);
             }
