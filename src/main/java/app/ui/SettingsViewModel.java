@@ -5,9 +5,10 @@ import androidx.lifecycle.ViewModel;
 
 /**
  * View model of the game's permission-scope dialog (open_setting_dialog_layout). For each scope,
- * the Scope flag shows its row (the game has asked for it) and the Value flag is its tick. A
- * change of a Value is saved for gameId at once; changeNotifier flips when the dialog's close icon
- * is tapped.
+ * the Scope flag shows its row (the game has asked for it) and the Value flag is its tick.
+ * changeNotifier flips when the dialog's close icon is tapped. The dialog's owner saves each Value
+ * for gameId through the scope callbacks (LocationPermissionCallback, CameraCallback,
+ * RecordPermissionCallback, UserInfoPermissionCallback, WritePhotosAlbumCallback).
  */
 public final class SettingsViewModel extends ViewModel {
     public String gameId;
@@ -23,12 +24,4 @@ public final class SettingsViewModel extends ViewModel {
     public final ObservableBoolean userInfoValue = new ObservableBoolean(false);
     public final ObservableBoolean writePhotosScope = new ObservableBoolean(false);
     public final ObservableBoolean writePhotosValue = new ObservableBoolean(false);
-
-    public SettingsViewModel() {
-        userLocationValue.addOnPropertyChangedCallback(new LocationPermissionCallback(this));
-        cameraValue.addOnPropertyChangedCallback(new CameraCallback(this));
-        recordValue.addOnPropertyChangedCallback(new RecordPermissionCallback(this));
-        userInfoValue.addOnPropertyChangedCallback(new UserInfoPermissionCallback(this));
-        writePhotosValue.addOnPropertyChangedCallback(new WritePhotosAlbumCallback(this));
-    }
 }
