@@ -468,7 +468,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         // A match with no processor completes the download directly; with a processor the file
         // goes on to processing first.
         if (isMatch) {
-            AppUtils.logBuilder(new StringBuilder("checkMd5 match:").append(task.status).append("  :mgId:"), mgId, "SudDownloadTask");
+            AppUtils.appendAndLog(new StringBuilder("checkMd5 match:").append(task.status).append("  :mgId:"), mgId, "SudDownloadTask");
             SudLogger.d(DownloadTask.TAG, "checkMd5 match:" + task.status + "  :mgId:" + mgId);
             ComponentHolder processor = task.processor;
             if (processor == null) {
@@ -506,7 +506,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             processCallback.onResult(null);
             return;
         }
-        AppUtils.logBuilder(new StringBuilder("checkMd5 error:").append(task.status).append("  :mgId:").append(mgId).append("  checkMd5:")
+        AppUtils.appendAndLog(new StringBuilder("checkMd5 error:").append(task.status).append("  :mgId:").append(mgId).append("  checkMd5:")
                 .append(checkMd5).append("  fileMd5:"), fileMd5, "SudDownloadTask");
         SudLogger.d(DownloadTask.TAG, "checkMd5 error:" + task.status + "  :mgId:" + mgId + "  checkMd5:" + checkMd5 + "  fileMd5:" + fileMd5);
         // On mismatch the downloaded file is deleted before the failure is reported with -10200.
