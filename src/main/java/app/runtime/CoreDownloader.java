@@ -13,9 +13,9 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import core.CoreNotifyTask;
+import app.core.CoreNotifyTask;
 import app.playback.ComponentHolder;
-import tech.sud.gip.asr.base.DownloadClient;
+import tech.sud.gip.asr.base.CacheStore;
 
 public final class CoreDownloader {
 
@@ -148,7 +148,7 @@ public final class CoreDownloader {
                     /* 下载任务 */
                     String expectedHash = localFilePath.endsWith("so.zip") ? null : hash_list.getString(i);
 
-                    ((DownloadClient) strongRef.downloader).download("rt_core_download", cdnFilePath, expectedHash, localFilePath, new CoreDownloadCallback(CoreDownloader.this, cdnFilePath, localFilePath, expectedHash,1));
+                    ((CacheStore) strongRef.bridge).download("rt_core_download", cdnFilePath, expectedHash, localFilePath, new PluginDownloadCallback(CoreDownloader.this, cdnFilePath, localFilePath, expectedHash,1));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
