@@ -3,33 +3,43 @@ package plugin;
 import app.fsm.FsmProxy;
 import app.preload.PreloadController;
 import coding.galois.GaloisField;
+
+import timing.TimingRecord;
+
 import tech.sud.gip.core.GameInfo;
 import tech.sud.gip.logger.SudLogger;
 import tech.sud.logger.LogUtils;
-import timing.TimingRecord;
 
 /**
- * One class serves several roles; the constructor used and kind decide what host and data hold.
- * Built from a GaloisField and coefficients it is a polynomial over that field: data holds the
- * coefficients, highest degree first, without leading zeros. Kind 11 holds a PreloadController
- * and the GameInfo it preloads. Kind 12 is a game proxy's tie to its state handler: host and data
- * both hold the FsmProxy. The four-argument form holds the game screen and its result handler.
+ * Holder of several small roles, chosen by type, with two untyped slots. Role 12 is the game
+ * proxy's tie to the state handler: both slots hold the FsmProxy, and timing records of the
+ * bridge calls are kept on it. Role 11 holds a PreloadController and the GameInfo it preloads.
+ * Built from a GaloisField and coefficients it is a polynomial over that field: host is the field
+ * and data the coefficients, highest degree first, without leading zeros. The four-argument form
+ * holds the game screen and its result handler.
  */
-public final class PluginExtractTask {
-    public final int kind;
+public class PluginExtractTask {
+
+    public final int type;
+    public final Object owner;
+    public final Object fsmProxy;
     public final Object host;
     public final Object data;
     public Object handler;
     public boolean flag;
 
-    public PluginExtractTask(int kind, Object host, Object data) {
-        this.kind = kind;
-        this.host = host;
-        this.data = data;
+    public PluginExtractTask(int type, Object owner, Object fsmProxy) {
+        this.type = type;
+        this.owner = owner;
+        this.fsmProxy = fsmProxy;
+        this.host = owner;
+        this.data = fsmProxy;
     }
 
-    public PluginExtractTask(Object host, Object handler, int kind, boolean flag) {
-        this.kind = kind;
+    public PluginExtractTask(Object host, Object handler, int type, boolean flag) {
+        this.type = type;
+        this.owner = host;
+        this.fsmProxy = null;
         this.host = host;
         this.data = null;
         this.handler = handler;
@@ -40,7 +50,9 @@ public final class PluginExtractTask {
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
         }
-        this.kind = 0;
+        this.type = 0;
+        this.owner = field;
+        this.fsmProxy = null;
         this.host = field;
         int length = coefficients.length;
         // Leading zeros are dropped so the first coefficient is the leading term; all zeros become
@@ -60,6 +72,18 @@ public final class PluginExtractTask {
         } else {
             this.data = coefficients;
         }
+    }
+
+    /**
+     * Keeps one timing record of a bridge call on the proxy and logs it.
+     */
+    public void record(TimingRecord record) {
+        FsmProxy proxy = (FsmProxy) this.fsmProxy;
+        synchronized (proxy.timingRecords) {
+            proxy.timingRecords.add(record);
+        }
+        LogUtils.file("ProxySudFSTAPPImpl", "record:" + record);
+        SudLogger.d(FsmProxy.TAG, "record:" + record);
     }
 
     public int degree() {
@@ -139,23 +163,13 @@ public final class PluginExtractTask {
         return new PluginExtractTask(field, product);
     }
 
-    /** Kind 11: loads the preloaded game's core for abi. */
+    /** Role 11: loads the preloaded game's core for abi. */
     public void start(String abi) {
         ((PreloadController) host).load((GameInfo) data, abi);
     }
 
-    /** Kind 11: ends the preload with the unsupported-engine code. */
+    /** Role 11: ends the preload with the unsupported-engine code. */
     public void fail(String message) {
         ((PreloadController) host).fail(-10100, message);
-    }
-
-    /** Kind 12: keeps one timing record of a bridge call on the proxy and logs it. */
-    public void record(TimingRecord record) {
-        FsmProxy proxy = (FsmProxy) data;
-        synchronized (proxy.timingRecords) {
-            proxy.timingRecords.add(record);
-        }
-        LogUtils.file("ProxySudFSTAPPImpl", "record:" + record);
-        SudLogger.d(FsmProxy.TAG, "record:" + record);
     }
 }

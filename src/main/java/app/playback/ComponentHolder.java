@@ -168,7 +168,7 @@ import app.schedule.TaskScheduler;
 
 import app.sse.AiSseEvent;
 
-import engine.DebugFlags;
+import app.control.DebugFlags;
 import app.control.EngineController;
 
 import app.settings.ConfigProvider;
@@ -236,7 +236,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         GameLoadingModel gameLoadingModel = (GameLoadingModel) this.target;
         FsmCallback loadGameCallback = gameLoadingModel.callback;
         ArrayList steps = gameLoadingModel.steps;
-        gameLoadingModel.viewModel.onStepFinished(step, null);
+        gameLoadingModel.viewModel.setState(step, null);
         if (1 == step) {
             GameInfo mgInfoData = gameLoadingModel.gameInfo = ((LoadStep) steps.get(gameLoadingModel.stepIndex)).gameInfo;
             LoadingViewModel loadingViewModel = gameLoadingModel.viewModel;
@@ -411,7 +411,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         SudLogger.d(GameLoadingModel.TAG, "loading failed=" + message);
         LoadingViewModel loadingViewModel = ((GameLoadingModel) this.target).viewModel;
         if (loadingViewModel != null) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debug) {
                 String stageName = "null";
                 if (stage == 1) {
                     stageName = "GetMGInfo";
@@ -468,7 +468,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         // A match with no processor completes the download directly; with a processor the file
         // goes on to processing first.
         if (isMatch) {
-            AppUtils.logBuilder(new StringBuilder("checkMd5 match:").append(task.status).append("  :mgId:"), mgId, "SudDownloadTask");
+            AppUtils.appendAndLog(new StringBuilder("checkMd5 match:").append(task.status).append("  :mgId:"), mgId, "SudDownloadTask");
             SudLogger.d(DownloadTask.TAG, "checkMd5 match:" + task.status + "  :mgId:" + mgId);
             ComponentHolder processor = task.processor;
             if (processor == null) {
@@ -506,7 +506,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             processCallback.onResult(null);
             return;
         }
-        AppUtils.logBuilder(new StringBuilder("checkMd5 error:").append(task.status).append("  :mgId:").append(mgId).append("  checkMd5:")
+        AppUtils.appendAndLog(new StringBuilder("checkMd5 error:").append(task.status).append("  :mgId:").append(mgId).append("  checkMd5:")
                 .append(checkMd5).append("  fileMd5:"), fileMd5, "SudDownloadTask");
         SudLogger.d(DownloadTask.TAG, "checkMd5 error:" + task.status + "  :mgId:" + mgId + "  checkMd5:" + checkMd5 + "  fileMd5:" + fileMd5);
         // On mismatch the downloaded file is deleted before the failure is reported with -10200.
@@ -553,10 +553,10 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     public void showLoadingStage(String stage) {
         LoadingViewModel loadingViewModel = ((GameLoadingModel) this.target).viewModel;
         if (loadingViewModel != null) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debug) {
                 loadingViewModel.debugText.setText(stage);
             }
-            loadingViewModel.stageText = stage;
+            loadingViewModel.stageText.setText(stage);
         }
     }
 
