@@ -18,6 +18,7 @@ public final class ZipArchive implements ResultSink {
     public final Object owner;
     public final Object sink;
     public final Object extra;
+    public Object holder;
 
     public ZipArchive(Object owner, Object sink, Object extra, int type, boolean unused) {
         this.type = type;
