@@ -115,7 +115,7 @@ public final class GameLoader {
             SettingsBinding binding =
                     DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.game_loading_test_layout, null, true);
             binding.setViewModel(vm);
-            binding.button.setOnClickListener(new listener.ClickListenerFactory(4, callback));
+            binding.actionButton.setOnClickListener(new listener.ClickListenerFactory(4, callback));
             activity.finishFlag = vm;
 
             contentView = binding.getRoot();
@@ -134,7 +134,7 @@ public final class GameLoader {
         GameViewModel gameViewModel = activity.gameViewModel;
         FinishFlag flag = activity.finishFlag;
 
-        flag.longPressHandler = gameViewModel.longPressHandler;
+        flag.host = gameViewModel.longPressHandler;
         gameViewModel.modelLoader.finishFlag = flag;
 
         // Without a package manager the game is treated as installed. Otherwise an uninstalled
@@ -174,11 +174,11 @@ public final class GameLoader {
             }
         }
         model.loadState.reset();
-        activity.finishFlag.bind(options);
+        activity.finishFlag.restoreState(options);
 
         // Launch continues in a pre-draw listener, so it runs once the loading view is about to be
         // drawn.
-        contentView.getViewTreeObserver().addOnPreDrawListener(new LoadingPreDrawListener(callback, current));
+        contentView.getViewTreeObserver().addOnPreDrawListener(new PreDrawWaiter(callback, current));
     }
 
     /**
