@@ -70,7 +70,7 @@ public final class Callback implements PackageEventListener, gameruntime.GameCal
     }
 
     private CompositeCallback runtimeCallback() {
-        return new CompositeCallback(0, new DownloadCallback(new ZipArchive(this.first, this.third)));
+        return new CompositeCallback(0, new DownloadCallback(new ZipArchive(this.first, this.third, null, 0, false)));
     }
 
     @Override

@@ -29,6 +29,28 @@ public abstract class PathFormatter {
     }
 
     /**
+     * A builder started with both parts, for callers that append more.
+     */
+    public static StringBuilder join(String str, String str1) {
+        return new StringBuilder(str).append(str1);
+    }
+
+    public static String join(String str, String str1, String str2) {
+        return str + str1 + str2;
+    }
+
+    public static String append(String str, String str1) {
+        return str + str1;
+    }
+
+    /**
+     * A message followed by the value it is about, separated by a space.
+     */
+    public static String describe(String message, String value) {
+        return message + " " + value;
+    }
+
+    /**
      * Logs the message followed by the value at debug level under the tag.
      */
     public static void logValue(int value, String message, String tag) {

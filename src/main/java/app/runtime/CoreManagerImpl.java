@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.core.CoreNotifyTask;
-import app.common.PathFormatter;
+import util.PathFormatter;
 import app.playback.ComponentHolder;
 import tech.sud.gip.asr.base.CacheStore;
 

@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
 import org.json.JSONObject;
 
 import app.core.CoreNotifyTask;
-import common.PathFormatter;
+import util.PathFormatter;
 import app.playback.ComponentHolder;
 import handlers.ActivityResultHandler;
 import media.picker.DownloadCallback;

@@ -4,9 +4,9 @@ public final class PluginUninstallRunnable implements Runnable {
 
     public final int op;
 
-    public final PluginHolder owner;
+    public final UninstallTask owner;
 
-    public PluginUninstallRunnable(PluginHolder owner, int op) {
+    public PluginUninstallRunnable(UninstallTask owner, int op) {
         this.op = op;
         this.owner = owner;
     }

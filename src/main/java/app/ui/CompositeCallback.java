@@ -34,9 +34,9 @@ public final class CompositeCallback implements RuntimeLoadCallback {
             // the listener sees it already set.
             case 0: {
                 ZipArchive archive = (ZipArchive) ((DownloadCallback) target).archive;
-                GameEnv thisRef = (GameEnv) archive.holder;
+                GameEnv thisRef = (GameEnv) archive.owner;
                 thisRef.runtime = result;
-                ((PackageEventListener) archive.cache).onRuntimeReady(result);
+                ((PackageEventListener) archive.sink).onRuntimeReady(result);
                 break;
             }
 
@@ -72,7 +72,7 @@ public final class CompositeCallback implements RuntimeLoadCallback {
             case 0: {
                 HashMap cache = GameEnv.cache;
                 Log.d("m", "createRuntime failure: " + throwable.toString());
-                ((PackageEventListener) ((ZipArchive) ((DownloadCallback) target).archive).cache).onRuntimeError(throwable.toString());
+                ((PackageEventListener) ((ZipArchive) ((DownloadCallback) target).archive).sink).onRuntimeError(throwable.toString());
                 break;
             }
             case 1: {

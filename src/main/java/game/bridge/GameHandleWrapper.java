@@ -5,18 +5,19 @@ import android.view.View;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import ui.GameEventCallback;
-import ui.GlobalLayoutListener;
 import ui.ListCallback;
 import app.playback.ComponentHolder;
-import wrapper.AudioSessionWrapper;
-import host.ActivityResultHandler;
+import app.cocos.bridge.AudioSessionWrapper;
+import app.ui.GameCallbackProxy;
+import app.ui.RuntimeHolder;
+import app.ui.SubpackageHost;
+import callbacks.RuntimeCallback;
+import screen.RemoveResult;
 import engine.CustomCommandReceiver;
 import engine.GameAudioSession;
-import engine.GameCallback;
+import engine.GameStateCallback;
 import engine.GameHandle;
-import script.ScriptCallback;
-import plugin.PluginFailureTask;
+import config.ConfigHolder;
 
 /**
  * Adapts the engine handle to GameHandle, wrapping each callback in an engine-side adapter.
@@ -25,57 +26,57 @@ public final class GameHandleWrapper implements GameHandle {
 
     public final CocosGameHandleV2 gameHandle;
 
-    public GameCallback callback;
+    public GameStateCallback callback;
 
     public GameHandleWrapper(CocosGameHandleV2 gameHandle) {
         // The state adapter holds this wrapper and reads callback from it, so callbacks set later
         // through setCallback are still seen.
-        GameStateAdapter gameStateListener = new GameStateAdapter(this);
+        GameStateListener gameStateListener = new GameStateListener(this);
 
         this.gameHandle = gameHandle;
         gameHandle.setGameStateListener(gameStateListener);
     }
 
     @Override
-    public void setCallback(GameCallback callback) {
+    public void setCallback(GameStateCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void setFatalErrorListener(GameEventCallback listener) {
+    public void setFatalErrorListener(GameCallbackProxy listener) {
         // Each setter builds a new adapter, so calling it again replaces the engine listener
         // instead of adding a second one.
-        CoreDownloader adapter = new CoreDownloader(listener);
+        GameFatalErrorListener adapter = new GameFatalErrorListener(listener);
         gameHandle.setGameFatalErrorListener(adapter);
     }
 
     @Override
-    public void setExitListener(GameEventCallback l) {
-        ExitQueryAdapter listener = new ExitQueryAdapter(l);
+    public void setExitListener(GameCallbackProxy l) {
+        GameExitListener listener = new GameExitListener(l);
         gameHandle.setGameQueryExitListener(listener);
     }
 
     @Override
-    public void setLoadSubpackageListener(GlobalLayoutListener l) {
-        LoadSubpackageAdapter listener = new LoadSubpackageAdapter(l);
+    public void setLoadSubpackageListener(SubpackageHost l) {
+        SubpackageLoadListener listener = new SubpackageLoadListener(l);
         gameHandle.setGameLoadSubpackageListener(listener);
     }
 
     @Override
-    public void setQueryClipboardListener(ListCallback l) {
-        PackageInstallTask listener = new PackageInstallTask(l);
+    public void setQueryClipboardListener(RuntimeHolder l) {
+        ClipboardListener listener = new ClipboardListener(l);
         gameHandle.setGameQueryClipboardListener(listener);
     }
 
     @Override
-    public void setQueryPermissionListener(ActivityResultHandler l) {
-        QueryPermissionAdapter listener = new QueryPermissionAdapter(l);
+    public void setQueryPermissionListener(RuntimeCallback l) {
+        PermissionListener listener = new PermissionListener(l);
         gameHandle.setGameQueryPermissionListener(listener);
     }
 
     @Override
-    public void setScreenStateListener(PluginFailureTask sc) {
-        ScreenStateAdapter listener = new ScreenStateAdapter(sc);
+    public void setScreenStateListener(RemoveResult sc) {
+        ScreenStateListener listener = new ScreenStateListener(sc);
         gameHandle.setGameScreenStateChangeListener(listener);
     }
 
@@ -87,7 +88,7 @@ public final class GameHandleWrapper implements GameHandle {
 
     @Override
     public void setCustomCommandListener(CustomCommandReceiver l) {
-        CustomCommandAdapter listener = new CustomCommandAdapter(l);
+        CustomCommandListener listener = new CustomCommandListener(l);
         gameHandle.setCustomCommandListener(listener);
     }
 
@@ -147,8 +148,8 @@ public final class GameHandleWrapper implements GameHandle {
     }
 
     @Override
-    public void runScript(String script, ScriptCallback callback) {
-        ScriptCallbackAdapter adapter = new ScriptCallbackAdapter(callback);
+    public void runScript(String script, ConfigHolder callback) {
+        GameRunScriptListener adapter = new GameRunScriptListener(callback);
         gameHandle.runScript(script, adapter);
     }
 
