@@ -24,7 +24,7 @@ public final class RetryingCallback extends ResultCallback {
         // is two retries before failure is reported. A length of 0 reports the first failure
         // directly.
         this.attempt = 1;
-        final int env = ConfigProvider.environment;
+        final int env = ConfigProvider.envType;
         this.maxAttempts = env == 4
                 ? Header.retriesForEnv4.length
                 : env == 3

@@ -9,8 +9,10 @@ import app.paths.ApiPaths;
 import app.server.ServerEndpoint;
 import app.session.SdkSession;
 import app.settings.RuntimeConfig;
-import app.storage.PrefsStore;
+import app.prefs.PrefsStore;
 import app.util.AppUtils;
+import codec.Digests;
+import core.CoreExecutors;
 
 import com.cocos.game.SUDdo;
 
@@ -191,16 +193,16 @@ public final class RuntimeHttpService {
         }
         // The payload is stored under a fresh random key before the URL check, so it is kept even
         // when the SDK has not finished initializing and the method returns early.
-        PrefsStore store = PrefsStore.open("sudCrReportEvent.sp");
-        String key = DensityUtils.encode(UUID.randomUUID().toString());
-        store.put(key, json, true);
+        PrefsStore store = PrefsStore.of("sudCrReportEvent.sp");
+        String key = Digests.digest(UUID.randomUUID().toString());
+        store.putString(key, json, true);
         if (TextUtils.isEmpty(this.getServerUrl())) {
             AppUtils.logMessage("还未初始化sdk成功，等待上报的数据为：", json, "RuntimeHttpService");
             return;
         }
 
         final PackageListFailTask task = new PackageListFailTask(0, this);
-        // Runs on HttpClientHolder.executor, off the calling thread.
-        HttpClientHolder.executor.execute(task);
+        // Runs on CoreExecutors.taskExecutor, the executor the SDK-init gate runs this report task on too, off the calling thread.
+        CoreExecutors.taskExecutor.execute(task);
     }
 }
