@@ -22,7 +22,7 @@ import app.prefs.PrefsStore;
 import app.preview.PreviewFragment;
 import app.preview.PreviewListener;
 import app.refresh.RefreshTokenCallback;
-import app.refresh.TaskScheduler;
+import scheduler.TaskScheduler;
 import app.report.ReportCallback;
 import app.request.PendingRequest;
 import app.runtime.CoreRemoveTask;
@@ -124,7 +124,7 @@ public final class PackageListFailTask implements Runnable {
     }
 
     /**
-     * Refreshes the manager's token at most once per gate; calls before nextRefreshAtElapsed only
+     * Refreshes the manager's token at most once per gate; calls before expireTime only
      * log.
      */
     private void maybeRefreshToken() {
@@ -132,21 +132,21 @@ public final class PackageListFailTask implements Runnable {
         // elapsedRealtime is monotonic and counts deep sleep, so changes to the wall clock cannot
         // move the refresh gate.
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        if (elapsedRealtime < manager.nextRefreshAtElapsed) {
-            LogUtils.file("SudRuntime2RefreshTokenMgr", "maybeRefreshToken 还不到刷新间隔，now:" + elapsedRealtime + " nextRefreshAtElapsed:" + manager.nextRefreshAtElapsed);
-            // Returning here leaves nextRefreshAtElapsed unchanged; only a call past the gate
+        if (elapsedRealtime < manager.expireTime) {
+            LogUtils.file("SudRuntime2RefreshTokenMgr", "maybeRefreshToken 还不到刷新间隔，now:" + elapsedRealtime + " nextRefreshAtElapsed:" + manager.expireTime);
+            // Returning here leaves expireTime unchanged; only a call past the gate
             // moves it forward.
             return;
         }
-        long interval = manager.refreshInterval;
+        long interval = manager.refreshIntervalMs;
         // The next run is allowed 10 s before a full interval has passed, so a repeat scheduled
         // one interval later still passes the check above even if it fires slightly early; with an
         // interval of 60000 ms the gate opens 50000 ms after this run.
-        manager.nextRefreshAtElapsed = SystemClock.elapsedRealtime() + interval - 10000L;
+        manager.expireTime = SystemClock.elapsedRealtime() + interval - 10000L;
         LogUtils.file("SudRuntime2RefreshTokenMgr", "refreshToken");
-        String tag = TaskScheduler.TAG;
+        String tag = TaskScheduler.tag;
         RuntimeHttpService service = RuntimeContext.httpService;
-        String token = manager.token;
+        String token = manager.refreshToken;
         RefreshTokenCallback callback = new RefreshTokenCallback(manager);
         service.getClass();
         ToastWindow window;
