@@ -426,7 +426,7 @@ public final class PackageListFailTask implements Runnable {
                     return;
                 }
                 BottomSheetBehavior behavior = (BottomSheetBehavior) tracker.behavior;
-                if (behavior.L == 2) {
+                if (behavior.getState() == 2) {
                     behavior.l(tracker.targetState);
                     return;
                 }
