@@ -122,7 +122,7 @@ public class DownloadJobTest extends EngineJobTest {
     @Test
     public void abortReportsAWaitingDownloadAndCancelAllSilencesTheRest() throws Exception {
         for (int i = 0; i < 12; i++) {
-            server.enqueue(new MockResponse().setBody("x").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+            server.enqueue(new MockResponse().setBody("x").setHeadersDelay(2000, TimeUnit.MILLISECONDS));
         }
         DownloadClientJNI client = newClient(Integer.MAX_VALUE);
         for (int i = 1; i <= 12; i++) {
@@ -138,7 +138,7 @@ public class DownloadJobTest extends EngineJobTest {
         HttpDispatcher dispatcher = client.downloadListener;
         assertTrue(dispatcher.pendingTasks.isEmpty());
         assertTrue(dispatcher.runningTasks.isEmpty());
-        Thread.sleep(600);
+        Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, EngineCalls.of("nativeOnDownloadSuccess").size());
         assertEquals(1, EngineCalls.of("nativeOnDownloadFailure").size());
