@@ -7,6 +7,9 @@ import app.control.EngineController;
 import bridge.MgStateHandler;
 
 /**
+ * Stands in for the maker's SDK (the web runtime engine, a whole engine that cannot be had): a plain stand-in that
+ * lets the project's code run.
+ *
  * The engine of engine type 2 (web runtime) in the game container.
  */
 public class WebEngine extends EngineController {
