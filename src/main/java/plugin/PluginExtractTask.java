@@ -3,43 +3,33 @@ package plugin;
 import app.fsm.FsmProxy;
 import app.preload.PreloadController;
 import coding.galois.GaloisField;
-
-import timing.TimingRecord;
-
 import tech.sud.gip.core.GameInfo;
 import tech.sud.gip.logger.SudLogger;
 import tech.sud.logger.LogUtils;
+import timing.TimingRecord;
 
 /**
- * Holder of several small roles, chosen by type, with two untyped slots. Role 12 is the game
- * proxy's tie to the state handler: both slots hold the FsmProxy, and timing records of the
- * bridge calls are kept on it. Role 11 holds a PreloadController and the GameInfo it preloads.
- * Built from a GaloisField and coefficients it is a polynomial over that field: host is the field
- * and data the coefficients, highest degree first, without leading zeros. The four-argument form
- * holds the game screen and its result handler.
+ * One class serves several roles; the constructor used and kind decide what host and data hold.
+ * Built from a GaloisField and coefficients it is a polynomial over that field: data holds the
+ * coefficients, highest degree first, without leading zeros. Kind 11 holds a PreloadController
+ * and the GameInfo it preloads. Kind 12 is a game proxy's tie to its state handler: host and data
+ * both hold the FsmProxy. The four-argument form holds the game screen and its result handler.
  */
-public class PluginExtractTask {
-
-    public final int type;
-    public final Object owner;
-    public final Object fsmProxy;
+public final class PluginExtractTask {
+    public final int kind;
     public final Object host;
     public final Object data;
     public Object handler;
     public boolean flag;
 
-    public PluginExtractTask(int type, Object owner, Object fsmProxy) {
-        this.type = type;
-        this.owner = owner;
-        this.fsmProxy = fsmProxy;
-        this.host = owner;
-        this.data = fsmProxy;
+    public PluginExtractTask(int kind, Object host, Object data) {
+        this.kind = kind;
+        this.host = host;
+        this.data = data;
     }
 
-    public PluginExtractTask(Object host, Object handler, int type, boolean flag) {
-        this.type = type;
-        this.owner = host;
-        this.fsmProxy = null;
+    public PluginExtractTask(Object host, Object handler, int kind, boolean flag) {
+        this.kind = kind;
         this.host = host;
         this.data = null;
         this.handler = handler;
@@ -50,9 +40,7 @@ public class PluginExtractTask {
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
         }
-        this.type = 0;
-        this.owner = field;
-        this.fsmProxy = null;
+        this.kind = 0;
         this.host = field;
         int length = coefficients.length;
         // Leading zeros are dropped so the first coefficient is the leading term; all zeros become
@@ -72,18 +60,6 @@ public class PluginExtractTask {
         } else {
             this.data = coefficients;
         }
-    }
-
-    /**
-     * Keeps one timing record of a bridge call on the proxy and logs it.
-     */
-    public void record(TimingRecord record) {
-        FsmProxy proxy = (FsmProxy) this.fsmProxy;
-        synchronized (proxy.timingRecords) {
-            proxy.timingRecords.add(record);
-        }
-        LogUtils.file("ProxySudFSTAPPImpl", "record:" + record);
-        SudLogger.d(FsmProxy.TAG, "record:" + record);
     }
 
     public int degree() {
@@ -163,13 +139,23 @@ public class PluginExtractTask {
         return new PluginExtractTask(field, product);
     }
 
-    /** Role 11: loads the preloaded game's core for abi. */
+    /** Kind 11: loads the preloaded game's core for abi. */
     public void start(String abi) {
         ((PreloadController) host).load((GameInfo) data, abi);
     }
 
-    /** Role 11: ends the preload with the unsupported-engine code. */
+    /** Kind 11: ends the preload with the unsupported-engine code. */
     public void fail(String message) {
         ((PreloadController) host).fail(-10100, message);
+    }
+
+    /** Kind 12: keeps one timing record of a bridge call on the proxy and logs it. */
+    public void record(TimingRecord record) {
+        FsmProxy proxy = (FsmProxy) data;
+        synchronized (proxy.timingRecords) {
+            proxy.timingRecords.add(record);
+        }
+        LogUtils.file("ProxySudFSTAPPImpl", "record:" + record);
+        SudLogger.d(FsmProxy.TAG, "record:" + record);
     }
 }

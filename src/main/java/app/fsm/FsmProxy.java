@@ -51,7 +51,16 @@ public class FsmProxy implements ISudFSTAPP {
     public final String userId;
     public final String roomId;
     public final long mgId;
+    public final SdkConfig sdkConfig = new SdkConfig();
+    public Object appData;
+    public Object sessionParams;
+    public Object socketParams;
     public EngineController engine;
+    public boolean unityMultiProcess;
+    public LargeModelConfig largeModelCfg;
+    public GipWebSocket webSocket;
+    public int lastLoadStage;
+    public int lastLoadCode;
     public GameInfo gameInfo;
     public GameInfo startedGameInfo;
     public String gamePath;
@@ -67,13 +76,6 @@ public class FsmProxy implements ISudFSTAPP {
     public boolean percentReceived;
     public boolean loadFailed;
     public boolean destroyed;
-    public LargeModelConfig largeModelCfg;
-    public final SdkConfig sdkConfig = new SdkConfig();
-    public boolean unityMultiProcess;
-    public Object appData;
-    public Object sessionParams;
-    public Object socketParams;
-    public GipWebSocket webSocket;
 
     public FsmProxy(Activity activity, ViewGroup gameContainer, String userId, String roomId, long mgId, String code, ISUDFSMMG fsmMG) {
         this.activity = activity;
@@ -146,14 +148,17 @@ public class FsmProxy implements ISudFSTAPP {
         }
     }
 
-    /**
-     * Keeps a load outcome of the given stage in the stats; a failure's code becomes the load's
-     * error code.
-     */
+    /** The load outcome of stage for load type; the code is kept for the stats report. */
     public void reportLoadResult(int stage, int code, int loadType, boolean success) {
-        if (!success) {
+        this.lastLoadStage = stage;
+        this.lastLoadCode = code;
+        if (loadStats.error != null) {
             loadStats.error.code = code;
         }
-        loadStats.report("loadResult stage:" + stage + " loadType:" + loadType + " code:" + code, 0, null);
+    }
+
+    /** The app's SDK settings that the proxy passes on to the game. */
+    public static final class SdkConfig {
+        public String authorizationSecret;
     }
 }

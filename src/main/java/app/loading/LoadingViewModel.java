@@ -26,8 +26,14 @@ public class LoadingViewModel {
     public final ImageView backgroundView;
     public final ProgressBar progressBar;
     public final TextView percentText;
-    public final TextView stageText;
     public final TextView debugText;
+    public final TextView errorText;
+    public final View progressView;
+    public final View loadingView;
+    public final View failureView;
+    public String stageText;
+    public String detail;
+    public int finishedStep;
     public Object listener;
     public boolean bigPicEnabled = true;
     public boolean bigPicLoaded;
@@ -36,8 +42,6 @@ public class LoadingViewModel {
     public int progressBase;
     public int state;
     public int loadType;
-    public String detail;
-    public View failureView;
 
     public LoadingViewModel(Context context) {
         this.context = context;
@@ -49,12 +53,16 @@ public class LoadingViewModel {
         this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         this.progressBar.setMax(100);
         this.percentText = new TextView(context);
-        this.stageText = new TextView(context);
         this.debugText = new TextView(context);
+        this.errorText = new TextView(context);
+        this.errorText.setVisibility(View.GONE);
         column.addView(this.progressBar);
         column.addView(this.percentText);
-        column.addView(this.stageText);
         column.addView(this.debugText);
+        column.addView(this.errorText);
+        this.progressView = this.progressBar;
+        this.loadingView = column;
+        this.failureView = this.errorText;
         root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 80));
         this.view = root;
     }
@@ -67,7 +75,7 @@ public class LoadingViewModel {
         LogUtils.file("SudGameLoadingNormalViewModel", "setState:" + state);
         SudLogger.d(TAG, "setState:" + state);
         if (detail != null) {
-            this.stageText.setText(detail);
+            this.stageText = detail;
         }
         this.view.setVisibility(View.VISIBLE);
     }
@@ -80,20 +88,22 @@ public class LoadingViewModel {
         this.progressBar.setProgress(Math.min(progress, this.progressBar.getMax()));
     }
 
+    public void onStepFinished(int step, Object result) {
+        this.finishedStep = step;
+    }
+
     public void hideProgress() {
-        this.progressBar.setVisibility(View.GONE);
+        this.progressView.setVisibility(View.GONE);
         this.percentText.setVisibility(View.GONE);
     }
 
-    /**
-     * Shows the error in the stage text, with the code first when showCode is set.
-     */
-    public void showError(int code, boolean showCode, String detail, boolean retry) {
-        this.stageText.setText(showCode ? code + (detail != null ? " " + detail : "") : detail);
-        this.view.setVisibility(View.VISIBLE);
+    public void hideLoading() {
+        this.loadingView.setVisibility(View.GONE);
     }
 
-    public void hideLoading() {
-        this.view.setVisibility(View.GONE);
+    /** Shows the error code, with the detail appended when asked. */
+    public void showError(int code, boolean showCode, String detail, boolean retry) {
+        errorText.setText(showCode ? code + (detail != null ? " " + detail : "") : detail);
+        errorText.setVisibility(View.VISIBLE);
     }
 }

@@ -168,7 +168,7 @@ import app.schedule.TaskScheduler;
 
 import app.sse.AiSseEvent;
 
-import app.control.DebugFlags;
+import engine.DebugFlags;
 import app.control.EngineController;
 
 import app.settings.ConfigProvider;
@@ -236,7 +236,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         GameLoadingModel gameLoadingModel = (GameLoadingModel) this.target;
         FsmCallback loadGameCallback = gameLoadingModel.callback;
         ArrayList steps = gameLoadingModel.steps;
-        gameLoadingModel.viewModel.setState(step, null);
+        gameLoadingModel.viewModel.onStepFinished(step, null);
         if (1 == step) {
             GameInfo mgInfoData = gameLoadingModel.gameInfo = ((LoadStep) steps.get(gameLoadingModel.stepIndex)).gameInfo;
             LoadingViewModel loadingViewModel = gameLoadingModel.viewModel;
@@ -411,7 +411,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         SudLogger.d(GameLoadingModel.TAG, "loading failed=" + message);
         LoadingViewModel loadingViewModel = ((GameLoadingModel) this.target).viewModel;
         if (loadingViewModel != null) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.enabled) {
                 String stageName = "null";
                 if (stage == 1) {
                     stageName = "GetMGInfo";
@@ -553,10 +553,10 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     public void showLoadingStage(String stage) {
         LoadingViewModel loadingViewModel = ((GameLoadingModel) this.target).viewModel;
         if (loadingViewModel != null) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.enabled) {
                 loadingViewModel.debugText.setText(stage);
             }
-            loadingViewModel.stageText.setText(stage);
+            loadingViewModel.stageText = stage;
         }
     }
 
