@@ -1,6 +1,6 @@
 package app.media;
 
-import resource.DrawableRef;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -21,17 +21,17 @@ import zip.ZipArchive;
 
 import events.EventListener;
 
-import typography.TypographyHelper;
+import com.google.android.material.resources.MaterialResources;
 
 import app.util.AppUtils;
 
 import video.MetadataSource;
 
-import loader.LoaderRequest;
-import loader.LoaderResult;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.UrlLoader;
 import loader.ModelCallback;
-import loader.ModelLoaderAdapter;
-import loader.UrlModel;
 
 import permission.FileCleaner;
 
@@ -44,20 +44,19 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import fragments.FragmentListener;
 
-import shape.ShapeHelper;
-import shape.ShapeOptions;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-import buffer.BufferWriter;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import cache.CacheKey;
 import cache.DiskCache;
 import cache.ImageParserRegistry;
 
-import styleable.Styleables;
+import com.google.android.material.R;
 
 /**
  * Implements several loader, cache and callback interfaces. The mode value passed to the
@@ -131,13 +130,13 @@ public final class MediaHelper implements MetadataSource, ModelCallback, Resourc
      */
     @Override
     public boolean encode(Object data, File file, ImageParserRegistry options) {
-        GifDrawable drawable = (GifDrawable) ((DrawableRef) data).get();
+        GifDrawable drawable = (GifDrawable) ((Resource) data).get();
 
         try {
             // A read-only view has its own position, so writing it out leaves the decoder's buffer
             // position unchanged.
-            ByteBuffer buffer = drawable.state.frameLoader.decoder.data.asReadOnlyBuffer();
-            BufferWriter.write(buffer, file);
+            ByteBuffer buffer = drawable.getBuffer();
+            ByteBufferUtil.toFile(buffer, file);
             return true;
         } catch (IOException e) {
             // 5 is the value of Log.WARN, so the message is logged only when that level is enabled
@@ -152,8 +151,8 @@ public final class MediaHelper implements MetadataSource, ModelCallback, Resourc
     }
 
     @Override
-    public LoaderResult buildModelLoader(LoaderRequest request) {
-        return new ModelLoaderAdapter(request.loaderFor(UrlModel.class, InputStream.class), 1);
+    public ModelLoader buildModelLoader(MultiModelLoaderFactory request) {
+        return new UrlLoader(request.build(GlideUrl.class, InputStream.class));
     }
 
     /**
@@ -253,7 +252,7 @@ public final class MediaHelper implements MetadataSource, ModelCallback, Resourc
         Preconditions.checkArgument(
                 styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
         TypedArray attributes =
-                context.obtainStyledAttributes(styleResId, Styleables.CALENDAR_ITEM_STYLE);
+                context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem);
         int insetTop = attributes.getDimensionPixelOffset(2, 0);
         int insetBottom =
                 attributes.getDimensionPixelOffset(3, 0);
@@ -261,15 +260,14 @@ public final class MediaHelper implements MetadataSource, ModelCallback, Resourc
         int insetEnd = attributes.getDimensionPixelOffset(1, 0);
         // Start maps to left and end maps to right, whatever the layout direction.
         Rect insets = new Rect(insetStart, insetTop, insetEnd, insetBottom);
-        TypographyHelper.applyAttribute(context, attributes, 4);
-        TypographyHelper.applyAttribute(context, attributes, 9);
-        TypographyHelper.applyAttribute(context, attributes, 7);
+        MaterialResources.getColorStateList(context, attributes, 4);
+        MaterialResources.getColorStateList(context, attributes, 9);
+        MaterialResources.getColorStateList(context, attributes, 7);
         attributes.getDimensionPixelSize(8, 0);
-        ShapeHelper.create(
+        ShapeAppearanceModel.builder(
                         context,
                         attributes.getResourceId(5, 0),
-                        attributes.getResourceId(6, 0),
-                        new ShapeOptions(0))
+                        attributes.getResourceId(6, 0))
                 .build();
         // Recycled only after all reads are done. The TypedArray must not be read after this
         // point.

@@ -1,0 +1,7 @@
+package cache;
+
+/**
+ * Key of a disk-cache entry.
+ */
+public interface CacheKey {
+}

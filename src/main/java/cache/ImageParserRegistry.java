@@ -1,0 +1,7 @@
+package cache;
+
+/**
+ * Options an encoder is given.
+ */
+public final class ImageParserRegistry {
+}

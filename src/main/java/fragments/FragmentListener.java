@@ -1,0 +1,7 @@
+package fragments;
+
+/**
+ * Marks a helper that a fragment may hold.
+ */
+public interface FragmentListener {
+}
