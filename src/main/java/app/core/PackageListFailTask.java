@@ -7,7 +7,7 @@ import app.asr.AsrConfig;
 import app.audio.CoreHandle;
 import app.cache.ReferenceCleaner;
 import app.cache.TrackedReference;
-import app.callback.ProgressCallback;
+import logging.RequestExtras;
 import app.util.AppUtils;
 import app.config.ConfigProvider;
 import app.env.RuntimeContext;
@@ -22,7 +22,7 @@ import app.prefs.PrefsStore;
 import app.preview.PreviewFragment;
 import app.preview.PreviewListener;
 import app.refresh.RefreshTokenCallback;
-import app.refresh.TaskScheduler;
+import scheduler.TaskScheduler;
 import app.report.ReportCallback;
 import app.request.PendingRequest;
 import app.runtime.CoreRemoveTask;
@@ -37,7 +37,7 @@ import app.socket.GipWebSocket;
 import app.timer.CountdownTimer;
 import app.runtime2.TokenRefreshManager;
 import app.update.PendingUpdater;
-import app.util.HashUtils;
+import codec.Digests;
 import app.widget.ConfigEntry;
 import app.widget.ToastWindow;
 
@@ -124,7 +124,7 @@ public final class PackageListFailTask implements Runnable {
     }
 
     /**
-     * Refreshes the manager's token at most once per gate; calls before nextRefreshAtElapsed only
+     * Refreshes the manager's token at most once per gate; calls before expireTime only
      * log.
      */
     private void maybeRefreshToken() {
@@ -132,21 +132,21 @@ public final class PackageListFailTask implements Runnable {
         // elapsedRealtime is monotonic and counts deep sleep, so changes to the wall clock cannot
         // move the refresh gate.
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        if (elapsedRealtime < manager.nextRefreshAtElapsed) {
-            LogUtils.file("SudRuntime2RefreshTokenMgr", "maybeRefreshToken 还不到刷新间隔，now:" + elapsedRealtime + " nextRefreshAtElapsed:" + manager.nextRefreshAtElapsed);
-            // Returning here leaves nextRefreshAtElapsed unchanged; only a call past the gate
+        if (elapsedRealtime < manager.expireTime) {
+            LogUtils.file("SudRuntime2RefreshTokenMgr", "maybeRefreshToken 还不到刷新间隔，now:" + elapsedRealtime + " nextRefreshAtElapsed:" + manager.expireTime);
+            // Returning here leaves expireTime unchanged; only a call past the gate
             // moves it forward.
             return;
         }
-        long interval = manager.refreshInterval;
+        long interval = manager.refreshIntervalMs;
         // The next run is allowed 10 s before a full interval has passed, so a repeat scheduled
         // one interval later still passes the check above even if it fires slightly early; with an
         // interval of 60000 ms the gate opens 50000 ms after this run.
-        manager.nextRefreshAtElapsed = SystemClock.elapsedRealtime() + interval - 10000L;
+        manager.expireTime = SystemClock.elapsedRealtime() + interval - 10000L;
         LogUtils.file("SudRuntime2RefreshTokenMgr", "refreshToken");
-        String tag = TaskScheduler.TAG;
-        ResultDispatcher service = RuntimeContext.httpService;
-        String token = manager.token;
+        String tag = TaskScheduler.tag;
+        RuntimeHttpService service = RuntimeContext.httpService;
+        String token = manager.refreshToken;
         RefreshTokenCallback callback = new RefreshTokenCallback(manager);
         service.getClass();
         ToastWindow window;
@@ -158,7 +158,7 @@ public final class PackageListFailTask implements Runnable {
         if (window == null) {
             callback.onError(-10103);
         } else {
-            String url = service.getRefreshTokenUrl();
+            String url = service.getFallbackUrl();
             if (TextUtils.isEmpty(url)) {
                 LogUtils.file("RuntimeHttpService", "refreshToken url can not be");
                 callback.onError(-1);
@@ -257,14 +257,14 @@ public final class PackageListFailTask implements Runnable {
                 return;
             }
             case 0: {
-                ResultDispatcher dispatcher = (ResultDispatcher) this.payload;
-                String reportUrl = dispatcher.getReportUrl();
+                RuntimeHttpService dispatcher = (RuntimeHttpService) this.payload;
+                String reportUrl = dispatcher.getServerUrl();
                 if (TextUtils.isEmpty(reportUrl)) {
                     LogUtils.file("RuntimeHttpService", "innerlReportGameRun 上报url为空");
                 } else {
                     // This case drains a different preferences file from case 1, so the two stored
                     // report queues are handled separately.
-                    PrefsStore store = PrefsStore.get("sudCrReportEvent.sp");
+                    PrefsStore store = PrefsStore.of("sudCrReportEvent.sp");
                     SharedPreferences sharedPreferences = store.prefs;
                     Map all = sharedPreferences.getAll();
                     if (all != null && all.size() != 0) {
@@ -280,12 +280,12 @@ public final class PackageListFailTask implements Runnable {
                                         // Entries saved without a request_id get a hashed random
                                         // UUID, so each retry of such an entry sends a different
                                         // id.
-                                        requestId = HashUtils.digest(UUID.randomUUID().toString());
+                                        requestId = Digests.digest(UUID.randomUUID().toString());
                                     }
-                                    String response = Header.post(reportUrl, value, requestId, new ProgressCallback(), null, null, new ReportCallback(1, dispatcher, value));
+                                    String response = Header.post(reportUrl, value, requestId, new RequestExtras(), null, null, new ReportCallback(1, dispatcher, value));
                                     int code = new JSONObject(response).getInt("ret_code");
                                     if (code != 0) {
-                                        SudLogger.e(ResultDispatcher.TAG, "reportStats server errcode=" + code);
+                                        SudLogger.e(RuntimeHttpService.TAG, "reportStats server errcode=" + code);
                                         // Code 42001 also invalidates the shared token, while the
                                         // entry itself is still removed.
                                         if (code == 42001) {
@@ -314,7 +314,7 @@ public final class PackageListFailTask implements Runnable {
             }
             case 1: {
                 Header reporter = (Header) this.payload;
-                PrefsStore store = PrefsStore.get("reportEvent.sp");
+                PrefsStore store = PrefsStore.of("reportEvent.sp");
                 SharedPreferences sharedPreferences = store.prefs;
                 Map all = sharedPreferences.getAll();
                 if (all != null && all.size() != 0) {
@@ -324,7 +324,7 @@ public final class PackageListFailTask implements Runnable {
                             store.remove(key);
                         } else {
                             try {
-                                ProgressCallback progressCallback = new ProgressCallback();
+                                RequestExtras progressCallback = new RequestExtras();
                                 // getString throws when request_id is absent, so such entries are
                                 // never sent and stay stored.
                                 String requestId = new JSONObject(value).getString("request_id");
@@ -426,7 +426,7 @@ public final class PackageListFailTask implements Runnable {
                     return;
                 }
                 BottomSheetBehavior behavior = (BottomSheetBehavior) tracker.behavior;
-                if (behavior.L == 2) {
+                if (behavior.getState() == 2) {
                     behavior.l(tracker.targetState);
                     return;
                 }

@@ -122,7 +122,7 @@ public class DownloadJobTest extends EngineJobTest {
     @Test
     public void abortReportsAWaitingDownloadAndCancelAllSilencesTheRest() throws Exception {
         for (int i = 0; i < 12; i++) {
-            server.enqueue(new MockResponse().setBody("x").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+            server.enqueue(new MockResponse().setBody("x").setHeadersDelay(2000, TimeUnit.MILLISECONDS));
         }
         DownloadClientJNI client = newClient(Integer.MAX_VALUE);
         for (int i = 1; i <= 12; i++) {
@@ -138,9 +138,33 @@ public class DownloadJobTest extends EngineJobTest {
         HttpDispatcher dispatcher = client.downloadListener;
         assertTrue(dispatcher.pendingTasks.isEmpty());
         assertTrue(dispatcher.runningTasks.isEmpty());
-        Thread.sleep(600);
+        Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, EngineCalls.of("nativeOnDownloadSuccess").size());
         assertEquals(1, EngineCalls.of("nativeOnDownloadFailure").size());
+    }
+
+    @Test
+    public void aDownloadRejectedByTheFullPoolIsRetriedFromTheMainLooper() throws Exception {
+        HttpDispatcher dispatcher = newClient(Integer.MAX_VALUE).downloadListener;
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(12);
+        dispatcher.runningTasks.put("waiting", null);
+        for (int i = 0; i < 12; i++) {
+            dispatcher.executor.execute(new java.util.concurrent.FutureTask<Void>(() -> {
+                release.await();
+                ran.countDown();
+                return null;
+            }));
+        }
+        assertTrue(dispatcher.futures.isEmpty());
+        release.countDown();
+        long end = System.currentTimeMillis() + 5000;
+        while (ran.getCount() > 0 && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertEquals(0, ran.getCount());
+        assertTrue(dispatcher.futures.get("waiting") instanceof java.util.concurrent.FutureTask);
     }
 }
