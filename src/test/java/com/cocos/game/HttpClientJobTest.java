@@ -133,6 +133,22 @@ public class HttpClientJobTest extends EngineJobTest {
     }
 
     @Test
+    public void anAbortedRunningRequestEndsWithOneFailureAndNoContent() throws Exception {
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        client._send(okHttp, 5L, "GET", server.url("/slow").toString(), 5000, null, null);
+        EngineCalls.await("nativeOnRequestStart", 1, 5000);
+        client._abort(5L);
+        Object[] failure = EngineCalls.await("nativeOnResponseFailure", 1, 5000).get(0);
+        assertEquals(5L, failure[0]);
+        Thread.sleep(400);
+        EngineCalls.await("nativeOnResponseFailure", 1, 100);
+        assertEquals(1, EngineCalls.of("nativeOnResponseFailure").size());
+        assertEquals(0, EngineCalls.of("nativeOnResponseContent").size());
+        assertTrue(client.taskPool.requests.isEmpty());
+        assertTrue(client.taskPool.futures.isEmpty());
+    }
+
+    @Test
     public void aTaskRejectedByTheFullPoolIsRetriedFromTheMainLooper() throws Exception {
         RequestManager manager = client.taskPool;
         CountDownLatch release = new CountDownLatch(1);
