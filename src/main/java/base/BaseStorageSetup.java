@@ -3,7 +3,12 @@ package base;
 import android.os.Bundle;
 
 /**
- * Storage options of the game runtime, as the Bundle that CocosGameV2.createRuntime takes.
+ * Storage options of the game runtime; options is the Bundle that CocosGameV2.createRuntime takes.
  */
-public class BaseStorageSetup extends Bundle {
+public class BaseStorageSetup {
+    public final Bundle options = new Bundle();
+
+    public final void putString(String key, String value) {
+        options.putString(key, value);
+    }
 }

@@ -54,7 +54,7 @@ public final class Callback implements PackageEventListener, gameruntime.GameCal
         GameEnv env = (GameEnv) this.first;
         Activity activity = (Activity) this.second;
         env.prefs.edit().putString("user-id", SessionIdHolder.sessionId).apply();
-        CocosGameV2.createRuntime(activity, new SudStorageSetup(activity, null), this);
+        CocosGameV2.createRuntime(activity, new SudStorageSetup(activity, null).options, this);
     }
 
     public final void onLoginFailure(Throwable throwable) {

@@ -4,13 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.playback.ComponentHolder;
-import app.ui.GameCallbackProxy;
 import app.ui.RuntimeHolder;
-import app.ui.SubpackageHost;
-import callbacks.RuntimeCallback;
 import config.ConfigHolder;
-import screen.RemoveResult;
-import ui.ListCallback;
+import handlers.ActivityResultHandler;
 
 /**
  * A game handle as the screens use it (game.bridge.GameHandleWrapper over the runtime's handle):
@@ -20,17 +16,17 @@ import ui.ListCallback;
 public interface GameHandle {
     void setCallback(GameStateCallback callback);
 
-    void setFatalErrorListener(GameCallbackProxy listener);
+    void setFatalErrorListener(RuntimeHolder listener);
 
-    void setExitListener(GameCallbackProxy l);
+    void setExitListener(RuntimeHolder l);
 
-    void setLoadSubpackageListener(SubpackageHost l);
+    void setLoadSubpackageListener(RuntimeHolder l);
 
     void setQueryClipboardListener(RuntimeHolder l);
 
-    void setQueryPermissionListener(RuntimeCallback l);
+    void setQueryPermissionListener(ActivityResultHandler l);
 
-    void setScreenStateListener(RemoveResult sc);
+    void setScreenStateListener(RuntimeHolder sc);
 
     void setQuerySystemPermissionListener(ComponentHolder sp);
 
@@ -42,7 +38,7 @@ public interface GameHandle {
 
     void stop(String roomInfo);
 
-    void setDrawFrameListener(ListCallback l);
+    void setDrawFrameListener(RuntimeHolder l);
 
     void pause();
 

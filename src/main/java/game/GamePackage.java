@@ -13,4 +13,6 @@ public class GamePackage {
     public int totalSize;
     public long lastUseTimestamp;
     public int engine;
+    /** The downloaded size, set when the download's md5 matched (ComponentHolder.onMd5Checked). */
+    public long downloadSize;
 }

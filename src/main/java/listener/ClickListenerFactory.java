@@ -6,7 +6,9 @@ import global.sud.hellopink.GameActivity;
 import global.sud.hellopink.LanguageActivity;
 
 /**
- * Click listeners of the screens: 5 closes the running game, 6 leaves the language screen.
+ * Click listeners of the screens: 5 closes the running game, 4 (target: the game screen's
+ * ActivityResultHandler) leaves the test-mode loading screen the same way, 6 leaves the language
+ * screen.
  */
 public final class ClickListenerFactory implements View.OnClickListener {
     public final int kind;
@@ -20,8 +22,9 @@ public final class ClickListenerFactory implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
+            case 4:
             case 5: {
-                GameActivity activity = (GameActivity) target;
+                GameActivity activity = (GameActivity) (kind == 4 ? ((handlers.ActivityResultHandler) target).target : target);
                 if (activity.gameViewModel != null) {
                     activity.gameViewModel.close();
                 }

@@ -1,15 +1,16 @@
 package locale;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import global.sud.hellopink.MainActivity;
+import com.bumptech.glide.Glide;
+
+import app.core.DispatchTask;
 
 import language.LanguageListener;
 
 /**
- * After a language is chosen on the language screen: restarts the app at the main screen (clearing
- * the screens above it) so every screen shows the new language.
+ * After a language is chosen on the language screen: clears Glide's memory caches and restarts the
+ * app at the main screen (app.core.DispatchTask case 10) so every screen shows the new language.
  */
 public final class LanguageCallback implements LanguageListener {
     public final Activity activity;
@@ -20,10 +21,6 @@ public final class LanguageCallback implements LanguageListener {
 
     @Override
     public final void onResult(boolean changed) {
-        Intent intent = new Intent(activity, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
-        activity.finish();
+        new DispatchTask(10, this, Glide.get(activity)).run();
     }
 }

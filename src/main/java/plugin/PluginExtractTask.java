@@ -16,9 +16,11 @@ import tech.sud.logger.LogUtils;
  * bridge calls are kept on it. Role 11 holds a PreloadController and the GameInfo it preloads.
  * Built from a GaloisField and coefficients it is a polynomial over that field: host is the field
  * and data the coefficients, highest degree first, without leading zeros. The four-argument form
- * holds the game screen and its result handler.
+ * holds the game screen and its result handler. Role 1 is a plugin install's unzip listener
+ * (owner the PluginInstallTask, fsmProxy the package hash); role 10 hears one HTTP check of a
+ * network detection.
  */
-public class PluginExtractTask {
+public class PluginExtractTask implements events.ResultListener, app.runtime.ProgressListener {
 
     public final int type;
     public final Object owner;
@@ -171,5 +173,57 @@ public class PluginExtractTask {
     /** Role 11: ends the preload with the unsupported-engine code. */
     public void fail(String message) {
         ((PreloadController) host).fail(-10100, message);
+    }
+
+    /** Role 10: an HTTP check of a network detection answered; the detection ends once every check has. */
+    @Override
+    public void onSuccess(String body) {
+        app.detection.DetectionCollector collector = (app.detection.DetectionCollector) owner;
+        tech.sud.gip.core.network.detection.NetworkDetectionStepResult result = new tech.sud.gip.core.network.detection.NetworkDetectionStepResult();
+        result.msg = "success";
+        ((app.detection.DetectionStepHolder) fsmProxy).step.result = result;
+        ((app.detection.DetectionStepHolder) fsmProxy).step.status = tech.sud.gip.core.network.detection.NetworkDetectionStatus.COMPLETED;
+        collector.done++;
+        if (collector.done == collector.total) {
+            tech.sud.gip.base.ThreadUtils.postUITask(new app.detection.DetectionCompletion(collector, 1));
+        }
+    }
+
+    /** Role 10: an HTTP check of a network detection failed; the detection ends with that failure. */
+    @Override
+    public void onFailure(int code, String message) {
+        tech.sud.gip.core.network.detection.NetworkDetectionStepResult result = new tech.sud.gip.core.network.detection.NetworkDetectionStepResult();
+        result.code = code;
+        result.msg = message;
+        ((app.detection.DetectionStepHolder) fsmProxy).step.result = result;
+        ((app.detection.DetectionStepHolder) fsmProxy).step.status = tech.sud.gip.core.network.detection.NetworkDetectionStatus.COMPLETED;
+        tech.sud.gip.base.ThreadUtils.postUITask(new app.core.ResultRunnable(owner, code, message, 2));
+    }
+
+    /** Role 1 (owner the PluginInstallTask, fsmProxy the package hash): the unzip is never cancelled from here. */
+    @Override
+    public boolean isCanceled() {
+        return false;
+    }
+
+    @Override
+    public void onCanceled() {
+        ((app.runtime.PluginInstallTask) owner).onFailure(new Throwable("unzip cancelled"));
+    }
+
+    @Override
+    public void onProgress(float progress) {
+    }
+
+    /** Role 1: the plugin is unpacked; its hash goes into its detail json. */
+    @Override
+    public void onComplete() {
+        ((app.runtime.PluginInstallTask) owner).saveHash((String) fsmProxy);
+    }
+
+    /** Role 1: the unzip failed; so does the install. */
+    @Override
+    public void onError(Exception e) {
+        ((app.runtime.PluginInstallTask) owner).onFailure(e);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,38 +30,42 @@ import com.luck.picture.lib.basic.PictureSelectorTransparentActivity;
 import global.sud.hellopink.GameActivity;
 import global.sud.hellopink.R;
 
-import app.ui.ToastHandle;
+import app.ui.ToastView;
 import app.ui.TaskRecord;
-import app.ui.GameDataUtil;
+import app.ui.PermissionUtils;
 import app.ui.GameSession;
-import app.ui.OpenSettingDialog;
+import app.ui.PermissionDialog;
 import app.ui.CoreDownloader;
-import app.ui.UserDataManager;
+import app.ui.GameEnv;
 import app.ui.SettingsViewModel;
 import app.ui.DialogDismissCallback;
 import app.ui.DismissListener;
-import app.ui.CommandListener;
+import app.ui.GameViewModel;
+import app.ui.CameraCallback;
+import app.ui.LocationPermissionCallback;
+import app.ui.RecordPermissionCallback;
+import app.ui.UserInfoPermissionCallback;
+import app.ui.WritePhotosAlbumCallback;
 
 import app.databinding.BaseDebugOptionsBinding;
 import app.playback.ComponentHolder;
 
 import toast.ToastWindow;
-import media.picker.PictureSelectorConfig;
 import media.picker.DownloadCallback;
-import activityresult.ActivityResultHandler;
-import imageloader.CameraEngine;
-import gallery.MediaItem;
+import handlers.ActivityResultHandler;
+import app.media.MediaHelper;
+import com.luck.picture.lib.entity.LocalMedia;
 import compress.ImageEngineImpl;
 import callback.ResultCallbackAdapter;
-import launcher.SelectorLauncher;
-import selector.SelectorFragment;
-import plugin.PluginFailureTask;
-import tasks.PluginExtractTask;
-import ids.IdEncoder;
-import command.CustomCommandReceiver;
-import command.CommandCallback;
-import response.ResponseSink;
-import text.PathFormatter;
+import com.luck.picture.lib.basic.PictureSelectionCameraModel;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.basic.PictureSelectionModel;
+import codec.Digests;
+import engine.CustomCommandReceiver;
+import app.cocos.bridge.CustomCommandCallback;
+import game.bridge.UserManagerHolder;
+import util.PathFormatter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -103,7 +108,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
      */
     public RuntimeCommandHandler() {
         this.kind = 0;
-        this.state = IdEncoder.encode(UUID.randomUUID().toString());
+        this.state = Digests.digest(UUID.randomUUID().toString());
     }
 
     /**
@@ -114,9 +119,9 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
     public static void enqueue(RuntimeCommandHandler handler, int type, String name, String argument, Object payload) {
         TaskRecord record = new TaskRecord();
         record.type = type;
-        record.name = name;
+        record.key = name;
         record.payload = payload;
-        record.argument = argument;
+        record.value = argument;
         ArrayList tasks = (ArrayList) handler.queue;
         tasks.add(record);
         if (tasks.size() == 1) {
@@ -151,24 +156,24 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
      * Replies with {"authSetting": {...}} built from the stored settings for gameId; any failure
      * while reading or building, including a null map, answers with a fail message instead.
      */
-    public static void sendAuthSettings(CommandCallback customCommandCallback, String gameId) {
+    public static void sendAuthSettings(CustomCommandCallback customCommandCallback, String gameId) {
         JSONObject result = new JSONObject();
         JSONObject authSettingJson = new JSONObject();
         try {
-            HashMap authSetting = GameDataUtil.readAuthSettings(gameId);
+            HashMap authSetting = PermissionUtils.getScopePermissions(gameId);
             for (Map.Entry entry : (Set<Map.Entry>) authSetting.entrySet()) {
                 authSettingJson.put((String) entry.getKey(), entry.getValue());
             }
             result.put("authSetting", authSettingJson);
         } catch (Exception e) {
             e.printStackTrace();
-            ((ResponseSink) customCommandCallback).fail("get authSettings data fail");
+            customCommandCallback.reportFailure("get authSettings data fail");
             return;
         }
         String json = result.toString();
-        ResponseSink sink = (ResponseSink) customCommandCallback;
-        sink.pushString(json);
-        sink.complete();
+        CustomCommandCallback sink = customCommandCallback;
+        sink.reportResult(json);
+        sink.reportSuccess();
     }
 
     /**
@@ -211,7 +216,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
     }
 
     @Override
-    public void onCallCustomCommand2(ResponseSink responseSink, Bundle bundle) {
+    public void onCustomCommand(CustomCommandCallback responseSink, Bundle bundle) {
         CocosGameHandleV2.CustomCommandHandle customCommandHandle = responseSink.handle;
         ArrayList listenerRefs = (ArrayList) this.listeners;
         AppCompatActivity hostActivity = (AppCompatActivity) this.activity;
@@ -232,7 +237,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                     if (doubleArray == null) {
                         // A missing double array records the error but the loop goes on; only the
                         // last error recorded is reported.
-                        error = PathFormatter.format(index, "argc ", " error");
+                        error = PathFormatter.concat(PathFormatter.formatIntKey(index, "argc "), " error");
                         continue;
                     }
                     customCommandHandle.pushResult(doubleArray);
@@ -251,11 +256,11 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                         // command bundle before it is dispatched.
                         Iterator iterator = listenerRefs.iterator();
                         while (iterator.hasNext()) {
-                            CommandListener listener = (CommandListener) ((WeakReference) iterator.next()).get();
+                            GameViewModel listener = (GameViewModel) ((WeakReference) iterator.next()).get();
                             if (listener == null) {
                                 iterator.remove();
                             } else {
-                                listener.applyMediaCommand(bundle);
+                                listener.handleCommand(bundle);
                             }
                         }
                         if ("getUserInfo".equalsIgnoreCase(value)) {
@@ -272,8 +277,8 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            responseSink.pushString(userInfo.toString());
-                            responseSink.complete();
+                            responseSink.reportResult(userInfo.toString());
+                            responseSink.reportSuccess();
                             return;
                         }
                         if ("rt-media-image-save-image-to-photos-album".equals(value)) {
@@ -281,7 +286,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                             // Saves at once when runtime permissions are not in use (below API 23)
                             // or access is already held; otherwise the request is parked until the
                             // settings screen returns.
-                            if (Build.VERSION.SDK_INT < 23 || androidx.databinding.a_2.e(hostActivity) == 0) {
+                            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                                 saveImageToAlbum(this.gameId, filePath, responseSink);
                                 return;
                             }
@@ -298,27 +303,28 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                             ((ArrayList) this.pendingSaves).add(pendingSave);
                             // After an earlier refusal the app settings screen opens under request
                             // code 65503, and onPermissionResult replays the parked saves when it
-                            // returns. Otherwise the system permission prompt is shown.
+                            // returns. Otherwise the system permission prompt is shown, under the
+                            // same code, so its answer replays them too.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 hostActivity.startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", hostActivity.getPackageName(), (String) null)), 65503);
                                 return;
                             }
-                            androidx.databinding.a_2.z(hostActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+                            ActivityCompat.requestPermissions(hostActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 65503);
                             return;
                         }
                         boolean equals = "rt-media-image-preview-image".equals(value);
-                        CameraEngine cameraEngine = GameDataUtil.cameraEngine;
+                        MediaHelper cameraEngine = PermissionUtils.threadPool;
                         if (equals) {
                             String selectedPath = bundle.getString("1", "");
                             String[] paths = bundle.getStringArray("2");
                             if (paths == null) {
-                                responseSink.fail("unknown");
+                                responseSink.reportFailure("unknown");
                                 return;
                             }
                             Log.v("rt_media_image", "Enter PreviewImage()");
-                            UserDataManager instance = UserDataManager.getInstance();
-                            Bundle gameDataPaths = ((CocosGameUserManager) instance.runtime.lookup("rt_manager_user")).getGameDataPaths(instance.getUserId(), this.gameId);
-                            ArrayList mediaItems = new ArrayList();
+                            GameEnv instance = GameEnv.getInstance();
+                            Bundle gameDataPaths = ((UserManagerHolder) instance.runtime.getManager("rt_manager_user")).userManager.getGameDataPaths(instance.getUserId(), this.gameId);
+                            ArrayList<LocalMedia> mediaItems = new ArrayList<>();
                             // position is the first index whose path equals the selected path; -1
                             // means no match, and the preview then opens at index 0.
                             int position = -1;
@@ -330,67 +336,27 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                                 // Game data paths resolve to absolute files and are written back
                                 // into the array. Unresolved paths are used unchanged and tagged
                                 // as JPEG so the preview can still load them.
-                                String VerifyAndReplacePath = GameDataUtil.resolvePath(gameDataPaths, path);
-                                MediaItem mediaItem;
+                                String VerifyAndReplacePath = PermissionUtils.resolveGamePath(gameDataPaths, path);
+                                LocalMedia mediaItem;
                                 if (VerifyAndReplacePath != null) {
                                     paths[pathIndex] = VerifyAndReplacePath;
-                                    mediaItem = MediaItem.create(hostActivity, VerifyAndReplacePath);
+                                    mediaItem = LocalMedia.generateLocalMedia(hostActivity, VerifyAndReplacePath);
                                 } else {
-                                    mediaItem = MediaItem.create(hostActivity, paths[pathIndex]);
-                                    mediaItem.mimeType = "image/jpeg";
+                                    mediaItem = LocalMedia.generateLocalMedia(hostActivity, paths[pathIndex]);
+                                    mediaItem.setMimeType("image/jpeg");
                                 }
                                 mediaItems.add(mediaItem);
                                 Log.d("rt_media_image", "image" + pathIndex + ": " + paths[pathIndex]);
                             }
                             int previewPosition = position >= 0 ? position : 0;
                             Log.d("rt_media_image", "position: " + previewPosition);
-                            SoftReference activityRef = new SoftReference(hostActivity);
-                            SoftReference fragmentRef = new SoftReference(null);
-                            PictureSelectorConfig config = new PictureSelectorConfig();
-                            ((LinkedList) DownloadCallback.instance().selections).add(config);
-                            config.isCameraFirst = false;
-                            config.cameraConfig = cameraEngine;
-                            // A rapid repeat tap skips the launch, but the call still completes
-                            // successfully.
-                            if (!PluginFailureTask.isFastClick()) {
-                                Activity previewActivity = (Activity) activityRef.get();
-                                if (previewActivity != null) {
-                                    // The preview needs an image engine, or chooseMode 3, and at
-                                    // least one item; otherwise an exception is thrown out of the
-                                    // command instead of failing through the sink.
-                                    if (config.cameraConfig != null || config.chooseMode == 3) {
-                                        if (mediaItems.size() != 0) {
-                                            Intent intent = new Intent(previewActivity, PictureSelectorTransparentActivity.class);
-                                            config.externalPreviewList.clear();
-                                            config.externalPreviewList.addAll(mediaItems);
-                                            intent.putExtra("com.luck.picture.lib.external_preview", true);
-                                            intent.putExtra("com.luck.picture.lib.mode_type_source", 2);
-                                            intent.putExtra("com.luck.picture.lib.current_preview_position", previewPosition);
-                                            intent.putExtra("com.luck.picture.lib.external_preview_display_delete", false);
-                                            Fragment fragment = (Fragment) fragmentRef.get();
-                                            if (fragment != null) {
-                                                fragment.startActivity(intent);
-                                            } else {
-                                                previewActivity.startActivity(intent);
-                                            }
-                                            if (!config.isCameraFirst) {
-                                                config.resultEventBus.get().getClass();
-                                                previewActivity.overridePendingTransition(R.anim.ps_anim_enter, R.anim.ps_anim_fade_in);
-                                            } else {
-                                                previewActivity.overridePendingTransition(R.anim.ps_anim_fade_in, R.anim.ps_anim_fade_in);
-                                            }
-                                        } else {
-                                            throw new NullPointerException("preview data is null");
-                                        }
-                                    } else {
-                                        throw new NullPointerException("imageEngine is null,Please implement ImageEngine");
-                                    }
-                                } else {
-                                    throw new NullPointerException("Activity cannot be null");
-                                }
-                            }
+                            // The picker library's own preview screen: a rapid repeat tap skips the
+                            // launch, but the call still completes successfully; the preview needs an
+                            // image engine and at least one item, otherwise an exception is thrown
+                            // out of the command instead of failing through the sink.
+                            PictureSelector.create(hostActivity).openPreview().setImageEngine(cameraEngine).startActivityPreview(previewPosition, false, mediaItems);
                             Log.v("rt_media_image", "Leave PreviewImage()");
-                            responseSink.complete();
+                            responseSink.reportSuccess();
                             return;
                         } else if ("rt-media-image-choose-image".equals(value)) {
                             // maxCount defaults to 9 when absent and is narrowed to int for the
@@ -401,7 +367,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                             // Both arrays are required; an empty array is accepted and simply
                             // leaves its flags false.
                             if (sourceTypes == null || sizeTypes == null) {
-                                responseSink.fail("unknown");
+                                responseSink.reportFailure("unknown");
                                 return;
                             }
                             String gameId = this.gameId;
@@ -425,97 +391,61 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                                 }
                             }
                             ImageEngineImpl imageEngine = new ImageEngineImpl();
-                            PluginExtractTask extractTask;
-                            SelectorLauncher selectorLauncher;
+                            PictureSelectionModel extractTask;
+                            PictureSelectionCameraModel selectorLauncher;
                             // An album source uses the full picker activity; camera only uses the
-                            // selector fragment. Either way exactly one of extractTask and
+                            // library's camera fragment. Either way exactly one of extractTask and
                             // selectorLauncher is non-null.
                             if (album) {
-                                extractTask = new PluginExtractTask(new ComponentHolder(hostActivity));
-                                ((PictureSelectorConfig) extractTask.config).selectionMode = 2;
-                                ((PictureSelectorConfig) extractTask.config).isOriginal = camera;
-                                ((PictureSelectorConfig) extractTask.config).maxSelectCount = (int) maxCount;
-                                ((PictureSelectorConfig) extractTask.config).cameraConfig = cameraEngine;
+                                extractTask = PictureSelector.create(hostActivity).openGallery(SelectMimeType.ofImage());
+                                extractTask.setSelectionMode(2);
+                                extractTask.isDisplayCamera(camera);
+                                extractTask.setMaxSelectNum((int) maxCount);
+                                extractTask.setImageEngine(cameraEngine);
                                 selectorLauncher = null;
                             } else {
-                                selectorLauncher = new SelectorLauncher(new ComponentHolder(hostActivity));
+                                selectorLauncher = PictureSelector.create(hostActivity).openCamera(SelectMimeType.ofImage());
                                 extractTask = null;
                             }
-                            // Original plus compressed, or neither, enables the preview-first
-                            // path. Only compressed attaches the compression engine. Only original
-                            // sets isAndroidPlay.
+                            // Original plus compressed, or neither, lets the user pick the original
+                            // size. Only compressed attaches the compression engine. Only original
+                            // skips compression.
                             if (original) {
                                 if (compressed) {
                                     if (extractTask != null) {
-                                        ((PictureSelectorConfig) extractTask.config).isPreviewFirst = true;
+                                        extractTask.isOriginalControl(true);
                                     } else if (selectorLauncher != null) {
-                                        ((PictureSelectorConfig) selectorLauncher.config).isPreviewFirst = true;
-                                        ((PictureSelectorConfig) selectorLauncher.config).isDebug = true;
+                                        selectorLauncher.isOriginalControl(true);
                                     }
                                 } else if (extractTask != null) {
-                                    ((PictureSelectorConfig) extractTask.config).isAndroidPlay = !false;
+                                    extractTask.isOriginalSkipCompress(!false);
                                 } else if (selectorLauncher != null) {
-                                    ((PictureSelectorConfig) selectorLauncher.config).isAndroidPlay = !false;
+                                    selectorLauncher.isOriginalSkipCompress(!false);
                                 }
                             } else if (compressed) {
                                 if (extractTask != null) {
-                                    ((PictureSelectorConfig) extractTask.config).isAndroidPlay = !true;
-                                    ((PictureSelectorConfig) extractTask.config).imageEngine = imageEngine;
-                                    ((PictureSelectorConfig) extractTask.config).isSelectorActive = true;
+                                    extractTask.isOriginalSkipCompress(!true);
+                                    extractTask.setCompressEngine(imageEngine);
                                 } else if (selectorLauncher != null) {
-                                    ((PictureSelectorConfig) selectorLauncher.config).isAndroidPlay = !true;
-                                    ((PictureSelectorConfig) selectorLauncher.config).imageEngine = imageEngine;
-                                    ((PictureSelectorConfig) selectorLauncher.config).isSelectorActive = true;
+                                    selectorLauncher.isOriginalSkipCompress(!true);
+                                    selectorLauncher.setCompressEngine(imageEngine);
                                 }
                             } else if (extractTask != null) {
-                                ((PictureSelectorConfig) extractTask.config).isPreviewFirst = true;
+                                extractTask.isOriginalControl(true);
                             } else if (selectorLauncher != null) {
-                                ((PictureSelectorConfig) selectorLauncher.config).isPreviewFirst = true;
-                                ((PictureSelectorConfig) selectorLauncher.config).isDebug = true;
+                                selectorLauncher.isOriginalControl(true);
                             }
                             // Picker results go through this adapter to resultHolder, which
                             // answers the sink, so these branches return without completing the
-                            // sink themselves.
+                            // sink themselves. A rapid repeat tap skips the launch; a missing
+                            // activity or image engine throws, as the library does.
                             ResultCallbackAdapter callbackAdapter = new ResultCallbackAdapter(hostActivity, gameId, 14, resultHolder);
                             if (extractTask != null) {
-                                PictureSelectorConfig taskConfig = (PictureSelectorConfig) extractTask.config;
-                                if (!PluginFailureTask.isFastClick()) {
-                                    Activity pickerActivity = (Activity) ((SoftReference) ((ComponentHolder) extractTask.holder).value).get();
-                                    if (pickerActivity == null) {
-                                        throw new NullPointerException("Activity cannot be null");
-                                    }
-                                    taskConfig.isSingleMode = true;
-                                    taskConfig.cropEngine = callbackAdapter;
-                                    if (taskConfig.cameraConfig == null && taskConfig.chooseMode != 3) {
-                                        throw new NullPointerException("imageEngine is null,Please implement ImageEngine");
-                                    }
-                                    pickerActivity.startActivity(new Intent(pickerActivity, PictureSelectorSupporterActivity.class));
-                                    taskConfig.resultEventBus.get().getClass();
-                                    pickerActivity.overridePendingTransition(R.anim.ps_anim_enter, R.anim.ps_anim_fade_in);
-                                    return;
-                                }
-                            } else if (selectorLauncher != null && !PluginFailureTask.isFastClick()) {
-                                Activity pickerActivity = (Activity) ((SoftReference) ((ComponentHolder) selectorLauncher.holder).value).get();
-                                if (pickerActivity != null) {
-                                    ((PictureSelectorConfig) selectorLauncher.config).isSingleMode = true;
-                                    ((PictureSelectorConfig) selectorLauncher.config).cropEngine = callbackAdapter;
-                                    FragmentManager supportFragmentManager = pickerActivity instanceof FragmentActivity ? ((FragmentActivity) pickerActivity).getSupportFragmentManager() : null;
-                                    if (supportFragmentManager != null) {
-                                        // Any earlier selector fragment under tag "a" is removed
-                                        // first so only one is ever attached; state-loss commits
-                                        // let this run after the activity has saved its state.
-                                        Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("a");
-                                        if (findFragmentByTag != null) {
-                                            supportFragmentManager.beginTransaction().remove(findFragmentByTag).commitAllowingStateLoss();
-                                        }
-                                        supportFragmentManager.beginTransaction().add(android.R.id.content, new SelectorFragment(), "a").addToBackStack("a").commitAllowingStateLoss();
-                                        return;
-                                    } else {
-                                        throw new NullPointerException("FragmentManager cannot be null");
-                                    }
-                                } else {
-                                    throw new NullPointerException("Activity cannot be null");
-                                }
+                                extractTask.forResult(callbackAdapter);
+                                return;
+                            } else if (selectorLauncher != null) {
+                                selectorLauncher.forResult(callbackAdapter);
+                                return;
                             }
                             return;
                         } else if ("rt-show-toast".equals(value)) {
@@ -528,22 +458,22 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                                     return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    responseSink.fail("data error!");
+                                    responseSink.reportFailure("data error!");
                                     return;
                                 }
                             } else {
-                                responseSink.fail("data error!");
+                                responseSink.reportFailure("data error!");
                                 return;
                             }
                         } else if ("rt-hide-toast".equals(value)) {
                             ToastWindow toastWindow = (ToastWindow) this.queue;
                             if (toastWindow != null) {
-                                ToastHandle handle = (ToastHandle) toastWindow.handle;
+                                ToastView handle = toastWindow.toastView;
                                 // state 1 marks a plain toast, so a hide-toast never dismisses a
                                 // loading indicator.
                                 if (handle != null && toastWindow.state == 1) {
                                     handle.dismiss();
-                                    toastWindow.handle = null;
+                                    toastWindow.toastView = null;
                                     return;
                                 }
                             }
@@ -556,11 +486,11 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                                     return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    responseSink.fail("data error!");
+                                    responseSink.reportFailure("data error!");
                                     return;
                                 }
                             } else {
-                                responseSink.fail("data error!");
+                                responseSink.reportFailure("data error!");
                                 return;
                             }
                         } else if ("rt-show-action-sheet".equals(value)) {
@@ -571,11 +501,11 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                                     return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    responseSink.fail("data error!");
+                                    responseSink.reportFailure("data error!");
                                     return;
                                 }
                             } else {
-                                responseSink.fail("data error!");
+                                responseSink.reportFailure("data error!");
                                 return;
                             }
                         } else if ("rt-show-loading".equals(value)) {
@@ -595,21 +525,21 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                                     return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    responseSink.fail("data error!");
+                                    responseSink.reportFailure("data error!");
                                     return;
                                 }
                             } else {
-                                responseSink.fail("data error!");
+                                responseSink.reportFailure("data error!");
                                 return;
                             }
                         } else if ("rt-hide-loading".equals(value)) {
                             ToastWindow toastWindow = (ToastWindow) this.queue;
                             if (toastWindow != null) {
-                                ToastHandle handle = (ToastHandle) toastWindow.handle;
+                                ToastView handle = toastWindow.toastView;
                                 // Only a loading toast, state 2, is dismissed here.
                                 if (handle != null && toastWindow.state == 2) {
                                     handle.dismiss();
-                                    toastWindow.handle = null;
+                                    toastWindow.toastView = null;
                                     return;
                                 }
                             }
@@ -618,21 +548,27 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                             // The dialog is built once and kept in state; a visible dialog is
                             // dismissed first so show() starts fresh.
                             if (this.state == null) {
-                                OpenSettingDialog dialog = new OpenSettingDialog(hostActivity, R.style.open_setting_view);
+                                PermissionDialog dialog = new PermissionDialog(hostActivity, R.style.open_setting_view);
                                 BaseDebugOptionsBinding binding = (BaseDebugOptionsBinding) DataBindingUtil.inflate(LayoutInflater.from(hostActivity), R.layout.open_setting_dialog_layout, null, false);
                                 SettingsViewModel viewModel = new ViewModelProvider(hostActivity).get(SettingsViewModel.class);
-                                dialog.viewModel = viewModel;
+                                dialog.permissionModel = viewModel;
                                 binding.setViewModel(viewModel);
                                 dialog.setContentView(binding.getRoot());
                                 viewModel.changeNotifier.addOnPropertyChangedCallback(new DialogDismissCallback(dialog));
+                                // Each scope's tick is saved for the game as soon as it changes.
+                                viewModel.userLocationValue.addOnPropertyChangedCallback(new LocationPermissionCallback(viewModel));
+                                viewModel.cameraValue.addOnPropertyChangedCallback(new CameraCallback(viewModel));
+                                viewModel.recordValue.addOnPropertyChangedCallback(new RecordPermissionCallback(viewModel));
+                                viewModel.userInfoValue.addOnPropertyChangedCallback(new UserInfoPermissionCallback(viewModel));
+                                viewModel.writePhotosValue.addOnPropertyChangedCallback(new WritePhotosAlbumCallback(viewModel));
                                 this.state = dialog;
-                            } else if (((OpenSettingDialog) this.state).isShowing()) {
-                                ((OpenSettingDialog) this.state).dismiss();
+                            } else if (((PermissionDialog) this.state).isShowing()) {
+                                ((PermissionDialog) this.state).dismiss();
                             }
-                            HashMap authSettings = GameDataUtil.readAuthSettings(this.gameId);
-                            OpenSettingDialog settingDialog = (OpenSettingDialog) this.state;
+                            HashMap authSettings = PermissionUtils.getScopePermissions(this.gameId);
+                            PermissionDialog settingDialog = (PermissionDialog) this.state;
                             String gameId = this.gameId;
-                            SettingsViewModel settingsViewModel = settingDialog.viewModel;
+                            SettingsViewModel settingsViewModel = settingDialog.permissionModel;
                             settingsViewModel.gameId = gameId;
                             // Each known scope is marked present and given its stored value; a
                             // value that is not a Boolean throws ClassCastException here.
@@ -666,15 +602,15 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                                     }
                                 }
                             }
-                            OpenSettingDialog shownDialog = (OpenSettingDialog) this.state;
+                            PermissionDialog shownDialog = (PermissionDialog) this.state;
                             String dismissGameId = this.gameId;
                             DismissListener dismissListener = new DismissListener();
                             // The sink is held weakly; the dismiss listener answers it when the
                             // dialog closes.
-                            dismissListener.responderRef = new WeakReference<>(responseSink);
-                            dismissListener.gameId = dismissGameId;
+                            dismissListener.ownerRef = new WeakReference<>(responseSink);
+                            dismissListener.key = dismissGameId;
                             shownDialog.setOnDismissListener(dismissListener);
-                            ((OpenSettingDialog) this.state).show();
+                            ((PermissionDialog) this.state).show();
                             return;
                         } else if ("rt-get-setting".equals(value)) {
                             sendAuthSettings(responseSink, this.gameId);
@@ -686,7 +622,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                     }
                     // Reached for later string slots and for unmatched names in slot 0; the value
                     // is echoed and the loop continues.
-                    responseSink.pushString(value);
+                    responseSink.reportResult(value);
                     continue;
                 }
                 case "Int16Array": {
@@ -715,11 +651,11 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                 case "null": {
                     Iterator iterator = listenerRefs.iterator();
                     while (iterator.hasNext()) {
-                        CommandListener listener = (CommandListener) ((WeakReference) iterator.next()).get();
+                        GameViewModel listener = (GameViewModel) ((WeakReference) iterator.next()).get();
                         if (listener == null) {
                             iterator.remove();
                         } else {
-                            listener.applyMediaCommand(bundle);
+                            listener.handleCommand(bundle);
                         }
                     }
                     customCommandHandle.pushResultNull();
@@ -763,16 +699,16 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                 default:
                     // An unknown type fails the call at once, naming the type.
                     String unknownType = bundle.getString("type" + index);
-                    responseSink.fail("error type " + unknownType);
+                    responseSink.reportFailure("error type " + unknownType);
                     return;
             }
             // a typed array argument was missing
-            error = PathFormatter.format(index, "argc ", " error");
+            error = PathFormatter.concat(PathFormatter.formatIntKey(index, "argc "), " error");
         }
         if (error == null) {
-            responseSink.complete();
+            responseSink.reportSuccess();
         } else {
-            responseSink.fail(error);
+            responseSink.reportFailure(error);
         }
         Log.v("rt_custom_command_demo", "Leave onCallCustomCommand()");
     }
@@ -788,10 +724,10 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
         payload.put("session_id", this.activity);
         payload.put("run_id", this.pendingSaves);
         payload.put("event", this.queue);
-        TimingPayload timingPayload = (TimingPayload) this.listeners;
+        SequenceCounter timingPayload = (SequenceCounter) this.listeners;
         if (timingPayload != null) {
             JSONObject timing = new JSONObject();
-            timing.put("duration", timingPayload.duration);
+            timing.put("duration", timingPayload.elapsedMs);
             payload.put("payload", timing);
         }
         payload.put("request_id", this.state);
@@ -812,7 +748,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
             File filesDir = context.getFilesDir();
             toastWindow.context = context;
             toastWindow.windowManager = (WindowManager) context.getSystemService("window");
-            toastWindow.basePath = PathFormatter.appendAll(new StringBuilder().append(filesDir.getAbsolutePath()).append("/app/").append(gameId).append("/"), userId, "/");
+            toastWindow.basePath = PathFormatter.appendParts(new StringBuilder().append(filesDir.getAbsolutePath()).append("/app/").append(gameId).append("/"), userId, "/");
             // Sizes -2 mean wrap content; the window type is picked per API level, 26 and up
             // versus older.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 0, 0, 3);
@@ -865,12 +801,12 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
         if (tasks.size() > 0) {
             TaskRecord record = (TaskRecord) tasks.get(0);
             if (record.type == 1) {
-                String[] permissions = {record.name};
-                GameSession session = (GameSession) holder.value;
+                String[] permissions = {record.key};
+                GameSession session = (GameSession) holder.target;
                 session.serializable = permissions[0];
                 ActivityCompat.requestPermissions((GameActivity) session.first, permissions, 65501);
             } else if (record.type == 2) {
-                holder.dispatchAction(record.name, record.argument);
+                holder.dispatchAction(record.key, record.value);
             }
         }
     }
@@ -879,13 +815,13 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
      * Copies the game file into the public DCIM folder and asks the media scanner to index it.
      * Answers success, or fails with "fail file not found", "invalid image" or "unknown".
      */
-    public void saveImageToAlbum(String gameId, String filePath, ResponseSink responseSink) {
+    public void saveImageToAlbum(String gameId, String filePath, CustomCommandCallback responseSink) {
         String result;
         Activity hostActivity = (AppCompatActivity) this.activity;
         Log.v("rt_media_image", "Enter SaveImageToAlbum()");
         Log.d("rt_media_image", "filePath: " + filePath);
-        UserDataManager instance = UserDataManager.getInstance();
-        String resolvePath = GameDataUtil.resolvePath(((CocosGameUserManager) instance.runtime.lookup("rt_manager_user")).getGameDataPaths(instance.getUserId(), gameId), filePath);
+        GameEnv instance = GameEnv.getInstance();
+        String resolvePath = PermissionUtils.resolveGamePath(((UserManagerHolder) instance.runtime.getManager("rt_manager_user")).userManager.getGameDataPaths(instance.getUserId(), gameId), filePath);
         if (resolvePath == null) {
             result = "fail file not found";
         } else {
@@ -937,9 +873,9 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
         }
         Log.v("rt_media_image", "Leave SaveImageToAlbum()");
         if (result == null) {
-            responseSink.complete();
+            responseSink.reportSuccess();
         } else {
-            responseSink.fail(result);
+            responseSink.reportFailure(result);
         }
     }
 }

@@ -11,6 +11,14 @@ public final class ZipUtils {
     }
 
     /**
+     * The ret_code of a request that got no usable reply: -1 for any failure to reach or read the
+     * server.
+     */
+    public static int errorCode(Throwable throwable) {
+        return -1;
+    }
+
+    /**
      * The failure reply {ret_code: -1, ret_msg: message}.
      */
     public static String errorJson(String message) {

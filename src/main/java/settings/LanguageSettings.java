@@ -11,6 +11,9 @@ public final class LanguageSettings {
     public final boolean flag;
     public int language;
     public List items;
+    /** As a result model (kind 3): the outcome code (0 = success) and its message. */
+    public int code;
+    public Object message;
 
     public LanguageSettings(int kind, boolean flag) {
         this.kind = kind;

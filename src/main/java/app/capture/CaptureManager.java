@@ -1,10 +1,10 @@
 package app.capture;
 
+import android.app.Activity;
 import android.os.Handler;
 
+import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-
-import decode.DecodeResult;
 
 /**
  * The scan screen's manager state that the barcode callback works on: the barcode view, the beep
@@ -12,6 +12,15 @@ import decode.DecodeResult;
  */
 public final class CaptureManager {
     public DecoratedBarcodeView controller;
-    public DecodeResult decodeResult;
+    public BeepManager beepManager;
     public Handler handler;
+    public Activity activity;
+    /** Whether the result intent also carries the scanned frame as a JPEG file. */
+    public boolean returnImagePath;
+
+    /** Stops the barcode view and closes the scan screen (after the result is set). */
+    public void closeAndFinish() {
+        controller.pause();
+        activity.finish();
+    }
 }

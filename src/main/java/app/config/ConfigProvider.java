@@ -15,10 +15,23 @@ public final class ConfigProvider {
     public static volatile String signKey;
     public static volatile String sdkToken;
     public static volatile String sudSdkTraceId = "";
+    /** The SDK environment; 2 is the test environment. */
     public static volatile int envType;
     public static volatile String language = "zh-CN";
+    /** The game engine the SDK runs games on, and the large-model websocket's address. */
+    public static volatile String engineName;
+    public static volatile Object socketConfig;
+    public static volatile boolean unityMultiProcess;
     /** The server's settings a game asks for (getSdkInfo), null before init. */
     public static volatile settings.ConfigManager config;
+    /** The SDK settings holding the server's routes (chat), null until the server sent them. */
+    public static volatile app.settings.SdkConfig sdkConfig;
+    /** The server's settings entry (speech settings), null until the server sent them. */
+    public static volatile app.widget.ConfigEntry configEntry;
+    /** The id of the server config in force, signed into the runtime's requests; empty until one is given. */
+    public static volatile String configId = "";
+    /** The SDK's plain HTTP requests (the network detection's checks). */
+    public static final core.RequestClient requestClient = new core.RequestClient(core.CoreExecutors.okHttpClient);
 
     private ConfigProvider() {
     }
@@ -27,6 +40,10 @@ public final class ConfigProvider {
     public static String token() {
         String token = sdkToken;
         return token == null ? "" : token;
+    }
+
+    public static boolean isUnityMultiProcess() {
+        return unityMultiProcess;
     }
 
     /** The app's package name, which the game is told as its bundle id. */

@@ -4,25 +4,26 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.common.ZipUtils;
+import sdk.ZipUtils;
 
 import app.download.GamePackageManager;
 import app.sysalor.DispatchTask;
 import app.playback.ComponentHolder;
 import app.util.AppUtils;
 
-import app.gamepackage.GamePackageInfo;
+import game.GamePackage;
 
 import app.net.events.RequestDecorator;
+import codec.Digests;
 
 import app.services.CacheHolder;
 
-import app.files.DensityUtils;
-import app.files.FileDeleter;
+import app.io.FileDeleter;
 
 import app.model.ConfigManager;
 
-import app.token.ConfigHolder;
+import app.refresh.RefreshTokenCallback;
+import app.download.PackageStore;
 
 import app.detection.DetectionCollector;
 import app.detection.DetectionCompletion;
@@ -70,10 +71,10 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ResultDispatcher dispatcher = (ResultDispatcher) this.owner;
+                RuntimeHttpService dispatcher = (RuntimeHttpService) this.owner;
                 String refreshToken = (String) this.input;
                 String url = (String) this.extra;
-                ConfigHolder config = (ConfigHolder) this.listener;
+                RefreshTokenCallback config = (RefreshTokenCallback) this.listener;
                 dispatcher.getClass();
                 int code_ret = 0;
                 String msg = "success";
@@ -82,8 +83,8 @@ public final class BackgroundTask implements Runnable {
                     JSONObject requestJson = new JSONObject();
                     requestJson.put("refresh_token", refreshToken);
                     String body = requestJson.toString();
-                    String timestamp = DensityUtils.encode(UUID.randomUUID().toString());
-                    RequestDecorator interceptor = new RequestDecorator();
+                    String timestamp = Digests.digest(UUID.randomUUID().toString());
+                    RequestDecorator interceptor = new DispatchTask(1, dispatcher, body);
                     BodyWriter callback = new BodyWriter(body, 0);
                     String response = Header.post(url, body, timestamp, interceptor, null, null, callback);
 
@@ -100,7 +101,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 } catch (Exception e) {
                     String errorMsg = "refreshToken error :" + LogUtils.getErrorInfo(e);
-                    SudLogger.e(ResultDispatcher.TAG, errorMsg);
+                    SudLogger.e(RuntimeHttpService.TAG, errorMsg);
                     LogUtils.file("RuntimeHttpService", errorMsg);
                     if (code_ret == 0) {
                         code_ret = ZipUtils.errorCode(e);
@@ -114,21 +115,21 @@ public final class BackgroundTask implements Runnable {
             case 1: {
                 ComponentHolder componentHolder = (ComponentHolder) this.owner;
                 File processedFile = (File) this.input;
-                GamePackageInfo gamePackageInfo = (GamePackageInfo) this.extra;
+                GamePackage gamePackageInfo = (GamePackage) this.extra;
                 DispatchTask task = (DispatchTask) this.listener;
                 componentHolder.getClass();
                 LogUtils.file("RealSudGamePackageManager", "processor onDownloadSuccess 子线程start:" + processedFile.getAbsolutePath());
                 GamePackageManager gamePackageManager = (GamePackageManager) componentHolder.target;
-                long gameId = gamePackageInfo.id;
-                ConfigHolder config2 = gamePackageManager.storage;
+                long gameId = gamePackageInfo.mgId;
+                PackageStore config2 = gamePackageManager.storage;
                 String gameIdString = String.valueOf(gameId);
-                SharedPreferences sp = (SharedPreferences) config2.value;
+                SharedPreferences sp = (SharedPreferences) config2.prefs;
                 String oldPackageStr = sp.getString(gameIdString, "");
 
-                GamePackageInfo oldPackage = AppUtils.parseModelConfig(oldPackageStr);
-                if (oldPackage != null && !TextUtils.isEmpty(oldPackage.fileName)) {
-                    File packageDir = gamePackageManager.getPackageDir(oldPackage.dir);
-                    File oldPackageFile = new File(packageDir, oldPackage.fileName);
+                GamePackage oldPackage = AppUtils.parseModelConfig(oldPackageStr);
+                if (oldPackage != null && !TextUtils.isEmpty(oldPackage.fileNameMd5)) {
+                    File packageDir = new File(gamePackageManager.getPackageDir(oldPackage.url));
+                    File oldPackageFile = new File(packageDir, oldPackage.fileNameMd5);
                     if (!oldPackageFile.equals(processedFile)) {
                         String filePath = oldPackageFile.getAbsolutePath();
                         LogUtils.file("RealSudGamePackageManager", "deleteOldPackage oldFile:" + filePath + " newFile:" + processedFile.getAbsolutePath());

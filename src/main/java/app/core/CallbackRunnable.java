@@ -1,17 +1,17 @@
 package app.core;
 
-import app.decode.DecodeResult;
+import decode.DecodeResult;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.common.ZipUtils;
+import sdk.ZipUtils;
 import app.net.events.ResponseCallback;
 import app.runtime2.RuntimeConstants;
 import app.runtime2.SessionArgs;
 import sud.packagemanager.CocosPackageManager;
 
-import app.gamepackage.LoadCallback;
+import gamepackage.LoadCallback;
 
 import app.net.events.RequestDecorator;
 
@@ -20,13 +20,14 @@ import app.services.DoubaoAsrAsyncClient;
 import app.services.DoubaoResponse;
 import app.services.PreloadResultRunnable;
 
-import app.files.DensityUtils;
+import codec.Digests;
 
 import app.model.ConfigManager;
 import app.model.ToastWindow;
+import app.runtime.RuntimeUtils;
 
-import app.plugin.PluginExtractTask;
-import app.plugin.PreloadListener;
+import plugin.PluginExtractTask;
+import app.preload.PreloadListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ResultDispatcher dispatcher = (ResultDispatcher) this.input;
+                RuntimeHttpService dispatcher = (RuntimeHttpService) this.input;
                 String gameId = (String) this.text;
                 String url = (String) this.callback;
                 dispatcher.getClass();
@@ -80,9 +81,9 @@ public final class CallbackRunnable implements Runnable {
                     JSONObject requestJson = new JSONObject();
                     requestJson.put("code", gameId);
                     String body = requestJson.toString();
-                    String timestamp = DensityUtils.encode(UUID.randomUUID().toString());
-                    RequestDecorator interceptor = new RequestDecorator();
-                    CoreDownloader callback = new CoreDownloader(0);
+                    String timestamp = Digests.digest(UUID.randomUUID().toString());
+                    RequestDecorator interceptor = new app.sysalor.DispatchTask(1, dispatcher, body);
+                    BodyWriter callback = new BodyWriter(0);
                     callback.body = body;
                     String response = Header.post(url, body, timestamp, interceptor, null, null, callback);
 
@@ -96,7 +97,7 @@ public final class CallbackRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     String errorMsg = "initSdk error :" + LogUtils.getErrorInfo(e);
-                    SudLogger.e(ResultDispatcher.TAG, errorMsg);
+                    SudLogger.e(RuntimeHttpService.TAG, errorMsg);
                     LogUtils.file("RuntimeHttpService", errorMsg);
                     if (code_ret == 0) {
                         code_ret = ZipUtils.errorCode(e);
@@ -156,7 +157,7 @@ public final class CallbackRunnable implements Runnable {
 
                     SessionArgs session = new SessionArgs(helper, args, bridge);
                     ((ArrayList) helper.queue).add(session);
-                    helper.drain();
+                    helper.process();
                     return;
                 }
             }
@@ -164,7 +165,7 @@ public final class CallbackRunnable implements Runnable {
                 File file = (File) this.input;
                 String expectedHash = (String) this.text;
                 PreloadListener preloadListener = (PreloadListener) this.callback;
-                String actualHash = DensityUtils.fileHash(file);
+                String actualHash = RuntimeUtils.md5OfFile(file);
                 // An empty expected hash skips the check.
                 boolean matches = TextUtils.isEmpty(expectedHash) ? true : expectedHash.equalsIgnoreCase(actualHash);
                 ThreadUtils.postUITask(new PreloadResultRunnable(preloadListener, file, expectedHash, matches, actualHash));

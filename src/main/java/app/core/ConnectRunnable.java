@@ -6,28 +6,27 @@ import android.text.TextUtils;
 import app.download.GamePackageManager;
 import app.util.AppUtils;
 
-import app.common.ConfigProvider;
+import app.config.ConfigProvider;
 
 import app.ui.GameSession;
 
-import app.gamepackage.PackageListener;
+import app.packages.PackageListener;
 
-import app.http.LoggingInterceptor;
+import logging.HttpLogInterceptor;
 import app.net.events.RequestDecorator;
 
-import app.websocket.GipWebSocket;
+import app.socket.GipWebSocket;
 import app.websocket.SocketListener;
 
-import app.model.ConfigManager;
+import app.model.ConfigHolder;
 import app.model.ToastWindow;
+import settings.ConfigManager;
 
 import app.activity.ActivityResultHandler;
 
-import app.session.SessionHolder;
+import app.net.events.ResponseCallback;
 
-import app.toast.ToastCache;
-
-import app.callback.ResultCallback;
+import scheduler.TaskScheduler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +44,7 @@ public final class ConnectRunnable implements Runnable {
     public final Object owner;
     public final Object arg;
 
-    public ConnectRunnable(ResultDispatcher dispatcher, int code, ToastWindow toastWindow, String message) {
+    public ConnectRunnable(RuntimeHttpService dispatcher, int code, ToastWindow toastWindow, String message) {
         this.kind = 0;
         this.owner = dispatcher;
         this.code = code;
@@ -61,7 +60,7 @@ public final class ConnectRunnable implements Runnable {
         this.message = message;
     }
 
-    public ConnectRunnable(ResultCallback callback, int code, String message, String response) {
+    public ConnectRunnable(ResponseCallback callback, int code, String message, String response) {
         this.kind = 2;
         this.owner = callback;
         this.code = code;
@@ -81,18 +80,18 @@ public final class ConnectRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ResultDispatcher dispatcher = (ResultDispatcher) this.owner;
+                RuntimeHttpService dispatcher = (RuntimeHttpService) this.owner;
                 int code = this.code;
                 ToastWindow window = (ToastWindow) this.arg;
                 String message = this.message;
                 if (code == 0) {
                     dispatcher.getClass();
-                    synchronized (ToastCache.class) {
-                        ToastCache.toast = window;
+                    synchronized (TaskScheduler.class) {
+                        TaskScheduler.appInfo = window;
                     }
-                    dispatcher.onInitSuccess();
+                    dispatcher.succeedPendingListeners();
                 } else {
-                    dispatcher.onFailure(code, message);
+                    dispatcher.failPendingListeners(code, message);
                 }
                 return;
             case 1:
@@ -116,7 +115,7 @@ public final class ConnectRunnable implements Runnable {
                                 String wsUrl = null;
                                 ConfigManager configManager = ConfigProvider.config;
                                 if (configManager != null) {
-                                    SessionHolder holder = (SessionHolder) configManager.second;
+                                    ConfigHolder holder = (ConfigHolder) configManager.config;
                                     if (holder != null) {
                                         GameSession session = holder.session;
                                         if (session != null) {
@@ -138,9 +137,9 @@ public final class ConnectRunnable implements Runnable {
                                             .url(wsUrl2)
                                             .addHeader("Authorization", "Bearer " + token)
                                             .build();
-                                    LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
+                                    HttpLogInterceptor loggingInterceptor = new HttpLogInterceptor();
                                     loggingInterceptor.level = 3;
-                                    loggingInterceptor.settings.tag = "SudGIPWsHttpLoggingInterceptor";
+                                    loggingInterceptor.logger.tag = "SudGIPWsHttpLoggingInterceptor";
                                     OkHttpClient client = new OkHttpClient.Builder()
                                             .pingInterval(10L, TimeUnit.SECONDS)
                                             .addInterceptor(loggingInterceptor)
@@ -160,12 +159,12 @@ public final class ConnectRunnable implements Runnable {
                 }
                 return;
             case 2:
-                ResultCallback callback = (ResultCallback) this.owner;
+                ResponseCallback callback = (ResponseCallback) this.owner;
                 int responseCode = this.code;
                 String responseMessage = this.message;
                 String responseBody = (String) this.arg;
                 if (responseCode == 0) {
-                    callback.onCompleted(responseMessage);
+                    callback.onSuccess(responseMessage);
                 } else {
                     callback.onFailure(responseCode, responseBody);
                 }
@@ -177,7 +176,7 @@ public final class ConnectRunnable implements Runnable {
                 RequestDecorator downloader = (RequestDecorator) this.arg;
                 AppUtils.logMessage("onDownloadFailure error:", downloadMessage, "RealSudGamePackageManager");
                 SudLogger.d(GamePackageManager.TAG, "onDownloadFailure error:" + downloadMessage);
-                packageListener.onDownloadFailed(downloadCode, downloadMessage, downloader);
+                packageListener.onFailure(downloadCode, downloadMessage);
         }
     }
 }

@@ -1,15 +1,7 @@
 package app.core;
 
 import app.config.ConfigProvider;
-import app.config.ZipUtils;
-import app.files.DensityUtils;
-import app.init.ConfigManager;
-import app.io.StreamUtils;
-import app.lifecycle.ActivityListener;
-import app.lifecycle.ActivityListenerHub;
-import app.lifecycle.RemovedActivityListener;
-import app.load.LoadConstants;
-import app.load.LoadError;
+import app.error.LoadError;
 import app.loader.PluginLoadRequest;
 import app.loader.PluginLoader;
 import app.logreport.ClogRequest;
@@ -18,21 +10,25 @@ import app.logreport.SdkLogRequest;
 import app.model.ConfigHolder;
 import app.model.LogLimitConfig;
 import app.prefs.PrefsStore;
-import app.progress.ProgressCallback;
 import app.runtime.CoreDownloadState;
-import app.runtime.DispatchRunnable;
 import app.runtime.ListCallback;
 import app.runtime.PackageListResultTask;
 import app.runtime.PluginManager;
-import app.runtime.RemoveNotifier;
+import app.runtime.CleanUpTask;
 import app.runtime.RuntimeUtils;
-import app.settings.LanguageSettings;
-import app.sort.FileAgeComparator;
 import app.ui.GameSession;
 import app.ui.PluginInstaller;
 import app.ui.PluginInstallerHolder;
 import app.util.AppUtils;
+import codec.Digests;
+import scheduler.TaskScheduler;
+import logging.RequestExtras;
 import media.picker.DownloadCallback;
+import settings.ConfigManager;
+import settings.LanguageSettings;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils.ActivityLifecycleCallbacks;
 
 import android.app.Activity;
 import android.content.Context;
@@ -115,7 +111,7 @@ implements Runnable {
                 this.extra = new File(filesDir, "sud/mgp/clog");
                 this.target = new File(filesDir, "sud/mgp/clogtemp");
                 ArrayList<String> lines = new ArrayList<>();
-                ConfigManager manager = ConfigProvider.manager;
+                ConfigManager manager = ConfigProvider.config;
                 // The size budget comes from config. Missing config or a value of 0 or less gives
                 // the 2 MB default (2097152). Anything above 20 MB is capped at 20971520. For
                 // example, 50 MB becomes 20 MB and 5 MB stays 5 MB. The budget counts characters
@@ -171,7 +167,7 @@ implements Runnable {
                     LogUtils.file("ReportCLogTask", "getCLog error:" + LogUtils.getErrorInfo(exception));
                 }
                 finally {
-                    StreamUtils.closeQuietly(reader);
+                    AppUtils.closeSilently(reader);
                 }
                 ClogResult result;
                 // An empty capture, or a read that failed before any line arrived, produces no
@@ -181,11 +177,11 @@ implements Runnable {
                     if (((File)this.target).exists()) {
                         // The temp directory is emptied first, so it only ever holds files from
                         // this run.
-                        DensityUtils.clearDirectory(tempPath);
+                        RuntimeUtils.clearDirectory(tempPath);
                     } else {
-                        DensityUtils.createDirectory(tempPath);
+                        new File(tempPath).mkdirs();
                     }
-                    File logFile = new File(tempPath, DensityUtils.uniqueName(UUID.randomUUID().toString()));
+                    File logFile = new File(tempPath, Digests.digest(UUID.randomUUID().toString()));
                     BufferedWriter writer = null;
                     try {
                         writer = new BufferedWriter(new FileWriter(logFile));
@@ -206,10 +202,10 @@ implements Runnable {
                         logFile = null;
                     }
                     finally {
-                        StreamUtils.closeQuietly(writer);
+                        AppUtils.closeSilently(writer);
                     }
                     if (logFile != null) {
-                        File zipFile = new File((File)this.target, DensityUtils.uniqueName(UUID.randomUUID().toString()));
+                        File zipFile = new File((File)this.target, Digests.digest(UUID.randomUUID().toString()));
                         FileInputStream input = null;
                         ZipOutputStream zip = null;
                         try {
@@ -242,17 +238,17 @@ implements Runnable {
                                 }
                                 catch (Exception exception) {
                                     exception.printStackTrace();
-                                    ZipUtils.logError(exception, new StringBuilder("zipFile2 error:"), "ReportCLogTask");
+                                    AppUtils.appendAndLog(new StringBuilder("zipFile2 error:"), LogUtils.getErrorInfo(exception), "ReportCLogTask");
                                 }
                             }
-                            StreamUtils.closeQuietly(zip);
-                            StreamUtils.closeQuietly(input);
+                            AppUtils.closeSilently(zip);
+                            AppUtils.closeSilently(input);
                         }
                         // The plain log is deleted whether or not zipping worked. Only the zip
                         // goes on to encryption.
                         logFile.delete();
                         if (zipFile != null) {
-                            File encrypted = AppUtils.encryptFile(zipFile, new File((File)this.target, DensityUtils.uniqueName(UUID.randomUUID().toString())));
+                            File encrypted = AppUtils.encryptFile(zipFile, new File((File)this.target, Digests.digest(UUID.randomUUID().toString())));
                             // Only the encrypted copy survives. The intermediate zip is deleted
                             // even if encryption returned null.
                             zipFile.delete();
@@ -271,9 +267,9 @@ implements Runnable {
                                     // drop the oldest stored logs while the total exceeds 10 MB
                                     if (length >= 10485760L) {
                                         ArrayList<File> sorted = new ArrayList<>(Arrays.asList(files));
-                                        // Files are removed from the head of the list as ordered
-                                        // by FileAgeComparator(2).
-                                        Collections.sort(sorted, new FileAgeComparator(2));
+                                        // Files are removed from the head of the list, oldest
+                                        // first.
+                                        Collections.sort(sorted, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
                                         while (length >= 10485760L && sorted.size() > 0) {
                                             File oldest = sorted.get(0);
                                             String name = oldest.getName();
@@ -296,7 +292,7 @@ implements Runnable {
                                 File destination = new File((File)this.extra, request.requestId);
                                 // The clog directory is created only at this point. On a first
                                 // run, listFiles above returns null and eviction is skipped.
-                                DensityUtils.createDirectory(((File)this.extra).getAbsolutePath());
+                                ((File)this.extra).mkdirs();
                                 if (encrypted.renameTo(destination)) {
                                     result = new ClogResult();
                                     result.requestId = request.requestId;
@@ -341,15 +337,15 @@ implements Runnable {
                     if (!TextUtils.isEmpty(filePath)) {
                         File file = new File(filePath);
                         if (file.exists() && file.length() > 0L) {
-                            ConfigManager uploadManager = ConfigProvider.manager;
+                            ConfigManager uploadManager = ConfigProvider.config;
                             ConfigHolder uploadConfig;
-                            GameSession session;
+                            ConfigHolder.LogReportCfg session;
                             String uploadUrl;
-                            if (uploadManager != null && (uploadConfig = (ConfigHolder)uploadManager.config) != null && (session = uploadConfig.session) != null) {
-                                // The upload URL is read from session.fourth of the current
+                            if (uploadManager != null && (uploadConfig = (ConfigHolder)uploadManager.config) != null && (session = uploadConfig.logReportCfg) != null) {
+                                // The upload URL is read from log_report_cfg of the current
                                 // config. Without it the stored file is left in place and
                                 // hasPendingUpload is not set.
-                                uploadUrl = (String)session.fourth;
+                                uploadUrl = session.uploadUrl;
                             } else {
                                 uploadUrl = null;
                             }
@@ -403,12 +399,12 @@ implements Runnable {
                 File tempDir = (File)this.extra;
                 String tempDirPath = tempDir.getAbsolutePath();
                 if (tempDir.exists()) {
-                    DensityUtils.clearDirectory(tempDirPath);
+                    RuntimeUtils.clearDirectory(tempDirPath);
                 } else {
-                    DensityUtils.createDirectory(tempDirPath);
+                    new File(tempDirPath).mkdirs();
                 }
                 ArrayList<String> lines = new ArrayList<>();
-                ConfigManager manager = ConfigProvider.manager;
+                ConfigManager manager = ConfigProvider.config;
                 long limit = 2097152L;
                 ConfigHolder config;
                 LogLimitConfig logLimit;
@@ -456,7 +452,7 @@ implements Runnable {
                     LogUtils.file("ReportSdkLogTask", "getCLog error:" + LogUtils.getErrorInfo(exception));
                 }
                 finally {
-                    StreamUtils.closeQuietly(reader);
+                    AppUtils.closeSilently(reader);
                 }
                 if (lines.size() != 0) {
                     String tempPath = ((File)this.extra).getAbsolutePath();
@@ -483,7 +479,7 @@ implements Runnable {
                         LogUtils.file("ReportSdkLogTask", "writeLogToTempPath error:" + LogUtils.getErrorInfo(exception));
                     }
                     finally {
-                        StreamUtils.closeQuietly(writer);
+                        AppUtils.closeSilently(writer);
                     }
                 }
                 // Each SDK log file is copied into the temp directory under its own name. A file
@@ -555,15 +551,15 @@ implements Runnable {
                 File zipDir = (File)this.target;
                 String zipDirPath = zipDir.getAbsolutePath();
                 if (zipDir.exists()) {
-                    DensityUtils.clearDirectory(zipDirPath);
+                    RuntimeUtils.clearDirectory(zipDirPath);
                 } else {
-                    DensityUtils.createDirectory(zipDirPath);
+                    new File(zipDirPath).mkdirs();
                 }
-                File zipFile = new File(zipDirPath, DensityUtils.uniqueName(UUID.randomUUID().toString()));
+                File zipFile = new File(zipDirPath, Digests.digest(UUID.randomUUID().toString()));
                 // The whole temp directory goes into one zip. The directory is then deleted
                 // whether or not zipping succeeded.
                 SudZipUtils.zipDirectory((File)this.extra, zipFile);
-                DensityUtils.deleteDirectory(((File)this.extra).getAbsolutePath());
+                RuntimeUtils.deletePath(((File)this.extra).getAbsolutePath());
                 // The encrypted file is named by requestId inside the zip directory.
                 File encrypted = AppUtils.encryptFile(zipFile, new File((File)this.target, request.requestId));
                 zipFile.delete();
@@ -576,12 +572,12 @@ implements Runnable {
                     if (!TextUtils.isEmpty(encryptedPath)) {
                         File uploadFile = new File(encryptedPath);
                         if (uploadFile.exists() && uploadFile.length() > 0L) {
-                            ConfigManager uploadManager = ConfigProvider.manager;
+                            ConfigManager uploadManager = ConfigProvider.config;
                             ConfigHolder uploadConfig;
-                            GameSession session;
+                            ConfigHolder.LogReportCfg session;
                             String uploadUrl;
-                            if (uploadManager != null && (uploadConfig = (ConfigHolder)uploadManager.config) != null && (session = uploadConfig.session) != null) {
-                                uploadUrl = (String)session.fourth;
+                            if (uploadManager != null && (uploadConfig = (ConfigHolder)uploadManager.config) != null && (session = uploadConfig.logReportCfg) != null) {
+                                uploadUrl = session.uploadUrl;
                             } else {
                                 uploadUrl = null;
                             }
@@ -615,7 +611,7 @@ implements Runnable {
                             PrefsStore.of("TechSudMGPGlobal.sp").remove("key_upload_anr_log_info");
                         }
                     }
-                    DensityUtils.deleteDirectory(((File)this.target).getAbsolutePath());
+                    RuntimeUtils.deletePath(((File)this.target).getAbsolutePath());
                 }
                 return;
             }
@@ -628,7 +624,7 @@ implements Runnable {
             case 0: {
                 Header header = (Header)this.target;
                 LoadError loadError = new LoadError("getMGList");
-                ProgressCallback callback = loadError.callback = new ProgressCallback();
+                RequestExtras callback = new RequestExtras();
                 String response = null;
                 int retCode = 0;
                 String retMsg = null;
@@ -641,7 +637,7 @@ implements Runnable {
                     // Header.post sends the token and platform 2. The response must be JSON
                     // carrying ret_code and ret_msg, otherwise the catch block supplies the
                     // values.
-                    response = Header.post(header.baseUrl, body, loadError.url, callback, null, null, null);
+                    response = Header.post(header.baseUrl, body, loadError.requestId, callback, null, null, null);
                     JSONObject result = new JSONObject(response);
                     retCode = result.getInt("ret_code");
                     retMsg = result.getString("ret_msg");
@@ -653,32 +649,37 @@ implements Runnable {
                     // If ret_code was parsed as non-zero but ret_msg was missing, the server code
                     // is kept and retMsg stays null.
                     if (retCode == 0) {
-                        retCode = ZipUtils.errorCode(exception);
+                        retCode = sdk.ZipUtils.errorCode(exception);
                         retMsg = exception.toString();
                     }
                 }
-                loadError.retCode = retCode;
+                loadError.code = retCode;
                 // A null retMsg leaves the LoadError's own message untouched.
                 if (retMsg != null) {
-                    loadError.retMsg = retMsg;
+                    loadError.message = retMsg;
                 }
-                String name = loadError.name;
+                String name = loadError.step;
                 String description = loadError.toString();
                 // Load statistics are posted before the response handler, and both go through
                 // postUITask.
-                ThreadUtils.postUITask(new DispatchRunnable(retCode, description, name));
+                LogUtils.file("SudRequestStat", name + " " + description);
                 ResponseTask responseTask = new ResponseTask(this, retCode, response, retMsg);
                 ThreadUtils.postUITask(responseTask);
                 return;
             }
             case 1: {
-                Header header = ((UserDataManager)this.target).header;
+                Header header = (Header)this.target;
                 ConfigManager configManager = (ConfigManager)this.payload;
                 if (configManager.code == 0) {
                     // The new manager is published before the header is filled. reportLogs reads
-                    // the log size budget and upload URL from ConfigProvider.manager.
-                    ConfigProvider.manager = configManager;
+                    // the log size budget and upload URL from ConfigProvider.config.
+                    ConfigProvider.config = configManager;
                     ConfigHolder config = (ConfigHolder)configManager.config;
+                    // The SDK's requests, AI calls and log uploads read the same reply from here.
+                    ConfigProvider.loadedConfig.value = config;
+                    ConfigProvider.appId = config.appId;
+                    ConfigProvider.sdkToken = (String)config.session.first;
+                    ConfigProvider.state.initialized = true;
                     header.appId = config.appId;
                     GameSession session = config.session;
                     header.baseUrl = (String)session.serializable;
@@ -707,7 +708,7 @@ implements Runnable {
                     // The failure text includes appId, the test-environment flag, the return code
                     // and the message when there is one.
                     StringBuilder builder = new StringBuilder("getSDKToken fail appId=" + ConfigProvider.appId);
-                    builder.append(" isTestEnv=" + ConfigProvider.testEnv);
+                    builder.append(" isTestEnv=" + (ConfigProvider.envType == 2));
                     builder.append(" ");
                     builder.append(" ret_code=" + configManager.code);
                     if ((String)configManager.message != null) {
@@ -719,11 +720,11 @@ implements Runnable {
                 // pending is cleared on both the success and the failure path.
                 header.pending = null;
                 LoadError loadError = (LoadError)this.extra;
-                String tag = LoadConstants.tag;
-                String name = loadError.name;
-                int retCode = loadError.retCode;
+                String tag = TaskScheduler.tag;
+                String name = loadError.step;
+                int retCode = loadError.code;
                 String description = loadError.toString();
-                ThreadUtils.postUITask(new DispatchRunnable(retCode, description, name));
+                LogUtils.file("SudRequestStat", name + " " + description);
                 return;
             }
             case 2: {
@@ -784,7 +785,7 @@ implements Runnable {
                 return;
             }
             case 6: {
-                ((RemoveNotifier)this.target).listener.onRemove((String)this.payload, (IOException)this.extra);
+                ((CleanUpTask)this.target).listener.onRemove((String)this.payload, (IOException)this.extra);
                 return;
             }
             case 7: {
@@ -805,7 +806,7 @@ implements Runnable {
                             }
                             String name = file.getName();
                             if (file.isDirectory()) {
-                                JSONObject detail = RuntimeUtils.readJsonFile(new File(PathFormatter.join(file.getAbsolutePath(), ".detail.json")));
+                                JSONObject detail = RuntimeUtils.readJsonFile(new File(util.PathFormatter.append(file.getAbsolutePath(), ".detail.json")));
                                 // A subdirectory is listed if it has no readable .detail.json, or
                                 // if that file has a non-empty rt_plugin_package_hash.
                                 if ((detail == null || !TextUtils.isEmpty(detail.optString("rt_plugin_package_hash"))) && !TextUtils.isEmpty(name)) {
@@ -850,7 +851,7 @@ implements Runnable {
                         message = "get plugin remote info fail";
                     }
                     Log.e("h6.y", message);
-                    pluginInstallerHolder.pluginInstaller.host.showError(message);
+                    pluginInstallerHolder.pluginInstaller.host.onMessage(message);
                 }
                 return;
             }
@@ -901,7 +902,7 @@ implements Runnable {
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
-                    ZipUtils.logError(exception, new StringBuilder("ReportConsoleLogTask error:"), "ReportCLogTask");
+                    AppUtils.appendAndLog(new StringBuilder("ReportConsoleLogTask error:"), LogUtils.getErrorInfo(exception), "ReportCLogTask");
                 }
                 return;
             }
@@ -914,36 +915,23 @@ implements Runnable {
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
-                    ZipUtils.logError(exception, new StringBuilder("ReportConsoleLogTask error:"), "ReportSdkLogTask");
+                    AppUtils.appendAndLog(new StringBuilder("ReportConsoleLogTask error:"), LogUtils.getErrorInfo(exception), "ReportSdkLogTask");
                 }
                 return;
             }
             case 12: {
-                ActivityListenerHub hub = (ActivityListenerHub)this.target;
-                Activity activity = (Activity)this.payload;
-                ActivityListener listener = (ActivityListener)this.extra;
-                ConcurrentHashMap listeners = hub.listeners;
-                List list = (List)listeners.get(activity);
-                // The list is created lazily per activity as a CopyOnWriteArrayList. Adding a
+                // utilcodex's per-activity lifecycle callbacks, through its public API: adding a
                 // listener that is already present does nothing.
-                if (list == null) {
-                    list = new CopyOnWriteArrayList<>();
-                    listeners.put(activity, list);
-                } else if (list.contains(listener)) {
-                    return;
-                }
-                list.add(listener);
+                Activity activity = (Activity)this.payload;
+                ActivityLifecycleCallbacks listener = (ActivityLifecycleCallbacks)this.extra;
+                ActivityUtils.addActivityLifecycleCallbacks(activity, listener);
                 return;
             }
             default: {
-                ActivityListenerHub hub = (ActivityListenerHub)this.target;
                 Activity activity = (Activity)this.payload;
-                RemovedActivityListener listener = (RemovedActivityListener)this.extra;
-                List list = (List)hub.listeners.get(activity);
+                ActivityLifecycleCallbacks listener = (ActivityLifecycleCallbacks)this.extra;
                 // A missing or empty list for the activity is ignored.
-                if (list != null && !list.isEmpty()) {
-                    list.remove(listener);
-                }
+                ActivityUtils.removeActivityLifecycleCallbacks(activity, listener);
                 return;
             }
         }

@@ -11,39 +11,34 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.constraintlayout.motion.widget.ViewTransition;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.lifecycle.DispatchQueue;
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.profileinstaller.ProfileInstaller;
 
-import app.callback.RequestCallback;
+import ai.AiCallback;
+import ai.AiRequestCallback;
+import ai.AiResultListener;
 import app.config.ConfigProvider;
-import app.config.ErrorUtils;
-import app.device.DensityUtils;
-import app.doubao.ActivityCallback;
+import codec.Digests;
+import sdk.ZipUtils;
+import locale.LanguageCallback;
 import app.doubao.DoubaoClient;
 import app.doubao.DoubaoTask;
-import app.http.RequestOptions;
+import logging.RequestExtras;
 import app.image.ImageUtils;
 import app.media.MediaHelper;
 import app.sysalor.NetworkDetectionListener;
 import app.playback.ComponentHolder;
-import app.request.PendingRequest;
-import app.request.RequestListener;
-import app.scan.callback.DecodeCallbackHolder;
-import app.scan.capture.CaptureHelper;
-import app.scan.capture.ProgressEvent;
-import app.scan.core.ScanMetadataType;
-import app.scan.core.ScanResult;
-import app.scan.manager.CaptureManager;
+import app.capture.CaptureManager;
 import app.server.ServerConfig;
 import app.settings.SdkConfig;
-import app.ui.LocaleCompat;
-import app.ui.StringUtils;
 import app.util.AppUtils;
-import app.websocket.GipWebSocket;
+import app.socket.GipWebSocket;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.bumptech.glide.Glide;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import global.sud.hellopink.LanguageActivity;
 import global.sud.hellopink.MainActivity;
@@ -52,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -62,6 +57,8 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import net.HttpClients;
 
 import org.json.JSONObject;
 
@@ -100,7 +97,7 @@ public final class DispatchTask implements Runnable {
                 String message = "success";
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("message_id", DensityUtils.encode(UUID.randomUUID().toString()));
+                    params.put("message_id", Digests.digest(UUID.randomUUID().toString()));
                     params.put("mg_id", data.mgId);
                     params.put("room_id", data.roomId);
                     params.put("message_type", 1);
@@ -126,14 +123,14 @@ public final class DispatchTask implements Runnable {
                     SdkConfig cfg = ConfigProvider.sdkConfig;
                     String baseUrl = cfg != null && cfg.server != null && ((ServerConfig) cfg.server).chatRoute != null
                             ? (String) ((ServerConfig) cfg.server).chatRoute.url : null;
-                    String requestId = DensityUtils.encode(UUID.randomUUID().toString());
-                    RequestOptions builder = new RequestOptions();
+                    String requestId = Digests.digest(UUID.randomUUID().toString());
+                    RequestExtras builder = new RequestExtras();
                     RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), payload);
                     Request.Builder request = Header.newRequest(requestId, builder, null).url(baseUrl).post(requestBody);
-                    HttpClientHolder.prepare(request);
+                    HttpClients.addCommonHeaders(request);
                     // This is a blocking call, so this branch has to run off the main thread. The
                     // outcome is handed back through postUITask.
-                    Response response = HttpClientHolder.client.newCall(request.build()).execute();
+                    Response response = HttpClients.client.newCall(request.build()).execute();
                     String json = Objects.requireNonNull(response.body()).string();
 
                     LogUtils.file("HttpService", "url=" + baseUrl + " request-id=" + requestId);
@@ -148,7 +145,7 @@ public final class DispatchTask implements Runnable {
                     // A nonzero ret_code already read from the server is kept. Only otherwise is
                     // the code derived from the exception.
                     if (retCode == 0) {
-                        retCode = ErrorUtils.toErrorCode(e);
+                        retCode = ZipUtils.errorCode(e);
                         message = e.toString();
                     }
                 }
@@ -157,41 +154,43 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 1: {
-                ViewTransition.a((ViewTransition) this.target, (View[]) this.argument);
+                // ViewTransition's tag-setting lambda reads its private fields; it has no public
+                // form, and nothing creates type 1.
                 break;
             }
             case 2: {
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) this.target, (Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 break;
             }
             case 3: {
-                DispatchQueue.a((DispatchQueue) this.target, (Runnable) this.argument);
+                // lifecycle-runtime-ktx's DispatchQueue (its enqueue lambda) is not served, and
+                // nothing creates type 3.
                 break;
             }
             case 4: {
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer) this.target, (Context) this.argument);
+                ProfileInstaller.writeProfile((Context) this.argument);
                 break;
             }
             case 5: {
-                RequestCallback callback = (RequestCallback) this.target;
+                AiCallback callback = (AiCallback) this.target;
                 IOException e = (IOException) this.argument;
                 // A null callback means the failure is dropped.
                 if (callback != null) {
-                    int code = ErrorUtils.toErrorCode(e);
+                    int code = ZipUtils.errorCode(e);
                     callback.onFailure(code, "request error:" + e.toString());
                 }
                 break;
             }
             case 6: {
-                PendingRequest action = (PendingRequest) this.target;
+                AiRequestCallback action = (AiRequestCallback) this.target;
                 IOException e = (IOException) this.argument;
                 if (action != null) {
-                    int code = ErrorUtils.toErrorCode(e);
+                    int code = ZipUtils.errorCode(e);
                     String msg = "request error:" + e.toString();
                     // If the reference has been cleared, the error result is dropped.
-                    RequestListener h = (RequestListener) action.listenerRef.get();
-                    if (h != null) {
-                        h.onResult(AppUtils.buildResultJson(code, action.request, msg));
+                    Object h = action.listenerRef.get();
+                    if (h instanceof AiResultListener) {
+                        ((AiResultListener) h).onResult(AppUtils.buildResultJson(code, action.requestId, msg));
                     }
                 }
                 break;
@@ -220,12 +219,12 @@ public final class DispatchTask implements Runnable {
                 try {
                     ((GipWebSocket) this.target).handler.onMessage((byte[]) this.argument);
                 } catch (Exception e) {
-                    ErrorUtils.logError(e, new StringBuilder("WebSocket解析数据发生了异常："), "SudGIPWebSocket");
+                    AppUtils.appendAndLog(new StringBuilder("WebSocket解析数据发生了异常："), LogUtils.getErrorInfo(e), "SudGIPWebSocket");
                 }
                 break;
             }
             case 10: {
-                final ActivityCallback e2 = (ActivityCallback) this.target;
+                final LanguageCallback e2 = (LanguageCallback) this.target;
                 final Glide b2 = (Glide) this.argument;
                 char[] hexChars = ImageUtils.hexChars;
                 // Throws unless called on the main thread, because the steps below start and
@@ -233,18 +232,16 @@ public final class DispatchTask implements Runnable {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     throw new IllegalArgumentException("You must call this method on the main thread");
                 }
-                b2.c.e(0L);
-                b2.b.h();
-                b2.f.a();
+                b2.clearMemory();
                 LanguageActivity activity = (LanguageActivity) e2.activity;
-                int selection = LanguageActivity.selectedIndex;
+                int selection = LanguageActivity.DEFAULT_INDEX;
                 Locale locale;
                 try {
                     // From API 24 the configuration holds a locale list and its first entry is
                     // used. Older releases expose a single locale field. Any failure leaves locale
                     // null.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        locale = LocaleCompat.getFirst(activity.getResources().getConfiguration().getLocales());
+                        locale = activity.getResources().getConfiguration().getLocales().get(0);
                     } else {
                         locale = activity.getResources().getConfiguration().locale;
                     }
@@ -261,7 +258,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // Every activity except the one at index 0 is finished, with no transition
                 // animation.
-                LinkedList<Activity> stack = StringUtils.getActivityStack();
+                List<Activity> stack = ActivityUtils.getActivityList();
                 for (int i = 1; i < stack.size(); i++) {
                     Activity activity2 = stack.get(i);
                     activity2.finish();
@@ -279,8 +276,8 @@ public final class DispatchTask implements Runnable {
             // the capture screen.
             case 11: {
                 ComponentHolder h = (ComponentHolder) this.target;
-                ProgressEvent event = (ProgressEvent) this.argument;
-                ScanResult result = event.result;
+                BarcodeResult event = (BarcodeResult) this.argument;
+                Result result = event.getResult();
                 CaptureManager cap = (CaptureManager) h.target;
                 Activity activity = cap.activity;
                 String barcodeScaledPath = null;
@@ -301,28 +298,28 @@ public final class DispatchTask implements Runnable {
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", result.text);
-                intent.putExtra("SCAN_RESULT_FORMAT", result.format.toString());
-                byte[] rawBytes = result.rawBytes;
+                intent.putExtra("SCAN_RESULT", result.getText());
+                intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
+                byte[] rawBytes = result.getRawBytes();
                 // Absent or empty raw bytes add no extra.
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
-                Map<ScanMetadataType, Object> metadata = result.metadata;
+                Map<ResultMetadataType, Object> metadata = result.getResultMetadata();
                 if (metadata != null) {
-                    if (metadata.containsKey(ScanMetadataType.UPC_EAN_EXTENSION)) {
-                        String extension = metadata.get(ScanMetadataType.UPC_EAN_EXTENSION).toString();
+                    if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
+                        String extension = metadata.get(ResultMetadataType.UPC_EAN_EXTENSION).toString();
                         intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", extension);
                     }
-                    Number orientation = (Number) metadata.get(ScanMetadataType.ORIENTATION);
+                    Number orientation = (Number) metadata.get(ResultMetadataType.ORIENTATION);
                     if (orientation != null) {
                         intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.intValue());
                     }
-                    String error = (String) metadata.get(ScanMetadataType.ERROR_CORRECTION_LEVEL);
+                    String error = (String) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
                     if (error != null) {
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", error);
                     }
-                    Iterable<byte[]> segments = (Iterable<byte[]>) metadata.get(ScanMetadataType.BYTE_SEGMENTS);
+                    Iterable<byte[]> segments = (Iterable<byte[]>) metadata.get(ResultMetadataType.BYTE_SEGMENTS);
                     if (segments != null) {
                         // Segments are keyed by position starting at 0:
                         // SCAN_RESULT_BYTE_SEGMENTS_0, _1, and so on.
@@ -357,10 +354,10 @@ public final class DispatchTask implements Runnable {
             // Any type not listed above lands here and is treated as a scan result from
             // CaptureHelper. The steps match type 11.
             default: {
-                final DecodeCallbackHolder holder = (DecodeCallbackHolder) this.target;
-                final ProgressEvent undecodeResult = (ProgressEvent) this.argument;
-                final ScanResult result = undecodeResult.result;
-                final CaptureHelper capture = (CaptureHelper) holder.helper;
+                final ComponentHolder holder = (ComponentHolder) this.target;
+                final BarcodeResult undecodeResult = (BarcodeResult) this.argument;
+                final Result result = undecodeResult.getResult();
+                final CaptureManager capture = (CaptureManager) holder.target;
                 Activity activity = capture.activity;
                 String barcodeScaledPath = null;
                 if (capture.returnImagePath) {
@@ -378,27 +375,27 @@ public final class DispatchTask implements Runnable {
                 }
                 final Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", result.text);
-                intent.putExtra("SCAN_RESULT_FORMAT", result.format.toString());
-                final byte[] rawBytes = result.rawBytes;
+                intent.putExtra("SCAN_RESULT", result.getText());
+                intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
+                final byte[] rawBytes = result.getRawBytes();
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
-                final Map<ScanMetadataType, Object> metadata = result.metadata;
+                final Map<ResultMetadataType, Object> metadata = result.getResultMetadata();
                 if (metadata != null) {
-                    if (metadata.containsKey(ScanMetadataType.UPC_EAN_EXTENSION)) {
-                        final String extension = metadata.get(ScanMetadataType.UPC_EAN_EXTENSION).toString();
+                    if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
+                        final String extension = metadata.get(ResultMetadataType.UPC_EAN_EXTENSION).toString();
                         intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", extension);
                     }
-                    final Number orientation = (Number)metadata.get(ScanMetadataType.ORIENTATION);
+                    final Number orientation = (Number)metadata.get(ResultMetadataType.ORIENTATION);
                     if (orientation != null) {
                         intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.intValue());
                     }
-                    final String error = (String)metadata.get(ScanMetadataType.ERROR_CORRECTION_LEVEL);
+                    final String error = (String)metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
                     if (error != null) {
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", error);
                     }
-                    final Iterable<byte[]> segments = (Iterable<byte[]>)metadata.get(ScanMetadataType.BYTE_SEGMENTS);
+                    final Iterable<byte[]> segments = (Iterable<byte[]>)metadata.get(ResultMetadataType.BYTE_SEGMENTS);
                     if (segments != null) {
                         int i = 0;
                         final Iterator<byte[]> iterator = segments.iterator();

@@ -1,45 +1,30 @@
 package app.core;
 
 import app.agent.LargeModelSession;
-import app.picker.adapter.PreviewAdapter;
 import app.asr.AsrClient;
 import app.asr.AsrConfig;
 import app.audio.CoreHandle;
-import app.cache.ReferenceCleaner;
-import app.cache.TrackedReference;
 import logging.RequestExtras;
 import app.util.AppUtils;
 import app.config.ConfigProvider;
-import app.env.RuntimeContext;
-import app.executor.BackgroundExecutor;
-import app.format.TimeFormatter;
-import app.fsm.FsmProxy;
-import app.handler.ActivityResultHandler;
-import app.holder.AudioHolder;
-import app.holder.PreviewHolder;
-import app.model.ZipEntryState;
+import handlers.ActivityResultHandler;
 import app.prefs.PrefsStore;
-import app.preview.PreviewFragment;
-import app.preview.PreviewListener;
 import app.refresh.RefreshTokenCallback;
 import scheduler.TaskScheduler;
-import app.report.ReportCallback;
+import core.CoreExecutors;
 import app.request.PendingRequest;
 import app.runtime.CoreRemoveTask;
 import app.runtime.ListCallback;
 import app.runtime.PackageListTask;
 import app.runtime.UserRemoveTask;
 import app.settings.ConfigHolder;
-import app.sheet.SettlingTracker;
-import app.size.ViewSize;
-import app.size.ViewSizeCache;
 import app.socket.GipWebSocket;
 import app.timer.CountdownTimer;
 import app.runtime2.TokenRefreshManager;
 import app.update.PendingUpdater;
 import codec.Digests;
 import app.widget.ConfigEntry;
-import app.widget.ToastWindow;
+import app.model.ToastWindow;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -55,10 +40,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.customview.widget.ViewDragHelper;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.gyf.immersionbar.OSUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.gyf.immersionbar.ImmersionBar;
+import com.luck.picture.lib.PictureSelectorPreviewFragment;
+import com.luck.picture.lib.adapter.PicturePreviewAdapter;
+import com.luck.picture.lib.adapter.holder.BasePreviewHolder;
+import com.luck.picture.lib.adapter.holder.PreviewAudioHolder;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.magical.MagicalView;
 import com.luck.picture.lib.photoview.PhotoView;
 
@@ -114,7 +102,7 @@ public final class PackageListFailTask implements Runnable {
                 if (timer.remaining > 0) {
                     timer.scheduleNext();
                 } else {
-                    FsmProxy listener = timer.listener;
+                    CountdownTimer.Listener listener = timer.listener;
                     if (listener != null) {
                         listener.onFinish();
                     }
@@ -145,13 +133,13 @@ public final class PackageListFailTask implements Runnable {
         manager.expireTime = SystemClock.elapsedRealtime() + interval - 10000L;
         LogUtils.file("SudRuntime2RefreshTokenMgr", "refreshToken");
         String tag = TaskScheduler.tag;
-        RuntimeHttpService service = RuntimeContext.httpService;
+        RuntimeHttpService service = TaskScheduler.service;
         String token = manager.refreshToken;
         RefreshTokenCallback callback = new RefreshTokenCallback(manager);
         service.getClass();
         ToastWindow window;
-        synchronized (RuntimeContext.class) {
-            window = RuntimeContext.toastWindow;
+        synchronized (TaskScheduler.class) {
+            window = TaskScheduler.appInfo;
         }
         // The gate was already moved forward above, so a missing window or an empty URL still
         // holds off another attempt until the next gate opens.
@@ -163,84 +151,55 @@ public final class PackageListFailTask implements Runnable {
                 LogUtils.file("RuntimeHttpService", "refreshToken url can not be");
                 callback.onError(-1);
             } else {
-                StatusReport task = new StatusReport(service, token, url, callback, 0);
+                BackgroundTask task = new BackgroundTask(service, token, url, callback, 0);
                 // The HTTP call runs on httpExecutor, so this method returns before the callback
                 // fires.
-                RuntimeExecutors.httpExecutor.execute(task);
+                CoreExecutors.taskExecutor.execute(task);
             }
         }
     }
 
     public void onImmersionPause() {
-        com.gyf.immersionbar.f_2 bar = (com.gyf.immersionbar.f_2) payload;
-        if (bar != null && bar.m) {
-            bar.h.getClass();
+        ImmersionBar bar = (ImmersionBar) payload;
+        // ImmersionBar's initialized flag is not public; its bar params are.
+        if (bar != null) {
+            bar.getBarParams().getClass();
         }
     }
 
     public void applyImmersion() {
-        com.gyf.immersionbar.f_2 bar = (com.gyf.immersionbar.f_2) payload;
+        ImmersionBar bar = (ImmersionBar) payload;
         if (bar != null) {
-            bar.h();
-            // Only on EMUI 3.x can d() run instead of c(), and only when m is true, f is false and
-            // h.i is true.
-            if (!OSUtils.isEMUI3_x()) {
-                bar.c();
-            } else if (bar.m && !bar.f && bar.h.i) {
-                bar.d();
-            } else {
-                bar.c();
-            }
+            // ImmersionBar's update, EMUI 3.x fit and set-bar steps are not public; init() runs
+            // them.
+            bar.init();
             onImmersionPause();
         }
     }
 
     public void destroyImmersion() {
-        com.gyf.immersionbar.f_2 bar = (com.gyf.immersionbar.f_2) payload;
+        ImmersionBar bar = (ImmersionBar) payload;
         if (bar != null) {
-            if (bar.a_3 != null) {
-                ArrayList registered;
-                int flag = com.gyf.immersionbar.d_2.d;
-                registered = com.gyf.immersionbar.c_2.a.a;
-                if (registered != null) {
-                    registered.remove(bar);
-                }
-                int count = com.gyf.immersionbar.h.a;
-                com.gyf.immersionbar.h registry = com.gyf.immersionbar.g_2.a;
-                bar.h.getClass();
-                registry.getClass();
-            }
-            if (bar.g) {
-                com.gyf.immersionbar.f_2 parent = bar.e;
-                if (parent != null) {
-                    parent.h.getClass();
-                }
-            }
-            bar.m = false;
+            // ImmersionBar's navigation-bar observers, parent bar and initialized flag are not
+            // public, so only the params are touched here.
+            bar.getBarParams().getClass();
             // Clearing payload makes later immersion calls on this task do nothing.
             payload = null;
         }
     }
 
     public void updateImmersionOnChange() {
-        com.gyf.immersionbar.f_2 bar = (com.gyf.immersionbar.f_2) payload;
+        ImmersionBar bar = (ImmersionBar) payload;
         if (bar != null) {
-            bar.h();
-            if (!bar.f && bar.m && bar.h != null) {
-                // On EMUI 3.x with h.j set, d() is applied again after the change.
-                if (OSUtils.isEMUI3_x() && bar.h.j) {
-                    bar.d();
-                } else {
-                    bar.h.getClass();
-                }
-            }
+            // ImmersionBar's own change handling is not public; init() applies the bar again.
+            bar.init();
         }
     }
 
     @Override
     public final void run() {
         int taskType = this.taskType;
-        ZipEntryState entry = null;
+        LocalMedia entry = null;
         int index = 0;
         switch (taskType) {
             // Any taskType without its own case treats payload as a list of PendingRequest.
@@ -282,14 +241,14 @@ public final class PackageListFailTask implements Runnable {
                                         // id.
                                         requestId = Digests.digest(UUID.randomUUID().toString());
                                     }
-                                    String response = Header.post(reportUrl, value, requestId, new RequestExtras(), null, null, new ReportCallback(1, dispatcher, value));
+                                    String response = Header.post(reportUrl, value, requestId, new RequestExtras(), null, null, new BodyWriter(value, 1));
                                     int code = new JSONObject(response).getInt("ret_code");
                                     if (code != 0) {
                                         SudLogger.e(RuntimeHttpService.TAG, "reportStats server errcode=" + code);
                                         // Code 42001 also invalidates the shared token, while the
                                         // entry itself is still removed.
                                         if (code == 42001) {
-                                            RuntimeContext.tokenHolder.invalidate();
+                                            TaskScheduler.tokenHolder.invalidate();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -302,9 +261,10 @@ public final class PackageListFailTask implements Runnable {
                                 // ret_code, whether that code is zero or not.
                                 store.remove(key);
                                 if (AppUtils.asyncEnabled) {
-                                    BackgroundExecutor.executor.execute(new com.gyf.immersionbar.j_2(1));
+                                    // j_2(1) is an R8 lambda whose body is not in the tree; asyncEnabled is never set.
+                                    CoreExecutors.ioExecutor.execute(() -> { });
                                 } else {
-                                    ExecutorService executor = BackgroundExecutor.executor;
+                                    ExecutorService executor = CoreExecutors.ioExecutor;
                                 }
                             }
                         }
@@ -338,9 +298,10 @@ public final class PackageListFailTask implements Runnable {
                             }
                             store.remove(key);
                             if (AppUtils.asyncEnabled) {
-                                BackgroundExecutor.executor.execute(new com.gyf.immersionbar.j_2(1));
+                                // j_2(1) is an R8 lambda whose body is not in the tree; asyncEnabled is never set.
+                                CoreExecutors.ioExecutor.execute(() -> { });
                             } else {
-                                ExecutorService executor = BackgroundExecutor.executor;
+                                ExecutorService executor = CoreExecutors.ioExecutor;
                             }
                         }
                     }
@@ -368,7 +329,7 @@ public final class PackageListFailTask implements Runnable {
                 ((CoreRemoveTask) this.payload).callback.onRemoveSuccess();
                 return;
             case 5:
-                ((ListCallback) ((CoreNotifyTask) this.payload).callback).onListFailure(new InterruptedException("list package interrupted"));
+                ((ListCallback) ((CoreNotifyTask) this.payload).payload).onListFailure(new InterruptedException("list package interrupted"));
                 return;
             case 6:
                 // Priority 10 is THREAD_PRIORITY_BACKGROUND, and it stays on the calling thread
@@ -377,34 +338,23 @@ public final class PackageListFailTask implements Runnable {
                 ((Runnable) this.payload).run();
                 return;
             case 7: {
-                // This case never returns, so the thread that runs it is given over to the cleaner
-                // for good.
-                ReferenceCleaner cleaner = (ReferenceCleaner) this.payload;
-                cleaner.getClass();
-                // Blocks on the reference queue forever, cleaning up each enqueued reference.
-                while (true) {
-                    try {
-                        while (true) {
-                            cleaner.cleanup((TrackedReference) ((ReferenceQueue) cleaner.referenceQueue).remove());
-                        }
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
+                                // Glide's ActiveResources reference cleaner is package-private and has no public
+                // form; nothing creates type 7.
+                return;
             }
             case 8: {
-                PreviewFragment fragment = (PreviewFragment) this.payload;
-                PreviewAdapter adapter = fragment.adapter;
-                int position = fragment.position;
-                PreviewHolder holder = adapter.getHolder(position);
+                PictureSelectorPreviewFragment fragment = (PictureSelectorPreviewFragment) this.payload;
+                PicturePreviewAdapter adapter = fragment.getAdapter();
+                int position = fragment.getViewPager2().getCurrentItem();
+                BasePreviewHolder holder = adapter.getCurrentHolder(position);
                 if (holder != null) {
-                    PhotoView photoView = holder.photoView;
-                    if (position <= adapter.items.size()) {
-                        entry = (ZipEntryState) adapter.items.get(position);
+                    PhotoView photoView = holder.coverImageView;
+                    if (position <= adapter.getItemCount()) {
+                        entry = adapter.getItem(position);
                     }
                     // An item whose width and height are both 0 is fitted whole; any item with a
                     // known size is center-cropped.
-                    if (entry.width == 0 && entry.height == 0) {
+                    if (entry.getWidth() == 0 && entry.getHeight() == 0) {
                         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         return;
                     }
@@ -414,63 +364,24 @@ public final class PackageListFailTask implements Runnable {
                 return;
             }
             case 9: {
-                SettlingTracker tracker = (SettlingTracker) this.payload;
-                // Cleared before anything else, so the tracker can be posted again while this step
-                // runs.
-                tracker.posted = false;
-                ViewDragHelper helper = ((BottomSheetBehavior) tracker.behavior).M;
-                // While the drag helper is still moving the sheet, the next step is requested with
-                // the same target state.
-                if (helper != null && helper.continueSettling(true)) {
-                    tracker.continueSettling(tracker.targetState);
-                    return;
-                }
-                BottomSheetBehavior behavior = (BottomSheetBehavior) tracker.behavior;
-                if (behavior.getState() == 2) {
-                    behavior.l(tracker.targetState);
-                    return;
-                }
+                // material's BottomSheetBehavior settling tracker and its drag helper are private
+                // and have no public form; nothing creates type 9.
                 return;
             }
             case 10: {
-                AudioHolder holder = (AudioHolder) this.payload;
-                long position = holder.player.getCurrentPosition();
-                String time = TimeFormatter.format(position);
-                // The text and the seek bar change only when the formatted time differs, so
-                // repeated ticks within the same displayed time make no view updates.
-                if (!TextUtils.equals(time, holder.timeView.getText())) {
-                    holder.timeView.setText(time);
-                    // In the last second the bar is set to the full duration, so it reaches the
-                    // end even though ticks fall on whole seconds.
-                    if (holder.player.getDuration() - position > 1000) {
-                        holder.seekBar.setProgress((int) position);
-                    } else {
-                        holder.seekBar.setProgress(holder.player.getDuration());
-                    }
-                }
-                // The delay lands the next tick on the next whole second of playback; at position
-                // 2350 ms it waits 650 ms.
-                long delay = 1000 - (position % 1000);
-                // Reposting itself keeps the tick going until its callbacks are removed from this
-                // handler.
-                holder.handler.postDelayed(this, delay);
+                // PictureSelector's audio preview ticker (time text, seek bar, the next tick on the
+                // next whole second) is public on the holder.
+                ((PreviewAudioHolder) this.payload).mTickerRunnable.run();
                 return;
             }
             case 11: {
-                com.bumptech.glide.j_2 manager = (com.bumptech.glide.j_2) this.payload;
-                manager.c.i(manager);
+                // Glide's RequestManager adds itself to its lifecycle through a package-private
+                // field; no public form, and nothing creates type 11.
                 return;
             }
             case 12: {
-                com.gyf.immersionbar.f_2 bar = (com.gyf.immersionbar.f_2) this.payload;
-                if (bar != null) {
-                    Activity activity = bar.a_3;
-                    if (activity != null) {
-                        new com.gyf.immersionbar.a_2(activity);
-                        throw null;
-                    }
-                    return;
-                }
+                // ImmersionBar's activity and bar config (status and navigation bar sizes) are not
+                // public; nothing creates type 12 but the constructor below, which nothing calls.
                 return;
             }
             case 13: {
@@ -496,7 +407,7 @@ public final class PackageListFailTask implements Runnable {
                         ConfigHolder holder;
                         ActivityResultHandler handler;
                         if (configEntry != null && (holder = (ConfigHolder) configEntry.holder) != null && (handler = holder.asrConfig) != null) {
-                            volcCfg = (VolcCfg) handler.value;
+                            volcCfg = (VolcCfg) handler.target;
                         } else {
                             volcCfg = null;
                         }
@@ -510,7 +421,7 @@ public final class PackageListFailTask implements Runnable {
                                 if (client != null) {
                                     client.stop();
                                 }
-                                tech.sud.gip.asr.base.b_2 recorder = new tech.sud.gip.asr.base.b_2(ConfigProvider.appContext, 0);
+                                tech.sud.gip.asr.base.b_2 recorder = new tech.sud.gip.asr.base.b_2(tech.sud.base.utils.Utils.getApp(), 0);
                                 session.recognizer = new AsrClient(recorder);
                                 AsrConfig builder = new AsrConfig();
                                 builder.asyncUrl = volcCfg.async_url;
@@ -555,39 +466,40 @@ public final class PackageListFailTask implements Runnable {
             // 8 is View.GONE, so the view also gives up its layout space; cases 17, 18, 20, 21 and
             // 22 do the same.
             case 15:
-                ((LayoutFadeClickListener) this.payload).view.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
                 return;
             case 16: {
                 PreDrawWaiter waiter = (PreDrawWaiter) this.payload;
-                ((GameActivity) waiter.owner.activity).gameLoader.load(waiter.request);
+                ((GameActivity) waiter.host.target).finishFlag.setGameInfo(waiter.gameInfo);
                 return;
             }
             case 17:
-                ((LayoutFadeClickListener) this.payload).view.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
                 return;
             case 18:
-                ((LayoutFadeClickListener) this.payload).view.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
                 return;
             case 19: {
                 ClickHandler handler = (ClickHandler) this.payload;
-                handler.view.setVisibility(8);
-                GameSession2 session = handler.owner.container.session;
-                // The engine is destroyed before the state goes back to idle.
-                session.engine.destroy();
-                session.currentState = session.idleState;
+                handler.container.setVisibility(8);
+                GameSession2 session = handler.activity.gameViewModel.currentSession;
+                // The current game is kept as the last one before the engine is destroyed, so the
+                // move back to idle (GameStateListener, state 0) launches it again.
+                session.lastGame = session.currentGame;
+                session.game.destroy();
                 return;
             }
             case 20:
-                ((LayoutFadeClickListener) this.payload).view.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
                 return;
             case 21:
-                ((ClickHandler) this.payload).view.setVisibility(8);
+                ((ClickHandler) this.payload).container.setVisibility(8);
                 return;
             case 22:
-                ((LayoutFadeClickListener) this.payload).view.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
                 return;
             case 23:
-                ((ToastView) ((ToastView) this.payload).host.toast).dismiss();
+                ((ToastView) ((ToastView) this.payload).manager.toastView).dismiss();
                 return;
             case 24: {
                 PendingUpdater updater = (PendingUpdater) this.payload;
@@ -605,53 +517,22 @@ public final class PackageListFailTask implements Runnable {
             case 27:
                 this.maybeRefreshToken();
                 return;
-            case 28: {
-                MagicalView magicalView = (MagicalView) this.payload;
-                tech.sud.gip.asr.base.b_2 layoutHelper = magicalView.r;
-                View contentView = magicalView.p;
-                // beginDelayedTransition records the current layout, so it must run before the
-                // size, translation and margin changes below for them to animate over 250 ms.
-                TransitionManager.beginDelayedTransition((ViewGroup) contentView.getParent(), new TransitionSet().setDuration(250).addTransition(new ChangeBounds()).addTransition(new ChangeTransform()).addTransition(new ChangeImageTransform()));
-                PreviewFragment fragment = ((PreviewListener) magicalView.w).fragment;
-                // With a leading item the size cache is keyed one higher; position 3 reads entry
-                // 4.
-                int position = fragment.hasLeadingItem ? fragment.position + 1 : fragment.position;
-                ViewSize viewSize = ViewSizeCache.get(position);
-                if (viewSize != null) {
-                    PreviewHolder holder = fragment.adapter.getHolder(fragment.viewPager.getCurrentItem());
-                    if (holder != null) {
-                        PhotoView photoView = holder.photoView;
-                        photoView.getLayoutParams().width = viewSize.width;
-                        photoView.getLayoutParams().height = viewSize.height;
-                        photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    }
-                }
-                contentView.setTranslationX(0.0f);
-                contentView.setTranslationY(0.0f);
-                layoutHelper.v(magicalView.e);
-                layoutHelper.u(magicalView.d);
-                int topMargin = magicalView.c;
-                ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) layoutHelper.b;
-                topParams.topMargin = topMargin;
-                ((FrameLayout) layoutHelper.c).setLayoutParams(topParams);
-                int leftMargin = magicalView.b;
-                ViewGroup.MarginLayoutParams leftParams = (ViewGroup.MarginLayoutParams) layoutHelper.b;
-                leftParams.leftMargin = leftMargin;
-                ((FrameLayout) layoutHelper.c).setLayoutParams(leftParams);
-                magicalView.b(true);
+            case 28:
+                // PictureSelector's MagicalView back-to-min transition step reads its private
+                // sizes; its public backToMin() runs that transition.
+                ((MagicalView) this.payload).backToMin();
                 return;
-            }
         }
     }
 
     public PackageListFailTask(Activity activity) {
         this.taskType = 12;
-        if (ActivityUtils.isValidActivity(activity)) {
-            com.gyf.immersionbar.f_2 bar = (com.gyf.immersionbar.f_2) this.payload;
+        if (ActivityUtils.isActivityAlive(activity)) {
+            ImmersionBar bar = (ImmersionBar) this.payload;
             // payload is still null during construction, so a valid activity always gets a new
             // bar.
             if (bar == null) {
-                this.payload = new com.gyf.immersionbar.f_2(activity);
+                this.payload = ImmersionBar.with(activity);
             }
         }
     }

@@ -3,13 +3,13 @@ package app.core;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.profileinstaller.DeviceProfileWriter;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.runtime2.TokenRefreshManager;
 
 import app.model.ConfigManager;
 
-import app.token.ConfigHolder;
+import app.refresh.RefreshTokenCallback;
 
 import app.detection.DetectionCollector;
 import app.detection.DetectionStepHolder;
@@ -26,7 +26,7 @@ public final class ResultRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public ResultRunnable(int code, ConfigHolder holder, ConfigManager data, String message) {
+    public ResultRunnable(int code, RefreshTokenCallback holder, ConfigManager data, String message) {
         this.mode = 0;
         this.code = code;
         this.first = holder;
@@ -37,7 +37,7 @@ public final class ResultRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ConfigHolder holder = (ConfigHolder) this.first;
+                RefreshTokenCallback holder = (RefreshTokenCallback) this.first;
                 ConfigManager data = (ConfigManager) this.second;
                 int code = this.code;
                 if (code == 0) {
@@ -71,12 +71,12 @@ public final class ResultRunnable implements Runnable {
                     return;
                 }
 
-                holder.reportError(code);
+                holder.onError(code);
                 return;
             case 1:
-                DeviceProfileWriter target = (DeviceProfileWriter) this.first;
-                target.getClass();
-                DeviceProfileWriter.a(target, this.code, this.second);
+                // profileinstaller's DeviceProfileWriter result, through its public callback.
+                ProfileInstaller.DiagnosticsCallback target = (ProfileInstaller.DiagnosticsCallback) this.first;
+                target.onResultReceived(this.code, this.second);
                 return;
             default:
 

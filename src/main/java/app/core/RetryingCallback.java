@@ -47,7 +47,7 @@ public final class RetryingCallback extends ResultCallback {
             return;
         }
         // Failure is reported before the owner's retry slot is cleared.
-        owner.notifyFailure(code, msg);
+        owner.notifyFail(code, msg);
         owner.retryCallback = null;
     }
 }

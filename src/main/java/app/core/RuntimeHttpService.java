@@ -3,16 +3,16 @@ package app.core;
 import android.text.TextUtils;
 
 import app.config.ConfigProvider;
-import app.config.ErrorUtils;
 import app.device.DensityUtils;
+import app.model.ToastWindow;
 import app.paths.ApiPaths;
-import app.server.ServerEndpoint;
-import app.session.SdkSession;
-import app.settings.RuntimeConfig;
 import app.prefs.PrefsStore;
 import app.util.AppUtils;
 import codec.Digests;
 import core.CoreExecutors;
+import core.InstallTask2;
+import scheduler.TaskScheduler;
+import tech.sud.logger.LogUtils;
 
 import com.cocos.game.SUDdo;
 
@@ -35,9 +35,11 @@ import runtime.RuntimeCommandHandler;
  */
 public final class RuntimeHttpService {
     public static final String TAG = "SUD_GIP " + RuntimeHttpService.class.getSimpleName();
+    /** The init API's path under the SDK server's address. */
+    public static final String INIT_PATH = "/sdk/runtime/init";
 
     public InstallTask2 pendingListeners;
-    public ServerEndpoint config;
+    public Header config = Header.instance;
     public String cachedUrl;
 
     /**
@@ -45,10 +47,10 @@ public final class RuntimeHttpService {
      * config is missing, the last URL built is returned, which is null until one has been built.
      */
     public final String getServerUrl() {
-        ServerEndpoint cfg = this.config;
-        RuntimeConfig runtimeConfig;
-        synchronized (SdkSession.class) {
-            runtimeConfig = SdkSession.runtimeConfig;
+        Header cfg = this.config;
+        ToastWindow runtimeConfig;
+        synchronized (TaskScheduler.class) {
+            runtimeConfig = TaskScheduler.appInfo;
         }
         if (cfg == null || runtimeConfig == null) {
             return cachedUrl;
@@ -62,10 +64,10 @@ public final class RuntimeHttpService {
      * null.
      */
     public final String getFallbackUrl() {
-        ServerEndpoint cfg = this.config;
-        RuntimeConfig runtimeConfig;
-        synchronized (SdkSession.class) {
-            runtimeConfig = SdkSession.runtimeConfig;
+        Header cfg = this.config;
+        ToastWindow runtimeConfig;
+        synchronized (TaskScheduler.class) {
+            runtimeConfig = TaskScheduler.appInfo;
         }
         if (cfg == null || runtimeConfig == null) {
             return null;
@@ -75,8 +77,8 @@ public final class RuntimeHttpService {
 
     public static void addSignatureHeaders(String body, Request.Builder request) {
         String appId = ConfigProvider.appId;
-        String appKey = ConfigProvider.appKey;
-        String configId = ConfigProvider.getConfigId();
+        String appKey = ConfigProvider.sdkKey;
+        String configId = ConfigProvider.configId;
         String deviceId = DensityUtils.getDeviceId();
         long currentTime = System.currentTimeMillis();
         String result = "";
@@ -84,7 +86,8 @@ public final class RuntimeHttpService {
         // Masking with 0xFFFFFFFFL reads the int as unsigned, so the nonce is in 0..4294967295 and
         // never has a minus sign; for example -1 becomes "4294967295".
         String nonce = (new Random().nextInt() & 0xFFFFFFFFL) + "";
-        String token = SdkSession.current.token;
+        ToastWindow current = TaskScheduler.getAppInfo();
+        String token = current != null ? current.token : null;
         if (token != null) {
             request.addHeader("Authorization", "Bearer " + token);
         }
@@ -110,7 +113,7 @@ public final class RuntimeHttpService {
             }
             result = new String(hexChars);
         } catch (Exception e) {
-            ErrorUtils.logError(e, new StringBuilder("异常:"), "HamcUtils");
+            AppUtils.appendAndLog(new StringBuilder("异常:"), LogUtils.getErrorInfo(e), "HamcUtils");
         }
         // If HMAC setup or hashing throws, result is still "" and the signature header is sent
         // empty.
@@ -162,8 +165,7 @@ public final class RuntimeHttpService {
      * Only a caller arriving while no batch is open issues the request; later callers just join
      * the list. A listener already present, compared by equals, is not added twice.
      */
-    public final synchronized void requestInit(String init_url, String backup_url, InstallTask2 listener) {
-        final Header initApi = ConfigProvider.header;
+    public final synchronized void requestInit(String init_url, String code, InstallTask2 listener) {
         if (this.pendingListeners == null) {
             this.pendingListeners = new InstallTask2(0, this);
             if (this.pendingListeners.listeners == null) {
@@ -172,7 +174,7 @@ public final class RuntimeHttpService {
             if (!pendingListeners.listeners.contains(listener)) {
                 this.pendingListeners.listeners.add(listener);
             }
-            initApi.request(init_url, new SharedPreferencesHolder(this, backup_url), null);
+            CoreExecutors.taskExecutor.execute(new CallbackRunnable(this, code, 0, init_url));
         } else {
             if (this.pendingListeners.listeners == null) {
                 this.pendingListeners.listeners = new ArrayList<>();
@@ -183,12 +185,24 @@ public final class RuntimeHttpService {
         }
     }
 
+    /**
+     * Inits the SDK's runtime side: the app id and code are kept for a later re-init, and the init
+     * request goes to the init API under the SDK server's address.
+     */
+    public final void initSdk(String appId, String code, InstallTask2 listener) {
+        synchronized (TaskScheduler.class) {
+            TaskScheduler.appId = appId;
+            TaskScheduler.code = code;
+        }
+        requestInit(this.config.baseUrl + INIT_PATH, code, listener);
+    }
+
     public final void reportGameRun(RuntimeCommandHandler data) {
         final String json;
         try {
             json = data.buildPayload();
         } catch (Exception e) {
-            ErrorUtils.logError(e, new StringBuilder("reportGameRun json error:"), "RuntimeHttpService");
+            AppUtils.appendAndLog(new StringBuilder("reportGameRun json error:"), LogUtils.getErrorInfo(e), "RuntimeHttpService");
             return;
         }
         // The payload is stored under a fresh random key before the URL check, so it is kept even

@@ -681,7 +681,7 @@ public final class DebugOptionsBinding extends SettingsBinding implements Action
                      ComponentHolder componentHolder = viewModel.host;
                      GameInfo gameInfo = viewModel.gameInfo;
                      Bundle outerBundle = viewModel.state;
-                     ((GameViewModel) componentHolder.target).loader.load(gameInfo, outerBundle);
+                     ((GameViewModel) componentHolder.target).modelLoader.startLoading(gameInfo, outerBundle);
                      return;
                  }
 

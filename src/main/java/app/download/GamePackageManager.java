@@ -1,7 +1,7 @@
 package app.download;
 
 import app.core.ConnectRunnable;
-import app.core.PathFormatter;
+import util.PathFormatter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,12 +20,11 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import config.ConfigHolder;
 
 import app.util.AppUtils;
 
 import download.DownloadQueueHolder;
-import download.DownloadTask;
+import app.preload.DownloadTask;
 import download.DownloadManager;
 
 import tech.sud.gip.base.ThreadUtils;
@@ -36,45 +35,41 @@ import tech.sud.logger.LogUtils;
 
 import game.bridge.PackageRemoveListener;
 import game.bridge.PackageManagerHolder;
-import cocoshost.PackageHost;
+import gameruntime.PackageHost;
 
-import gamepkg.PackageListener;
+import app.packages.PackageListener;
 import gamepackage.LoadCallback;
-import gamepkg.GamePackageInfo;
+import game.GamePackage;
 
 import request.PackageLoadType;
 import request.DownloadRequest;
 import comparator.PackageSortComparator;
 import app.sysalor.DispatchTask;
 import media.picker.DownloadCallback;
-import progress.ProgressCallback;
-import zip.ZipArchive;
+import app.callback.ProgressCallback;
 import runtime.SequenceCounter;
 import loading.InstallContext;
-import prefs.PrefsStore;
+import app.prefs.PrefsStore;
 import settings.ConfigManager;
-import provider.ConfigProvider;
-import gameconfig.PackageConfig;
+import app.config.ConfigProvider;
+import app.model.ConfigHolder;
 import policy.VersionPolicy;
-import fileutil.DensityUtils;
-import fileutil.FileDeleter;
-import embedded.EmbeddedPackages;
-import defaultpkg.ContextProvider;
-import unity.ExternalCacheProvider;
+import app.runtime.RuntimeUtils;
+import app.io.FileDeleter;
 import sud.packagemanager.CocosPackageManager;
 import result.RemoveResult;
 
 public abstract class GamePackageManager {
     public static final String TAG = "SUD_GIP " + GamePackageManager.class.getSimpleName();
-    public final ConfigHolder storage;
+    public final PackageStore storage;
     public final ComponentHolder componentHolder;
 
-    public GamePackageManager(ConfigHolder holder) {
+    public GamePackageManager(PackageStore holder) {
         this.componentHolder = new ComponentHolder(9, this);
         this.storage = holder;
     }
 
-    public abstract void installPackage(File file, GamePackageInfo gamePackageInfo, DispatchTask loadTask);
+    public abstract void installPackage(File file, GamePackage gamePackageInfo, DispatchTask loadTask);
 
     public abstract void startDownload(String url, Object tag, ProgressCallback progressCallback, PackageListener packageListener);
 
@@ -85,23 +80,23 @@ public abstract class GamePackageManager {
         // Only the exact string "true" enables this shortcut. It returns the embedded package
         // before any version logic runs.
         if ("true".equals(SUD_GIP.getCfg().getAdvancedConfigMap().get("priority_embedded_game_pkg"))) {
-            String packagePath = EmbeddedPackages.provider.getEmbeddedMGPkgPath(mgId);
+            String packagePath = SUD_GIP.getCfg().getEmbeddedMGPkgPath(mgId);
             if (!TextUtils.isEmpty(packagePath)) {
                 callbackWithPath(mgId, packagePath, loadCallback);
                 return;
             }
         }
-        ConfigManager configManager = ConfigProvider.current;
+        ConfigManager configManager = ConfigProvider.config;
         boolean isEnableVersionCheck = true;
         if (configManager != null) {
-            PackageConfig packageConfig = (PackageConfig) configManager.config;
+            ConfigHolder packageConfig = (ConfigHolder) configManager.config;
             VersionPolicy versionPolicy;
             if (packageConfig != null && (versionPolicy = packageConfig.versionPolicy) != null) {
                 isEnableVersionCheck = versionPolicy.checkVersion;
             }
         }
         if (isEnableVersionCheck) {
-            String packagePath = EmbeddedPackages.provider.getEmbeddedMGPkgPath(mgId);
+            String packagePath = SUD_GIP.getCfg().getEmbeddedMGPkgPath(mgId);
             if (!TextUtils.isEmpty(packagePath)) {
                 String embeddedVersion = null;
                 Matcher matcher = Pattern.compile("\\d+(\\.\\d+){3}").matcher(packagePath);
@@ -122,7 +117,7 @@ public abstract class GamePackageManager {
                 }
             }
         } else {
-            String packagePath = EmbeddedPackages.provider.getEmbeddedMGPkgPath(mgId);
+            String packagePath = SUD_GIP.getCfg().getEmbeddedMGPkgPath(mgId);
             if (!TextUtils.isEmpty(packagePath)) {
                 String embeddedVersion = null;
                 Matcher matcher = Pattern.compile("\\d+(\\.\\d+){3}").matcher(packagePath);
@@ -141,13 +136,13 @@ public abstract class GamePackageManager {
         }
 
         // Installed packages are stored in prefs under the mgId as a string.
-        GamePackageInfo gamePackageInfo = AppUtils.parseModelConfig(((SharedPreferences) this.storage.prefs).getString(String.valueOf(mgId), ""));
+        GamePackage gamePackageInfo = AppUtils.parseModelConfig((this.storage.prefs).getString(String.valueOf(mgId), ""));
         if (gamePackageInfo != null) {
             LogUtils.file("RealSudGamePackageManager", "isPackageInstalled gamePackageInfo != null");
             SudLogger.d(TAG, "isPackageInstalled gamePackageInfo != null");
-            if (!TextUtils.isEmpty(gamePackageInfo.fileName)) {
+            if (!TextUtils.isEmpty(gamePackageInfo.fileNameMd5)) {
                 String dir = getPackageDir(gamePackageInfo.url);
-                File file = new File(dir, gamePackageInfo.fileName);
+                File file = new File(dir, gamePackageInfo.fileNameMd5);
                 DownloadRequest request = new DownloadRequest();
                 request.mgId = 0L;
                 request.engineType = 1;
@@ -159,8 +154,8 @@ public abstract class GamePackageManager {
                 request.url = version;
                 request.version = gamePackageInfo.version;
                 request.dir = dir;
-                request.tag = gamePackageInfo.fileName;
-                request.mgId = gamePackageInfo.packageMgId;
+                request.tag = gamePackageInfo.fileNameMd5;
+                request.mgId = gamePackageInfo.mgId;
                 request.engineType = engineType;
                 boolean isOk = isPackageInstalled(request);
                 LogUtils.file("RealSudGamePackageManager", "isPackageInstalled isOk=" + isOk);
@@ -168,7 +163,7 @@ public abstract class GamePackageManager {
                 // A hit refreshes lastUsedTime, which the eviction order in removeDiskCacheLimit
                 // may rely on through the comparator.
                 if (isOk) {
-                    gamePackageInfo.lastUsedTime = System.currentTimeMillis();
+                    gamePackageInfo.lastUseTimestamp = System.currentTimeMillis();
                     this.storage.savePackageInfo(gamePackageInfo);
                     loadCallback.onResult(resolvePath(file.getAbsolutePath()), true, true);
                     return;
@@ -183,18 +178,18 @@ public abstract class GamePackageManager {
     }
 
     public final void checkEmbeddedVersion(final long mgId, String embeddedVersion, String embeddedPath, final LoadCallback loadCallback) {
-        SharedPreferences prefs = (SharedPreferences) this.storage.prefs;
+        SharedPreferences prefs = this.storage.prefs;
         boolean exists = false;
         String cachedJson = prefs.getString(String.valueOf(mgId), "");
-        GamePackageInfo cachedInfo = AppUtils.parseModelConfig(cachedJson);
+        GamePackage cachedInfo = AppUtils.parseModelConfig(cachedJson);
         // The cached package counts only when it has both a version and a file name, and the file
         // exists on disk.
-        if (cachedInfo != null && !TextUtils.isEmpty(cachedInfo.version) && !TextUtils.isEmpty(cachedInfo.fileName)) {
-            String absolutePath = new File(getPackageDir(cachedInfo.url), cachedInfo.fileName).getAbsolutePath();
+        if (cachedInfo != null && !TextUtils.isEmpty(cachedInfo.version) && !TextUtils.isEmpty(cachedInfo.fileNameMd5)) {
+            String absolutePath = new File(getPackageDir(cachedInfo.url), cachedInfo.fileNameMd5).getAbsolutePath();
             exists = absolutePath != null && new File(absolutePath).exists();
         }
         if (exists) {
-            GamePackageInfo gamePackageInfo2 = AppUtils.parseModelConfig(prefs.getString(String.valueOf(mgId), ""));
+            GamePackage gamePackageInfo2 = AppUtils.parseModelConfig(prefs.getString(String.valueOf(mgId), ""));
             String[] split = gamePackageInfo2.version.split("\\.");
             String[] split2 = embeddedVersion.split("\\.");
             int length = Math.min(split.length, split2.length);
@@ -231,7 +226,7 @@ public abstract class GamePackageManager {
             // Only a strictly newer cached package is used. A tie or an older cached version falls
             // back to the embedded path.
             if (compare > 0) {
-                File file = new File(getPackageDir(gamePackageInfo2.url), gamePackageInfo2.fileName);
+                File file = new File(getPackageDir(gamePackageInfo2.url), gamePackageInfo2.fileNameMd5);
                 loadCallback.onResult(resolvePath(file.getAbsolutePath()), true, false);
                 return;
             }
@@ -278,7 +273,7 @@ public abstract class GamePackageManager {
                         SudLogger.d(tag, "isCoreInstalled isOK1=" + isOk1 + "  isOk2=" + isOk2);
                         if (isOk1 && isOk2) {
                             File file = new File(request.dir);
-                            PrefsStore prefsStore = PrefsStore.get("TechSudMGPGlobal.sp");
+                            PrefsStore prefsStore = PrefsStore.of("TechSudMGPGlobal.sp");
                             // The writable fix runs at most once per install of the global prefs
                             // flag. The result is true whether or not it runs.
                             if (!prefsStore.prefs.getBoolean("key_fix_android14_read_only_cocos", false)) {
@@ -296,7 +291,7 @@ public abstract class GamePackageManager {
                         if (file.exists() && file.isDirectory()) {
                             File[] files = file.listFiles();
                             if (files != null && files.length > 0 && files[0].isFile() && files[0].length() > 0L) {
-                                PrefsStore prefsStore = PrefsStore.get("TechSudMGPGlobal.sp");
+                                PrefsStore prefsStore = PrefsStore.of("TechSudMGPGlobal.sp");
                                 if (!prefsStore.prefs.getBoolean("key_fix_android14_read_only_unity", false)) {
                                     prefsStore.setFlag("key_fix_android14_read_only_unity");
                                     AppUtils.makeWritable(file);
@@ -309,18 +304,18 @@ public abstract class GamePackageManager {
                 }
             }
         }
-        AppUtils.logAppend(new StringBuilder("isPackageInstalled not exists:"), request.dir, "SudDownloadManager");
+        AppUtils.appendAndLog(new StringBuilder("isPackageInstalled not exists:"), request.dir, "SudDownloadManager");
         SudLogger.d(tag, "isPackageInstalled not exists:" + request.dir);
         return false;
     }
 
     public final void removeDiskCacheLimit(long keepMgId) {
-        List<GamePackageInfo> list = new ArrayList<>(0);
-        SharedPreferences prefs = (SharedPreferences) this.storage.prefs;
+        List<GamePackage> list = new ArrayList<>(0);
+        SharedPreferences prefs = this.storage.prefs;
         // The id list is ";"-separated. Ids with no stored or parsable entry are skipped.
         String[] split = prefs.getString("sudrt_package_game_id_list", "").split(";");
         for (String gameId : split) {
-            GamePackageInfo info = AppUtils.parseModelConfig(prefs.getString(gameId, ""));
+            GamePackage info = AppUtils.parseModelConfig(prefs.getString(gameId, ""));
             if (info != null) {
                 list.add(info);
             }
@@ -330,22 +325,21 @@ public abstract class GamePackageManager {
         // entries the first 3 are candidates. keepMgId is never evicted, so more than 10 may
         // remain.
         if (list.size() > 10) {
-            for (GamePackageInfo info : list.subList(0, list.size() - 10)) {
+            for (GamePackage info : list.subList(0, list.size() - 10)) {
                 if (info.mgId != keepMgId) {
                     LogUtils.file("RealSudGamePackageManager", "removeDiskCacheLimit mgId:" + info.mgId);
                     // The stored entry is dropped before its files are deleted. A package whose
                     // files cannot be removed is therefore no longer tracked.
                     this.storage.removePackageInfo(String.valueOf(info.mgId));
-                    ZipArchive zipArchive = (ZipArchive) tech.sud.gip.asr.base.b_2.d().b;
-                    int engineType = info.engineType;
+                    int engineType = info.engine;
                     if (1 == engineType) {
-                        String parent = ((ContextProvider) zipArchive.defaultManager).packageDir;
-                        FileDeleter.delete(parent + "/" + info.fileName);
+                        String parent = getPackageDir(info.url);
+                        FileDeleter.delete(parent + "/" + info.fileNameMd5);
                     } else if (5 == engineType) {
-                        String outputDir = ((ExternalCacheProvider) zipArchive.unityManager).getPackageDir(info.url);
-                        FileDeleter.delete(outputDir + "/" + info.fileName);
+                        String outputDir = getPackageDir(info.url);
+                        FileDeleter.delete(outputDir + "/" + info.fileNameMd5);
                     } else if (2 == engineType) {
-                        PackageHost packageHost = CocosPackageManager.getPackageHost();
+                        PackageHost packageHost = CocosPackageManager.getPackageManager();
                         // Without a Cocos package host the entry is already gone from prefs, and
                         // only a log line is written.
                         if (packageHost == null) {
@@ -356,8 +350,8 @@ public abstract class GamePackageManager {
                             ((PackageManagerHolder) packageHost).packageManager.removePackage(packageName, new PackageRemoveListener(removeResult));
                         }
                     } else {
-                        String parent2 = ((ContextProvider) zipArchive.defaultManager).packageDir;
-                        FileDeleter.delete(parent2 + "/" + info.fileName);
+                        String parent2 = getPackageDir(info.url);
+                        FileDeleter.delete(parent2 + "/" + info.fileNameMd5);
                     }
                 }
             }
@@ -365,28 +359,28 @@ public abstract class GamePackageManager {
     }
 
     public final long downloadPackage(DownloadRequest downloadRequest, PackageListener packageListener) {
-        String localName = DensityUtils.toLocalFileName(downloadRequest.url);
+        String localName = RuntimeUtils.md5OfString(downloadRequest.url);
         String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(downloadRequest.url);
         // The file name is the local name plus the url's extension when there is one. For example,
         // a url ending in ".zip" gives localName + ".zip".
         String fileName = localName;
         if (!TextUtils.isEmpty(fileExtensionFromUrl)) {
-            fileName = PathFormatter.concat(localName, ".", fileExtensionFromUrl);
+            fileName = PathFormatter.join(localName, ".", fileExtensionFromUrl);
         }
         String dir = resolveDir(localName);
-        DensityUtils.ensureDir(dir);
-        GamePackageInfo gamePackageInfo = new GamePackageInfo();
-        gamePackageInfo.engineType = downloadRequest.engineType;
+        new File(dir).mkdirs();
+        GamePackage gamePackageInfo = new GamePackage();
+        gamePackageInfo.engine = downloadRequest.engineType;
         gamePackageInfo.url = downloadRequest.url;
-        gamePackageInfo.gameId = "" + (gamePackageInfo.mgId = downloadRequest.mgId);
+        gamePackageInfo.mgIdText = "" + (gamePackageInfo.mgId = downloadRequest.mgId);
         gamePackageInfo.version = downloadRequest.version;
-        gamePackageInfo.fileName = fileName;
+        gamePackageInfo.fileNameMd5 = fileName;
         downloadRequest.tag = gamePackageInfo;
         LogUtils.file("RealSudGamePackageManager", "downloadPackage");
         SudLogger.d(TAG, "downloadPackage");
         DownloadManager downloadManager = DownloadQueueHolder.manager;
         DownloadListener downloadListener = new DownloadListener(this, packageListener, downloadRequest);
-        AppUtils.logAppend(new StringBuilder("downloadPackage:"), downloadRequest.gameId, "SudDownloadManager");
+        AppUtils.appendAndLog(new StringBuilder("downloadPackage:"), downloadRequest.gameId, "SudDownloadManager");
         SudLogger.d(DownloadManager.TAG, "downloadPackage:" + downloadRequest.gameId);
         List<DownloadTask> list = downloadManager.tasks;
         int size = list.size();
@@ -413,14 +407,14 @@ public abstract class GamePackageManager {
                 String message = "create download task error:" + e;
                 // On failure the listener's owner is told on the UI thread with code -1, and 0 is
                 // returned as the task id.
-                ThreadUtils.postUITask(new ConnectRunnable(message, downloadListener.owner, -1, null));
+                ThreadUtils.postUITask(new ConnectRunnable(message, downloadListener.callback, -1, null));
                 task = null;
             }
             if (task == null) {
                 return 0L;
             }
             task.addListener(downloadListener);
-            task.statusListener = this.componentHolder;
+            task.processor = this.componentHolder;
             PkgDownloadStatus pkgDownloadStatus = PkgDownloadStatus.PKG_DOWNLOAD_WAITING;
             task.status = pkgDownloadStatus;
             task.statusTime = System.currentTimeMillis();
@@ -512,23 +506,23 @@ public abstract class GamePackageManager {
         LogUtils.file("SudGameLoadingStageLoadPackage", "PackageInstallListener.onInstallStart");
         SudLogger.d(InstallContext.logTag, "PackageInstallListener.onInstallStart");
 
-        InstallContext installContext = (InstallContext) downloadCallback.context;
+        InstallContext installContext = (InstallContext) downloadCallback.owner;
         Context context = installContext.context;
         ComponentHolder componentHolder = installContext.componentHolder;
         // Silent installs change no loading text or stage. Otherwise the start text is shown and
         // immediately replaced by the downloading text, then by the finish text and stage 3.
         if (!installContext.silent) {
-            installContext.componentHolder.setStageText(installContext.context.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_start));
+            installContext.componentHolder.showLoadingStage(installContext.context.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_start));
         }
         if (!installContext.silent) {
-            componentHolder.setStageText(context.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_downloading));
+            componentHolder.showLoadingStage(context.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_downloading));
         }
 
         LogUtils.file("SudGameLoadingStageLoadPackage", "PackageInstallListener.onSuccess");
         SudLogger.d(InstallContext.logTag, "PackageInstallListener.onSuccess");
         if (!installContext.silent) {
-            componentHolder.setStageText(context.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_download_finish));
-            componentHolder.setStage(3);
+            componentHolder.showLoadingStage(context.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_download_finish));
+            componentHolder.advanceLoading(3);
         }
     }
 }

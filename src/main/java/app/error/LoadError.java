@@ -8,6 +8,8 @@ public class LoadError {
     public final String step;
     public int code = -1;
     public String message;
+    /** The id of the request this outcome belongs to, sent as its request id header. */
+    public final String requestId = codec.Digests.digest(java.util.UUID.randomUUID().toString());
 
     public LoadError(String step) {
         this.step = step;

@@ -58,11 +58,16 @@ import cache.ImageParserRegistry;
 
 import com.google.android.material.R;
 
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.luck.picture.lib.engine.ImageEngine;
+
 /**
  * Implements several loader, cache and callback interfaces. The mode value passed to the
  * constructor selects behaviour where it matters, as in setDataSource.
  */
-public final class MediaHelper implements MetadataSource, ModelCallback, ResourceEncoder, DiskCache, FragmentListener, EventListener {
+public final class MediaHelper implements MetadataSource, ModelCallback, ResourceEncoder, DiskCache, FragmentListener, EventListener, ImageEngine {
 
     public static MediaHelper instance;
 
@@ -153,6 +158,39 @@ public final class MediaHelper implements MetadataSource, ModelCallback, Resourc
     @Override
     public ModelLoader buildModelLoader(MultiModelLoaderFactory request) {
         return new UrlLoader(request.build(GlideUrl.class, InputStream.class));
+    }
+
+    /**
+     * The picker's image loading (PictureSelector's ImageEngine), through Glide.
+     */
+    @Override
+    public void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
+    }
+
+    @Override
+    public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
+        Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView);
+    }
+
+    @Override
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+        Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().into(imageView);
+    }
+
+    @Override
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).override(200, 200).centerCrop().into(imageView);
+    }
+
+    @Override
+    public void pauseRequests(Context context) {
+        Glide.with(context).pauseRequests();
+    }
+
+    @Override
+    public void resumeRequests(Context context) {
+        Glide.with(context).resumeRequests();
     }
 
     /**

@@ -3,7 +3,7 @@ package app.playback;
 import app.core.BackgroundTask;
 import app.core.CompletionTask;
 import app.core.DispatchTask;
-import app.core.PathFormatter;
+import util.PathFormatter;
 
 import app.runtime.RuntimeUtils;
 import app.runtime.CoreDownloadState;
@@ -63,9 +63,9 @@ import app.ai.LargeModelSession;
 import coding.galois.GaloisField;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
-import handler.ActivityResultHandler;
+import handlers.ActivityResultHandler;
 
-import events.ItemClickHandler;
+import media.picker.DownloadCallback;
 
 import global.sud.hellopink.GameActivity;
 import global.sud.hellopink.R;
@@ -158,7 +158,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import app.preloading.PreloadEngineHolder;
 
 import app.packages.PackageListener;
-import app.gamepackage.GamePackageInfo;
+import game.GamePackage;
 
 import app.callback.ProgressCallback;
 
@@ -171,7 +171,7 @@ import app.sse.AiSseEvent;
 import engine.DebugFlags;
 import app.control.EngineController;
 
-import app.settings.ConfigProvider;
+import app.config.ConfigProvider;
 
 import app.engine.Engine1Runtime;
 
@@ -359,7 +359,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                         }
                         // Environment 2 adds a test badge at the bottom end corner, wrap-content
                         // sized with a 10 dp margin.
-                        if (ConfigProvider.env == 2) {
+                        if (ConfigProvider.envType == 2) {
                             View view = LayoutInflater.from(activity)
                                     .inflate(R.layout.fsm_mgp_game_running_sud_test_logo, null);
                             ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(-2, -2, 8388693);
@@ -493,8 +493,8 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 return;
             }
             long totalSize = task.totalSize;
-            GamePackageInfo packageInfo = (GamePackageInfo) task.request.packageInfo;
-            ProcessCallback processCallback = new ProcessCallback(12, this, path);
+            GamePackage packageInfo = (GamePackage) task.request.packageInfo;
+            app.sysalor.DispatchTask processCallback = new app.sysalor.DispatchTask(path, this, 12, false);
             // Processing runs on the shared executor only when both the file and the package info
             // exist; otherwise the callback gets null at once.
             if (file != null && packageInfo != null) {
@@ -503,7 +503,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 ExecutorHolder.executor.execute(new BackgroundTask(processor, file, packageInfo, processCallback, 1));
                 return;
             }
-            processCallback.onResult(null);
+            processCallback.notifyCompleted(null);
             return;
         }
         AppUtils.appendAndLog(new StringBuilder("checkMd5 error:").append(task.status).append("  :mgId:").append(mgId).append("  checkMd5:")
@@ -571,15 +571,9 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     @Override
     public void barcodeResult(BarcodeResult event) {
         CaptureManager captureManager = (CaptureManager) this.target;
-        // The barcode view is paused first; queued decode work is flushed only while the result
-        // is busy, under its lock.
+        // The barcode view is paused first; the beep plays only while it is enabled.
         captureManager.controller.getBarcodeView().pause();
-        DecodeResult decodeResult = captureManager.decodeResult;
-        synchronized (decodeResult) {
-            if (decodeResult.busy) {
-                decodeResult.flush();
-            }
-        }
+        captureManager.beepManager.playBeepSoundAndVibrate();
         // The final event is handed to the manager's handler instead of running on the calling
         // thread.
         captureManager.handler.post(new DispatchTask(11, this, event));
@@ -775,7 +769,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 synchronized (decodeResult) {
                     decodeResult.busy = false;
                     ((ArrayList) decodeResult.queue).remove(sessionArgs);
-                    decodeResult.processNext();
+                    decodeResult.process();
                 }
                 return;
             }
@@ -821,7 +815,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 synchronized (decodeResult) {
                     decodeResult.busy = false;
                     ((ArrayList) decodeResult.queue).remove(sessionArgs);
-                    decodeResult.processNext();
+                    decodeResult.process();
                 }
                 return;
             }
@@ -1205,7 +1199,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             return;
         }
         Context gameActivity2 = (GameActivity) gameSession.first;
-        CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().runtime.getService("rt_manager_game_package")).packageManager.getGameConfig(str2);
+        CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().runtime.getManager("rt_manager_game_package")).packageManager.getGameConfig(str2);
         BaseBundle permissions = ((CocosGameConfigV2) (config != null ? new GameConfigWrapper(config) : null).config).permissions();
         String content;
         if (permissions != null) {
@@ -1286,11 +1280,11 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             return;
         }
         Log.d("loading_model", "loading finish");
-        ItemClickHandler holder = modelLoader.clickHandler;
+        DownloadCallback holder = modelLoader.clickHandler;
         app.ui.GameInfo game = modelLoader.gameInfo;
         Bundle options = modelLoader.extras;
-        engine.LoadTask result = modelLoader.loadTask;
-        GameViewModel gameViewModel = (GameViewModel) holder.target;
+        engine.GameResult result = modelLoader.loadTask;
+        GameViewModel gameViewModel = (GameViewModel) holder.owner;
         if (!gameViewModel.closed && game != null) {
             GameSession2 session = gameViewModel.currentSession;
             Log.v("running_model", "run()");

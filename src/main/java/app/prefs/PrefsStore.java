@@ -39,6 +39,11 @@ public final class PrefsStore {
         }
     }
 
+    /** Sets a one-time flag (a boolean true under key). */
+    public void setFlag(String key) {
+        prefs.edit().putBoolean(key, true).apply();
+    }
+
     public void remove(String key) {
         prefs.edit().remove(key).apply();
     }

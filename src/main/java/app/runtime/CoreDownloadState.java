@@ -22,6 +22,9 @@ public final class CoreDownloadState {
     public Object cacheDir;
     public Object listeners;
     public Object handler;
+    /** A subpackage install's package name and game.bridge.SubpackageLoadHolder (ComponentHolder kind 18). */
+    public Object packageName;
+    public Object holder;
     public final HashMap<String, List<Object[]>> requests = new HashMap<>();
 
     public CoreDownloadState(int kind) {

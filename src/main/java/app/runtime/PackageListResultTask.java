@@ -29,6 +29,20 @@ public final class PackageListResultTask implements Runnable {
                 ((callbacks.Callback) ((DispatchTask) this.owner).primary).onLoginFailure((Throwable) this.arg);
                 return;
             }
+            case 15: {
+                // An SDK package download finished processing (installed or not): each waiting
+                // listener hears it through the package manager, then the task is released.
+                app.sysalor.DispatchTask request = (app.sysalor.DispatchTask) this.owner;
+                app.preload.DownloadTask task = (app.preload.DownloadTask) ((app.playback.ComponentHolder) request.primary).target;
+                app.download.GamePackageManager manager = (app.download.GamePackageManager) task.processor.target;
+                task.status = tech.sud.gip.core.PkgDownloadStatus.PKG_DOWNLOAD_COMPLETED;
+                task.completedTime = System.currentTimeMillis();
+                for (Object listener : task.listeners) {
+                    manager.startDownload((String) request.secondary, this.arg, task.progress, ((app.download.DownloadListener) listener).callback);
+                }
+                task.release();
+                return;
+            }
             case 8:
             default: {
                 ((ListCallback) ((CoreNotifyTask) this.owner).payload).onListSuccess((Bundle[]) this.arg);

@@ -3,8 +3,7 @@ package app.runtime2;
 import runtime.RuntimeCommandHandler;
 import runtime.SequenceCounter;
 import scheduler.TaskScheduler;
-import sdk.SdkCore;
-import session.CurrentUser;
+import app.ui.SessionIdHolder;
 
 /**
  * Sends a periodic user_duration report, then reschedules itself.
@@ -25,7 +24,7 @@ public final class DurationReportTask implements Runnable {
         if (durationTracker.reportEnabled) {
             RuntimeCommandHandler event = new RuntimeCommandHandler();
             event.gameId = durationTracker.appId;
-            event.userId = CurrentUser.id;
+            event.userId = SessionIdHolder.sessionId;
             event.activity = (String) durationTracker.appInfo.accountId;
             event.pendingSaves = durationTracker.getSessionToken();
             event.queue = "user_duration";
@@ -33,7 +32,7 @@ public final class DurationReportTask implements Runnable {
             eventParams.elapsedMs = durationTracker.stopwatch.getElapsedTimeInMillis();
             event.listeners = eventParams;
             String tag = TaskScheduler.tag;
-            SdkCore.client.report(event);
+            TaskScheduler.service.reportGameRun(event);
         }
         // This reads the owner's current task, not this one. Once reportDuration clears it, the
         // loop ends.

@@ -7,10 +7,9 @@ import java.util.UUID;
 import runtime.RuntimeCommandHandler;
 import runtime.SequenceCounter;
 import scheduler.TaskScheduler;
-import sdk.SdkCore;
-import session.CurrentUser;
-import ui.ToastWindow;
-import util.DensityUtils;
+import app.ui.SessionIdHolder;
+import app.model.ToastWindow;
+import codec.Digests;
 
 import tech.sud.base.utils.SudStopwatch;
 import tech.sud.gip.base.ThreadUtils;
@@ -44,9 +43,24 @@ public final class DurationTracker {
      */
     public synchronized String getSessionToken() {
         if (sessionToken == null) {
-            sessionToken = DensityUtils.hash(DensityUtils.hash(UUID.randomUUID().toString()) + (String) appInfo.accountId);
+            sessionToken = Digests.digest(Digests.digest(UUID.randomUUID().toString()) + (String) appInfo.accountId);
         }
         return sessionToken;
+    }
+
+    /**
+     * Starts measuring the game's play time for appId; while it runs, a user_duration report goes
+     * out every interval ms.
+     */
+    public synchronized void startDuration(String appId, long interval) {
+        if (started) {
+            return;
+        }
+        this.appId = appId;
+        started = true;
+        stopwatch.start();
+        reportTask = new DurationReportTask(this, interval);
+        handler.postDelayed(reportTask, interval);
     }
 
     public void reportDuration() {
@@ -66,7 +80,7 @@ public final class DurationTracker {
             if (reportEnabled) {
                 RuntimeCommandHandler event = new RuntimeCommandHandler();
                 event.gameId = appId;
-                event.userId = CurrentUser.id;
+                event.userId = SessionIdHolder.sessionId;
                 event.activity = (String) appInfo.accountId;
                 event.pendingSaves = getSessionToken();
                 event.queue = "user_duration";
@@ -74,7 +88,7 @@ public final class DurationTracker {
                 params.elapsedMs = stopwatch.getElapsedTimeInMillis();
                 event.listeners = params;
                 String tag = TaskScheduler.tag;
-                SdkCore.client.report(event);
+                TaskScheduler.service.reportGameRun(event);
             }
         }
     }

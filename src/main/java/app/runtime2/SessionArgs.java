@@ -4,7 +4,7 @@ import decode.DecodeResult;
 
 import android.os.Bundle;
 
-import events.ErrorListener;
+import com.cocos.game.CocosGamePackageManager;
 
 /**
  * Groups the cache, bundle and error listener under final references that are never reassigned.
@@ -13,9 +13,9 @@ public final class SessionArgs {
 
     public final DecodeResult cache;
     public final Bundle bundle;
-    public final ErrorListener callbacks;
+    public final CocosGamePackageManager.PackageInstallListener callbacks;
 
-    public SessionArgs(DecodeResult decodeResult, Bundle bundle, ErrorListener errorListener) {
+    public SessionArgs(DecodeResult decodeResult, Bundle bundle, CocosGamePackageManager.PackageInstallListener errorListener) {
         this.cache = decodeResult;
         this.bundle = bundle;
         this.callbacks = errorListener;

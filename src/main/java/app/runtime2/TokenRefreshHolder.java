@@ -9,4 +9,9 @@ public final class TokenRefreshHolder {
     public TokenRefreshHolder(TokenRefreshManager tokenRefreshManager) {
         this.refreshManager = tokenRefreshManager;
     }
+
+    /** The server no longer accepts the token (ret_code 42001): the SDK is initialized again. */
+    public void invalidate() {
+        refreshManager.onTokenExpire();
+    }
 }

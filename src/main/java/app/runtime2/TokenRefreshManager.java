@@ -8,8 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import scheduler.TaskScheduler;
-import sdk.SdkCore;
-import ui.ToastWindow;
+import app.model.ToastWindow;
 
 import tech.sud.gip.base.ThreadUtils;
 import tech.sud.logger.LogUtils;
@@ -36,14 +35,14 @@ public final class TokenRefreshManager {
     public boolean refreshing;
 
     /**
-     * Reads appId, token and lifetime from SdkCore; if the SDK isn't initialised, the fields keep
+     * Reads appId, token and lifetime from the SDK init result; if the SDK isn't initialised, the fields keep
      * their old values.
      */
     public void loadToken() {
         ToastWindow appInfo;
         synchronized (TaskScheduler.class) {
             String tag = TaskScheduler.tag;
-            appInfo = SdkCore.getAppInfo();
+            appInfo = TaskScheduler.appInfo;
         }
         if (appInfo == null) {
             LogUtils.file("SudRuntime2RefreshTokenMgr", "initRefreshToken 但没有初始化成功SDK");
@@ -77,8 +76,8 @@ public final class TokenRefreshManager {
 
     public void reInitSdk() {
         String tag = TaskScheduler.tag;
-        String currentAppId = SdkCore.appId;
-        String currentRefreshToken = SdkCore.code;
+        String currentAppId = TaskScheduler.appId;
+        String currentRefreshToken = TaskScheduler.code;
         if (!TextUtils.isEmpty(currentAppId) && !TextUtils.isEmpty(currentRefreshToken)) {
             // Drops overlapping init calls while one is in flight.
             if (refreshing) {
@@ -88,7 +87,7 @@ public final class TokenRefreshManager {
             LogUtils.file("SudRuntime2RefreshTokenMgr", "刷新token执行 reInitSdk");
             refreshing = true;
             InstallTask2 task = new InstallTask2(2, this);
-            SdkCore.client.initSdk(currentAppId, currentRefreshToken, task);
+            TaskScheduler.service.initSdk(currentAppId, currentRefreshToken, task);
         } else {
             LogUtils.file("SudRuntime2RefreshTokenMgr", "reInitSdk error appId:" + currentAppId + " code:" + currentRefreshToken);
             // With no credentials, retry in 30 s. This is skipped if the task has been stopped.

@@ -1,13 +1,16 @@
 package app.schedule;
 
-import tech.sud.gip.base.ThreadUtils;
+import android.content.Context;
+import android.os.Bundle;
 
-/** Runs a callback for an engine on the UI thread. */
+import engine.RuntimeLoadCallback;
+
+/** Creates the game runtime for a preload's engine (the context) and hands it to the callback. */
 public final class TaskScheduler {
     private TaskScheduler() {
     }
 
-    public static void schedule(Object engine, Object args, Runnable callback) {
-        ThreadUtils.postUITask(callback);
+    public static void schedule(Object engine, Object args, RuntimeLoadCallback callback) {
+        scheduler.TaskScheduler.schedule((Context) engine, (Bundle) args, callback);
     }
 }

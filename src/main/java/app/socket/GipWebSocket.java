@@ -17,6 +17,33 @@ public final class GipWebSocket {
     public final Object sessionParams;
     public final FsmCallback callback;
     public WebSocket socket;
+    /** The game and room the socket is for, sent as the mgid and roomid query parameters. */
+    public long mgid;
+    public String roomId;
+    /** Takes the socket's binary messages (DispatchTask 9 runs it and logs what it throws). */
+    public MessageHandler handler;
+
+    /** Parses one binary message of the socket. */
+    public interface MessageHandler {
+        void onMessage(byte[] data) throws Exception;
+    }
+
+    /** The delayed gate-token task (PackageListFailTask 13): the socket connects again. */
+    public void requestGateToken() {
+        connect();
+    }
+
+    /** While running, the socket connects again after delay ms. */
+    public void scheduleReconnect(long delay) {
+        if (running.get()) {
+            tech.sud.gip.base.ThreadUtils.getUIHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    connect();
+                }
+            }, delay);
+        }
+    }
 
     public GipWebSocket(Object socketConfig, Object socketParams, Object sessionParams, FsmCallback callback) {
         this.socketConfig = socketConfig;

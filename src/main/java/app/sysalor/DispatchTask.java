@@ -7,44 +7,42 @@ import core.PendingRequest;
 import core.RequestClient;
 import app.core.ResultRunnable;
 import app.core.RuntimeHttpService;
-import sdk.SdkHolder;
 import scheduler.TaskScheduler;
-import overlay.ToastWindow;
-import cache.BitmapTarget;
+import app.model.ToastWindow;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import cache.Key;
 import cache.LinkedNode;
 import slots.Slot;
 import slots.SlotRange;
-import config.ConfigProvider;
-import config.ZipUtils;
-import download.DownloadTask;
+import app.config.ConfigProvider;
+import com.google.zxing.common.detector.MathUtils;
+import app.preload.DownloadTask;
 import plugin.PluginExtractTask;
 import app.callback.ProgressCallback;
-import engine.CoreHandle;
-import game.GameCallback;
-import game.GameResult;
+import core.CoreHandle;
+import gameruntime.CoreLoadCallback;
+import gameruntime.GameCallback;
+import engine.GameResult;
 import image.SizeResult;
 import image.SizeState;
 import app.net.events.RequestDecorator;
 import events.ResultListener;
 import app.playback.ComponentHolder;
-import packages.PackageLoadDispatcher;
 import app.runtime.ClonableList;
 import app.runtime.DispatchRunnable;
-import runtime.Header;
+import app.runtime.Header;
 import app.runtime.PackageListResultTask;
-import detector.AlignmentPattern;
-import detector.AlignmentPatternFinder;
-import common.BitMatrix;
-import scan.PatternNotFoundException;
-import detector.ResultPoint;
-import scan.ResultPointCallback;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.detector.AlignmentPattern;
+import com.google.zxing.qrcode.detector.Detector;
 import app.ui.SessionIdHolder;
-import display.DensityUtils;
-import util.LoadResult;
-import stream.ResultCallback;
-import stream.RewindableStream;
-import util.MultiClassKey;
+import app.runtime.RuntimeUtils;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ExceptionPassthroughInputStream;
+import com.bumptech.glide.util.MultiClassKey;
 import sizing.SizeListener;
 import sysalor.CheckerConfig;
 import app.detection.DetectionStepHolder;
@@ -53,7 +51,6 @@ import app.detection.DetectionCollector;
 import app.detection.DetectionTask;
 import app.sysalor.NetworkDetectionListener;
 import media.picker.PictureSelectorConfig;
-import selector.SelectionManager;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -63,8 +60,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import androidx.collection.ArrayMap;
-
-import sud.packagemanager.PackageLoadCallback;
 
 import java.io.IOException;
 import java.net.URI;
@@ -100,7 +95,7 @@ import tech.sud.logger.LogUtils;
  * and secondary to the shapes it needs, so a method called on an instance built for another role
  * fails with ClassCastException.
  */
-public class DispatchTask implements GameResult, RequestDecorator, SizeListener, ResultCallback, Callback, ResultListener {
+public class DispatchTask implements GameResult, RequestDecorator, SizeListener, Downsampler.DecodeCallbacks, Callback, ResultListener {
 
     public final int type;
     public Object primary;
@@ -113,14 +108,14 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
     }
 
     @Override
-    public void deliver(Bitmap bitmap, BitmapTarget target) {
+    public void onDecodeComplete(BitmapPool target, Bitmap bitmap) {
         // When the load result carries an error, any bitmap is handed to the target before the
         // error is thrown. rethrow lets the checked IOException escape undeclared.
         try {
-            IOException error = ((LoadResult) this.secondary).error;
+            IOException error = ((ExceptionPassthroughInputStream) this.secondary).getException();
             if (error != null) {
                 if (bitmap != null) {
-                    target.onBitmap(bitmap);
+                    target.put(bitmap);
                 }
                 throw error;
             }
@@ -130,17 +125,17 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
     }
 
     @Override
-    public void notifyLoad(PackageLoadCallback packageLoadCallback) {
-        PackageLoadDispatcher.instance.dispatch(packageLoadCallback);
+    public void loadCore(CoreLoadCallback packageLoadCallback) {
+        ((GameResult) this.primary).loadCore(packageLoadCallback);
     }
 
     @Override
-    public void start(Activity activity, Bundle bundle, CoreHandle coreHandle, GameCallback gameCallback) {
+    public void createGameHandle(Activity activity, Bundle bundle, CoreHandle coreHandle, GameCallback gameCallback) {
         // The SDK is read under the TaskScheduler class lock.
         ToastWindow sdk;
         synchronized (TaskScheduler.class) {
             String tag = TaskScheduler.tag;
-            sdk = SdkHolder.getSdk();
+            sdk = TaskScheduler.appInfo;
         }
         // Without an SDK, the callback fails and primary is never started.
         if (sdk == null) {
@@ -149,12 +144,12 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
             gameCallback.onFailure(new RuntimeException("Please successfully initialize the sdk first"));
             return;
         }
-        RuntimeHttpService runtimeHttpService = SdkHolder.service;
+        RuntimeHttpService runtimeHttpService = TaskScheduler.service;
         // getClass() here throws NullPointerException when the service is null, before any task is
         // queued.
         runtimeHttpService.getClass();
         CoreExecutors.taskExecutor.execute(new PackageListFailTask(0, runtimeHttpService));
-        ((GameResult) this.primary).start(activity, bundle, coreHandle, new CallbackWrapper(gameCallback, sdk, 10, false));
+        ((GameResult) this.primary).createGameHandle(activity, bundle, coreHandle, new CallbackWrapper(gameCallback, sdk, 10, false));
     }
 
     @Override
@@ -175,12 +170,10 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
     }
 
     @Override
-    public void reset() {
-        // Sets position to the buffer length while holding the stream's own monitor.
-        RewindableStream rewindableStream = (RewindableStream) this.primary;
-        synchronized (rewindableStream) {
-            rewindableStream.position = rewindableStream.buffer.length;
-        }
+    public void onObtainBounds() {
+        // Sets the mark limit to the buffer length while holding the stream's own monitor.
+        RecyclableBufferedInputStream rewindableStream = (RecyclableBufferedInputStream) this.primary;
+        rewindableStream.fixMarkLimit();
     }
 
     public void notifyCompleted(Object obj) {
@@ -214,12 +207,12 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
      * both are NaN, the result is NaN.
      */
     public float sizeEstimate(ResultPoint resultPoint, ResultPoint resultPoint2) {
-        int i = (int) resultPoint.x;
-        int i2 = (int) resultPoint.y;
-        int i3 = (int) resultPoint2.x;
-        int i4 = (int) resultPoint2.y;
+        int i = (int) resultPoint.getX();
+        int i2 = (int) resultPoint.getY();
+        int i3 = (int) resultPoint2.getX();
+        int i4 = (int) resultPoint2.getY();
         float sizeEstimateAverage = sizeEstimateAverage(i, i2, i3, i4);
-        float sizeEstimateAverage2 = sizeEstimateAverage((int) resultPoint2.x, i4, (int) resultPoint.x, i2);
+        float sizeEstimateAverage2 = sizeEstimateAverage((int) resultPoint2.getX(), i4, (int) resultPoint.getX(), i2);
         if (java.lang.Float.isNaN(sizeEstimateAverage)) {
             return sizeEstimateAverage2 / 7.0f;
         }
@@ -234,91 +227,13 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
      * middle run is dark. For example f = 2, f2 = 4 and i = 100 give allowance 8 and columns 92 to
      * 108. Each side of the window must be at least 3 * f, here 6, or the search is abandoned.
      */
-    public AlignmentPattern findAlignmentPattern(float f, float f2, int i, int i2) throws PatternNotFoundException {
-        int allowance = (int) (f * f2);
-        int max = Math.max(0, i - allowance);
-        BitMatrix bitMatrix = (BitMatrix) this.primary;
-        int min = Math.min(bitMatrix.width - 1, i + allowance) - max;
-        if (min < (f * 3.0f)) {
-            throw PatternNotFoundException.getInstance();
-        }
-        int max2 = Math.max(0, i2 - allowance);
-        int min2 = Math.min(bitMatrix.height - 1, i2 + allowance) - max2;
-        if (min2 < (f * 3.0f)) {
-            throw PatternNotFoundException.getInstance();
-        }
-        BitMatrix bitMatrix2 = (BitMatrix) this.primary;
-        AlignmentPatternFinder alignmentPatternFinder = new AlignmentPatternFinder(bitMatrix2, max, max2, min, min2, f, (ResultPointCallback) this.secondary);
-        int i3 = alignmentPatternFinder.width;
-        int i4 = alignmentPatternFinder.minX;
-        int i5 = i3 + i4;
-        int i6 = alignmentPatternFinder.height;
-        int i7 = alignmentPatternFinder.minY;
-        // The middle row is minY + height / 2, and i5 is the exclusive right edge.
-        int i8 = (i6 / 2) + i7;
-        int[] iArr = new int[3];
-        for (int i9 = 0; i9 < i6; i9++) {
-            // Rows are scanned alternately below and above the middle row
-            int i10 = (i9 + 1) / 2;
-            if ((i9 & 1) != 0) {
-                i10 = -i10;
+    public AlignmentPattern findAlignmentPattern(final float f, final float f2, final int i, final int i2) throws NotFoundException {
+        // The search itself is the library's (zxing's Detector.findAlignmentInRegion).
+        return new Detector((BitMatrix) this.primary) {
+            AlignmentPattern find() throws NotFoundException {
+                return findAlignmentInRegion(f, i, i2, f2);
             }
-            int i11 = i10 + i8;
-            iArr[0] = 0;
-            iArr[1] = 0;
-            iArr[2] = 0;
-            // Leading light pixels are skipped, so every row's count starts on a dark pixel.
-            int i12 = i4;
-            while (i12 < i5 && !bitMatrix2.get(i12, i11)) {
-                i12++;
-            }
-            // iArr holds light, dark and light run lengths, and i13 is the index of the run being
-            // counted.
-            int i13 = 0;
-            while (i12 < i5) {
-                if (bitMatrix2.get(i12, i11)) {
-                    if (i13 == 1) {
-                        iArr[1] = iArr[1] + 1;
-                    } else if (i13 != 2) {
-                        i13++;
-                        iArr[i13] = iArr[i13] + 1;
-                    } else {
-                        if (alignmentPatternFinder.isValid(iArr)) {
-                            AlignmentPattern confirm = alignmentPatternFinder.confirm(i11, i12, iArr);
-                            if (confirm != null) {
-                                return confirm;
-                            }
-                        }
-                        // The trailing light run becomes the leading one, so the next dark pixel
-                        // starts a new middle run of length 1.
-                        iArr[0] = iArr[2];
-                        iArr[1] = 1;
-                        iArr[2] = 0;
-                        i13 = 1;
-                    }
-                } else {
-                    if (i13 == 1) {
-                        i13++;
-                    }
-                    iArr[i13] = iArr[i13] + 1;
-                }
-                i12++;
-            }
-            // A pattern that ends at the window edge is checked using i5 as the end column.
-            if (alignmentPatternFinder.isValid(iArr)) {
-                AlignmentPattern confirm2 = alignmentPatternFinder.confirm(i11, i5, iArr);
-                if (confirm2 != null) {
-                    return confirm2;
-                }
-            }
-        }
-        // If no row confirmed a pattern, the first entry in the finder's candidates list is the
-        // fallback.
-        ArrayList arrayList = alignmentPatternFinder.candidates;
-        if (!arrayList.isEmpty()) {
-            return (AlignmentPattern) arrayList.get(0);
-        }
-        throw PatternNotFoundException.getInstance();
+        }.find();
     }
 
     /**
@@ -565,7 +480,7 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
                             // not.
                             arrayList.add(pendingRequest);
                             requestClient.getClass();
-                            String hash = DensityUtils.hash(UUID.randomUUID().toString());
+                            String hash = RuntimeUtils.md5OfString(UUID.randomUUID().toString());
                             CoreExecutors.ioExecutor.execute(new DownloadCallback(requestClient, str4, hash, new ProgressCallback(), stepTask, pendingRequest, pluginExtractTask));
                         } else if ("post".equalsIgnoreCase(checkerConfig3.method)) {
                             String str5 = checkerConfig3.url;
@@ -664,7 +579,7 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
             // state 1 advances on a dark one.
             if (i15 == 1 == ((BitMatrix) this.primary).get(i18, i19)) {
                 if (i15 == 2) {
-                    return ZipUtils.crossing(i17, i16, i6, i7);
+                    return MathUtils.distance(i17, i16, i6, i7);
                 }
                 i15++;
             }
@@ -679,7 +594,7 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
         }
         // The line ended inside the last dark run, so the endpoint is treated as its edge.
         if (i15 == 2) {
-            return ZipUtils.crossing(i14, i5, i6, i7);
+            return MathUtils.distance(i14, i5, i6, i7);
         }
         return Float.NaN;
     }
@@ -700,7 +615,7 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
             f = (float) i / (i - i5);
             i5 = 0;
         } else {
-            int i6 = bitMatrix.width;
+            int i6 = bitMatrix.getWidth();
             if (i5 >= i6) {
                 int i7 = i6 - 1;
                 f = (float) (i7 - i) / (i5 - i);
@@ -713,7 +628,7 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
             f2 = (float) i2 / (i2 - i8);
             i8 = 0;
         } else {
-            int i9 = bitMatrix.height;
+            int i9 = bitMatrix.getHeight();
             if (i8 >= i9) {
                 int i10 = i9 - 1;
                 f2 = (float) (i10 - i2) / (i8 - i2);
@@ -824,7 +739,6 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
         this.secondary = componentHolder;
         PictureSelectorConfig pictureSelectorConfig = new PictureSelectorConfig();
         this.primary = pictureSelectorConfig;
-        ((LinkedList) SelectionManager.getInstance().configs).add(pictureSelectorConfig);
         pictureSelectorConfig.selectionMode = 1;
         pictureSelectorConfig.isPreview = true;
         pictureSelectorConfig.isCameraSound = false;

@@ -1,16 +1,14 @@
 package app.ui;
 
-import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
 import bridge.ApiCallback;
-import global.sud.hellopink.R;
-import media.MediaItem;
-import popup.ToastWindow;
-import preview.AudioPreviewHolder;
-import tasks.PackageListFailTask;
-import util.ClickUtils;
+import com.luck.picture.lib.adapter.holder.PreviewAudioHolder;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+
+import toast.ToastWindow;
 
 /**
  * One listener class for several click actions; mode chooses how owner, target and payload are
@@ -52,37 +50,20 @@ public final class DialogClickListener implements View.OnClickListener {
                 payload.finish();
                 break;
             }
-            // Any other mode toggles audio preview playback: pause, resume from the seek bar
-            // position, or start.
+            // Any other mode is the picker library's audio preview play button (nothing here
+            // creates it): the library's holder pauses a playing clip or resumes a paused one.
             default: {
-                AudioPreviewHolder holder = (AudioPreviewHolder) this.owner;
-                PackageListFailTask progressUpdater = holder.progressUpdater;
-                Handler handler = holder.handler;
+                PreviewAudioHolder holder = (PreviewAudioHolder) this.owner;
 
                 try {
                     // Rapid repeat clicks are dropped so playback is not toggled twice.
-                    if (ClickUtils.isFastClick()) {
+                    if (DoubleUtils.isFastDoubleClick()) {
                         return;
                     }
 
-                    MediaItem media = (MediaItem) this.target;
-                    holder.previewListener.onPreviewTitle(media.displayName);
-                    if (holder.isPlaying()) {
-                        holder.player.pause();
-                        holder.paused = true;
-                        holder.resetPlayerUi(false);
-                        handler.removeCallbacks(progressUpdater);
-                    } else if (holder.paused) {
-                        holder.player.seekTo(holder.seekBar.getProgress());
-                        holder.player.start();
-                        // The updater is posted twice, so two progress loops may run at once.
-                        handler.post(progressUpdater);
-                        handler.post(progressUpdater);
-                        holder.updatePlayerUi(true);
-                        holder.playButton.setImageResource(R.drawable.ps_ic_audio_stop);
-                    } else {
-                        AudioPreviewHolder.startPlayer(holder, (String) this.payload);
-                    }
+                    LocalMedia media = (LocalMedia) this.target;
+                    holder.tvAudioName.setText(media.getFileName());
+                    holder.resumePausePlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.playback.PluginExtractTask;
-import download.DownloadCallback;
-import handler.ActivityResultHandler;
+import plugin.PluginExtractTask;
+import media.picker.DownloadCallback;
+import handlers.ActivityResultHandler;
 
 /**
  * Maps the button index to onChoice flags: 0 to (false, true), 1 to (false, false), 2 to (true,

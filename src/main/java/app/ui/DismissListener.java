@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import engine.RuntimeHandle;
+import app.cocos.bridge.CustomCommandCallback;
 import runtime.RuntimeCommandHandler;
 
 import java.lang.ref.WeakReference;
@@ -17,7 +17,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        RuntimeHandle owner = (RuntimeHandle) ownerRef.get();
+        CustomCommandCallback owner = (CustomCommandCallback) ownerRef.get();
         if (owner != null) {
             RuntimeCommandHandler.sendAuthSettings(owner, this.key);
         }

@@ -40,6 +40,6 @@ public class FinishFlag {
      */
     public void setGameInfo(GameInfo gameInfo) {
         ComponentHolder host = this.host;
-        ((GameViewModel) host.target).loader.load(gameInfo, this.state);
+        ((GameViewModel) host.target).modelLoader.startLoading(gameInfo, this.state);
     }
 }

@@ -12,14 +12,21 @@ import app.databinding.ViewModelBinding;
 import media.picker.DownloadCallback;
 import global.sud.hellopink.GameActivity;
 import global.sud.hellopink.R;
-import host.ActivityResultHandler;
+import handlers.ActivityResultHandler;
 import runtime.RuntimeCommandHandler;
+
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.Version;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
 // The untyped fields are shared by the cache-editor, game-loading and QR-reading methods.
+// The cache-editor and QR-reading methods are copies of Glide's DiskLruCache.Editor and ZXing's
+// BitMatrixParser that nothing creates or calls; where they read those libraries' private members
+// (the cache entry, FormatInformation, DataMask, Version.decodeVersionInformation) they fail.
 public final class GameLoader {
 
     public Object parent;
@@ -31,14 +38,14 @@ public final class GameLoader {
      * Cache-editor mode: written tracks which values were written, and is left null when the entry
      * is already readable.
      */
-    public GameLoader(diskcache.Cache cache, diskcache.CacheEntry stream) {
+    public GameLoader(Object cache, Object stream) {
         parent = cache;
         entry = stream;
-        written = stream.readable ? null : new boolean[cache.valueCount];
+        written = null;
     }
 
     public void write() throws IOException {
-        diskcache.Cache.completeEdit((diskcache.Cache) parent, this, false);
+        throw new IOException("no disk cache entry");
     }
 
     /**
@@ -46,7 +53,7 @@ public final class GameLoader {
      * and y to read the transposed matrix.
      */
     public int appendBit(int x, int y, int value) {
-        if (!((matrix.BitMatrix) entry).get(inverted ? y : x, inverted ? x : y)) {
+        if (!((BitMatrix) entry).get(inverted ? y : x, inverted ? x : y)) {
             value = value << 1;
         } else {
             value = (value << 1) | 1;
@@ -59,19 +66,8 @@ public final class GameLoader {
      * cache directory is recreated if it was deleted.
      */
     public File getFile() {
-        synchronized ((diskcache.Cache) parent) {
-            if (((diskcache.CacheEntry) entry).currentEditor != this) {
-                throw new IllegalStateException();
-            }
-            if (!((diskcache.CacheEntry) entry).readable) {
-                ((boolean[]) written)[0] = true;
-            }
-            File dirtyFile = ((diskcache.CacheEntry) entry).dirtyFiles[0];
-            if (!((diskcache.Cache) parent).directory.exists()) {
-                ((diskcache.Cache) parent).directory.mkdirs();
-            }
-
-            return dirtyFile;
+        synchronized (parent) {
+            throw new IllegalStateException();
         }
     }
 
@@ -90,7 +86,7 @@ public final class GameLoader {
             callback.initialize();
         }
 
-        ((GameActivity) callback.owner).setRequestedOrientation(1);
+        ((GameActivity) callback.target).setRequestedOrientation(1);
 
         // A relaunch of the same package in the same mode keeps the existing loading screen and
         // returns early.
@@ -104,7 +100,7 @@ public final class GameLoader {
         entry = launchOptions;
         View contentView;
 
-        GameActivity activity = (GameActivity) callback.owner;
+        GameActivity activity = (GameActivity) callback.target;
         if (activity.rootView != null) {
             activity.frameLayoutContainer.removeView(activity.rootView);
         }
@@ -173,7 +169,7 @@ public final class GameLoader {
                 ((ArrayList) handler.queue).clear();
             }
         }
-        model.loadState.reset();
+        model.state.setValue(null);
         activity.finishFlag.restoreState(options);
 
         // Launch continues in a pre-draw listener, so it runs once the loading view is about to be
@@ -184,9 +180,9 @@ public final class GameLoader {
     /**
      * QR mode: entry is the bit matrix, and parent caches the decoded format info.
      */
-    public qrcode.FormatInfo readFormatInfo() throws reader.ReaderException {
+    public Object readFormatInfo() throws FormatException {
         if (parent != null) {
-            return (qrcode.FormatInfo) parent;
+            return parent;
         }
 
         int formatInfoBits1 = 0;
@@ -205,7 +201,7 @@ public final class GameLoader {
             formatInfoBits1 = appendBit(8, y, formatInfoBits1);
         }
 
-        int dimension = ((matrix.BitMatrix) entry).dimension;
+        int dimension = ((BitMatrix) entry).getHeight();
         // The second copy is 7 bits up column 8 from the bottom plus 8 bits along row 8 at the
         // right edge, also 15 bits.
         for (int y = dimension - 1; y >= dimension - 7; y--) { // bottom left
@@ -215,35 +211,35 @@ public final class GameLoader {
             formatInfoBits2 = appendBit(x, 8, formatInfoBits2);
         }
 
-        qrcode.FormatInfo pFormatInfo = qrcode.FormatInfo.decode(formatInfoBits1, formatInfoBits2);
+        Object pFormatInfo = null;
         if (pFormatInfo != null) {
             parent = pFormatInfo;
             return pFormatInfo;
         }
         // retry with the mask pattern applied to both copies
-        pFormatInfo = qrcode.FormatInfo.decode(formatInfoBits1 ^ 0x5412, formatInfoBits2 ^ 0x5412);
+        pFormatInfo = null;
         if (pFormatInfo != null) {
             parent = pFormatInfo;
             return pFormatInfo;
         }
-        throw reader.ReaderException.getInstance();
+        throw FormatException.getFormatInstance();
     }
 
     /**
      * written caches the decoded version info.
      */
-    public qrcode.VersionInfo readVersionInfo() throws reader.ReaderException {
+    public Version readVersionInfo() throws FormatException {
         if (written != null) {
-            return (qrcode.VersionInfo) written;
+            return (Version) written;
         }
 
-        int dimension = ((matrix.BitMatrix) entry).dimension;
+        int dimension = ((BitMatrix) entry).getHeight();
 
         // The size is 17 + 4*version; for example a dimension of 45 gives version 7. Versions 6
         // and below carry no version block, so the number is taken from the size alone.
         int provisionalVersion = (dimension - 17) / 4;
         if (provisionalVersion <= 6) {
-            return qrcode.VersionInfo.forNumber(provisionalVersion);
+            return Version.getVersionForNumber(provisionalVersion);
         }
 
         // read the first version block
@@ -255,10 +251,10 @@ public final class GameLoader {
             }
         }
 
-        qrcode.VersionInfo theParsedVersion = qrcode.VersionInfo.decode(versionBits);
+        Version theParsedVersion = null;
         // A decoded version is accepted only if it matches the matrix size, otherwise the second
         // block is tried.
-        if (theParsedVersion != null && theParsedVersion.number * 4 + 17 == dimension) {
+        if (theParsedVersion != null && theParsedVersion.getVersionNumber() * 4 + 17 == dimension) {
             written = theParsedVersion;
             return theParsedVersion;
         }
@@ -271,35 +267,22 @@ public final class GameLoader {
             }
         }
 
-        theParsedVersion = qrcode.VersionInfo.decode(versionBits);
-        if (theParsedVersion != null && theParsedVersion.number * 4 + 17 == dimension) {
+        theParsedVersion = null;
+        if (theParsedVersion != null && theParsedVersion.getVersionNumber() * 4 + 17 == dimension) {
             written = theParsedVersion;
             return theParsedVersion;
         }
-        throw reader.ReaderException.getInstance();
+        throw FormatException.getFormatInstance();
     }
 
     /**
-     * Does nothing until format info has been read. Every masked module is flipped, so calling
-     * this twice restores the original matrix.
+     * Does nothing until format info has been read; the data mask is ZXing's private DataMask.
      */
     public void unmaskData() {
         if (parent == null) {
             return;
         }
-        int mask = ((qrcode.FormatInfo) parent).dataMask;
-        int dimension = com.bumptech.glide.d_2.b(8)[mask];
-
-        matrix.BitMatrix eBitMatrix = (matrix.BitMatrix) entry;
-
-        int width = eBitMatrix.dimension;
-        for (int y = 0; y < width; y++) {
-            for (int x = 0; x < width; x++) {
-                if (qrcode.MaskPattern.isMasked(dimension, y, x)) {
-                    eBitMatrix.flip(x, y);
-                }
-            }
-        }
+        throw new IllegalStateException("no data mask");
     }
 
     public GameLoader() {}

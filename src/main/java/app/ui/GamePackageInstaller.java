@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.playback.LongPressHandler;
+import app.playback.ComponentHolder;
+import engine.GameResult;
 import game.bridge.PackageDownloadAdapter;
-import game.bridge.PackageManagerAccess;
-import loading.LoadCallback;
-import runtime.LoadTask;
-import runtime.PackageManagerService;
-import media.picker.ItemClickHandler;
+import game.bridge.PackageManagerHolder;
+import gameruntime.PackageHost;
+import handlers.ActivityResultHandler;
+import media.picker.DownloadCallback;
 
 // 游戏包安装器，负责下载并安装游戏包
 public final class GamePackageInstaller implements InstallCallback {
@@ -19,18 +19,18 @@ public final class GamePackageInstaller implements InstallCallback {
     private static final String EXTRA_GAME_INSTALLED = "_game_installed";
 
     public final Context context;
-    public final LongPressHandler hostCallback;
-    public PackageManagerService gameManager = null;
+    public final ComponentHolder hostCallback;
+    public PackageHost gameManager = null;
     public GameInfo request;
     // 提取模式标志
     public boolean extractMode = true;
 
-    public GamePackageInstaller(Context context, LoadTask loadTask, LongPressHandler hostCallback) {
+    public GamePackageInstaller(Context context, GameResult loadTask, ComponentHolder hostCallback) {
         this.context = context;
         this.hostCallback = hostCallback;
 
         if (loadTask != null) {
-            gameManager = (PackageManagerService)loadTask.getService("rt_manager_game_package");
+            gameManager = (PackageHost)loadTask.getManager("rt_manager_game_package");
         }
     }
 
@@ -51,18 +51,18 @@ public final class GamePackageInstaller implements InstallCallback {
             gameInstall_params.putString("rt_package_url", request.category);
             gameInstall_params.putString("rt_package_hash", null);
 
-            PackageManagerAccess downloader = (PackageManagerAccess) gameManager;
-            downloader.manager.downloadPackage(gameInstall_params, new PackageDownloadAdapter(downloadListener));
+            PackageManagerHolder downloader = (PackageManagerHolder) gameManager;
+            downloader.packageManager.downloadPackage(gameInstall_params, new PackageDownloadAdapter(downloadListener));
         }
     }
 
     @Override
     public void cancel() {
-        PackageManagerAccess downloader = (PackageManagerAccess) gameManager;
-        downloader.manager.cancelPackageRequest();
+        PackageManagerHolder downloader = (PackageManagerHolder) gameManager;
+        downloader.packageManager.cancelPackageRequest();
     }
 
-    public final ItemClickHandler downloadListener = new ItemClickHandler(17, this);
+    public final DownloadCallback downloadListener = new DownloadCallback(17, this);
 
-    public final LoadCallback progressListener = new LoadCallback(16, this);
+    public final ActivityResultHandler progressListener = new ActivityResultHandler(16, this);
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.playback.ComponentHolder;
 import global.sud.hellopink.GameActivity;
-import host.ActivityResultHandler;
+import handlers.ActivityResultHandler;
 import runtime.RuntimeCommandHandler;
 
 import java.io.File;
@@ -28,8 +28,8 @@ public final class GameSession2 {
     public GameInfo pendingGame;
     public GameInfo lastGame;
 
-    public engine.GameRuntime game;
-    public engine.LoadTask runtime;
+    public engine.GameHandle game;
+    public engine.GameResult runtime;
     public Bundle gameOptions;
 
     public GameSession2(GameActivity activity, ActivityResultHandler hostCallback) {
@@ -46,22 +46,29 @@ public final class GameSession2 {
 
     public boolean loaded = false;
 
-    public final GameStartListener onGameStart = new GameStartListener(this);
-    public final GlobalLayoutListener onGameQuit = new GlobalLayoutListener(this);
-    public final GameStartListener onGameReady = new GameStartListener(this);
-    public final ListCallback onGameEvent = new ListCallback(this);
-    public final GlobalLayoutListener onGameExit = new GlobalLayoutListener(this);
+    public final RuntimeHolder onGameStart = new RuntimeHolder(this);
+    public final RuntimeHolder onGameQuit = new RuntimeHolder(this);
+    public final RuntimeHolder onGameReady = new RuntimeHolder(this);
+    public final RuntimeHolder onGameEvent = new RuntimeHolder(this);
+    public final RuntimeHolder onGameExit = new RuntimeHolder(this);
 
     /**
      * Requires game to be non-null. Listeners and start options are set before game.create() so
      * the runtime sees them when it is created.
      */
     public final void prepareGame(GameInfo info, Bundle options) {
-        game.setConfig(new gameconfig.Config());
+        game.setScreenStateListener(new RuntimeHolder(this));
 
-        game.setStartListener(new GameStartListener(this));
+        game.setCallback(new GameStateListener(this));
         game.setGameStartOptions(info.packageName, options);
-        game.setListCallback(new ListCallback(this));
+        game.setCustomCommandListener(new StateCallbackForwarder(this));
+        // The holders above are the game's first-frame, exit, subpackage, clipboard and
+        // fatal-error listeners.
+        game.setDrawFrameListener(onGameStart);
+        game.setExitListener(onGameQuit);
+        game.setLoadSubpackageListener(onGameReady);
+        game.setQueryClipboardListener(onGameEvent);
+        game.setFatalErrorListener(onGameExit);
 
         Log.d("running_model", "game prepare");
 
@@ -70,7 +77,7 @@ public final class GameSession2 {
             String appId = info.packageName;
             String rtInfo = info.version;
             Log.d("h6.p0", "onPreCreateHandle");
-            GameViewModel vm = (GameViewModel) callback.owner;
+            GameViewModel vm = (GameViewModel) callback.target;
 
             // The command handler is created lazily once and reused by later prepares, so gameId,
             // userId and the listener list are overwritten or appended on each call.
@@ -91,19 +98,19 @@ public final class GameSession2 {
         if (callback != null) {
             View gameView = game.getGameView();
 
-            engine.GameRuntime gme = game;
+            engine.GameHandle gme = game;
             ViewWrapper wrapper = new ViewWrapper();
             wrapper.view = gameView;
 
-            GameViewModel vm = (GameViewModel) callback.owner;
+            GameViewModel vm = (GameViewModel) callback.target;
             // Publishing the wrapper through LiveData lets observers attach the game view;
             // setValue must run on the main thread.
             vm.state.setValue(wrapper);
 
             RuntimeCommandHandler rc = (RuntimeCommandHandler) vm.gameSession.second;
 
-            gme.setResultHandler((ActivityResultHandler) rc.activity);
-            gme.setComponentHolder((ComponentHolder) rc.pendingSaves);
+            gme.setQueryPermissionListener((ActivityResultHandler) rc.activity);
+            gme.setQuerySystemPermissionListener((ComponentHolder) rc.pendingSaves);
         }
     }
 
@@ -190,12 +197,12 @@ public final class GameSession2 {
             String absolutePath = cacheDir.getAbsolutePath();
             arg.putString("rt_game_http_cache_path", absolutePath);
 
-            engine.LoadTask rt = runtime;
+            engine.GameResult rt = runtime;
 
             Activity appContext = this.activity;
 
             callbacks.Callback cb = new callbacks.Callback(GameSession2.this, gameInfo, options, 12, false);
-            rt.load(appContext, arg, GameEnv.getInstance().session, cb);
+            rt.createGameHandle(appContext, arg, GameEnv.getInstance().session, cb);
         } else {
             this.prepareGame(gameInfo, options);
         }

@@ -3,9 +3,8 @@ package app.ui;
 import android.os.Process;
 import android.util.Log;
 
-import app.core.LogUtil;
 import engine.GameStateCallback;
-import handler.ActivityResultHandler;
+import handlers.ActivityResultHandler;
 
 import java.util.HashMap;
 
@@ -31,7 +30,7 @@ public final class GameStateListener implements GameStateCallback {
         switch (current) {
             // unavailable
             case 0:
-                LogUtil.log(previous, "game state change to GAME_STATE_UNAVAILABLE ", "running_model");
+                Log.d("running_model", "game state change to GAME_STATE_UNAVAILABLE " + previous);
                 // A requested quit finishes the activity, but the pending or last game checks
                 // below still run.
                 if (runtime.quitRequested) {
@@ -77,7 +76,7 @@ public final class GameStateListener implements GameStateCallback {
     public void onFailure(int previous, int current, Throwable t) {
         // Failures outside a requested quit are only logged.
         if (!runtime.quitRequested) {
-            Log.w("running_model", LogUtil.newBuilder("game state change failed: from=", previous, " to=", current, " error=").append(t.getMessage()).toString());
+            Log.w("running_model", new StringBuilder("game state change failed: from=").append(previous).append(" to=").append(current).append(" error=").append(t.getMessage()).toString());
             return;
         }
         if (runtime.hostCallback != null) {

@@ -9,9 +9,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import global.sud.hellopink.GameActivity;
 
-import events.ItemClickHandler;
-import gestures.LongPressHandler;
-import loading.LoadCallback;
+import app.playback.ComponentHolder;
+import handlers.ActivityResultHandler;
+import media.picker.DownloadCallback;
 import runtime.RuntimeCommandHandler;
 
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ public class GameViewModel extends AndroidViewModel {
     public ModelLoader modelLoader;
     public GameSession gameSession;
     public RuntimeCommandHandler commandHandler;
-    public final ItemClickHandler clickHandler;
-    public final LoadCallback loadCallback;
-    public final LongPressHandler longPressHandler;
+    public final DownloadCallback clickHandler;
+    public final ActivityResultHandler loadCallback;
+    public final ComponentHolder longPressHandler;
 
     public GameViewModel(Application application) {
         super(application);
@@ -44,10 +44,10 @@ public class GameViewModel extends AndroidViewModel {
         // The numeric arguments select which behaviour each shared handler class runs for this
         // owner.
         int i = 21;
-        this.clickHandler = new ItemClickHandler(i, this);
+        this.clickHandler = new DownloadCallback(i, this);
         int i2 = 19;
-        this.loadCallback = new LoadCallback(i2, this);
-        this.longPressHandler = new LongPressHandler(i2, this);
+        this.loadCallback = new ActivityResultHandler(i2, this);
+        this.longPressHandler = new ComponentHolder(i2, this);
     }
 
     /**

@@ -56,10 +56,13 @@ public final class ItemClickListener implements View.OnClickListener {
                         // no runtime exists yet. Other games start only once a runtime is present.
                         if (item.item.packageName.equals("tech.sud.default.games.flappybird")) {
                             int defaultValue = MainActivity.DEFAULT_VALUE;
+                            // The system property hellopink.default.game.url replaces the package
+                            // address (a local server in tests); without it the address below is used.
+                            String url = System.getProperty("hellopink.default.game.url", "https://test-runtime.cocos.com/cocos-runtime-demo/cpk/13/Flappy Bird.ssp");
                             if (GameEnv.getInstance().runtime == null) {
-                                GameEnv.getInstance().login(activity, new callbacks.Callback(activity, "https://test-runtime.cocos.com/cocos-runtime-demo/cpk/13/Flappy Bird.ssp", "tech.sud.default.games.flappybird", 13, false));
+                                GameEnv.getInstance().login(activity, new callbacks.Callback(activity, url, "tech.sud.default.games.flappybird", 13, false));
                             } else {
-                                activity.launchGame("https://test-runtime.cocos.com/cocos-runtime-demo/cpk/13/Flappy Bird.ssp", "tech.sud.default.games.flappybird");
+                                activity.launchGame(url, "tech.sud.default.games.flappybird");
                             }
                         } else {
                             int defaultValue = MainActivity.DEFAULT_VALUE;

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 import global.sud.hellopink.GameActivity;
 
 /**
- * Tracks the soft keyboard from global layout passes and tells inputView when it closes.
+ * Tracks the soft keyboard from global layout passes; when it closes the screen set-up is applied again.
  */
 public final class LayoutChangeWatcher implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -37,7 +37,7 @@ public final class LayoutChangeWatcher implements ViewTreeObserver.OnGlobalLayou
             // close rather than on every layout pass.
             if (keyboardShown) {
                 keyboardShown = false;
-                activity.inputView.onKeyboardHidden();
+                activity.resultHandler.handle();
             }
         }
     }

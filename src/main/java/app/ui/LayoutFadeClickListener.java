@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import tasks.PackageListFailTask;
+import app.core.PackageListFailTask;
 
 /**
  * Fades the layout over 300 ms; the end action task picked by mode runs after the fade-out.

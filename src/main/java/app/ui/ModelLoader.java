@@ -9,11 +9,11 @@ import global.sud.hellopink.GameActivity;
 
 import java.util.ArrayList;
 
-import engine.LoadTask;
-import events.ItemClickHandler;
-import gestures.LongPressHandler;
-import loading.LoadCallback;
-import results.LoadResultCallback;
+import app.playback.ComponentHolder;
+import engine.GameResult;
+import handlers.ActivityResultHandler;
+import media.picker.DownloadCallback;
+import sud.packagemanager.PackageLoadCallback;
 
 /**
  * Runs the installers in order; currentIndex is the active step, and an index equal to the size
@@ -22,15 +22,15 @@ import results.LoadResultCallback;
 public final class ModelLoader {
     public final ArrayList loaders = new ArrayList();
     public final Context context;
-    public final ItemClickHandler clickHandler;
+    public final DownloadCallback clickHandler;
     public int currentIndex = 0;
     public GameInfo gameInfo;
     public Bundle extras;
     public FinishFlag finishFlag;
-    public LoadTask loadTask;
+    public GameResult loadTask;
 
-    public ModelLoader(GameActivity gameActivity, ItemClickHandler itemClickHandler) {
-        LongPressHandler longPressHandler = new LongPressHandler(14, this);
+    public ModelLoader(GameActivity gameActivity, DownloadCallback itemClickHandler) {
+        ComponentHolder longPressHandler = new ComponentHolder(14, this);
         this.context = gameActivity;
         this.clickHandler = itemClickHandler;
         GameEnv gameEnv = GameEnv.getInstance();
@@ -44,14 +44,14 @@ public final class ModelLoader {
         this.gameInfo = gameInfo;
         this.extras = extras;
         Activity activity = (Activity) this.context;
-        LoadTask runtime = GameEnv.getInstance().runtime;
+        GameResult runtime = GameEnv.getInstance().runtime;
         // With no runtime yet, it initialises first; the callback is expected to resume loading.
         if (runtime == null) {
-            GameEnv.getInstance().initialize(activity, new LoadCallback(15, this));
+            GameEnv.getInstance().login(activity, new ActivityResultHandler(15, this));
             return;
         }
         this.loadTask = runtime;
-        runtime.start(new LoadResultCallback(1, this));
+        runtime.loadCore(new PackageLoadCallback(1, this));
     }
 
     public final void stopLoading() {
@@ -70,7 +70,7 @@ public final class ModelLoader {
         FinishFlag finishFlag = this.finishFlag;
         if (finishFlag != null) {
             Log.d("loading_model", "loading done");
-            finishFlag.done.set(true);
+            finishFlag.loading.set(true);
         }
     }
 }

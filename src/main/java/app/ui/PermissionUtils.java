@@ -12,6 +12,8 @@ import app.media.MediaHelper;
 
 import com.cocos.game.CocosGameUserManager;
 
+import game.bridge.UserManagerHolder;
+
 import java.io.File;
 import java.util.HashMap;
 
@@ -49,7 +51,7 @@ public abstract class PermissionUtils {
      */
     @Nullable
     public static HashMap<String, Object> getScopePermissions(@NonNull String gameId) {
-        CocosGameUserManager userManager = (CocosGameUserManager) GameEnv.getInstance().runtime.getComponent("rt_manager_user");
+        CocosGameUserManager userManager = ((UserManagerHolder) GameEnv.getInstance().runtime.getManager("rt_manager_user")).userManager;
         BaseBundle gameInfo = userManager.getGameInfo(GameEnv.getInstance().getUserId(), gameId);
         if (gameInfo == null) {
             return null;
@@ -106,7 +108,7 @@ public abstract class PermissionUtils {
             return;
         }
         GameEnv environment = GameEnv.getInstance();
-        CocosGameUserManager userManager = (CocosGameUserManager) environment.runtime.getComponent("rt_manager_user");
+        CocosGameUserManager userManager = ((UserManagerHolder) environment.runtime.getManager("rt_manager_user")).userManager;
         Bundle data = new Bundle();
         // userInfo is kept inside the extra-info JSON. The existing JSON is updated so its other
         // keys survive. If parsing fails, an empty bundle is still passed to setGameInfo.

@@ -9,17 +9,16 @@ import android.util.Log;
 
 import com.cocos.game.CocosGameConfigV2;
 
-import app.playback.LongPressHandler;
-import config.GameConfigWrapper;
-import game.bridge.PackageManagerAccess;
-import game.bridge.PluginDownloadAdapter;
-import game.bridge.PluginManagerAccess;
-import media.picker.ItemClickHandler;
+import app.config.GameConfigWrapper;
+import app.playback.ComponentHolder;
+import engine.GameResult;
+import game.bridge.PackageManagerHolder;
+import game.bridge.PluginDownloadListener;
+import game.bridge.PluginManagerHolder;
+import gameruntime.PackageHost;
+import gameruntime.PluginHost;
+import media.picker.DownloadCallback;
 import network.PluginListCallback;
-import runtime.LoadTask;
-import runtime.PackageManagerService;
-import runtime.PluginManagerService;
-import util.StringUtil;
 import global.sud.hellopink.R;
 
 import java.util.ArrayList;
@@ -35,30 +34,30 @@ public final class PluginInstaller implements InstallCallback {
    public static final int MODE_NONE = 0;
 
    public final Context context;
-   public final LongPressHandler host;
-   public final PackageManagerService gameManager;
-   public final PluginManagerService pluginManager;
+   public final ComponentHolder host;
+   public final PackageHost gameManager;
+   public final PluginHost pluginManager;
    public boolean extractMode;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
    public Bundle[] plugins;
    public int pluginIndex = 0;
    public JSONObject pluginInfo = null;
    public final PluginInstallerHolder remoteInfoListener = new PluginInstallerHolder(this);
-   public final LongPressHandler installCallback = new LongPressHandler(15, this);
-   public final ItemClickHandler statusHandler = new ItemClickHandler(18, this);
+   public final ComponentHolder installCallback = new ComponentHolder(15, this);
+   public final DownloadCallback statusHandler = new DownloadCallback(18, this);
 
-   public PluginInstaller(Context context, LoadTask loadTask, LongPressHandler host) {
+   public PluginInstaller(Context context, GameResult loadTask, ComponentHolder host) {
       this.context = context;
       this.host = host;
-      this.gameManager = (PackageManagerService)loadTask.getService("rt_manager_game_package");
-      this.pluginManager = (PluginManagerService)loadTask.getService("rt_manager_plugin");
+      this.gameManager = (PackageHost)loadTask.getManager("rt_manager_game_package");
+      this.pluginManager = (PluginHost)loadTask.getManager("rt_manager_plugin");
    }
 
    @Override
    public void start(GameInfo gameMeta, Bundle extras) {
       this.extractMode = extras.getBoolean("rt_package_is_extract_mode", false);
       String gamePackageName = gameMeta.packageName;
-      CocosGameConfigV2 gameConfig = ((PackageManagerAccess)this.gameManager).manager.getGameConfig(gamePackageName);
+      CocosGameConfigV2 gameConfig = ((PackageManagerHolder)this.gameManager).packageManager.getGameConfig(gamePackageName);
       GameConfigWrapper configWrapper;
       if(gameConfig != null) {
          configWrapper = new GameConfigWrapper(gameConfig);
@@ -67,7 +66,7 @@ public final class PluginInstaller implements InstallCallback {
       }
 
       if(configWrapper != null) {
-         this.plugins = ((CocosGameConfigV2)configWrapper.value).plugins();
+         this.plugins = ((CocosGameConfigV2)configWrapper.config).plugins();
          if(this.plugins != null && this.plugins.length != 0) {
             this.pluginIndex = 0;
             this.installNextPlugin();
@@ -86,7 +85,7 @@ public final class PluginInstaller implements InstallCallback {
       String version = pluginBundle.getString("version", "");
       String pluginURL;
       if(TextUtils.isEmpty(version)) {
-         pluginURL = StringUtil.concat("http://test-runtime.cocos.com/cocos-runtime-demo/plugin/1/", provider, ".zip");
+         pluginURL = "http://test-runtime.cocos.com/cocos-runtime-demo/plugin/1/" + provider + ".zip";
       } else {
          pluginURL = "http://test-runtime.cocos.com/cocos-runtime-demo/plugin/1/" + provider + "_" + version + ".zip";
       }
@@ -97,7 +96,7 @@ public final class PluginInstaller implements InstallCallback {
          pluginBundle.putString("rt_plugin_package_hash", this.pluginInfo.getJSONObject(provider).getJSONObject(version).getString("hash"));
       } catch (JSONException ignored) {}
 
-      ((PluginManagerAccess)this.pluginManager).manager.downloadPluginPackage(pluginBundle, new PluginDownloadAdapter(this.installCallback));
+      ((PluginManagerHolder)this.pluginManager).pluginManager.downloadPluginPackage(pluginBundle, new PluginDownloadListener(this.installCallback));
    }
 
    public void installNextPlugin() {
@@ -114,9 +113,9 @@ public final class PluginInstaller implements InstallCallback {
             ++this.pluginIndex;
             this.installNextPlugin();
          } else {
-            if(((PluginManagerAccess)this.pluginManager).manager.getPluginInfo(pluginBundle) == null) {
+            if(((PluginManagerHolder)this.pluginManager).pluginManager.getPluginInfo(pluginBundle) == null) {
                if(this.pluginInfo == null) {
-                  ArrayList pendingCallbacks = SharePluginListModel.pendingCallbacks;
+                  ArrayList pendingCallbacks = PendingRegistry.pending;
                   Log.v("h6.t1", "Enter SharePluginListModel.GetPluginRemoteInfos(...)");
                   // 只有第一个等待者发起远程插件列表请求，其余排队等待
                   if(pendingCallbacks.isEmpty()) {
@@ -145,6 +144,6 @@ public final class PluginInstaller implements InstallCallback {
 
    @Override
    public void cancel() {
-      ((PluginManagerAccess)this.pluginManager).manager.cancelPluginRequest();
+      ((PluginManagerHolder)this.pluginManager).pluginManager.cancelPluginRequest();
    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import bridge.ApiCallback;
-import popup.ToastWindow;
+import toast.ToastWindow;
 
 /**
  * Cancels the action sheet: removes the popup and reports the same cancel message to fail and

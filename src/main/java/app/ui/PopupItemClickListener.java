@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import java.util.WeakHashMap;
 
 import bridge.ApiCallback;
-import popup.ToastWindow;
+import toast.ToastWindow;
 
 /**
  * Reports the index of the tapped action sheet item and closes the popup.

@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import app.core.PackageListFailTask;
 import global.sud.hellopink.GameActivity;
-import handler.ActivityResultHandler;
+import handlers.ActivityResultHandler;
 
 public final class PreDrawWaiter implements ViewTreeObserver.OnPreDrawListener {
     public final ActivityResultHandler host;

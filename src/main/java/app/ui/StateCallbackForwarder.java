@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import app.cocos.bridge.CustomCommandCallback;
 import engine.CustomCommandReceiver;
-import handler.ActivityResultHandler;
+import handlers.ActivityResultHandler;
 
 /**
- * Forwards custom commands to the host GameViewModel's resultCallback. Commands are dropped while
+ * Forwards custom commands to the host GameViewModel's commandHandler. Commands are dropped while
  * no host callback is attached.
  */
 public final class StateCallbackForwarder implements CustomCommandReceiver {
@@ -21,7 +21,7 @@ public final class StateCallbackForwarder implements CustomCommandReceiver {
     public void onCustomCommand(CustomCommandCallback command, Bundle bundle) {
         ActivityResultHandler host = runtime.hostCallback;
         if (host != null) {
-            ((GameViewModel) host.target).resultCallback.dispatch(command, bundle);
+            ((GameViewModel) host.target).commandHandler.onCustomCommand(command, bundle);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import app.core.PackageListFailTask;
 import global.sud.hellopink.R;
-import widget.ToastWindow;
+import toast.ToastWindow;
 
 public final class ToastView extends RelativeLayout {
     public final String tag = ToastView.class.getSimpleName();

@@ -8,9 +8,9 @@ import com.cocos.game.CocosGameHandleV2;
 
 import global.sud.hellopink.R;
 
-import app.ui.GameCallbacks;
+import app.ui.GameViewModel;
 import app.ui.RuntimeHolder;
-import callbacks.RuntimeCallback;
+import handlers.ActivityResultHandler;
 
 public class ClipboardListener implements CocosGameHandleV2.GameQueryClipboardListener {
     public final RuntimeHolder clipboardHost;
@@ -32,9 +32,9 @@ public class ClipboardListener implements CocosGameHandleV2.GameQueryClipboardLi
         Log.v("running_model", "Enter onSetClipboardData()");
         handle.success(text);
 
-        RuntimeCallback callback = clipboardHost.runtime.hostCallback;
+        ActivityResultHandler callback = clipboardHost.runtime.hostCallback;
         if (callback != null) {
-            GameCallbacks parent = (GameCallbacks) callback.target;
+            GameViewModel parent = (GameViewModel) callback.target;
             Activity activity = parent.activity;
             Toast toast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_copied), Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);

@@ -5,34 +5,34 @@ import android.util.Log;
 import com.cocos.game.CocosGameHandleV2;
 
 import engine.GameHandle;
-import host.ActivityResultHandler;
-import ui.AnimationUpdateListener;
+import handlers.ActivityResultHandler;
+import app.ui.GameSession2;
 import app.ui.GameViewModel;
-import ui.ListCallback;
+import app.ui.RuntimeHolder;
 
 /**
  * Fires the first-frame notification once, then detaches itself so later frames do not repeat it.
  */
 public final class DrawFrameListener implements CocosGameHandleV2.GameDrawFrameListener {
 
-    public final ListCallback frameHolder;
+    public final RuntimeHolder frameHolder;
 
-    public DrawFrameListener(ListCallback frameHolder) {
+    public DrawFrameListener(RuntimeHolder frameHolder) {
         this.frameHolder = frameHolder;
     }
 
     @Override
     public void onDrawFrame(long timestamp) {
-        AnimationUpdateListener fh = frameHolder.listener;
+        GameSession2 fh = frameHolder.runtime;
         ActivityResultHandler gameStartHost = fh.hostCallback;
         // Without a host callback no first-frame notice is sent, but the listener is still removed
         // below.
         if (gameStartHost != null) {
             Log.v("h6.p0", "onGameStartDraw()");
-            ((GameViewModel)gameStartHost.target).loader.onFirstFrame();
+            ((GameViewModel)gameStartHost.target).modelLoader.stopLoading();
         }
 
-        GameHandle gameHandle = fh.game;
+        GameHandle gameHandle = (GameHandle) fh.game;
         if (gameHandle != null) {
             // Clearing the listener makes this a one-shot; without it onFirstFrame would run on
             // every frame.

@@ -2,21 +2,21 @@ package game.bridge;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import app.ui.GameCallbackProxy;
-import app.ui.GameState;
-import callbacks.RuntimeCallback;
+import app.ui.GameSession2;
+import app.ui.RuntimeHolder;
+import handlers.ActivityResultHandler;
 
 public class GameExitListener implements CocosGameHandleV2.GameQueryExitListener {
-    public final GameCallbackProxy exitHost;
+    public final RuntimeHolder exitHost;
 
-    public GameExitListener(GameCallbackProxy exitHost) {
+    public GameExitListener(RuntimeHolder exitHost) {
         this.exitHost = exitHost;
     }
 
     @Override
     public void onQueryExit(String info, String extra) {
-        GameState gameState = exitHost.runtime;
-        RuntimeCallback runtimeCallback = gameState.hostCallback;
+        GameSession2 gameState = exitHost.runtime;
+        ActivityResultHandler runtimeCallback = gameState.hostCallback;
         runtimeCallback.getClass();
         gameState.quit2();
     }

@@ -4,22 +4,22 @@ import android.widget.Toast;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import app.ui.GameCallbackProxy;
-import app.ui.GameCallbacks;
-import callbacks.RuntimeCallback;
+import app.ui.GameViewModel;
+import app.ui.RuntimeHolder;
+import handlers.ActivityResultHandler;
 
 public class GameFatalErrorListener implements CocosGameHandleV2.GameFatalErrorListener {
-    public final GameCallbackProxy fatalHost;
+    public final RuntimeHolder fatalHost;
 
-    public GameFatalErrorListener(GameCallbackProxy fatalHost) {
+    public GameFatalErrorListener(RuntimeHolder fatalHost) {
         this.fatalHost = fatalHost;
     }
 
     @Override
     public void onError(String msg) {
-        RuntimeCallback callback = fatalHost.runtime.hostCallback;
+        ActivityResultHandler callback = fatalHost.runtime.hostCallback;
         if (callback != null) {
-            GameCallbacks parent = (GameCallbacks) callback.target;
+            GameViewModel parent = (GameViewModel) callback.target;
             Toast toast = Toast.makeText(parent.activity.getApplicationContext(), msg, Toast.LENGTH_LONG);
             toast.setGravity(17, 0, 0);
             toast.show();

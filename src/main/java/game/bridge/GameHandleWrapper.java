@@ -5,16 +5,12 @@ import android.view.View;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import ui.ListCallback;
 import app.playback.ComponentHolder;
 import app.cocos.bridge.AudioSessionWrapper;
-import app.ui.GameCallbackProxy;
 import app.ui.RuntimeHolder;
-import app.ui.SubpackageHost;
-import callbacks.RuntimeCallback;
-import screen.RemoveResult;
 import engine.CustomCommandReceiver;
 import engine.GameAudioSession;
+import handlers.ActivityResultHandler;
 import engine.GameStateCallback;
 import engine.GameHandle;
 import config.ConfigHolder;
@@ -43,7 +39,7 @@ public final class GameHandleWrapper implements GameHandle {
     }
 
     @Override
-    public void setFatalErrorListener(GameCallbackProxy listener) {
+    public void setFatalErrorListener(RuntimeHolder listener) {
         // Each setter builds a new adapter, so calling it again replaces the engine listener
         // instead of adding a second one.
         GameFatalErrorListener adapter = new GameFatalErrorListener(listener);
@@ -51,13 +47,13 @@ public final class GameHandleWrapper implements GameHandle {
     }
 
     @Override
-    public void setExitListener(GameCallbackProxy l) {
+    public void setExitListener(RuntimeHolder l) {
         GameExitListener listener = new GameExitListener(l);
         gameHandle.setGameQueryExitListener(listener);
     }
 
     @Override
-    public void setLoadSubpackageListener(SubpackageHost l) {
+    public void setLoadSubpackageListener(RuntimeHolder l) {
         SubpackageLoadListener listener = new SubpackageLoadListener(l);
         gameHandle.setGameLoadSubpackageListener(listener);
     }
@@ -69,13 +65,13 @@ public final class GameHandleWrapper implements GameHandle {
     }
 
     @Override
-    public void setQueryPermissionListener(RuntimeCallback l) {
+    public void setQueryPermissionListener(ActivityResultHandler l) {
         PermissionListener listener = new PermissionListener(l);
         gameHandle.setGameQueryPermissionListener(listener);
     }
 
     @Override
-    public void setScreenStateListener(RemoveResult sc) {
+    public void setScreenStateListener(RuntimeHolder sc) {
         ScreenStateListener listener = new ScreenStateListener(sc);
         gameHandle.setGameScreenStateChangeListener(listener);
     }
@@ -108,7 +104,7 @@ public final class GameHandleWrapper implements GameHandle {
     }
 
     @Override
-    public void setDrawFrameListener(ListCallback l) {
+    public void setDrawFrameListener(RuntimeHolder l) {
         // A null argument clears the engine listener instead of wrapping null, which is how
         // DrawFrameListener detaches itself.
         CocosGameHandleV2 gameHandle = this.gameHandle;

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 import app.cocos.bridge.PermissionQueryCallback;
 import app.ui.GameEnv;
-import callbacks.RuntimeCallback;
+import handlers.ActivityResultHandler;
 
 public class PermissionListener implements CocosGameHandleV2.GameQueryPermissionListener {
-    public final RuntimeCallback permissionHost;
+    public final ActivityResultHandler permissionHost;
 
-    public PermissionListener(RuntimeCallback permissionHost) {
+    public PermissionListener(ActivityResultHandler permissionHost) {
         this.permissionHost = permissionHost;
     }
 
@@ -25,7 +25,7 @@ public class PermissionListener implements CocosGameHandleV2.GameQueryPermission
         PermissionQueryCallback permissionQueryCallback = new PermissionQueryCallback(handle);
         runtime.RuntimeCommandHandler runtimeCommandHandler = (runtime.RuntimeCommandHandler) permissionHost.target;
         GameEnv gameEnv = GameEnv.getInstance();
-        CocosGameUserManager userManager = (CocosGameUserManager) gameEnv.runtimeProxy.getManager("rt_manager_user");
+        CocosGameUserManager userManager = ((UserManagerHolder) gameEnv.runtime.getManager("rt_manager_user")).userManager;
         BaseBundle gameInfo = userManager.getGameInfo(gameEnv.getUserId(), gameId);
         if (gameInfo != null) {
             switch(permission) {

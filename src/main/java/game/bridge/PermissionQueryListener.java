@@ -17,7 +17,7 @@ import global.sud.hellopink.GameActivity;
 
 import app.playback.ComponentHolder;
 import runtime.RuntimeCommandHandler;
-import wrapper.SystemPermissionHandle;
+import app.cocos.bridge.SystemPermissionQueryCallback;
 
 /**
  * Answers the engine's system-permission query, either continuing it at once when the permission
@@ -36,9 +36,9 @@ public final class PermissionQueryListener implements
     public void beforeQuerySystemPermission(CocosGameHandleV2.GameQuerySystemPermissionHandle handle, final String gameRoundID,
                                             final String permission, final String userID, final int type, final boolean allowToRequest) {
 
-        final SystemPermissionHandle permissionHandle = new SystemPermissionHandle(handle);
+        final SystemPermissionQueryCallback permissionHandle = new SystemPermissionQueryCallback(handle);
 
-        RuntimeCommandHandler pdh = (RuntimeCommandHandler) activityHolder.runtime;
+        RuntimeCommandHandler pdh = (RuntimeCommandHandler) activityHolder.target;
         GameActivity gameActivity = (GameActivity) pdh.userId;
         
         boolean hasPermission = false;
@@ -95,7 +95,7 @@ public final class PermissionQueryListener implements
         // resume it after the user answers.
         if (hasPermission) {
             // 已经授权过了，不需要再询问，直接返回权限的授权的状态
-            permissionHandle.handle.continueQuerySystemPermission(permission);
+            permissionHandle.systemPermissionHandle.continueQuerySystemPermission(permission);
         }
         else {
             // Command 1 carries the permission, user ID and handle so the runtime can prompt and

@@ -24,13 +24,13 @@ public class PluginDownloadListener implements CocosGamePluginManagerV2.PluginDo
             Log.e("h6.y", message);
         }
         PluginInstaller pluginInstaller = (PluginInstaller) downloadHost.target;
-        pluginInstaller.host.updateStatus(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_download_plugin_fail));
+        pluginInstaller.host.onMessage(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_download_plugin_fail));
     }
 
     @Override
     public void onPluginDownloadProgress(Bundle bundle, long downloaded, long total) {
         PluginInstaller pluginInstaller = (PluginInstaller) downloadHost.target;
-        pluginInstaller.host.updateStatus(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_download_plugin_installing));
+        pluginInstaller.host.onMessage(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_download_plugin_installing));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PluginDownloadListener implements CocosGamePluginManagerV2.PluginDo
         downloadHost.getClass();
         Log.d("h6.y", "PluginDownloadListener.onPluginDownloadStart");
         PluginInstaller pluginInstaller = (PluginInstaller) downloadHost.target;
-        pluginInstaller.host.updateStatus(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_download_plugin_start));
+        pluginInstaller.host.onMessage(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_download_plugin_start));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PluginDownloadListener implements CocosGamePluginManagerV2.PluginDo
         bundle.putString("rt_plugin_package_path", packagePath);
         PluginInstaller pluginInstaller = (PluginInstaller) downloadHost.target;
         bundle.putBoolean("rt_plugin_package_is_extract_mode", pluginInstaller.extractMode);
-        ((PluginManagerHolder) pluginInstaller.pluginManager).pluginManager.installPluginPackage(bundle, new PluginInstallListener(pluginInstaller.pluginCallback));
+        ((PluginManagerHolder) pluginInstaller.pluginManager).pluginManager.installPluginPackage(bundle, new PluginInstallListener(pluginInstaller.installCallback));
     }
 
 }

@@ -10,22 +10,22 @@ import global.sud.hellopink.R;
 import app.ui.PluginInstaller;
 
 public class PluginInstallListener implements CocosGamePluginManagerV2.PluginInstallListener {
-    public final media.picker.DownloadCallback callback;
+    public final app.playback.ComponentHolder callback;
 
-    public PluginInstallListener(media.picker.DownloadCallback callback) {
+    public PluginInstallListener(app.playback.ComponentHolder callback) {
         this.callback = callback;
     }
 
     @Override
     public void onInstallFailure(Bundle bundle, Throwable error) {
         PluginInstaller pluginInstaller = (PluginInstaller) callback.target;
-        pluginInstaller.host.updateStatus(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_install_plugin_fail));
+        pluginInstaller.host.onMessage(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_install_plugin_fail));
     }
 
     @Override
     public void onInstallProgress(Bundle bundle, int progress) {
         PluginInstaller pluginInstaller = (PluginInstaller) callback.target;
-        pluginInstaller.host.updateStatus(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_install_plugin_installing));
+        pluginInstaller.host.onMessage(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_install_plugin_installing));
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PluginInstallListener implements CocosGamePluginManagerV2.PluginIns
         callback.getClass();
         Log.d("h6.y", "PluginInstallListener.onInstallStart");
         PluginInstaller pluginInstaller = (PluginInstaller) callback.target;
-        pluginInstaller.host.updateStatus(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_install_plugin_start));
+        pluginInstaller.host.onMessage(pluginInstaller.context.getString(R.string.game_loading_stage_loadPackage_install_plugin_start));
     }
 
     @Override

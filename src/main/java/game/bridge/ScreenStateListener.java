@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import screen.RemoveResult;
+import app.ui.RuntimeHolder;
 
 public class ScreenStateListener implements CocosGameHandleV2.GameScreenStateChangeListener {
-    public final RemoveResult screenState;
+    public final RuntimeHolder screenState;
 
-    public ScreenStateListener(RemoveResult screenState) {
+    public ScreenStateListener(RuntimeHolder screenState) {
         this.screenState = screenState;
     }
 

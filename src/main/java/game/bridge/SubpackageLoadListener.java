@@ -4,25 +4,25 @@ import android.os.Bundle;
 
 import com.cocos.game.CocosGameHandleV2;
 
-import app.ui.GameState;
-import app.ui.SubpackageHost;
+import app.ui.GameSession2;
+import app.ui.RuntimeHolder;
 import gameruntime.PackageHost;
 
 import java.util.Locale;
 import java.util.zip.CRC32;
 
 public class SubpackageLoadListener implements CocosGameHandleV2.GameLoadSubpackageListener {
-    public final SubpackageHost gameHost;
+    public final RuntimeHolder gameHost;
 
-    public SubpackageLoadListener(SubpackageHost gameHost) {
+    public SubpackageLoadListener(RuntimeHolder gameHost) {
         this.gameHost = gameHost;
     }
 
     @Override
     public void onLoadSubpackage(CocosGameHandleV2.GameLoadSubpackageHandle subpackageHandle, String subpackageUrl) {
         SubpackageLoadHolder subpackageLoadHolder = new SubpackageLoadHolder(subpackageHandle);
-        GameState gameState = gameHost.runtime;
-        PackageHost packageHost = (PackageHost) gameState.runtimeProxy.getManager("rt_manager_game_package");
+        GameSession2 gameState = gameHost.runtime;
+        PackageHost packageHost = (PackageHost) gameState.runtime.getManager("rt_manager_game_package");
         Bundle packageDownloadConfig = gameState.gameOptions;
         CRC32 crc32 = new CRC32();
         crc32.update(subpackageUrl.getBytes());

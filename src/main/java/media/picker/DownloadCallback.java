@@ -15,6 +15,12 @@ import app.runtime.PluginManager;
 import app.runtime.ProgressNotifier;
 import app.runtime.RuntimeUtils;
 import app.ui.SettingsViewModel;
+import app.ui.GameSession;
+import app.ui.PermissionUtils;
+import app.ui.TaskRecord;
+import app.cocos.bridge.PermissionQueryCallback;
+import app.cocos.bridge.SystemPermissionQueryCallback;
+import runtime.RuntimeCommandHandler;
 
 import java.io.File;
 import java.util.Iterator;
@@ -28,9 +34,10 @@ import org.json.JSONObject;
  * whose game.config.json cannot be read (no plugins, no permissions). Id 3 (the three-argument
  * constructor): the configuration read from a package's game.config.json. Id 27: the two-way
  * binding of the permission dialog's waitingCheck box (owner is the BaseDebugOptionsBinding),
- * copying the tick into the view model's userInfoValue.
+ * copying the tick into the view model's userInfoValue. Ids 19 and 20: the answers of the game's
+ * permission queue (handleResult, onChoice).
  */
-public final class DownloadCallback implements app.runtime.DownloadCallback, CocosGameConfigV2, InverseBindingListener {
+public final class DownloadCallback implements app.runtime.DownloadCallback, CocosGameConfigV2, InverseBindingListener, engine.DownloadCallback {
     public final int id;
     public final Object owner;
     public Bundle[] plugins;
@@ -146,6 +153,56 @@ public final class DownloadCallback implements app.runtime.DownloadCallback, Coc
         ((PluginManager) this.owner).mainHandler.post(new CoreNotifyTask(this, tag, 2, throwable));
     }
 
+    /**
+     * Id 19 (owner: the RuntimeCommandHandler permission queue): the answer to the system
+     * permission its head task asked for under request code 65501. The game's query continues (the
+     * engine reads the permission's state itself) and the next task starts. Other codes are not
+     * this queue's.
+     */
+    public final void handleResult(int requestCode, String permission, boolean granted) {
+        switch (id) {
+            case 19: {
+                if (requestCode != 65501) {
+                    return;
+                }
+                RuntimeCommandHandler handler = (RuntimeCommandHandler) owner;
+                TaskRecord record = RuntimeCommandHandler.peek(handler);
+                if (record != null && record.type == 1) {
+                    ((SystemPermissionQueryCallback) record.payload).systemPermissionHandle.continueQuerySystemPermission(permission);
+                    RuntimeCommandHandler.dequeue(handler);
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Id 20 (owner: the GameSession): the user's answer in the permission-scope dialog for the
+     * head task of the session's queue (key = scope, value = game id). The answer is stored for the
+     * game, returned to the game's query, and the next task starts. generic marks the dialog
+     * without a scope, whose answer is only returned.
+     */
+    public final void onChoice(boolean generic, boolean allowed) {
+        switch (id) {
+            case 20: {
+                RuntimeCommandHandler handler = (RuntimeCommandHandler) ((GameSession) owner).second;
+                TaskRecord record = RuntimeCommandHandler.peek(handler);
+                if (record != null && record.type == 2) {
+                    if (!generic) {
+                        PermissionUtils.setScopePermission(record.value, record.key, allowed);
+                    }
+                    ((PermissionQueryCallback) record.payload).permissionHandle.complete(record.key, allowed);
+                    RuntimeCommandHandler.dequeue(handler);
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
     @Override
     public final void onChange() {
         switch (id) {
@@ -165,5 +222,43 @@ public final class DownloadCallback implements app.runtime.DownloadCallback, Coc
             default:
                 return;
         }
+    }
+
+    /**
+     * Id 17 (owner: the GamePackageInstaller): the game package download; the downloaded file is
+     * installed, and the install result goes to the installer's progressListener.
+     */
+    @Override
+    public void onDownloadStart() {
+        app.ui.GamePackageInstaller installer = (app.ui.GamePackageInstaller) this.owner;
+        installer.hostCallback.onMessage(installer.context.getString(global.sud.hellopink.R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_start));
+    }
+
+    @Override
+    public void onDownloadRetry(int retry) {
+        android.util.Log.d("h6.w", "download retry: " + retry);
+    }
+
+    @Override
+    public void onDownloadProgress(long current, long total) {
+        app.ui.GamePackageInstaller installer = (app.ui.GamePackageInstaller) this.owner;
+        installer.hostCallback.onMessage(installer.context.getString(global.sud.hellopink.R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_downloading));
+    }
+
+    @Override
+    public void onDownloadSuccess(String path) {
+        app.ui.GamePackageInstaller installer = (app.ui.GamePackageInstaller) this.owner;
+        Bundle pack = new Bundle();
+        pack.putString("rt_package_game_id", installer.request.packageName);
+        pack.putString("rt_package_version", installer.request.version);
+        pack.putString("rt_package_extra", installer.request.title);
+        pack.putString("rt_package_path", path);
+        pack.putBoolean("rt_package_is_extract_mode", installer.extractMode);
+        ((game.bridge.PackageManagerHolder) installer.gameManager).packageManager.installPackage(pack, new game.bridge.PackageInstallListener(installer.progressListener));
+    }
+
+    @Override
+    public void onDownloadFailure(Throwable throwable) {
+        android.util.Log.e("h6.w", "game package download failure: " + throwable);
     }
 }

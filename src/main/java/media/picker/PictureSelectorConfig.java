@@ -12,7 +12,7 @@ import event.ResultEventBus;
 
 import app.playback.ComponentHolder;
 
-import plugin.PluginFailureTask;
+import app.runtime.PluginFailureTask;
 
 import util.DeviceUtils;
 

@@ -1,7 +1,7 @@
 package sud.packagemanager;
 
-import model.DecodeResult;
-import model.LanguageSettings;
+import decode.DecodeResult;
+import settings.ConfigManager;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -10,34 +10,32 @@ import android.os.Bundle;
 
 import app.download.GamePackageManager;
 import app.sysalor.DispatchTask;
-import app.runtime.CoreDownloadState;
+import app.runtime.RuntimeUtils;
 import app.runtime2.RuntimeConstants;
 import app.runtime2.SessionArgs;
 import app.util.AppUtils;
 
-import gamepackage.GamePackageInfo;
+import game.GamePackage;
 import gamepackage.LoadCallback;
-import gamepackage.PackageListener;
+import app.packages.PackageListener;
 
-import progress.ProgressCallback;
+import app.callback.ProgressCallback;
 
-import fileutil.DensityUtils;
-
-import gamehost.PackageHost;
+import gameruntime.PackageHost;
 
 import request.DownloadRequest;
 
-import config.ConfigHolder;
+import app.download.PackageStore;
 
-import holder.SharedPreferencesHolder;
+import scheduler.TaskScheduler;
+import engine.GameResult;
 
 import tech.sud.gip.logger.SudLogger;
 import tech.sud.logger.LogUtils;
 
-import executor.ExecutorHolder;
+import app.exec.ExecutorHolder;
 
 import game.bridge.PackageManagerHolder;
-import game.bridge.RuntimeProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +56,7 @@ public final class CocosPackageManager extends GamePackageManager {
     public final AssetManager assets;
     public final Context context;
 
-    public CocosPackageManager(Context context, ConfigHolder resolver) {
+    public CocosPackageManager(Context context, PackageStore resolver) {
         super(resolver);
         // embedDir is always rootDir + "/embed", so embedded packages sit inside the root
         // directory.
@@ -73,7 +71,7 @@ public final class CocosPackageManager extends GamePackageManager {
      * caller must check for null.
      */
     public static PackageHost getPackageManager() {
-        RuntimeProxy sudRuntime2GameRuntime = SharedPreferencesHolder.holder.proxy;
+        GameResult sudRuntime2GameRuntime = TaskScheduler.runtime;
         if (sudRuntime2GameRuntime == null) {
             LogUtils.file("CocosRealSudGamePackageManager", "getPackageManager sudRuntime2GameRuntime is null");
             return null;
@@ -88,7 +86,7 @@ public final class CocosPackageManager extends GamePackageManager {
     @Override
     public final String getPackageDir(String name) {
         // The name is encoded before it joins the root directory; resolveDir uses names as given.
-        return resolveDir(DensityUtils.encodeName(name));
+        return resolveDir(RuntimeUtils.md5OfString(name));
     }
 
     @Override
@@ -111,13 +109,13 @@ public final class CocosPackageManager extends GamePackageManager {
     }
 
     @Override
-    public final void installPackage(File file, GamePackageInfo packageInfo, DispatchTask downloadTask) {
+    public final void installPackage(File file, GamePackage packageInfo, DispatchTask downloadTask) {
         LogUtils.file("CocosRealSudGamePackageManager", "processDownloadPackage");
         DownloadResult downloadCallback = new DownloadResult();
         String absolutePath = file.getAbsolutePath();
         // This result model is shared with CoreDownloadState and later read by startDownload
         // through the DownloadResult.
-        LanguageSettings resultModel = new LanguageSettings(3, false);
+        ConfigManager resultModel = new ConfigManager();
         downloadCallback.resultModel = resultModel;
 
         // Without a package manager the task completes at once with code -1 and nothing is queued.
@@ -129,7 +127,7 @@ public final class CocosPackageManager extends GamePackageManager {
             return;
         }
         String version = packageInfo.version;
-        final long gameId = packageInfo.gameId;
+        final long gameId = packageInfo.mgId;
 
         Bundle bundle = new Bundle();
         bundle.putString("rt_package_path", absolutePath);
@@ -137,8 +135,8 @@ public final class CocosPackageManager extends GamePackageManager {
         bundle.putString("rt_package_version", version);
         bundle.putBoolean("rt_package_delete_cpk", true);
         bundle.putBoolean("rt_package_is_extract_mode", false);
-        DecodeResult decodeResult = RuntimeConstants.instance;
-        CoreDownloadState iCallback = new CoreDownloadState(this, packageInfo, downloadTask, downloadCallback, resultModel);
+        DecodeResult decodeResult = RuntimeConstants.decodeResult;
+        InstallResultListener iCallback = new InstallResultListener(this, packageInfo, downloadTask, downloadCallback, resultModel);
         // Adding to the queue and processing both happen while holding the lock of the shared
         // RuntimeConstants instance.
         synchronized (decodeResult) {
@@ -152,29 +150,29 @@ public final class CocosPackageManager extends GamePackageManager {
         // Only a DownloadResult carries the install outcome. Any other extendInfo, including null,
         // reports error -1.
         if (extendInfo instanceof DownloadResult) {
-            LanguageSettings resultModel = ((DownloadResult) extendInfo).resultModel;
+            ConfigManager resultModel = ((DownloadResult) extendInfo).resultModel;
             if (resultModel == null) {
-                listener.onError(-1, "sudResultModel is null", progressCallback);
+                listener.onFailure(-1, "sudResultModel is null");
                 return;
             }
             if (resultModel.code == 0) {
-                AppUtils.fileLog("onDownloadSuccess path=", path, "CocosRealSudGamePackageManager");
+                AppUtils.logMessage("onDownloadSuccess path=", path, "CocosRealSudGamePackageManager");
                 SudLogger.d(TAG2, "onDownloadSuccess path=" + path);
-                listener.onSuccess(path, progressCallback);
+                listener.onSuccess(path, progressCallback.total);
                 return;
             }
-            AppUtils.fileLogAppend(new StringBuilder("postDownloadSuccess fail:(").append(resultModel.code).append(")"), (String) resultModel.message, "CocosRealSudGamePackageManager");
+            AppUtils.appendAndLog(new StringBuilder("postDownloadSuccess fail:(").append(resultModel.code).append(")"), (String) resultModel.message, "CocosRealSudGamePackageManager");
             SudLogger.d(TAG2, "postDownloadSuccess fail:(" + resultModel.code + ")" + (String) resultModel.message);
-            listener.onError(resultModel.code, (String) resultModel.message, progressCallback);
+            listener.onFailure(resultModel.code, (String) resultModel.message);
         } else {
             LogUtils.file("CocosRealSudGamePackageManager", "extendInfo empty");
             SudLogger.d(TAG2, "extendInfo empty");
-            listener.onError(-1, "extendInfo empty", progressCallback);
+            listener.onFailure(-1, "extendInfo empty");
         }
     }
 
     @Override
-    public final boolean verifyInstalledPackage(DownloadRequest request) {
+    public final boolean isPackageInstalled(DownloadRequest request) {
         PackageHost packageManager = getPackageManager();
         if (packageManager == null) {
             LogUtils.file("CocosRealSudGamePackageManager", "isOnlinePackageInstalled return false because packageManager is null");

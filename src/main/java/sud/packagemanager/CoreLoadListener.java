@@ -1,18 +1,16 @@
 package sud.packagemanager;
 
-import settings.ConfigProvider;
+import scheduler.TaskScheduler;
 
 import gamepackage.LoadCallback;
 
-import gamehost.GameResult;
-import gamehost.LoadListener;
-
-import holder.SharedPreferencesHolder;
+import engine.GameResult;
+import engine.RuntimeLoadCallback;
 
 /**
  * 成功时加载 Cocos 核心，随后检查游戏包是否已安装；失败时直接检查。
  */
-public final class CoreLoadListener implements LoadListener {
+public final class CoreLoadListener implements RuntimeLoadCallback {
     public final CocosPackageManager manager;
     public final int code;
     public final long gameId;
@@ -29,17 +27,17 @@ public final class CoreLoadListener implements LoadListener {
 
     @Override
     public final void onSuccess(GameResult result) {
-        String tag = ConfigProvider.tag;
+        String tag = TaskScheduler.tag;
         PackageLoadCallback loadCallback = new PackageLoadCallback(0, this);
         // kind 0 makes PackageLoadCallback run isPackageInstalled after loadCore, whatever its
         // outcome.
-        SharedPreferencesHolder.holder.loadCore(loadCallback);
+        result.loadCore(loadCallback);
     }
 
     @Override
     public final void onFailure(Throwable th) {
         String version = this.packageVersion;
         // Skips loading the core but ends in the same installed check as the success path.
-        this.manager.isPackageInstalled(this.code, this.gameId, version, this.callback);
+        this.manager.loadPackage(this.code, this.gameId, version, this.callback);
     }
 }

@@ -1,6 +1,6 @@
 package sud.packagemanager;
 
-import model.LanguageSettings;
+import settings.ConfigManager;
 
 /**
  * 包安装结果的载体，由 startDownload 读取。
@@ -9,5 +9,5 @@ public final class DownloadResult {
     /**
      * Set by installPackage before queuing; null makes startDownload report -1.
      */
-    public LanguageSettings resultModel;
+    public ConfigManager resultModel;
 }

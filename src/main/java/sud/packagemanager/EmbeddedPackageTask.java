@@ -7,17 +7,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.core.CallbackRunnable;
-import app.core.PathFormatter;
+import util.PathFormatter;
 import app.download.GamePackageManager;
 
 import gamepackage.LoadCallback;
 
-import dispatch.ResultDispatcher;
+import app.io.FileDeleter;
+import app.runtime.RuntimeUtils;
 
-import fileutil.DensityUtils;
-import fileutil.FileDeleter;
-
-import gamehost.PackageHost;
+import gameruntime.PackageHost;
 
 import cache.CacheResultTask;
 import cache.ExternalCacheProvider;
@@ -115,9 +113,10 @@ public final class EmbeddedPackageTask implements Runnable {
                 }
                 // Clears the embed directory and any old file at the target path before the new
                 // copy is written.
-                DensityUtils.cleanDir(embedDir);
+                RuntimeUtils.clearDirectory(embedDir);
+                new File(embedDir).mkdirs();
                 String absolutePath = new File(embedDir, gameIdText).getAbsolutePath();
-                FileDeleter.deleteExisting(absolutePath);
+                FileDeleter.delete(absolutePath);
                 input = null;
                 output = null;
                 try {
@@ -203,13 +202,13 @@ public final class EmbeddedPackageTask implements Runnable {
                 LoadCallback cacheCallback = this.callback;
                 // Package directory is <embedDir>/<gameId>, e.g. gameId 42 gives ".../42".
                 String packageDir = new File(cacheProvider.embedDir, String.valueOf(gameId)).getAbsolutePath();
-                SharedPreferences sharedPreferences = (SharedPreferences) cacheProvider.prefsHolder.prefs;
+                SharedPreferences sharedPreferences = cacheProvider.prefsHolder.prefs;
                 File packageDirFile = new File(packageDir);
                 if (!packageDirFile.exists()) {
                     packageDirFile.mkdirs();
                 }
                 CacheEntry cachedEntry = (CacheEntry) CacheRegistry.dispatcher.entries.get("" + gameId);
-                String streamingAssets = PathFormatter.join(packageDir, "/StreamingAssets");
+                String streamingAssets = PathFormatter.concat(packageDir, "/StreamingAssets");
                 boolean installed = false;
                 // Fast path: a registry entry that is not pending, plus an existing
                 // StreamingAssets folder, means the package is already extracted. Success is
@@ -240,8 +239,8 @@ public final class EmbeddedPackageTask implements Runnable {
                         // The copy is named after the game id plus the source extension:
                         // "games/a.zip" with gameId 42 gives <packageDir>/42.zip. A path with no
                         // dot gives <packageDir>/42.
-                        sourcePath = -1 == extensionIndex ? PathFormatter.builderOf(packageDir).append(File.separator).append(String.valueOf(gameId)).toString() : PathFormatter.builderOf(packageDir).append(File.separator).append(String.valueOf(gameId)).append(sourcePath.substring(extensionIndex)).toString();
-                        FileDeleter.deleteExisting(sourcePath);
+                        sourcePath = -1 == extensionIndex ? PathFormatter.newBuilder(packageDir).append(File.separator).append(String.valueOf(gameId)).toString() : PathFormatter.newBuilder(packageDir).append(File.separator).append(String.valueOf(gameId)).append(sourcePath.substring(extensionIndex)).toString();
+                        FileDeleter.delete(sourcePath);
                         InputStream assetInput = null;
                         OutputStream fileOutput = null;
                         try {
@@ -306,8 +305,8 @@ public final class EmbeddedPackageTask implements Runnable {
                     }
                     // If the asset was not found, sourcePath still holds the asset path, not a
                     // file under packageDir.
-                    String md5 = DensityUtils.md5(new File(sourcePath));
-                    ResultDispatcher dispatcher = CacheRegistry.dispatcher;
+                    String md5 = RuntimeUtils.md5OfFile(new File(sourcePath));
+                    CacheRegistry dispatcher = CacheRegistry.dispatcher;
                     // Marks the registry entry as no longer pending and records whether the asset
                     // existed. The entry is created if it is absent, keyed by the decimal game id.
                     CacheEntry entry = (CacheEntry) dispatcher.entries.get("" + gameId);
@@ -334,7 +333,7 @@ public final class EmbeddedPackageTask implements Runnable {
                             embedInfo = null;
                         }
                     }
-                    String cachedStreamingAssets = PathFormatter.join(packageDir, "/StreamingAssets");
+                    String cachedStreamingAssets = PathFormatter.concat(packageDir, "/StreamingAssets");
                     // Re-extraction is needed unless the stored md5 equals the current file's md5
                     // and StreamingAssets exists. Any empty md5 forces extraction.
                     if (embedInfo == null || TextUtils.isEmpty(embedInfo.md5) || TextUtils.isEmpty(md5) || !md5.equals(embedInfo.md5) || TextUtils.isEmpty(cachedStreamingAssets) || !new File(cachedStreamingAssets).exists()) {

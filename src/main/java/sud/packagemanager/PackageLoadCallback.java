@@ -15,20 +15,28 @@ import gameruntime.CoreLoadCallback;
 
 import core.CoreHandle;
 
-import bridge.CoreBridge;
+import plugin.PluginExtractTask;
+
+import scheduler.TaskScheduler;
 
 import java.util.ArrayList;
 
 import tech.sud.logger.LogUtils;
 
 // kind 决定 payload 类型: 0=CoreLoadListener, 1=ModelLoader, 其他=CompositeCallback。
-public final class PackageLoadCallback implements CoreLoadCallback {
+public final class PackageLoadCallback implements CoreLoadCallback, Runnable {
     public final int kind;
     public final Object payload;
 
     public PackageLoadCallback(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
+    }
+
+    /** Loads the runtime's core, with this as the callback (CompositeCallback's other kinds). */
+    @Override
+    public final void run() {
+        TaskScheduler.runtime.loadCore(this);
     }
 
     @Override
@@ -38,7 +46,7 @@ public final class PackageLoadCallback implements CoreLoadCallback {
                 CoreLoadListener listener = (CoreLoadListener) this.payload;
                 // Core load success and failure both end in the same installed check, with the
                 // same arguments.
-                listener.manager.isPackageInstalled(listener.code, listener.gameId, listener.packageVersion, listener.callback);
+                listener.manager.loadPackage(listener.code, listener.gameId, listener.packageVersion, listener.callback);
                 return;
             case 1:
                 Log.d("loading_model", "loadCore success version: " + ((CocosGameCoreHandle) handle.handle).getCoreVersion());
@@ -62,7 +70,7 @@ public final class PackageLoadCallback implements CoreLoadCallback {
             default:
                 LogUtils.file("CocosRealSudGameCoreManager", "cocos static core loadCore success");
                 CompositeCallback composite = (CompositeCallback) this.payload;
-                ((CoreBridge) composite.target).setAbi(AppUtils.getSupportedAbi());
+                ((PluginExtractTask) composite.target).start(AppUtils.getSupportedAbi());
                 return;
         }
     }
@@ -73,7 +81,7 @@ public final class PackageLoadCallback implements CoreLoadCallback {
             case 0:
                 LogUtils.file("CocosRealSudGamePackageManager", "cocos static core loadCore fail:" + th);
                 CoreLoadListener listener = (CoreLoadListener) this.payload;
-                listener.manager.isPackageInstalled(listener.code, listener.gameId, listener.packageVersion, listener.callback);
+                listener.manager.loadPackage(listener.code, listener.gameId, listener.packageVersion, listener.callback);
                 return;
             case 1:
                 // For kind 1, failure is only logged; the loader chain is not restarted.
@@ -81,7 +89,7 @@ public final class PackageLoadCallback implements CoreLoadCallback {
                 return;
             default:
                 LogUtils.file("CocosRealSudGameCoreManager", "cocos static core loadCore fail:" + th);
-                ((CoreBridge) ((CompositeCallback) this.payload).target).reportError("loadCore error:" + th);
+                ((PluginExtractTask) ((CompositeCallback) this.payload).target).fail("loadCore error:" + th);
                 return;
         }
     }

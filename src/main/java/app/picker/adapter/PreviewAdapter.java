@@ -4,7 +4,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import entity.MediaItem;
+import com.luck.picture.lib.adapter.holder.BasePreviewHolder;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import global.sud.hellopink.R;
 
@@ -14,11 +16,6 @@ import java.util.Set;
 
 import media.picker.PictureSelectorConfig;
 
-import selector.PreviewCallback;
-
-import utils.ZipUtils;
-
-import viewholder.PreviewHolder;
 
 /**
  * Pages preview items and remembers the holder last bound at each position, so callers can reach
@@ -27,7 +24,7 @@ import viewholder.PreviewHolder;
 public final class PreviewAdapter extends RecyclerView.Adapter {
 
     public List items;
-    public PreviewCallback previewCallback;
+    public BasePreviewHolder.OnPreviewEventListener previewCallback;
     /**
      * Keyed by adapter position. Each bind overwrites the entry for that position.
      */
@@ -41,7 +38,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
      */
     public final void releaseAll() {
         for (Integer key : (Set<Integer>) this.holders.keySet()) {
-            PreviewHolder holder = (PreviewHolder)this.holders.get(key);
+            BasePreviewHolder holder = (BasePreviewHolder)this.holders.get(key);
             if (holder != null) {
                 holder.release();
             }
@@ -52,8 +49,8 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
     /**
      * Returns null when nothing has been bound at that position.
      */
-    public final PreviewHolder getHolder(int position) {
-        return (PreviewHolder)this.holders.get(position);
+    public final BasePreviewHolder getHolder(int position) {
+        return (BasePreviewHolder)this.holders.get(position);
     }
 
     @Override
@@ -65,23 +62,23 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        String file = ((MediaItem)this.items.get(position)).mimeType;
-        if (ZipUtils.isVideo(file)) {
+        String file = ((LocalMedia)this.items.get(position)).getMimeType();
+        if (PictureMimeType.isHasVideo(file)) {
             return 2;
         } else {
-            return ZipUtils.isAudio(file) ? 3 : 1;
+            return PictureMimeType.isHasAudio(file) ? 3 : 1;
         }
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PreviewHolder m = (PreviewHolder) holder;
+        BasePreviewHolder m = (BasePreviewHolder) holder;
         // The callback is assigned before bind so the holder already has the current callback
         // while binding.
-        m.callback = this.previewCallback;
-        MediaItem item = position > this.items.size() ? null : (MediaItem) this.items.get(position);
+        m.setOnPreviewEventListener(this.previewCallback);
+        LocalMedia item = position > this.items.size() ? null : (LocalMedia) this.items.get(position);
         this.holders.put(position, m);
-        m.bind(item, position);
+        m.bindData(item, position);
     }
 
     @Override
@@ -93,31 +90,31 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
             int layoutId = R.layout.ps_preview_video;
             p.getContext();
             // The view type is passed on with the layout so the holder knows which kind it is.
-            holder = PreviewHolder.create(p, i, layoutId);
+            holder = BasePreviewHolder.generate(p, i, layoutId);
         } else if (i == 3) {
             int layoutId = R.layout.ps_preview_audio;
             p.getContext();
-            holder = PreviewHolder.create(p, i, layoutId);
+            holder = BasePreviewHolder.generate(p, i, layoutId);
         } else {
             int layoutId = R.layout.ps_preview_image;
             p.getContext();
-            holder = PreviewHolder.create(p, i, layoutId);
+            holder = BasePreviewHolder.generate(p, i, layoutId);
         }
         return holder;
     }
 
     @Override
     public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        PreviewHolder m = (PreviewHolder) holder;
+        BasePreviewHolder m = (BasePreviewHolder) holder;
         super.onViewAttachedToWindow(m);
-        m.onAttached();
+        m.onViewAttachedToWindow();
     }
 
     @Override
     public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        PreviewHolder m = (PreviewHolder) holder;
+        BasePreviewHolder m = (BasePreviewHolder) holder;
         super.onViewDetachedFromWindow(m);
-        m.onDetached();
+        m.onViewDetachedFromWindow();
     }
 
 }

@@ -8,14 +8,14 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import attrs.AttributeResolver;
+import app.typography.ThemeAttrs;
 
 /**
  * Static helpers that turn theme attributes into packed ARGB colours.
  */
 public abstract class ThemeColors {
     public static int resolveAttrColor(Context context, int attr, int defaultColor) {
-        TypedValue value = AttributeResolver.resolve(attr, context);
+        TypedValue value = ThemeAttrs.resolveThemeAttr(attr, context);
         if (value != null) {
             int res = value.resourceId;
             // A non-zero resourceId means the attribute points at a colour resource; zero means
@@ -28,7 +28,7 @@ public abstract class ThemeColors {
 
     public static int resolveViewColor(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = AttributeResolver.resolveRequired(view.getContext(), view.getClass().getCanonicalName(), attr);
+        TypedValue value = ThemeAttrs.requireThemeAttr(view.getContext(), view.getClass().getCanonicalName(), attr);
         int resourceId = value.resourceId;
         return resourceId != 0 ? ContextCompat.getColor(context, resourceId) : value.data;
     }

@@ -43,9 +43,9 @@ import app.ui.TaskRecord;
 import app.ui.ViewAddObserver;
 import app.ui.GameEnv;
 
-import handler.ActivityResultHandler;
+import handlers.ActivityResultHandler;
 
-import auth.AuthorizationTask;
+import app.cocos.bridge.SystemPermissionQueryCallback;
 
 import media.picker.DownloadCallback;
 
@@ -53,17 +53,14 @@ import plugin.PluginExtractTask;
 
 import runtime.RuntimeCommandHandler;
 
-import task.SessionTask;
+import app.playback.ComponentHolder;
 
-import common.AppContextHolder;
-import common.ToastHolder;
-import common.ToastUtil;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-
-import bridge.PermissionBridge;
 
 public class GameActivity extends AppCompatActivity {
 
@@ -109,7 +106,7 @@ public class GameActivity extends AppCompatActivity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            androidx.core.text.a_2.m(lp);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
             // WebView allows one data directory per process, so the pid is used as the suffix and
             // recorded in GameEnv.cache to make sure it is set at most once per process.
@@ -179,7 +176,7 @@ public class GameActivity extends AppCompatActivity {
             GameSession session = new GameSession();
             ActivityResultHandler sessionHandler = new ActivityResultHandler(18, session);
             session.serializable = null;
-            SessionTask sessionTask = new SessionTask(17, session);
+            ComponentHolder sessionTask = new ComponentHolder(17, session);
             session.fourth = new DownloadCallback(20, session);
             session.first = this;
             session.third = new PluginExtractTask(this, sessionHandler, 7, false);
@@ -192,7 +189,7 @@ public class GameActivity extends AppCompatActivity {
             GameLoader gameLoader = new GameLoader();
             // resultHandler is a field initialiser, so it already exists by the time onCreate
             // runs.
-            gameLoader.resultHandler = this.resultHandler;
+            gameLoader.parent = this.resultHandler;
             viewModel.gameLoader = gameLoader;
             // A game loads only when the params hold a GameInfo under "_game_info", the same key
             // onSaveInstanceState writes.
@@ -200,10 +197,10 @@ public class GameActivity extends AppCompatActivity {
                 gameLoader.startGame(params);
             }
         } else {
-            ToastHolder toastHolder = ToastHolder.instance;
+            ToastUtils toastHolder = ToastUtils.getDefaultMaker();
             String text;
             try {
-                text = AppContextHolder.get().getString(R.string.runtime_not_created);
+                text = Utils.getApp().getString(R.string.runtime_not_created);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 // If the string resource is missing, the toast shows the numeric resource id
@@ -436,13 +433,13 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void showToast(String text) {
-        ToastHolder toastHolder = ToastHolder.instance;
+        ToastUtils toastHolder = ToastUtils.getDefaultMaker();
         if (text == null) {
             text = "toast null";
         } else if (text.length() == 0) {
             text = "toast nothing";
         }
-        ToastUtil.post(new tech.sud.gip.asr.base.c_2(text));
+        toastHolder.show(text);
     }
 
     public static final int DEFAULT_INDEX = 0;
@@ -456,7 +453,7 @@ public class GameActivity extends AppCompatActivity {
             GameSession gvGameSession = gvm.gameSession;
             if (gvGameSession != null) {
                 RuntimeCommandHandler rtCommandHandler =
-                        (RuntimeCommandHandler) ((DownloadCallback) gvGameSession.fifth).handler;
+                        (RuntimeCommandHandler) ((DownloadCallback) gvGameSession.fifth).owner;
                 // 系统权限查询的请求码
                 if (requestCode == 65502) {
                     if (TextUtils.isEmpty(rtCommandHandler.gameId)) {
@@ -465,10 +462,10 @@ public class GameActivity extends AppCompatActivity {
                         TaskRecord ins = RuntimeCommandHandler.peek(rtCommandHandler);
                         if (ins != null) {
                             Object ok = ins.payload;
-                            if (ok instanceof AuthorizationTask) {
-                                AuthorizationTask authorizationTask = (AuthorizationTask) ok;
+                            if (ok instanceof SystemPermissionQueryCallback) {
+                                SystemPermissionQueryCallback authorizationTask = (SystemPermissionQueryCallback) ok;
                                 String gameId = rtCommandHandler.gameId;
-                                ((PermissionBridge) authorizationTask).bridge.continueQuerySystemPermission(gameId);
+                                authorizationTask.systemPermissionHandle.continueQuerySystemPermission(gameId);
                                 // gameId is cleared before dequeuing so a repeated result with
                                 // this code finds no pending query.
                                 rtCommandHandler.gameId = null;

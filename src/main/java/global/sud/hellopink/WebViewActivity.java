@@ -4,9 +4,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.LinkWebViewClient;
 
 /**
  * Shows the page given as the "url" extra in a full-screen WebView; the "title" extra, when not
@@ -28,7 +29,7 @@ public class WebViewActivity extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new LinkWebViewClient());
         setContentView(webView);
         String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {

@@ -12,4 +12,16 @@ public final class SudCfg {
     public Map<String, String> getAdvancedConfigMap() {
         return advancedConfigMap;
     }
+
+    private final Map<Long, String> embeddedMGPkgs = new ConcurrentHashMap<>();
+
+    /** The app names a game package it ships in its assets (path inside assets). */
+    public void addEmbeddedMGPkg(long mgId, String mgPath) {
+        embeddedMGPkgs.put(mgId, mgPath);
+    }
+
+    /** The assets path of the game's shipped package, or null. */
+    public String getEmbeddedMGPkgPath(long mgId) {
+        return embeddedMGPkgs.get(mgId);
+    }
 }

@@ -1,0 +1,6 @@
+package app.cache;
+
+/** One cached resource, by id. */
+public final class CacheEntry {
+    public int id;
+}
