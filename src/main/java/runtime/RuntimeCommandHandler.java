@@ -192,7 +192,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
     }
 
     /**
-     * Role 1: a custom command receiver; listeners holds weak references to CommandListener so
+     * Role 1: a custom command receiver; listeners holds weak references to GameViewModel so
      * registered listeners can still be collected. The layout argument is not stored.
      */
     public RuntimeCommandHandler(GameActivity gameActivity, FrameLayout layout) {
@@ -714,7 +714,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
     }
 
     /**
-     * Payload for the role 0 layout. listeners must hold a TimingPayload or null, or the cast
+     * Payload for the role 0 layout. listeners must hold a SequenceCounter or null, or the cast
      * fails.
      */
     public String buildPayload() throws JSONException {

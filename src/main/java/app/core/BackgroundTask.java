@@ -14,6 +14,7 @@ import app.util.AppUtils;
 import game.GamePackage;
 
 import app.net.events.RequestDecorator;
+import logging.RequestExtras;
 import codec.Digests;
 
 import app.services.CacheHolder;
@@ -84,7 +85,7 @@ public final class BackgroundTask implements Runnable {
                     requestJson.put("refresh_token", refreshToken);
                     String body = requestJson.toString();
                     String timestamp = Digests.digest(UUID.randomUUID().toString());
-                    RequestDecorator interceptor = new DispatchTask(1, dispatcher, body);
+                    RequestDecorator interceptor = new RequestExtras();
                     BodyWriter callback = new BodyWriter(body, 0);
                     String response = Header.post(url, body, timestamp, interceptor, null, null, callback);
 

@@ -1,18 +1,15 @@
 package app.core;
 
-import java.io.IOException;
-
 import app.net.events.CompositeEventListener;
-import okhttp3.Call;
-
-import tech.sud.logger.LogUtils;
+import app.net.events.RequestDecorator;
+import okhttp3.Request;
 
 /**
- * The event listener of one SDK request that carries its JSON body (0: init and token refresh,
- * 1: a stored report): when the call fails, the body goes to the SDK's log file with the URL, so
- * the request can be told apart afterwards. Events still reach the children.
+ * The body signer of one SDK request (0: init and token refresh, 1: a stored report): Header.post
+ * has it sign the request over its JSON body (RuntimeHttpService.addSignatureHeaders), and it
+ * receives the call's events.
  */
-public final class BodyWriter extends CompositeEventListener {
+public final class BodyWriter extends CompositeEventListener implements RequestDecorator {
     public final int kind;
     public String body;
 
@@ -26,8 +23,7 @@ public final class BodyWriter extends CompositeEventListener {
     }
 
     @Override
-    public void callFailed(Call call, IOException ioe) {
-        LogUtils.file("RuntimeHttpService", "callFailed url=" + call.request().url() + " body=" + body + " error:" + ioe);
-        super.callFailed(call, ioe);
+    public void decorate(Request.Builder builder) {
+        RuntimeHttpService.addSignatureHeaders(body, builder);
     }
 }

@@ -14,6 +14,7 @@ import sud.packagemanager.CocosPackageManager;
 import gamepackage.LoadCallback;
 
 import app.net.events.RequestDecorator;
+import logging.RequestExtras;
 
 import app.services.AsrErrorCallback;
 import app.services.DoubaoAsrAsyncClient;
@@ -82,7 +83,7 @@ public final class CallbackRunnable implements Runnable {
                     requestJson.put("code", gameId);
                     String body = requestJson.toString();
                     String timestamp = Digests.digest(UUID.randomUUID().toString());
-                    RequestDecorator interceptor = new app.sysalor.DispatchTask(1, dispatcher, body);
+                    RequestDecorator interceptor = new RequestExtras();
                     BodyWriter callback = new BodyWriter(0);
                     callback.body = body;
                     String response = Header.post(url, body, timestamp, interceptor, null, null, callback);

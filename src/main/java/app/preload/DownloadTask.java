@@ -108,9 +108,11 @@ public final class DownloadTask implements DownloadCallback {
         release();
     }
 
+    /** Drops the listeners; the queue then starts the next waiting task. */
     public void release() {
         listeners.clear();
         released = true;
+        download.DownloadQueueHolder.manager.schedule();
     }
 
     @Override

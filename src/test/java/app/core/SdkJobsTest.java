@@ -66,6 +66,8 @@ public class SdkJobsTest {
     private final BlockingQueue<RecordedRequest> refreshes = new LinkedBlockingQueue<>();
     private final BlockingQueue<RecordedRequest> others = new LinkedBlockingQueue<>();
     private volatile int reportCode;
+    private volatile int tokenCode;
+    private volatile int runtimeInitCode;
     private final java.util.concurrent.atomic.AtomicInteger initCount = new java.util.concurrent.atomic.AtomicInteger();
 
     @Before
@@ -77,11 +79,17 @@ public class SdkJobsTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.equals("/sdk/get_sdk_token")) {
+                    if (tokenCode != 0) {
+                        return json("{\"ret_code\":" + tokenCode + ",\"ret_msg\":\"bad app\"}");
+                    }
                     return json("{\"ret_code\":0,\"ret_msg\":\"success\",\"data\":{\"app_id\":\"app1\",\"base_url\":\"" + base
                             + "\",\"sdk_token\":\"sdk-tok\",\"log_report_cfg\":{\"upload_url\":\"" + base + "/log/upload\"}}}");
                 }
                 if (path.equals("/sdk/runtime/init")) {
                     runtimeInits.add(request);
+                    if (runtimeInitCode != 0) {
+                        return json("{\"ret_code\":" + runtimeInitCode + ",\"ret_msg\":\"bad code\"}");
+                    }
                     return json("{\"ret_code\":0,\"data\":{\"app_id\":\"app1\",\"token\":\"tok" + initCount.incrementAndGet()
                             + "\",\"expire_in\":120,\"account_id\":\"acc1\",\"report_path\":\"/report\",\"refresh_token_path\":\"/refresh\"}}");
                 }
@@ -214,6 +222,57 @@ public class SdkJobsTest {
 
         gated.createGameHandle(null, new Bundle(), null, callback);
         assertEquals(1, runtime.created.size());
+    }
+
+    // A refused init reaches every listener with the server's code, and a later init starts
+    // afresh; a refused runtime init stores no token, so the gate stays closed.
+    @Test
+    public void refusedInitsReachTheListenersAndKeepTheGateClosed() throws Exception {
+        tokenCode = 1001;
+        final List<String> results = new ArrayList<>();
+        ISUDListenerInitSDK listener = new ISUDListenerInitSDK() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailure(int retCode, String retMsg) {
+                results.add(retCode + " " + retMsg);
+            }
+        };
+        new InitRunnable(Header.instance, listener, context, "app1", "key1", false, null, null).run();
+        waitFor(() -> !results.isEmpty());
+        assertEquals("1001 getSDKToken fail appId=app1 isTestEnv=false  ret_code=1001 bad app", results.get(0));
+        assertFalse(Header.instance.initStarted.get());
+
+        tokenCode = 0;
+        runtimeInitCode = 20001;
+        initSdkExpectingRuntimeFailure(listener, results);
+        FakeRuntime runtime = new FakeRuntime();
+        final Throwable[] failure = new Throwable[1];
+        new app.sysalor.DispatchTask(runtime).createGameHandle(null, new Bundle(), null, new GameCallback() {
+            @Override
+            public void onGameCreated(engine.GameHandle handle) {
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                failure[0] = error;
+            }
+        });
+        assertNotNull(failure[0]);
+        assertTrue(runtime.created.isEmpty());
+    }
+
+    private void initSdkExpectingRuntimeFailure(ISUDListenerInitSDK listener, List<String> results) throws Exception {
+        new InitRunnable(Header.instance, listener, context, "app1", "key1", false, null, null).run();
+        waitFor(() -> results.size() == 2);
+        assertEquals("ok", results.get(1));
+        TaskScheduler.service.initSdk("app1", "code1", new InstallTask2(0, TaskScheduler.service));
+        assertNotNull(runtimeInits.poll(5, TimeUnit.SECONDS));
+        waitFor(() -> TaskScheduler.service.pendingListeners == null);
+        assertNull(TaskScheduler.appInfo);
     }
 
     // Job 2: a game run report is kept in sudCrReportEvent.sp until it is flushed to the server.

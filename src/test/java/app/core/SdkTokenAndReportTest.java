@@ -58,6 +58,8 @@ public class SdkTokenAndReportTest {
     @After
     public void tearDown() throws Exception {
         TaskScheduler.appInfo = null;
+        TaskScheduler.tokenHolder.refreshManager.lastExpireTime = 0L;
+        Header.instance.baseUrl = null;
         server.shutdown();
     }
 
@@ -114,7 +116,7 @@ public class SdkTokenAndReportTest {
         assertEquals(0, manager.retryCount);
     }
 
-    // Job: stored game-run reports are sent to the report URL and dropped once the server
+    // Job: stored game-run reports are sent, signed, to the report URL and dropped once the server
     // answered; one the server did not answer stays for the next flush; ret_code 42001 makes the
     // SDK give up its token (re-init).
     @Test
@@ -134,6 +136,7 @@ public class SdkTokenAndReportTest {
         RecordedRequest sent = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("r1", new JSONObject(sent.getBody().readUtf8()).getString("request_id"));
         assertEquals("r1", sent.getHeader("sud-sdk-request-id"));
+        assertFalse(sent.getHeader("sud-sdk-signature").isEmpty());
         assertFalse(prefs.contains("k1"));
         assertEquals(SystemClock.elapsedRealtime(), TaskScheduler.tokenHolder.refreshManager.lastExpireTime);
     }
