@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PackageManagerJobsTest {
     private Context context;
+    private GameRuntimeImpl runtime;
     private CocosGamePackageManager manager;
     private MockWebServer server;
     private final List<String> events = new ArrayList<>();
@@ -46,7 +47,8 @@ public class PackageManagerJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        manager = (CocosGamePackageManager) new GameRuntimeImpl(context, null).getManager("rt_manager_game_package", null);
+        runtime = new GameRuntimeImpl(context, null);
+        manager = (CocosGamePackageManager) runtime.getManager("rt_manager_game_package", null);
         server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
     }
@@ -142,7 +144,12 @@ public class PackageManagerJobsTest {
     }
 
     private void install(Bundle pack) throws Exception {
-        manager.installPackage(pack, new CocosGamePackageManager.PackageInstallListener() {
+        manager.installPackage(pack, installListener());
+        await(() -> events.contains("installed") || events.stream().anyMatch(e -> e.startsWith("install failure")));
+    }
+
+    private CocosGamePackageManager.PackageInstallListener installListener() {
+        return new CocosGamePackageManager.PackageInstallListener() {
             @Override
             public void onInstallStart() {
             }
@@ -160,8 +167,7 @@ public class PackageManagerJobsTest {
             @Override
             public void onInstallProgress(float progress) {
             }
-        });
-        await(() -> events.contains("installed") || events.stream().anyMatch(e -> e.startsWith("install failure")));
+        };
     }
 
     @Test
@@ -215,10 +221,8 @@ public class PackageManagerJobsTest {
         assertFalse(events.contains("success"));
     }
 
-    @Test
-    public void removeDeletesThePackageAndAnUnknownIdFails() throws Exception {
-        writeInstalled("flappy", "3", "Flappy Bird");
-        CocosGamePackageManager.PackageRemoveListener listener = new CocosGamePackageManager.PackageRemoveListener() {
+    private CocosGamePackageManager.PackageRemoveListener removeListener() {
+        return new CocosGamePackageManager.PackageRemoveListener() {
             @Override
             public void onRemoveSuccess() {
                 events.add("removed");
@@ -229,6 +233,12 @@ public class PackageManagerJobsTest {
                 events.add("remove failure " + throwable.getMessage());
             }
         };
+    }
+
+    @Test
+    public void removeDeletesThePackageAndAnUnknownIdFails() throws Exception {
+        writeInstalled("flappy", "3", "Flappy Bird");
+        CocosGamePackageManager.PackageRemoveListener listener = removeListener();
 
         manager.removePackage("flappy", listener);
         await(() -> events.size() == 1);
@@ -258,5 +268,28 @@ public class PackageManagerJobsTest {
         assertEquals("box2d", config.plugins()[0].getString("provider"));
         assertEquals("where", config.permissions().getString("scope.userLocation"));
         assertNull(manager.getPackageInfo("nothing"));
+    }
+
+    @Test
+    public void cancelStopsTheQueuedInstallAndRemove() throws Exception {
+        writeInstalled("flappy", "3", "Flappy Bird");
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        runtime.executor.submit(() -> {
+            busy.await();
+            return null;
+        });
+        Bundle pack = new Bundle();
+        pack.putString("rt_package_path", writeTemp(zip("main.js", "1")).getAbsolutePath());
+        pack.putString("rt_package_game_id", "snake");
+        pack.putString("rt_package_version", "1");
+
+        manager.installPackage(pack, installListener());
+        manager.removePackage("flappy", removeListener());
+        manager.cancelPackageRequest();
+        busy.countDown();
+
+        assertEquals("[install failure java.lang.Throwable: installation cancelled, remove failure removing cancelled]", events.toString());
+        assertTrue(new File(context.getFilesDir(), "app/flappy/3").exists());
+        assertFalse(new File(context.getFilesDir(), "app/snake/1/main.js").exists());
     }
 }

@@ -13,7 +13,6 @@ import engine.GameResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
@@ -23,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * GameEnv.login as the launcher calls it, when the sign-in fails: an error code from the server,
- * or no server at all. The runtime stays unset and the caller hears the error.
+ * GameEnv.login as the launcher calls it, when the login server cannot be reached: the runtime
+ * stays unset and the caller hears the error (a refused login is MainActivityTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFailureTest {
@@ -60,18 +59,16 @@ public class LoginFailureTest {
     }
 
     @Test
-    public void anErrorCodeOrNoServerLeavesTheRuntimeUnset() throws Exception {
+    public void anUnreachableServerLeavesTheRuntimeUnset() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"ret_code\":1001,\"ret_msg\":\"bad app\"}"));
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        GameEnv refused = login(server.url("/login/v3").toString());
+        String url = server.url("/login/v3").toString();
         server.shutdown();
-        GameEnv unreachable = login(server.url("/login/v3").toString());
 
-        assertNull(refused.runtime);
-        assertNull(unreachable.runtime);
-        assertEquals(2, errors.size());
-        assertEquals("login failure: org.json.JSONException: No value for data", errors.get(0));
-        assertTrue(errors.get(1), errors.get(1).startsWith("login failure: java.net.ConnectException"));
+        GameEnv env = login(url);
+
+        assertNull(env.runtime);
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).startsWith("login failure: java.net.ConnectException"));
     }
 }

@@ -1,0 +1,318 @@
+package global.sud.hellopink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.databinding.Observable;
+
+import com.cocos.game.CocosGameHandleV2;
+import com.cocos.game.EngineJobTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import device.ShadowActivityDisplay;
+
+import app.ui.FinishFlag;
+import app.ui.GameEnv;
+import app.ui.GameInfo;
+import app.ui.GameSession2;
+import engine.EngineCalls;
+import engine.GameEngine;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import server.LoginServer;
+
+/**
+ * The game screen as the main screen launches it: the login makes the runtime, launchGame starts
+ * GameActivity with a game package the test serves, and the engine stand-in runs the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowActivityDisplay.class)
+public class GameActivityTest extends EngineJobTest {
+    private LoginServer login;
+    private MockWebServer packages;
+    private Application app;
+    private MainActivity main;
+    private volatile boolean slow;
+
+    @Before
+    public void setUp() throws Exception {
+        GameEngine.reset();
+        app = RuntimeEnvironment.getApplication();
+        login = new LoginServer().start();
+        System.setProperty("hellopink.login.url", login.loginUrl());
+        final byte[] zip = gamePackage();
+        packages = new MockWebServer();
+        packages.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = new MockResponse().setBody(new Buffer().write(zip));
+                return slow ? response.throttleBody(64, 300, java.util.concurrent.TimeUnit.MILLISECONDS) : response;
+            }
+        });
+        packages.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("runtime", () -> GameEnv.getInstance().runtime != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("hellopink.login.url");
+        login.stop();
+        packages.shutdown();
+    }
+
+    private static byte[] gamePackage() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("game.config.json"));
+            out.write("{\"plugins\":{}}".getBytes("UTF-8"));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry("main.js"));
+            out.write("console.log('hello');".getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The intent MainActivity.launchGame starts, for the package the test serves. */
+    private Intent launchIntent(boolean testMode) {
+        main.launchGame(packages.url("/cpk/13/Hello.ssp").toString(), "");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        intent.putExtra("_launch_by_test_mode", testMode);
+        return intent;
+    }
+
+    private static int gameState(GameSession2 session) {
+        return ((game.bridge.GameHandleWrapper) session.game).gameHandle.getGameState();
+    }
+
+    /** Launches and waits until the game plays, recording the loading stages shown. */
+    private ActivityController<GameActivity> launchAndPlay(List<String> stages) throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, launchIntent(false)).create();
+        final FinishFlag flag = controller.get().finishFlag;
+        flag.data.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                stages.add(flag.data.get());
+            }
+        });
+        controller.start().resume().visible();
+        GameActivity activity = controller.get();
+        waitUntil("playing", () -> {
+            GameSession2 session = activity.gameViewModel.currentSession;
+            return session.game != null && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING;
+        });
+        return controller;
+    }
+
+    @Test
+    public void notInstalledGameIsDownloadedInstalledAndPlays() throws Exception {
+        List<String> stages = new ArrayList<>();
+        GameActivity activity = launchAndPlay(stages).get();
+
+        assertEquals("/cpk/13/Hello.ssp", packages.takeRequest().getPath());
+        GameInfo info = activity.gameViewModel.currentSession.currentGame;
+        assertTrue(new File(app.getFilesDir(), "app/" + info.packageName + "/detail.json").exists());
+        assertTrue(stages.toString(), stages.contains(app.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_start)));
+        assertTrue(stages.toString(), stages.contains(app.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_launch_game)));
+        View gameView = activity.gameViewModel.currentSession.game.getGameView();
+        assertEquals(0, activity.frameLayoutContainer.indexOfChild(gameView));
+
+        // The engine's first frame hides the loading view.
+        Object view = EngineCalls.of("GameViewJNI.nativeConstruct").get(0)[2];
+        GameEngine.invoke(view, "_onFinishDrawing", 1L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.finishFlag.loading.get());
+        assertEquals(View.GONE, activity.rootView.getVisibility());
+
+        // Launched as installed (from the grid), the game plays without a second download.
+        Intent installed = launchIntent(false).putExtra("_game_installed", true);
+        GameActivity again = Robolectric.buildActivity(GameActivity.class, installed).setup().get();
+        waitUntil("playing again", () -> again.gameViewModel.currentSession.game != null
+                && gameState(again.gameViewModel.currentSession) == CocosGameHandleV2.GAME_STATE_PLAYING);
+        assertEquals(1, packages.getRequestCount());
+    }
+
+    private static String env(int create, String name) {
+        List<String> env = java.util.Arrays.asList((String[]) EngineCalls.of("GameSystemJNI.nativeCreate").get(create)[1]);
+        return env.get(env.indexOf(name) + 1);
+    }
+
+    private static void click(GameActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    @Test
+    public void leavingReturningBackExitAndFatalError() throws Exception {
+        // Back while the package downloads cancels the loading and leaves.
+        slow = true;
+        ActivityController<GameActivity> first = Robolectric.buildActivity(GameActivity.class, launchIntent(false)).setup();
+        first.get().onBackPressed();
+        assertTrue(first.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(first.get()).getResultCode());
+        first.destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] games = new File(app.getFilesDir(), "app").listFiles();
+        for (File game : games == null ? new File[0] : games) {
+            assertFalse(new File(game, "detail.json").exists());
+        }
+        slow = false;
+
+        ActivityController<GameActivity> controller = launchAndPlay(new ArrayList<>());
+        GameSession2 session = controller.get().gameViewModel.currentSession;
+        controller.pause();
+        assertEquals(CocosGameHandleV2.GAME_STATE_RUNNING, gameState(session));
+        controller.resume();
+        assertEquals(CocosGameHandleV2.GAME_STATE_PLAYING, gameState(session));
+
+        // The game asks to exit: the game is destroyed and the screen ends.
+        GameEngine.invoke(((com.cocos.game.CocosGameHandleBase) ((app.runtime.GameHandleWrapper)
+                ((game.bridge.GameHandleWrapper) session.game).gameHandle).handle).gameSystem, "_onJniGameQueryExit", "exit");
+        assertTrue(controller.get().isFinishing());
+        assertEquals(1, EngineCalls.of("GameSystemJNI.nativeDestroy").size());
+
+        // A fatal error of a running game ends the screen too.
+        ActivityController<GameActivity> third = launchAndPlay(new ArrayList<>());
+        GameSession2 thirdSession = third.get().gameViewModel.currentSession;
+        GameEngine.invoke(((com.cocos.game.CocosGameHandleBase) ((app.runtime.GameHandleWrapper)
+                ((game.bridge.GameHandleWrapper) thirdSession.game).gameHandle).handle).gameSystem, "_onFatalError", "boom");
+        assertTrue(third.get().isFinishing());
+
+        // Back on the main screen the list is loaded again and shows the installed game.
+        shadowOf(main).receiveResult(launchIntent(false), Activity.RESULT_OK, new Intent());
+        waitUntil("list", () -> !main.allGames.isEmpty());
+    }
+
+    @Test
+    public void floatingMenu() throws Exception {
+        ActivityController<GameActivity> controller = launchAndPlay(new ArrayList<>());
+        GameActivity activity = controller.get();
+        View menu = activity.findViewById(R.id.menu_container);
+        for (int item : new int[]{R.id.menu_cancel, R.id.menu_share, R.id.menu_copy, R.id.menu_console}) {
+            click(activity, R.id.menu_button);
+            assertEquals(View.VISIBLE, menu.getVisibility());
+            click(activity, item);
+            assertEquals(View.GONE, menu.getVisibility());
+        }
+
+        // Restart: the game is destroyed and created again, and plays.
+        click(activity, R.id.menu_button);
+        click(activity, R.id.menu_restart);
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals(1, EngineCalls.of("GameSystemJNI.nativeDestroy").size());
+        GameSession2 session = activity.gameViewModel.currentSession;
+        waitUntil("replaying", () -> EngineCalls.of("GameSystemJNI.nativeCreate").size() == 2
+                && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING);
+
+        // Debug: the test-mode loading screen comes back with the debugger on port 9225.
+        click(activity, R.id.menu_button);
+        click(activity, R.id.menu_debug);
+        assertTrue(activity.finishFlag instanceof app.ui.DebugViewModel);
+        assertEquals("9225", ((app.ui.DebugViewModel) activity.finishFlag).debugPort.get());
+        assertTrue(activity.gameParams.getBoolean("rt_game_debug_option_enable_debugger_waiting"));
+
+        click(activity, R.id.close_button);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void testModeOptionsPersistShareAndStartTheGame() throws Exception {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, launchIntent(true)).setup().get();
+        app.ui.DebugViewModel options = (app.ui.DebugViewModel) activity.finishFlag;
+        View share = withText(activity.rootView, app.getString(R.string.game_loading_test_view_share));
+        View start = withText(activity.rootView, app.getString(R.string.game_loading_test_view_start));
+
+        options.showFps.set(true);
+        options.debuggerEnabled.set(true);
+        assertTrue(app.getSharedPreferences("sp_account", 0).getBoolean("show_FPS", false));
+
+        // A port outside 1024..65535 is refused and nothing loads.
+        options.debugPort.set("80");
+        start.performClick();
+        assertEquals(app.getString(R.string.game_loading_test_view_check_port_invalid),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, packages.getRequestCount());
+
+        // On Wi-Fi the debugger address is the device's address and the port.
+        options.debugPort.set("9229");
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        wifi.setInetAddress(java.net.InetAddress.getByName("192.168.0.7"));
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
+        share.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(app.getString(R.string.game_loading_test_view_debugger_ip, "192.168.0.7", "9229"),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        start.performClick();
+        GameSession2 session = activity.gameViewModel.currentSession;
+        waitUntil("playing", () -> session.game != null && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING);
+        assertEquals("9229", env(0, "_rt_game_env_debug_enable_debugger_port"));
+        assertEquals("true", env(0, "_rt_game_env_debug_enable_fps"));
+        assertEquals("9229", app.getSharedPreferences("sp_account", 0).getString("enable_debugger_port", null));
+    }
+}
