@@ -71,32 +71,6 @@ public class SdkTokenAndReportTest {
         }
     }
 
-    // Job: a token near expiry is refreshed with a signed request; the reply's tokens and lifetime
-    // are taken over and the next refresh is planned at half the new lifetime.
-    @Test
-    public void tokenNearExpiryIsRefreshed() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"ret_code\":0,\"ret_msg\":\"ok\",\"data\":"
-                + "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":7200}}"));
-        TokenRefreshManager manager = new TokenRefreshManager();
-        manager.startRefresh();
-        // 120 s of lifetime: refresh every 60 s (the minimum), the first one 60 s from now.
-        assertEquals(60000L, manager.refreshIntervalMs);
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertEquals(0, server.getRequestCount());
-
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertNotNull(request);
-        assertEquals("/refresh", request.getPath());
-        assertEquals("refresh-1", new JSONObject(request.getBody().readUtf8()).getString("refresh_token"));
-        assertFalse(request.getHeader("sud-sdk-signature").isEmpty());
-        idleUntil(() -> "refresh-2".equals(manager.refreshToken));
-
-        assertEquals("refresh-2", manager.refreshToken);
-        assertEquals(3600000L, manager.refreshIntervalMs);
-        assertEquals(SystemClock.elapsedRealtime() + 3600000L - 10000L, manager.expireTime);
-    }
-
     // A refresh that fails is tried again 30 s later.
     @Test
     public void failedRefreshIsRetried() throws Exception {

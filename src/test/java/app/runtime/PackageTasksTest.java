@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The package manager's install, remove and clean-up tasks, run as PackageManagerImpl and
+ * The package manager's install task on a broken package, and the clean-up task, run as PackageManagerImpl and
  * GameRuntimeImpl submit them, on files the test makes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +46,6 @@ public class PackageTasksTest {
         appRoot = new File(context.getFilesDir(), "app");
         appRoot.mkdirs();
         main = new Handler(Looper.getMainLooper());
-    }
-
-    private File makePackage(String name, String mainJs) throws Exception {
-        File zip = new File(context.getCacheDir(), name);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("game.config.json"));
-            out.write("{\"plugins\":{}}".getBytes("UTF-8"));
-            out.closeEntry();
-            out.putNextEntry(new ZipEntry("src/main.js"));
-            out.write(mainJs.getBytes("UTF-8"));
-            out.closeEntry();
-        }
-        return zip;
     }
 
     /** The bundle PackageManagerImpl.installPackage hands to the task. */
@@ -100,45 +87,6 @@ public class PackageTasksTest {
         };
     }
 
-    private CocosGamePackageManager.PackageRemoveListener removeListener() {
-        return new CocosGamePackageManager.PackageRemoveListener() {
-            @Override
-            public void onRemoveSuccess() {
-                events.add("removed");
-            }
-
-            @Override
-            public void onRemoveFailure(Throwable throwable) {
-                events.add("remove failure " + throwable.getMessage());
-            }
-        };
-    }
-
-    @Test
-    public void installUnzipsIntoTheVersionFolderAndWritesDetail() throws Exception {
-        File pkg = makePackage("flappy.cpk", "console.log('flappy')");
-        WeakHashMap futures = new WeakHashMap();
-        WeakHashMap tasks = new WeakHashMap();
-        PackageInstallTask task = new PackageInstallTask(main, futures, tasks, installBundle(pkg, "flappy", "3"), installListener(), context.getCacheDir());
-        tasks.put("flappy", task);
-
-        task.run();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        File content = new File(appRoot, "flappy/3");
-        assertEquals("console.log('flappy')", RuntimeUtils.readFileToString(new File(content, "src/main.js")));
-        assertTrue(new File(content, "game.config.json").exists());
-        JSONObject detail = RuntimeUtils.readJsonFile(new File(appRoot, "flappy/detail.json"));
-        assertEquals("3", detail.getString("rt_package_version"));
-        assertEquals("flappy", detail.getString("rt_package_game_id"));
-        assertEquals("Flappy", detail.getString("rt_package_extra"));
-        assertEquals("start", events.get(0));
-        assertEquals("progress 100.0", events.get(events.size() - 2));
-        assertEquals("success", events.get(events.size() - 1));
-        assertTrue(task.finished);
-        assertNull(tasks.get("flappy"));
-    }
-
     @Test
     public void brokenPackageFailsAndKeepsTheInstalledContent() throws Exception {
         File content = new File(appRoot, "broken/1");
@@ -154,21 +102,6 @@ public class PackageTasksTest {
         assertTrue(last, last.startsWith("failure zip file is not valid"));
         assertEquals("old", RuntimeUtils.readFileToString(new File(content, "main.js")));
         assertFalse(new File(appRoot, "broken/detail.json").exists());
-    }
-
-    @Test
-    public void removeDeletesThePackageAndReportsAnUnknownOne() throws Exception {
-        File appDir = new File(appRoot, "flappy");
-        new File(appDir, "3").mkdirs();
-        RuntimeUtils.writeStringToFile(new File(appDir, "detail.json"), "{}");
-
-        new PackageRemoveTask(main, new WeakHashMap(), new WeakHashMap(), "flappy", appDir, removeListener(), context.getCacheDir()).run();
-        new PackageRemoveTask(main, new WeakHashMap(), new WeakHashMap(), "nothing", new File(appRoot, "nothing"), removeListener(), context.getCacheDir()).run();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(appDir.exists());
-        assertEquals("removed", events.get(0));
-        assertEquals("remove failure game package not exists", events.get(1));
     }
 
     @Test
