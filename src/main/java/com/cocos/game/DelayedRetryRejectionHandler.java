@@ -20,7 +20,7 @@ public final class DelayedRetryRejectionHandler implements RejectedExecutionHand
         // pressure on the pool.
         if (pending < 10L) {
             // 立即重新投递
-            owner.handler.post(new SubmittedTaskRunner(this,executor,runnable));
+            owner.handler.post(new PooledTaskRunner(this,executor,runnable));
         } else {
             // 延迟 10ms 再重试
             Log.w("rt_download_java", "download task delayed");

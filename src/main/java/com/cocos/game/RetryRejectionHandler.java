@@ -21,7 +21,7 @@ public final class RetryRejectionHandler implements RejectedExecutionHandler {
         // Task count minus completed count gives the tasks still queued or running, for example 12
         // minus 5 gives 7, which is below ten, so the task is reposted straight away.
         if (executor.getTaskCount() - executor.getCompletedTaskCount() < 10L) {
-            manager.handler.post(new ExecutorTaskCopy(this, executor, runnable));
+            manager.handler.post(new ExecutorTaskWrapper(this, executor, runnable));
         } else {
             CocosRuntimeLogJNI.Log(4, "rt_http_client_java", "httpclient task delayed");
             Log.w("rt_http_client_java", "httpclient task delayed");

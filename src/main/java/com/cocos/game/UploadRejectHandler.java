@@ -23,7 +23,7 @@ public final class UploadRejectHandler implements RejectedExecutionHandler {
             owner.mainHandler.post(new PostTaskRunnable(this, executor, task));
         } else {
             Log.w("rt_upload_java", "upload task delayed");
-            owner.mainHandler.postDelayed(new DelayedPostTaskRunnable(this, executor, task), 10);
+            owner.mainHandler.postDelayed(new PostTaskRunnable(this, executor, task), 10);
         }
     }
 }
