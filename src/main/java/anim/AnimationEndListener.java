@@ -25,6 +25,8 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         MainActivity mainActivity = (MainActivity) target;
+        // The view's animator keeps its listener for the next animate(): this one ends here.
+        mainActivity.gameListContainer.animate().setListener(null);
         mainActivity.gameListContainer.setVisibility(View.INVISIBLE);
         mainActivity.gameListContainer.setTranslationY(0f);
         mainActivity.gameListContainerEx.setScaleX(0.7f);

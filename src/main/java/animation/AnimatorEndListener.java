@@ -22,6 +22,8 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         SheetTouchListener listener = (SheetTouchListener) target;
+        // The view's animator keeps its listener for the next animate(): this one ends here.
+        listener.mainActivity.mainContentContainer.animate().setListener(null);
         listener.mainActivity.getWindow().getDecorView()
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }

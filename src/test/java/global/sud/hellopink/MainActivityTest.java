@@ -192,6 +192,18 @@ public class MainActivityTest {
         idle(500);
         assertEquals(View.INVISIBLE, activity.gameListContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.bottomTab.getVisibility());
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR,
+                activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        assertFalse(activity.isFinishing());
+
+        // A second pull shows the grid again and back collapses it again.
+        pullDown(activity);
+        idle(300);
+        assertEquals(View.VISIBLE, activity.gameListContainer.getVisibility());
+        assertEquals(List.of("Pink Race", "Snake"), shownTitles(activity));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle(500);
+        assertEquals(View.INVISIBLE, activity.gameListContainer.getVisibility());
         assertFalse(activity.isFinishing());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
