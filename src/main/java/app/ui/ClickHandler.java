@@ -53,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // save.
                 editor.apply();
 
-                activity.gameViewModel.gameLoader.startGame(activity.gameParams);
+                activity.gameViewModel.gameLoader.relaunch(activity.gameParams);
                 container.animate()
                         .alpha(0)
                         .setDuration(300)

@@ -178,6 +178,18 @@ public final class GameLoader {
     }
 
     /**
+     * Ends the running game without finishing the screen (no quit is requested, so the move to
+     * idle launches nothing) and starts again with the given options; the next launch makes a new
+     * game handle.
+     */
+    public void relaunch(Bundle launchOptions) {
+        GameSession2 session = ((GameActivity) ((ActivityResultHandler) parent).target).gameViewModel.currentSession;
+        session.destroyGame();
+        session.game = null;
+        startGame(launchOptions);
+    }
+
+    /**
      * QR mode: entry is the bit matrix, and parent caches the decoded format info.
      */
     public Object readFormatInfo() throws FormatException {

@@ -248,12 +248,19 @@ public class GameActivityTest extends EngineJobTest {
         waitUntil("replaying", () -> EngineCalls.of("GameSystemJNI.nativeCreate").size() == 2
                 && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING);
 
-        // Debug: the test-mode loading screen comes back with the debugger on port 9225.
+        // Debug: the game ends, the test-mode loading screen comes back with the debugger on port
+        // 9225, and start plays the game on a new handle with that port.
+        Object oldHandle = session.game;
         click(activity, R.id.menu_button);
         click(activity, R.id.menu_debug);
+        assertEquals(2, EngineCalls.of("GameSystemJNI.nativeDestroy").size());
         assertTrue(activity.finishFlag instanceof app.ui.DebugViewModel);
         assertEquals("9225", ((app.ui.DebugViewModel) activity.finishFlag).debugPort.get());
         assertTrue(activity.gameParams.getBoolean("rt_game_debug_option_enable_debugger_waiting"));
+        withText(activity.rootView, app.getString(R.string.game_loading_test_view_start)).performClick();
+        waitUntil("debug relaunch", () -> session.game != null && session.game != oldHandle
+                && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING);
+        assertEquals("9225", env(2, "_rt_game_env_debug_enable_debugger_port"));
 
         click(activity, R.id.close_button);
         assertTrue(activity.isFinishing());
