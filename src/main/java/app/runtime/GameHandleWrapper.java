@@ -6,6 +6,7 @@ import android.view.View;
 import com.cocos.game.CocosGameAudioSession;
 import com.cocos.game.CocosGameHandleV2;
 import com.cocos.game.CocosGameMediaPlayerHandle;
+import com.cocos.game.CocosGameUserManager;
 
 import java.io.File;
 
@@ -13,7 +14,8 @@ import java.io.File;
  * The game handle that createGameHandle returns: it passes every call to the engine's handle.
  * setGameStartOptions adds what the engine reads about the game from the runtime: the creation
  * parameters (core paths, entry and config names), the installed package's content and detail
- * paths, and the user's temp, data and local-storage paths for the game, whose folders are made.
+ * paths, and the user's temp, data and local-storage paths for the game, whose folders are made;
+ * the user's record of the game is marked played.
  */
 public final class GameHandleWrapper implements CocosGameHandleV2 {
     public final CocosGameHandleV2 handle;
@@ -42,6 +44,11 @@ public final class GameHandleWrapper implements CocosGameHandleV2 {
         new File(paths.getString("rt_user_game_temp_path")).mkdirs();
         new File(paths.getString("rt_user_game_data_path")).mkdirs();
         merged.putAll(paths);
+        // The user's record of the game: played, and when; grants already stored stay.
+        Bundle played = new Bundle();
+        played.putInt(CocosGameUserManager.KEY_USER_GAME_PLAYED, 1);
+        played.putLong(CocosGameUserManager.KEY_USER_GAME_LAST_PLAY_TIME, System.currentTimeMillis());
+        this.userManager.setGameInfo(userId, appId, played);
         return this.handle.setGameStartOptions(appId, merged);
     }
 

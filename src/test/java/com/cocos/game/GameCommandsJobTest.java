@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.runtime.RuntimeUtils;
@@ -306,34 +303,6 @@ public class GameCommandsJobTest extends EngineJobTest {
     }
 
     @Test
-    public void theGamesScopeQuestionIsAskedStoredAndAnswered() throws Exception {
-        // The game is installed and has played (its user record exists).
-        File app = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app/" + GAME);
-        new File(app, "1").mkdirs();
-        write(new File(app, "detail.json"), "{\"rt_package_version\":\"1\",\"rt_package_game_id\":\"" + GAME + "\"}");
-        write(new File(app, "1/game.config.json"), "{\"permission\":{\"scope.camera\":{\"desc\":\"to scan a card\"}}}");
-        Bundle played = new Bundle();
-        played.putInt(CocosGameUserManager.KEY_USER_GAME_PLAYED, 1);
-        userManager().setGameInfo(GameEnv.getInstance().getUserId(), GAME, played);
-
-        handle.permissionHost._onJniAuthorize("[\"camera\"]", GAME);
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("to scan a card", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        JSONObject answered = new JSONObject((String) EngineCalls.of("nativeOnAuthorize").get(0)[1]);
-        assertEquals("scope.camera", answered.getJSONArray("granted").getString(0));
-        assertEquals(true, PermissionUtils.getScopePermissions(GAME).get("scope.camera"));
-
-        // Asked again, the stored answer is given without a dialog.
-        handle.permissionHost._onJniAuthorize("[\"camera\"]", GAME);
-        idle();
-        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(2, EngineCalls.of("nativeOnAuthorize").size());
-    }
-
-    @Test
     public void aSystemPermissionIsRequestedAndTheAnswerContinuesTheGamesQuery() {
         handle.permissionStateHost._getNetworkType();
         idle();
@@ -346,11 +315,5 @@ public class GameCommandsJobTest extends EngineJobTest {
         idle();
         assertFalse("authorization failure".equals(EngineCalls.of("nativeNetworkOnGetType").get(0)[1]));
         assertNull(RuntimeCommandHandler.peek((RuntimeCommandHandler) activity.gameViewModel.gameSession.second));
-    }
-
-    private static void write(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }

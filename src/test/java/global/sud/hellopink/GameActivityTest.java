@@ -266,6 +266,31 @@ public class GameActivityTest extends EngineJobTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aNewGamesScopeQuestionIsAnsweredAndStored() throws Exception {
+        GameSession2 session = launchAndPlay(new ArrayList<>()).get().gameViewModel.currentSession;
+        String gameId = session.currentGame.packageName;
+        com.cocos.game.CocosGameHandleBase handle = (com.cocos.game.CocosGameHandleBase) ((app.runtime.GameHandleWrapper)
+                ((game.bridge.GameHandleWrapper) session.game).gameHandle).handle;
+        handle.permissionHost._onJniAuthorize("[\"location\"]", gameId);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.json.JSONObject answered = new org.json.JSONObject((String) EngineCalls.of("nativeOnAuthorize").get(0)[1]);
+        assertEquals("scope.userLocation", answered.getJSONArray("granted").getString(0));
+        com.cocos.game.CocosGameUserManager users = ((game.bridge.UserManagerHolder) GameEnv.getInstance().runtime.getManager("rt_manager_user")).userManager;
+        android.os.Bundle record = users.getGameInfo(GameEnv.getInstance().getUserId(), gameId);
+        assertEquals(1, record.getInt("scope.userLocation"));
+        assertEquals(1, record.getInt(com.cocos.game.CocosGameUserManager.KEY_USER_GAME_PLAYED));
+
+        // Asked again, the stored answer is given without a dialog.
+        handle.permissionHost._onJniAuthorize("[\"location\"]", gameId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialog, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, EngineCalls.of("nativeOnAuthorize").size());
+    }
+
     private static View withText(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             return view;
