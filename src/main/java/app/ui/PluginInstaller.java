@@ -84,10 +84,11 @@ public final class PluginInstaller implements InstallCallback {
       String provider = pluginBundle.getString("provider");
       String version = pluginBundle.getString("version", "");
       String pluginURL;
+      String base = pluginServer();
       if(TextUtils.isEmpty(version)) {
-         pluginURL = "http://test-runtime.cocos.com/cocos-runtime-demo/plugin/1/" + provider + ".zip";
+         pluginURL = base + "/plugin/1/" + provider + ".zip";
       } else {
-         pluginURL = "http://test-runtime.cocos.com/cocos-runtime-demo/plugin/1/" + provider + "_" + version + ".zip";
+         pluginURL = base + "/plugin/1/" + provider + "_" + version + ".zip";
       }
       pluginBundle.putString("rt_plugin_package_url", pluginURL);
       Log.d("h6.y", "plugin package url: " + pluginURL);
@@ -120,11 +121,12 @@ public final class PluginInstaller implements InstallCallback {
                   // 只有第一个等待者发起远程插件列表请求，其余排队等待
                   if(pendingCallbacks.isEmpty()) {
                      pendingCallbacks.add(this.remoteInfoListener);
+                     String pluginListURL = pluginServer() + "/plugin-data/1/plugin_list.json";
                      Log.d("h6.t1",
-                             "pluginListURL: http://test-runtime.cocos.com/cocos-runtime-demo/plugin-data/1/plugin_list.json");
+                             "pluginListURL: " + pluginListURL);
                      new OkHttpClient()
                              .newCall(new Request.Builder().get()
-                             .url("http://test-runtime.cocos.com/cocos-runtime-demo/plugin-data/1/plugin_list.json")
+                             .url(pluginListURL)
                              .build()).enqueue(new PluginListCallback());
                   } else {
                      pendingCallbacks.add(this.remoteInfoListener);
@@ -140,6 +142,14 @@ public final class PluginInstaller implements InstallCallback {
 
          }
       }
+   }
+
+   /**
+    * The plugin server's address; the system property hellopink.plugin.url replaces it (a local
+    * server in tests), without it the address below is used.
+    */
+   private static String pluginServer() {
+      return System.getProperty("hellopink.plugin.url", "http://test-runtime.cocos.com/cocos-runtime-demo");
    }
 
    @Override

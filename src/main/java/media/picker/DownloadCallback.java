@@ -53,12 +53,23 @@ public final class DownloadCallback implements app.runtime.DownloadCallback, Coc
     }
 
     /**
-     * Reads configFile ("plugins": name to {provider, version}; "permission": scope to {desc}).
-     * A file that is missing or not JSON throws.
+     * Reads configFile ("plugins": name to {provider, version}; "permission": scope to {desc}):
+     * the plain file when appPath is the content folder, the zip entry at its path under appPath
+     * when appPath is the package file. A config that is missing or not JSON throws.
      */
     public DownloadCallback(CocosGameCoreHandle coreHandle, File appPath, File configFile) throws Exception {
         this(3, coreHandle);
-        String text = RuntimeUtils.readFileToString(configFile);
+        String text = null;
+        if (appPath.isFile()) {
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(appPath)) {
+                java.util.zip.ZipEntry entry = zip.getEntry(configFile.getPath().substring(appPath.getPath().length() + 1));
+                if (entry != null) {
+                    text = okio.Okio.buffer(okio.Okio.source(zip.getInputStream(entry))).readUtf8();
+                }
+            }
+        } else {
+            text = RuntimeUtils.readFileToString(configFile);
+        }
         if (text == null) {
             throw new java.io.FileNotFoundException(configFile.getAbsolutePath());
         }

@@ -69,7 +69,7 @@ public class PackageManagerJobsTest {
         }
     }
 
-    static byte[] zip(String... nameAndText) throws Exception {
+    public static byte[] zip(String... nameAndText) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             for (int i = 0; i < nameAndText.length; i += 2) {
@@ -268,6 +268,18 @@ public class PackageManagerJobsTest {
         assertEquals("box2d", config.plugins()[0].getString("provider"));
         assertEquals("where", config.permissions().getString("scope.userLocation"));
         assertNull(manager.getPackageInfo("nothing"));
+
+        // Installed as one file (not extract mode), the package holds the config as a zip entry.
+        Bundle pack = new Bundle();
+        pack.putString("rt_package_path", writeTemp(zip("game.config.json",
+                "{\"plugins\":{\"physics\":{\"provider\":\"box2d\"}},\"permission\":{\"scope.camera\":{\"desc\":\"scan\"}}}")).getAbsolutePath());
+        pack.putString("rt_package_game_id", "snake");
+        pack.putString("rt_package_version", "1");
+        pack.putBoolean("rt_package_is_extract_mode", false);
+        install(pack);
+        CocosGameConfigV2 packed = manager.getGameConfig("snake");
+        assertEquals("box2d", packed.plugins()[0].getString("provider"));
+        assertEquals("scan", packed.permissions().getString("scope.camera"));
     }
 
     @Test

@@ -18,13 +18,10 @@ import androidx.databinding.Observable;
 import com.cocos.game.CocosGameHandleV2;
 import com.cocos.game.EngineJobTest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import device.ShadowActivityDisplay;
 
+import app.runtime.PackageManagerJobsTest;
 import app.ui.FinishFlag;
 import app.ui.GameEnv;
 import app.ui.GameInfo;
@@ -63,6 +61,8 @@ public class GameActivityTest extends EngineJobTest {
     private Application app;
     private MainActivity main;
     private volatile boolean slow;
+    private volatile byte[] game;
+    private byte[] plugin;
 
     @Before
     public void setUp() throws Exception {
@@ -70,12 +70,18 @@ public class GameActivityTest extends EngineJobTest {
         app = RuntimeEnvironment.getApplication();
         login = new LoginServer().start();
         System.setProperty("hellopink.login.url", login.loginUrl());
-        final byte[] zip = gamePackage();
+        game = gamePackage("{\"plugins\":{}}");
+        plugin = PackageManagerJobsTest.zip("plugin.js", "var box2d = 1;");
         packages = new MockWebServer();
         packages.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                MockResponse response = new MockResponse().setBody(new Buffer().write(zip));
+                // The plugin server's list and packages, and the game package at any other path.
+                if (request.getPath().endsWith("/plugin-data/1/plugin_list.json")) {
+                    return new MockResponse().setBody("{\"box2d\":{\"1.0\":{\"hash\":\"" + okio.ByteString.of(plugin).md5().hex() + "\"}}}");
+                }
+                byte[] body = request.getPath().equals("/plugin/1/box2d_1.0.zip") ? plugin : game;
+                MockResponse response = new MockResponse().setBody(new Buffer().write(body));
                 return slow ? response.throttleBody(64, 300, java.util.concurrent.TimeUnit.MILLISECONDS) : response;
             }
         });
@@ -87,21 +93,13 @@ public class GameActivityTest extends EngineJobTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("hellopink.login.url");
+        System.clearProperty("hellopink.plugin.url");
         login.stop();
         packages.shutdown();
     }
 
-    private static byte[] gamePackage() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry("game.config.json"));
-            out.write("{\"plugins\":{}}".getBytes("UTF-8"));
-            out.closeEntry();
-            out.putNextEntry(new ZipEntry("main.js"));
-            out.write("console.log('hello');".getBytes("UTF-8"));
-            out.closeEntry();
-        }
-        return bytes.toByteArray();
+    private static byte[] gamePackage(String config) throws Exception {
+        return PackageManagerJobsTest.zip("game.config.json", config, "main.js", "console.log('hello');");
     }
 
     private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
@@ -267,14 +265,24 @@ public class GameActivityTest extends EngineJobTest {
     }
 
     @Test
-    public void aNewGamesScopeQuestionIsAnsweredAndStored() throws Exception {
-        GameSession2 session = launchAndPlay(new ArrayList<>()).get().gameViewModel.currentSession;
+    public void aNewGamesPluginIsInstalledAndItsScopeQuestionIsAnsweredAndStored() throws Exception {
+        // The game's config names a plugin, served with its list entry by the local plugin server,
+        // and describes the location scope.
+        game = gamePackage("{\"plugins\":{\"box2d\":{\"provider\":\"box2d\",\"version\":\"1.0\"}},"
+                + "\"permission\":{\"scope.userLocation\":{\"desc\":\"to find races near you\"}}}");
+        System.setProperty("hellopink.plugin.url", packages.url("").toString().replaceAll("/$", ""));
+        List<String> stages = new ArrayList<>();
+        GameSession2 session = launchAndPlay(stages).get().gameViewModel.currentSession;
+        assertTrue(stages.toString(), stages.contains(app.getString(R.string.game_loading_stage_loadPackage_install_plugin_finish)));
+        assertTrue(new File(app.getFilesDir(), "plugin/box2d_1.0.detail.json").exists());
+
         String gameId = session.currentGame.packageName;
         com.cocos.game.CocosGameHandleBase handle = (com.cocos.game.CocosGameHandleBase) ((app.runtime.GameHandleWrapper)
                 ((game.bridge.GameHandleWrapper) session.game).gameHandle).handle;
         handle.permissionHost._onJniAuthorize("[\"location\"]", gameId);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("to find races near you", shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         org.json.JSONObject answered = new org.json.JSONObject((String) EngineCalls.of("nativeOnAuthorize").get(0)[1]);
