@@ -11,6 +11,7 @@ import app.model.ConfigHolder;
 import app.model.LogLimitConfig;
 import app.prefs.PrefsStore;
 import app.runtime.CoreDownloadState;
+import app.runtime.DispatchRunnable;
 import app.runtime.ListCallback;
 import app.runtime.PackageListResultTask;
 import app.runtime.PluginManager;
@@ -662,7 +663,7 @@ implements Runnable {
                 String description = loadError.toString();
                 // Load statistics are posted before the response handler, and both go through
                 // postUITask.
-                LogUtils.file("SudRequestStat", name + " " + description);
+                ThreadUtils.postUITask(new DispatchRunnable(retCode, description, name));
                 ResponseTask responseTask = new ResponseTask(this, retCode, response, retMsg);
                 ThreadUtils.postUITask(responseTask);
                 return;
@@ -724,7 +725,7 @@ implements Runnable {
                 String name = loadError.step;
                 int retCode = loadError.code;
                 String description = loadError.toString();
-                LogUtils.file("SudRequestStat", name + " " + description);
+                ThreadUtils.postUITask(new DispatchRunnable(retCode, description, name));
                 return;
             }
             case 2: {

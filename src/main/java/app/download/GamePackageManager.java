@@ -56,6 +56,7 @@ import app.model.ConfigHolder;
 import policy.VersionPolicy;
 import app.runtime.RuntimeUtils;
 import app.io.FileDeleter;
+import cache.ExternalCacheProvider;
 import sud.packagemanager.CocosPackageManager;
 import result.RemoveResult;
 
@@ -336,7 +337,8 @@ public abstract class GamePackageManager {
                         String parent = getPackageDir(info.url);
                         FileDeleter.delete(parent + "/" + info.fileNameMd5);
                     } else if (5 == engineType) {
-                        String outputDir = getPackageDir(info.url);
+                        // Unity packages lie in the Unity manager's folder, whatever manager evicts them.
+                        String outputDir = new ExternalCacheProvider(RuntimeUtils.getAppContext(), this.storage).getPackageDir(info.url);
                         FileDeleter.delete(outputDir + "/" + info.fileNameMd5);
                     } else if (2 == engineType) {
                         PackageHost packageHost = CocosPackageManager.getPackageManager();

@@ -66,6 +66,7 @@ public class SdkJobsTest {
     private final BlockingQueue<RecordedRequest> refreshes = new LinkedBlockingQueue<>();
     private final BlockingQueue<RecordedRequest> others = new LinkedBlockingQueue<>();
     private volatile int reportCode;
+    private volatile boolean reportsFail;
     private volatile int tokenCode;
     private volatile int runtimeInitCode;
     private final java.util.concurrent.atomic.AtomicInteger initCount = new java.util.concurrent.atomic.AtomicInteger();
@@ -95,6 +96,9 @@ public class SdkJobsTest {
                 }
                 if (path.equals("/report")) {
                     reports.add(request);
+                    if (reportsFail) {
+                        return new MockResponse().setResponseCode(500);
+                    }
                     return json("{\"ret_code\":" + reportCode + "}");
                 }
                 if (path.equals("/refresh")) {
@@ -275,21 +279,30 @@ public class SdkJobsTest {
         assertNull(TaskScheduler.appInfo);
     }
 
-    // Job 2: a game run report is kept in sudCrReportEvent.sp until it is flushed to the server.
+    // Job 2: a game run report is kept in sudCrReportEvent.sp until the server answers it (one it
+    // did not answer stays for the next flush), then it is sent, signed, and dropped.
     @Test
     public void gameRunReportIsStoredThenFlushed() throws Exception {
         runtime.RuntimeCommandHandler early = new runtime.RuntimeCommandHandler();
         early.gameId = "g1";
         early.queue = "game_run";
         TaskScheduler.service.reportGameRun(early);
-        assertEquals(1, PrefsStore.of("sudCrReportEvent.sp").prefs.getAll().size());
+        android.content.SharedPreferences prefs = PrefsStore.of("sudCrReportEvent.sp").prefs;
+        assertEquals(1, prefs.getAll().size());
 
         initSdk();
+        reportsFail = true;
+        new PackageListFailTask(0, TaskScheduler.service).run();
+        assertNotNull(reports.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, prefs.getAll().size());
+
+        reportsFail = false;
         TaskScheduler.service.reportGameRun(new runtime.RuntimeCommandHandler());
         RecordedRequest first = reports.poll(5, TimeUnit.SECONDS);
-        assertNotNull(first);
+        assertEquals(new JSONObject(first.getBody().readUtf8()).getString("request_id"), first.getHeader("sud-sdk-request-id"));
+        assertFalse(first.getHeader("sud-sdk-signature").isEmpty());
         assertNotNull(reports.poll(5, TimeUnit.SECONDS));
-        waitFor(() -> PrefsStore.of("sudCrReportEvent.sp").prefs.getAll().isEmpty());
+        waitFor(() -> prefs.getAll().isEmpty());
     }
 
     // Job 3: the game list goes to the listener as the reply's data.

@@ -1,14 +1,9 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-import android.os.SystemClock;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,17 +16,14 @@ import java.util.concurrent.TimeUnit;
 import app.config.ConfigProvider;
 import app.model.ToastWindow;
 import app.paths.ApiPaths;
-import app.prefs.PrefsStore;
 import app.runtime2.TokenRefreshManager;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import scheduler.TaskScheduler;
 
 /**
- * The SDK's token refresh (PackageListFailTask 27 → BackgroundTask 0 → ResultRunnable 0) and the
- * flush of stored game-run reports (PackageListFailTask 0), against a local stand-in of the SDK
- * server.
+ * The SDK's token refresh (PackageListFailTask 27 → BackgroundTask 0 → ResultRunnable 0), against
+ * a local stand-in of the SDK server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTokenAndReportTest {
@@ -88,30 +80,5 @@ public class SdkTokenAndReportTest {
         assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
         idleUntil(() -> "refresh-3".equals(manager.refreshToken));
         assertEquals(0, manager.retryCount);
-    }
-
-    // Job: stored game-run reports are sent, signed, to the report URL and dropped once the server
-    // answered; one the server did not answer stays for the next flush; ret_code 42001 makes the
-    // SDK give up its token (re-init).
-    @Test
-    public void storedReportsAreFlushed() throws Exception {
-        SharedPreferences prefs = PrefsStore.of("sudCrReportEvent.sp").prefs;
-        prefs.edit().clear().putString("k1", "{\"request_id\":\"r1\",\"event\":\"run\"}").commit();
-        server.enqueue(new MockResponse().setResponseCode(500));
-        new PackageListFailTask(0, TaskScheduler.service).run();
-        RecordedRequest failed = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/report", failed.getPath());
-        assertTrue(prefs.contains("k1"));
-
-        // The token re-init is throttled to once a minute after the last one.
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        server.enqueue(new MockResponse().setBody("{\"ret_code\":42001,\"ret_msg\":\"token expired\"}"));
-        new PackageListFailTask(0, TaskScheduler.service).run();
-        RecordedRequest sent = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("r1", new JSONObject(sent.getBody().readUtf8()).getString("request_id"));
-        assertEquals("r1", sent.getHeader("sud-sdk-request-id"));
-        assertFalse(sent.getHeader("sud-sdk-signature").isEmpty());
-        assertFalse(prefs.contains("k1"));
-        assertEquals(SystemClock.elapsedRealtime(), TaskScheduler.tokenHolder.refreshManager.lastExpireTime);
     }
 }

@@ -348,8 +348,8 @@ public class CoreAndPluginJobsTest extends EngineJobTest {
         Bundle paths = users.getGameDataPaths("7", "flappy");
         File data = new File(paths.getString("rt_user_game_data_path"));
         File temp = new File(paths.getString("rt_user_game_temp_path"));
+        assertTrue(data.mkdirs() && temp.mkdirs());
         RuntimeUtils.writeStringToFile(new File(data, "localstorage"), "saved");
-        temp.mkdirs();
         Bundle info = new Bundle();
         info.putInt("scope.camera", 1);
         assertTrue(users.setGameInfo("7", "flappy", info));

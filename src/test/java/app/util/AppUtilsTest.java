@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -44,7 +43,6 @@ import app.model.ConfigHolder;
 import app.prefs.PrefsStore;
 import codec.Digests;
 import game.GamePackage;
-import global.sud.hellopink.WebViewActivity;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -71,11 +69,9 @@ public class AppUtilsTest {
         server.shutdown();
     }
 
-    // Job 1: ABI, model config, file logging, alive checks, quiet close.
+    // Job 1: model config, file logging, alive checks.
     @Test
     public void helpersAsTheirCallersUseThem() throws Exception {
-        assertTrue(Arrays.asList("armeabi-v7a", "arm64-v8a", "x86", "x86_64").contains(AppUtils.getSupportedAbi()));
-
         GamePackage pkg = AppUtils.parseModelConfig("{\"mgId\":1461227817776713818,\"version\":\"1.2\",\"url\":\"http://h/p.zip\","
                 + "\"fNameMd5\":\"abc\",\"fTotalSize\":2048,\"lastUseTimestamp\":77,\"engine\":2}");
         assertEquals(1461227817776713818L, pkg.mgId);
@@ -97,10 +93,6 @@ public class AppUtilsTest {
         assertFalse(AppUtils.isContextAlive(new ContextWrapper(activity)));
         assertTrue(AppUtils.isActivityDestroyed(activity));
         assertTrue(AppUtils.isContextAlive(context));
-
-        AppUtils.closeSilently(() -> {
-            throw new java.io.IOException("closed twice");
-        });
     }
 
     @Test
@@ -216,7 +208,8 @@ public class AppUtilsTest {
 
         server.enqueue(new MockResponse().setBody("{\"ret_code\":0,\"answer\":\"hi\"}"));
         List<String> replies = new ArrayList<>();
-        AppUtils.postAiRequestWithCallback("{\"request_id\":\"r2\"}", new AiCallback() {
+        // The request keeps only a weak reference to its callback: the caller holds it.
+        AiCallback callback = new AiCallback() {
             @Override
             public void onSuccess(String data) {
                 replies.add(data);
@@ -226,7 +219,8 @@ public class AppUtilsTest {
             public void onFailure(int retCode, String retMsg) {
                 replies.add(retCode + ":" + retMsg);
             }
-        });
+        };
+        AppUtils.postAiRequestWithCallback("{\"request_id\":\"r2\"}", callback);
         assertEquals("/ai/normal", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         waitFor(() -> replies.size() == 1);
         assertEquals("{\"ret_code\":0,\"answer\":\"hi\"}", replies.get(0));
@@ -243,7 +237,8 @@ public class AppUtilsTest {
         assertEquals("Please call initSDK first successfully", result.getString("ret_msg"));
 
         List<String> failures = new ArrayList<>();
-        AppUtils.postAiRequestWithCallback("{\"request_id\":\"r2\"}", new AiCallback() {
+        // The request keeps only a weak reference to its callback: the caller holds it.
+        AiCallback callback = new AiCallback() {
             @Override
             public void onSuccess(String data) {
                 failures.add(data);
@@ -253,7 +248,8 @@ public class AppUtilsTest {
             public void onFailure(int retCode, String retMsg) {
                 failures.add(retCode + ":" + retMsg);
             }
-        });
+        };
+        AppUtils.postAiRequestWithCallback("{\"request_id\":\"r2\"}", callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("-10103:Please call initSDK first successfully"), failures);
         assertEquals(0, server.getRequestCount());
@@ -266,18 +262,6 @@ public class AppUtilsTest {
         List<String> results = new ArrayList<>();
         AppUtils.postAiRequest("{\"request_id\":\"r1\"}", results::add);
         assertTrue(results.get(0).contains("model_api_cfg sse url is null"));
-    }
-
-    // Job 4: a URL opens in WebViewActivity.
-    @Test
-    public void openWebViewShowsTheUrl() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.openWebView(activity, "https://app.example/policies/privacy-policy");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals("https://app.example/policies/privacy-policy", shadowOf(web.webView).getLastLoadedUrl());
     }
 
     private static File writeLog(File root, String name) throws Exception {

@@ -21,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.download.PackageStore;
+import cache.ExternalCacheProvider;
 import app.packages.PackageListener;
 import app.runtime.RuntimeUtils;
 import app.ui.CompositeCallback;
@@ -57,6 +58,8 @@ public class SdkPackageManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Each test is a new app process: the runtime's cached application context starts unset.
+        RuntimeUtils.appContext = null;
         server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         TaskScheduler.schedule(context, null, new CompositeCallback(2, new RuntimeLoadCallback() {
@@ -164,14 +167,17 @@ public class SdkPackageManagerTest {
     @Test
     public void theCacheKeepsTenPackagesAndRemovesTheLeastRecentlyUsedFromTheRuntime() throws Exception {
         File appDir = new File(context.getFilesDir(), "app");
-        for (int id = 1; id <= 12; id++) {
+        // Package 3 is a Unity package, stored by the Unity manager under sud/mgp/utapp.
+        File unityFile = new File(new ExternalCacheProvider(context, manager.storage).getPackageDir("http://example/3.cpk"), "3.cpk");
+        assertTrue(unityFile.getParentFile().mkdirs() && unityFile.createNewFile());
+        for (int id = 1; id <= 13; id++) {
             GamePackage info = new GamePackage();
             info.mgId = id;
             info.version = "1.0.0." + id;
             info.url = "http://example/" + id + ".cpk";
             info.fileNameMd5 = id + ".cpk";
             info.lastUseTimestamp = 1000L * id;
-            info.engine = 2;
+            info.engine = id == 3 ? 5 : 2;
             manager.storage.savePackageInfo(info);
             assertTrue(new File(appDir, String.valueOf(id)).mkdirs());
         }
@@ -183,7 +189,8 @@ public class SdkPackageManagerTest {
         assertEquals(11, ids.length);
         assertTrue(new File(appDir, "1").exists());
         assertFalse(new File(appDir, "2").exists());
-        assertTrue(new File(appDir, "3").exists());
+        assertFalse(unityFile.exists());
+        assertTrue(new File(appDir, "4").exists());
         assertEquals("", manager.storage.prefs.getString("2", ""));
     }
 }
