@@ -658,8 +658,8 @@ public final class DebugOptionsBinding extends SettingsBinding implements Action
                          return;
                      }
                      viewModel.state.putBoolean("rt_game_debug_option_enable_fps", viewModel.showFps.get());
-                     // The virtual console is always enabled here, regardless of any switch.
-                     viewModel.state.putBoolean("rt_game_debug_option_enable_v_console", true);
+                     // The virtual console follows its switch.
+                     viewModel.state.putBoolean("rt_game_debug_option_enable_v_console", viewModel.vConsoleEnabled.get());
                      viewModel.state.putBoolean("rt_runtime_enable_timing_log", viewModel.timingLogEnabled.get());
                      viewModel.state.putBoolean("rt_game_debug_option_enable_debugger", viewModel.debuggerEnabled.get());
                      viewModel.state.putBoolean("rt_game_debug_option_enable_debugger_waiting", viewModel.debuggerWaiting.get());
