@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Preconditions;
 import androidx.fragment.app.FragmentActivity;
@@ -275,8 +274,6 @@ public final class MediaHelper implements MetadataSource, ModelCallback, Resourc
             String[] arr = new String[reqs.size()];
             reqs.toArray(arr);
             fragment.requestPermissions(arr, 10086);
-            ActivityCompat.requestPermissions(activity, arr,
-                    10086);
         } else {
             callback.onGranted();
         }
