@@ -55,7 +55,7 @@ public final class AlbumFolderAdapter extends RecyclerView.Adapter{
 
     @Override
     public final int getItemCount() {
-        return folders.size();
+        return folders != null ? folders.size() : 0;
     }
 
     @Override
