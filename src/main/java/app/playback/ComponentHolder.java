@@ -1200,7 +1200,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         }
         Context gameActivity2 = (GameActivity) gameSession.first;
         CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().runtime.getManager("rt_manager_game_package")).packageManager.getGameConfig(str2);
-        BaseBundle permissions = ((CocosGameConfigV2) (config != null ? new GameConfigWrapper(config) : null).config).permissions();
+        BaseBundle permissions = config != null ? ((CocosGameConfigV2) new GameConfigWrapper(config).config).permissions() : null;
         String content;
         if (permissions != null) {
             try {
