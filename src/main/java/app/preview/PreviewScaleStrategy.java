@@ -22,7 +22,7 @@ public final class PreviewScaleStrategy extends PreviewScaleBase {
           score = 1.0f * (float) scaled.width;
           float wd = score / (float) preview.width;
           float s = wd > 1.0f ? (float) Math.pow(1.0f / wd, 1.1d) : wd;
-          score = (score / (float) want.width) + (((float) scaled.height * 1.0f) / (float) want.height);
+          score = (((float) want.width * 1.0f) / score) * (((float) want.height * 1.0f) / (float) scaled.height);
           score = 1.0f / score / score;
           return score * s;
         }
