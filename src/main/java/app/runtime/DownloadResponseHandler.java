@@ -129,7 +129,7 @@ public final class DownloadResponseHandler {
                     headers = (Header[]) successArgs[1];
                     bytes = (byte[]) successArgs[2];
                     int headerCount = headers.length;
-                    File file = this.tempFile;
+                    File file = this.file;
 
                     for (int i = 0; i < headerCount; ++i) {
                         Header header = headers[i];
@@ -137,7 +137,7 @@ public final class DownloadResponseHandler {
                             String range = header.value;
                             if (range != null) {
                                 int slash = range.indexOf("/");
-                                if (slash >= 0) {
+                                if (slash >= 0 && !range.trim().endsWith("*")) {
                                     long total = Long.parseLong(range.substring(slash + 1));
                                     long current = file.length();
                                     callback.onProgress(tag, current, total);
