@@ -161,7 +161,8 @@ public final class PluginManager implements CocosGamePluginManagerV2 {
             }
         }
 
-        // Pending uninstalls are only cancelled here. Their listeners get no failure callback.
+        // Pending uninstalls are cancelled, and each of their listeners gets a
+        // CancellationException.
         HashMap snapshot4 = snapshot(uninstalls);
         Iterator iterator6 = snapshot4.entrySet().iterator();
 
@@ -170,6 +171,12 @@ public final class PluginManager implements CocosGamePluginManagerV2 {
             Map entryMap3 = (Map) entry3.getValue();
             Future future3 = (Future) entryMap3.get("future");
             future3.cancel(true);
+
+            List<PluginUninstallListener> listeners4 = (List<PluginUninstallListener>) entryMap3.get("listeners");
+            Iterator<PluginUninstallListener> iterator7 = listeners4.iterator();
+            while (iterator7.hasNext()) {
+                iterator7.next().onUninstallFailure(new CancellationException("user cancel"));
+            }
         }
     }
 
