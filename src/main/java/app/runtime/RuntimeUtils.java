@@ -613,6 +613,7 @@ public abstract class RuntimeUtils {
                 // below is compared against the same fully resolved prefix. Symlinks and ".."
                 // segments are already folded out of both sides.
                 String canonicalDestDir = new File(newDestDir).getCanonicalPath();
+                String destPrefix = canonicalDestDir.endsWith(File.separator) ? canonicalDestDir : canonicalDestDir + File.separator;
 
                 for (Iterator entryIterator = locList.iterator(); entryIterator.hasNext(); ) {
                     FileHeader file = (FileHeader) entryIterator.next();
@@ -636,11 +637,11 @@ public abstract class RuntimeUtils {
                     // such as "../x" resolves outside the destination, fails the prefix test and
                     // aborts the whole extraction with false.
                     String fileAbsPath = new File(newDestDir, name).getCanonicalPath();
-                    if (!fileAbsPath.startsWith(canonicalDestDir)) {
+                    if (!fileAbsPath.equals(canonicalDestDir) && !fileAbsPath.startsWith(destPrefix)) {
                         String msg = "ZipFile contains illegal path:" + zipFileString;
                         postLog(Log.WARN, "ZipUtils", msg);
                         Log.e("ZipUtils", msg);
-                        return false;
+                        throw new ZipException(msg);
                     }
 
                     File outFile = new File(fileAbsPath);
@@ -652,7 +653,7 @@ public abstract class RuntimeUtils {
                                 String msg = "directory create failed:" + outFile.getAbsolutePath();
                                 postLog(Log.INFO, "ZipUtils", msg);
                                 Log.w("ZipUtils", msg);
-                                return false;
+                                throw new ZipException(msg);
                             }
                         }
                         continue;
@@ -665,14 +666,14 @@ public abstract class RuntimeUtils {
                                     String msg = "parent directory create failed:" + outFile.getAbsolutePath();
                                     postLog(Log.INFO, "ZipUtils", msg);
                                     Log.w("ZipUtils", msg);
-                                    return false;
+                                    throw new ZipException(msg);
                                 }
                             }
                         } else {
                             String msg = "parent directory create failed:" + outFile.getAbsolutePath();
                             postLog(Log.INFO, "ZipUtils", msg);
                             Log.w("ZipUtils", msg);
-                            return false;
+                            throw new ZipException(msg);
                         }
                     }
 
