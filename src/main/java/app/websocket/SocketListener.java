@@ -1,10 +1,12 @@
 package app.websocket;
 
+import app.core.DispatchTask;
 import app.socket.GipWebSocket;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import tech.sud.logger.LogUtils;
 
@@ -14,6 +16,13 @@ public final class SocketListener extends WebSocketListener {
 
     public SocketListener(GipWebSocket webSocket) {
         this.webSocket = webSocket;
+    }
+
+    @Override
+    public void onMessage(WebSocket socket, ByteString bytes) {
+        if (webSocket.handler != null) {
+            new DispatchTask(9, webSocket, bytes.toByteArray()).run();
+        }
     }
 
     @Override
