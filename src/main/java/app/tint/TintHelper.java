@@ -19,6 +19,7 @@ public abstract class TintHelper {
             // The drawable is wrapped and mutated so that the tint mode set below affects only
             // this instance and not other users of the same constant state.
             drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTintList(drawable, tint);
 
             if (mode != null) {
                 DrawableCompat.setTintMode(drawable, mode);
