@@ -186,6 +186,8 @@ public final class GameLoader {
         GameSession2 session = ((GameActivity) ((ActivityResultHandler) parent).target).gameViewModel.currentSession;
         session.destroyGame();
         session.game = null;
+        // The last game is forgotten, so startGame does not treat this as a repeat launch.
+        written = null;
         startGame(launchOptions);
     }
 
