@@ -432,7 +432,7 @@ public final class GameBridgeHandler implements BridgeHandler {
                     result.put("sud_sdk_trace_id", ConfigProvider.sudSdkTraceId);
                     result.put("mg_id", state.mgId);
                     result.put("mg_id_str", String.valueOf(state.mgId));
-                    String mgApiCfg = "";
+                    String mgApiCfg = "{}";
                     ConfigManager configMgr = ConfigProvider.config;
                     if (configMgr != null) {
                         ConfigHolder holder = (ConfigHolder) configMgr.holder;
