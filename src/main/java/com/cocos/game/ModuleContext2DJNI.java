@@ -176,7 +176,6 @@ class ModuleContext2DJNI {
         rectF.bottom = y + radius;
         Offset2F offset2F = _getArcInfo(startAngle, endAngle, counterclockwise);
         path.arcTo(rectF, offset2F.x, offset2F.y);
-        path.addArc(rectF, offset2F.x, offset2F.y);
         final float endRadian = (float)Math.toRadians( offset2F.x + offset2F.y);
         final float endX = (float)(x + radius * Math.cos(endRadian));
         final float endY = (float)PathFormatter.circleY(endRadian, radius, y);
@@ -481,7 +480,7 @@ class ModuleContext2DJNI {
         // start circle lies inside the end circle
         final boolean eclipseX0D = gradientInfo.endY - gradientInfo.endRadius <= gradientInfo.startY - gradientInfo.startRadius
                 && gradientInfo.endX - gradientInfo.endRadius <= gradientInfo.startX - gradientInfo.startRadius
-                && gradientInfo.endY + gradientInfo.endRadius >= gradientInfo.startY - gradientInfo.startRadius
+                && gradientInfo.endY + gradientInfo.endRadius >= gradientInfo.startY + gradientInfo.startRadius
                 && gradientInfo.endX + gradientInfo.endRadius >= gradientInfo.startX + gradientInfo.startRadius;
 
         // The t at which a linearly interpolated radius would reach zero. Example: r0 = 10 and r1
@@ -1003,6 +1002,7 @@ class ModuleContext2DJNI {
         this.shadowOffsetY = 0;
 
         this.fontFamily = "Arial"; // todo: 默认字体和base 库字体一致
+        this.textPaint = null;
         this.fontSize = 40;
         this.lineWidth = 1;
         this.fontBold = false;
@@ -1609,6 +1609,7 @@ class ModuleContext2DJNI {
             } else if (this.fillRadialGradient != null) { // only draw radial gradient
                 return;
             }  else {
+                paint.setShader(null);
                 paint.setARGB(fillAlpha, fillRed, fillGreen, fillBlue);
             }
         }else {
@@ -1619,6 +1620,7 @@ class ModuleContext2DJNI {
             } else if (this.strokeRadialGradient != null) {
                 return;
             } else{
+                paint.setShader(null);
                 paint.setARGB(strokeAlpha, strokeRed, strokeGreen, strokeBlue);
             }
         }
