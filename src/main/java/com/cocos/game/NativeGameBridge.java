@@ -207,6 +207,8 @@ public final class NativeGameBridge extends ModuleRuntimeSystemInfoJNI {
                                     holderView.getLocationOnScreen(screenLocation);
                                     int screenX = screenLocation[0];
                                     int screenY = screenLocation[1];
+                                    DisplayMetrics displayMetrics = new DisplayMetrics();
+                                    display.getRealMetrics(displayMetrics);
                                     // Place the notch on the edge it faces in the current rotation
                                     switch (display.getRotation()) {
                                         case Surface.ROTATION_0:
@@ -224,13 +226,13 @@ public final class NativeGameBridge extends ModuleRuntimeSystemInfoJNI {
                                             }
                                             break;
                                         case Surface.ROTATION_180:
-                                            if (screenY + height > notchHeight) {
-                                                insetBottom = screenY + height - notchHeight;
+                                            if (screenY + height > displayMetrics.heightPixels - notchHeight) {
+                                                insetBottom = notchHeight;
                                             }
                                             break;
                                         case Surface.ROTATION_270:
-                                            if (screenX + width > notchHeight) {
-                                                insetRight = screenX + width - notchHeight;
+                                            if (screenX + width > displayMetrics.widthPixels - notchHeight) {
+                                                insetRight = screenX + width - (displayMetrics.widthPixels - notchHeight);
                                             }
                                             break;
                                         default:
@@ -337,7 +339,9 @@ public final class NativeGameBridge extends ModuleRuntimeSystemInfoJNI {
                 locationEnabled = ((LocationManager) this.gameSystem.context.getSystemService(Service.LOCATION_SERVICE)).isLocationEnabled();
             }
             systemSetting.put("locationEnabled", locationEnabled);
-            boolean microphoneAuthorized = this.gameSystem.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+            boolean microphoneAuthorized = this.gameSystem.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)
+                    && (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                    || ContextCompat.checkSelfPermission(this.gameSystem.context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
             systemSetting.put("microphoneAuthorized", microphoneAuthorized);
             systemSetting.put("model", Build.MODEL);
             boolean notificationAuthorized = NotificationManagerCompat.from(this.gameSystem.context).areNotificationsEnabled();
