@@ -188,7 +188,7 @@ public final class SoftKeyboardController extends ModuleKeyboardJNI {
         // unknown types leave the previous input type.
         if (!TextUtils.isEmpty(inputType) && !inputType.contentEquals("text")) {
             if (inputType.contentEquals("email")) {
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             else if (inputType.contentEquals("number")) {
                 input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
