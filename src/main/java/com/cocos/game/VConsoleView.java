@@ -58,8 +58,8 @@ class VConsoleView implements ConsoleListener {
             }
 
             webView.requestLayout();
-            // Stores the applied height, so the next pass compares the visible height against it.
-            lastVisibleHeight = webParams.height;
+            // Stores the visible height, so the next pass only acts when it changes.
+            lastVisibleHeight = visibleHeight;
         }
     }
 
