@@ -116,6 +116,7 @@ public class AppProvider extends ContentProvider {
             String msg = "bulkInsert, Exception:" + e;
             RuntimeUtils.postLog(Log.WARN, "AppProvider", msg);
             Log.e("AppProvider", msg);
+            return 0;
         } finally {
             database.endTransaction();
         }
