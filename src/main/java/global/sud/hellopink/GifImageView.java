@@ -2,6 +2,7 @@ package global.sud.hellopink;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import app.ui.ThemeAttrs;
 
 import image.ImageSize;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -81,11 +83,11 @@ public class GifImageView extends AppCompatImageView {
         }
 
         // If the id could not be found it stays 0, openRawResource throws
-        // Resources.NotFoundException, and that is not an IOException, so this catch does not
-        // handle it.
+        // Resources.NotFoundException, and that is not an IOException, so this catch handles it
+        // explicitly.
         try (InputStream is = this.context.getResources().openRawResource(modelSrcId)) {
             loadMovie(is);
-        } catch (IOException ex) {
+        } catch (IOException | Resources.NotFoundException ex) {
             ex.printStackTrace();
         }
         typedArray.recycle();
@@ -181,7 +183,8 @@ public class GifImageView extends AppCompatImageView {
         setImageURI(Uri.fromFile(file));
         InputStream is = null;
         try {
-            is = new FileInputStream(file);
+            is = new BufferedInputStream(new FileInputStream(file), (int) file.length() + 1);
+            is.mark((int) file.length() + 1);
             loadMovie(is);
         } catch (IOException ex) {
             ex.printStackTrace();
