@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
 
         gameIntent.putExtra("_game_info", fakeGameInfo);
         gameIntent.putExtra("_game_installed", false);
-        gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        gameIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         // Request code 1001 is matched in onActivityResult to reload the list after the game
         // exits.
