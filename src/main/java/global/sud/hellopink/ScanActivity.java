@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -345,14 +347,17 @@ public class ScanActivity extends Activity {
 					int newWidth = (int) (originalWidth * ratio);
 					int newHeight = (int) (originalHeight * ratio);
 					scanBitmap = Bitmap.createScaledBitmap(scanBitmap, newWidth, newHeight, true);
-					// 如果非正方形，进行裁剪
+					// 如果非正方形，填充为正方形
 					if (newWidth != newHeight) {
-						// Centre crop to a square of the shorter side; 1000x750 becomes 750x750
-						// taken from x offset 125, y offset 0. Images at or under 1000 on both
-						// sides are neither scaled nor cropped.
-						int size = Math.min(newWidth, newHeight);
-						scanBitmap = Bitmap.createBitmap(scanBitmap, (newWidth - size) / 2, (newHeight - size) / 2, size,
-								size);
+						// Centre the image on a white square of the longer side; 1000x750 becomes
+						// 1000x1000 with the image at x offset 0, y offset 125. Images at or under
+						// 1000 on both sides are neither scaled nor padded.
+						int size = Math.max(newWidth, newHeight);
+						Bitmap squareBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(squareBitmap);
+						canvas.drawColor(Color.WHITE);
+						canvas.drawBitmap(scanBitmap, (size - newWidth) / 2f, (size - newHeight) / 2f, null);
+						scanBitmap = squareBitmap;
 					}
 				}
 
