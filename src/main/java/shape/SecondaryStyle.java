@@ -72,7 +72,7 @@ public class SecondaryStyle extends AppUtils {
 
     @Override
     public boolean isNearEdge(View view) {
-        return view.getRight() < (getStartPosition() + getEndPosition()) / 2;
+        return view.getRight() < (getEndPosition() - getStartPosition()) / 2;
     }
 
     @Override
