@@ -187,6 +187,9 @@ public class GameBridgeHandlerTest {
 
         assertEquals("{\"code\":\"new\"}", send(8, "{}").success);
 
+        // before any config is loaded the api config is empty
+        ConfigProvider.config = null;
+        assertEquals(0, new JSONObject(send(15, "{}").success).getJSONObject("mg_api_cfg").length());
         ConfigManager manager = new ConfigManager();
         ConfigHolder holder = new ConfigHolder();
         holder.mgApiConfig = "{\"ai\":1}";

@@ -326,7 +326,7 @@ public class CoreAndPluginJobsTest extends EngineJobTest {
     }
 
     @Test
-    public void anUnknownPluginHasNoInfoAndACancelledDownloadFails() throws Exception {
+    public void anUnknownPluginHasNoInfoAndACancelledDownloadOrUninstallFails() throws Exception {
         server.enqueue(new MockResponse().setBody("slow").setHeadersDelay(2, java.util.concurrent.TimeUnit.SECONDS));
         CocosGamePluginManagerV2 plugins = (CocosGamePluginManagerV2) runtime.getManager("rt_manager_plugin", null);
         Bundle info = new Bundle();
@@ -340,6 +340,20 @@ public class CoreAndPluginJobsTest extends EngineJobTest {
 
         assertEquals("[download failure CancellationException]", events.toString());
         assertNull(path[0]);
+
+        plugins.uninstallPluginPackage(info, new CocosGamePluginManagerV2.PluginUninstallListener() {
+            @Override
+            public void onUninstallSuccess() {
+                events.add("uninstalled");
+            }
+
+            @Override
+            public void onUninstallFailure(Throwable error) {
+                events.add("uninstall failure " + error.getClass().getSimpleName());
+            }
+        });
+        plugins.cancelPluginRequest();
+        assertEquals("uninstall failure CancellationException", events.get(1));
     }
 
     @Test

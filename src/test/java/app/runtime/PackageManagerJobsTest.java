@@ -186,7 +186,8 @@ public class PackageManagerJobsTest {
     @Test
     public void downloadsAndInstallsAPackageThatThenLists() throws Exception {
         byte[] body = zip("game.config.json", "{\"plugins\":{}}", "main.js", "console.log(1)");
-        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+        // the server does not give the total length
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)).setHeader("Content-Range", "bytes 0-" + (body.length - 1) + "/*"));
 
         String path = download(server.url("/cpk/13/flappy.cpk").toString(), RuntimeUtils.md5OfFile(writeTemp(body)));
         assertEquals("start", events.get(0));

@@ -137,6 +137,12 @@ public class Canvas2DJobTest extends EngineJobTest {
         call(ctx, "_fillRect", 0f, 0f, 200f, 60f);
         assertTrue(reddish(bitmap().getPixel(2, 30)));
         assertTrue(Color.blue(bitmap().getPixel(197, 30)) > 200 && Color.red(bitmap().getPixel(197, 30)) < 50);
+        // a path filled with the gradient and then with a solid colour ends solid
+        call(ctx, "_rect", 0f, 0f, 200f, 60f);
+        call(ctx, "_fill");
+        call(ctx, "_setFillStyle", 0f, 1f, 0f, 1f);
+        call(ctx, "_fill");
+        assertEquals(Color.GREEN, bitmap().getPixel(197, 30));
 
         call(ctx, "_recreateBuffer", 200f, 60f, 3);
         call(ctx, "_applyStyleRadial", true, 100f, 30f, 0f, 100f, 30f, 60f, new float[]{0f, 1f}, new int[]{red, blue});

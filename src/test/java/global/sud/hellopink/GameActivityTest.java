@@ -3,6 +3,7 @@ package global.sud.hellopink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,7 +248,7 @@ public class GameActivityTest extends EngineJobTest {
                 && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING);
 
         // Debug: the game ends, the test-mode loading screen comes back with the debugger on port
-        // 9225, and start plays the game on a new handle with that port.
+        // 9225, and start plays the game on a new handle with that port and the screen's options.
         Object oldHandle = session.game;
         click(activity, R.id.menu_button);
         click(activity, R.id.menu_debug);
@@ -259,6 +260,20 @@ public class GameActivityTest extends EngineJobTest {
         waitUntil("debug relaunch", () -> session.game != null && session.game != oldHandle
                 && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING);
         assertEquals("9225", env(2, "_rt_game_env_debug_enable_debugger_port"));
+        // The debug screen's console switch is off, and so is the console.
+        assertEquals("false", env(2, "_rt_game_env_debug_enable_v_console"));
+
+        // Debug again from the debug game, in the same mode: it too ends and starts a new handle.
+        Object debugHandle = session.game;
+        View debugScreen = activity.rootView;
+        click(activity, R.id.menu_button);
+        click(activity, R.id.menu_debug);
+        assertEquals(3, EngineCalls.of("GameSystemJNI.nativeDestroy").size());
+        assertNotSame(debugScreen, activity.rootView);
+        assertTrue(withText(activity.rootView, app.getString(R.string.game_loading_test_view_start)).isEnabled());
+        withText(activity.rootView, app.getString(R.string.game_loading_test_view_start)).performClick();
+        waitUntil("second debug relaunch", () -> session.game != null && session.game != debugHandle
+                && gameState(session) == CocosGameHandleV2.GAME_STATE_PLAYING);
 
         click(activity, R.id.close_button);
         assertTrue(activity.isFinishing());

@@ -134,6 +134,14 @@ public class ScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("https://games.test/b/Pink.ssp", shadowOf(activity).getResultIntent().getStringExtra("SCAN_RESULT"));
         assertTrue(activity.isFinishing());
+
+        // A large wide screenshot with the code at its left edge is scaled down and still read.
+        ScanActivity wide = open(false).get();
+        Bitmap screenshot = Bitmap.createBitmap(1600, 800, Bitmap.Config.ARGB_8888);
+        screenshot.eraseColor(Color.WHITE);
+        new android.graphics.Canvas(screenshot).drawBitmap(qr, 0, 250, null);
+        wide.onActivityResult(1002, Activity.RESULT_OK, new Intent().setData(save(screenshot, "wide.png")));
+        assertEquals("https://games.test/b/Pink.ssp", shadowOf(wide).getResultIntent().getStringExtra("SCAN_RESULT"));
     }
 
     @Test
