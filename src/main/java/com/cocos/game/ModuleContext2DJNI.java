@@ -1063,9 +1063,8 @@ class ModuleContext2DJNI {
     private void _restoreDrawingStates() {
         final boolean state = !this.savedStates.isEmpty();
         if (state) {
-            // Pops the newest state using the crossed field mapping written by _saveDrawingStates,
-            // then removes it. On an empty stack nothing changes. The radial gradients are neither
-            // saved nor restored here.
+            // Pops the newest state written by _saveDrawingStates, then removes it. On an empty
+            // stack nothing changes. The radial gradients are neither saved nor restored here.
             final CanvasState canvasState = this.savedStates.get(this.savedStates.size() - 1);
 
             // recover transform
@@ -1073,34 +1072,34 @@ class ModuleContext2DJNI {
             this.canvas.setMatrix(transformMatrix);
 
             // strokeStyle
-            strokeAlpha = canvasState.fillAlpha;
-            strokeBlue = canvasState.fillBlue;
-            strokeGreen = canvasState.fillGreen;
-            strokeRed = canvasState.fillRed;
-            this.strokeGradient = canvasState.fillGradient;
-            this.strokeShader = canvasState.fillPattern;
-            this.strokePattern = canvasState.fillImageSource;
+            strokeAlpha = canvasState.strokeAlpha;
+            strokeBlue = canvasState.strokeBlue;
+            strokeGreen = canvasState.strokeGreen;
+            strokeRed = canvasState.strokeRed;
+            this.strokeGradient = canvasState.strokeGradient;
+            this.strokeShader = canvasState.strokeShader;
+            this.strokePattern = canvasState.strokePattern;
 
             // fillStyle
-            fillAlpha = canvasState.strokeAlpha;
-            fillBlue = canvasState.strokeBlue;
-            fillGreen = canvasState.strokeGreen;
-            fillRed = canvasState.strokeRed;
-            this.fillGradient = canvasState.strokeGradient;
-            this.fillShader = canvasState.strokePattern;
-            this.fillPattern = canvasState.strokeImageSource;
+            fillAlpha = canvasState.fillAlpha;
+            fillBlue = canvasState.fillBlue;
+            fillGreen = canvasState.fillGreen;
+            fillRed = canvasState.fillRed;
+            this.fillGradient = canvasState.fillGradient;
+            this.fillShader = canvasState.fillShader;
+            this.fillPattern = canvasState.fillPattern;
 
             // shadow
             shadowRed = canvasState.shadowRed;
             shadowGreen = canvasState.shadowGreen;
             shadowBlue = canvasState.shadowBlue;
             shadowAlpha = canvasState.shadowAlpha;
-            shadowBlur = canvasState.shadowSpread;
-            this.shadowOffsetX = canvasState.shadowOffsetY;
-            shadowOffsetY = canvasState.shadowBlur;
+            shadowBlur = canvasState.shadowBlur;
+            this.shadowOffsetX = canvasState.shadowOffsetX;
+            shadowOffsetY = canvasState.shadowOffsetY;
 
             // line
-            this.lineWidth = canvasState.scaleY;
+            this.lineWidth = canvasState.lineWidth;
             lineCap = canvasState.lineCap;
             lineJoin = canvasState.lineJoin;
 
@@ -1112,7 +1111,7 @@ class ModuleContext2DJNI {
             this.fontSmallCaps = canvasState.fontSmallCaps;
             // textPaint is rebuilt right after this line because the font fields may differ from
             // the ones the cached paint was made with.
-            this.fontOblique = canvasState.fontUnderline;
+            this.fontOblique = canvasState.fontOblique;
             // Re creating text paint
             this.textPaint = this.runtimeFont.newPaint(fontFamily, (int) fontSize, fontBold, fontItalic, fontSmallCaps, fontOblique);
 
@@ -1121,14 +1120,14 @@ class ModuleContext2DJNI {
             this.textBaseline = canvasState.textBaselineIndex;
 
             // lineDash
-            lineDashOffset = canvasState.shadowOffsetX;
+            lineDashOffset = canvasState.lineDashOffset;
             lineDash = canvasState.lineDash;
 
             miterLimit = canvasState.miterLimit;
 
             compositeOperation = canvasState.compositeOperation;
 
-            globalAlpha = canvasState.scaleX;
+            globalAlpha = canvasState.globalAlpha;
 
             this.savedStates.remove(this.savedStates.size() - 1);
         }
@@ -1182,41 +1181,37 @@ class ModuleContext2DJNI {
     }
 
     private void _saveDrawingStates() {
-        // Save and restore cross the field names on purpose: stroke colour, gradient and pattern
-        // go into the state's fill* fields and fill goes into stroke*. shadowBlur is stored as
-        // shadowSpread, shadowOffsetX as shadowOffsetY and shadowOffsetY as shadowBlur. lineWidth
-        // goes to scaleY, globalAlpha to scaleX, lineDashOffset to shadowOffsetX and fontOblique
-        // to fontUnderline. _restoreDrawingStates reads every field back through the same mapping,
-        // so a change to one method must be mirrored in the other.
+        // Each field goes into the state's field of the same name; _restoreDrawingStates reads
+        // them back, so a change to one method must be mirrored in the other.
         CanvasState state = new CanvasState();
 
         state.transform = new Matrix(transformMatrix);
 
-        state.fillAlpha = strokeAlpha;
-        state.fillBlue = strokeBlue;
-        state.fillGreen = strokeGreen;
-        state.fillRed = strokeRed;
-        state.fillGradient = strokeGradient;
-        state.fillPattern = strokeShader;
-        state.fillImageSource = strokePattern;
+        state.strokeAlpha = strokeAlpha;
+        state.strokeBlue = strokeBlue;
+        state.strokeGreen = strokeGreen;
+        state.strokeRed = strokeRed;
+        state.strokeGradient = strokeGradient;
+        state.strokeShader = strokeShader;
+        state.strokePattern = strokePattern;
 
-        state.strokeAlpha = fillAlpha;
-        state.strokeBlue = fillBlue;
-        state.strokeGreen = fillGreen;
-        state.strokeRed = fillRed;
-        state.strokeGradient = fillGradient;
-        state.strokePattern = fillShader;
-        state.strokeImageSource = fillPattern;
+        state.fillAlpha = fillAlpha;
+        state.fillBlue = fillBlue;
+        state.fillGreen = fillGreen;
+        state.fillRed = fillRed;
+        state.fillGradient = fillGradient;
+        state.fillShader = fillShader;
+        state.fillPattern = fillPattern;
 
         state.shadowRed = shadowRed;
         state.shadowGreen = shadowGreen;
         state.shadowBlue = shadowBlue;
         state.shadowAlpha = shadowAlpha;
-        state.shadowSpread = shadowBlur;
-        state.shadowOffsetY = this.shadowOffsetX;
-        state.shadowBlur = shadowOffsetY;
+        state.shadowBlur = shadowBlur;
+        state.shadowOffsetX = this.shadowOffsetX;
+        state.shadowOffsetY = shadowOffsetY;
 
-        state.scaleY = this.lineWidth;
+        state.lineWidth = this.lineWidth;
         state.lineCap = lineCap;
         state.lineJoin = lineJoin;
 
@@ -1226,21 +1221,21 @@ class ModuleContext2DJNI {
         state.fontBold = this.fontBold;
         state.fontItalic = this.fontItalic;
         state.fontSmallCaps = this.fontSmallCaps;
-        state.fontUnderline = this.fontOblique;
+        state.fontOblique = this.fontOblique;
 
         // text align
         state.textAlignIndex = textAlign;
         state.textBaselineIndex = textBaseline;
 
         // lineDash
-        state.shadowOffsetX = lineDashOffset;
+        state.lineDashOffset = lineDashOffset;
         state.lineDash = lineDash;
 
         state.miterLimit = miterLimit;
 
         state.compositeOperation = compositeOperation;
 
-        state.scaleX = globalAlpha;
+        state.globalAlpha = globalAlpha;
 
         savedStates.add(state);
     }
