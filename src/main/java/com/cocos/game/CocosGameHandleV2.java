@@ -294,9 +294,9 @@ public interface CocosGameHandleV2 {
    * result, each carrying the old and new state.
    */
   interface GameStateChangeListener {
-    void preStateChange(int currentState, int preState);
+    void preStateChange(int oldState, int newState);
 
-    void onStateChanged(int currentState, int preState);
+    void onStateChanged(int oldState, int newState);
 
     void onFailure(int currentState, int preState, Throwable throwable);
   }

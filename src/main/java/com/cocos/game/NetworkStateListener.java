@@ -33,10 +33,9 @@ public final class NetworkStateListener implements CocosGameHandleV2.GameStateCh
 
 
     @Override
-    public final void onStateChanged(int state, int previousState) {
-        // Any transition whose previous state is 0 drops pending queries and destroys the native
-        // side.
-        if (previousState == 0) {
+    public final void onStateChanged(int oldState, int newState) {
+        // Any transition into state 0 drops pending queries and destroys the native side.
+        if (newState == 0) {
             this.monitor.callbackList.clear();
             this.monitor.nativeDestroy(this.monitor.gameSystem.getJNIPtr());
         }
