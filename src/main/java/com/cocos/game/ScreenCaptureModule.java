@@ -77,7 +77,7 @@ public final class ScreenCaptureModule extends ModuleRuntimeScreenJNI {
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Images.Media.DATE_ADDED});
                 queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
                 queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
-                cursor = androidx.core.graphics.drawable.a_2.e(owner.gameSystem.context.getContentResolver(), uri, owner.dataColumns, queryArgs);
+                cursor = androidx.core.graphics.drawable.Api26Impl.query(owner.gameSystem.context.getContentResolver(), uri, owner.dataColumns, queryArgs);
             } else {
                 // The limit is appended to the sort clause, giving "date_added desc limit 1".
                 cursor = owner.gameSystem.context.getContentResolver().query(uri, owner.dataColumns, null, null, "date_added desc limit " + 1);

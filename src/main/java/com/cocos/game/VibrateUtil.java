@@ -16,7 +16,7 @@ public abstract class VibrateUtil {
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vibrator.vibrate(androidx.core.graphics.drawable.a_2.j(milliseconds));
+            vibrator.vibrate(androidx.core.graphics.drawable.Api26Impl.createOneShot(milliseconds));
         } else {
             // The pattern is a 0 ms delay, then milliseconds on. The -1 means it does not repeat.
             vibrator.vibrate(new long[]{0, milliseconds}, -1);
