@@ -155,7 +155,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
                                 // The branch index comes from the language id. Indices with no
                                 // case fall back to Locale.US.
-                                switch (com.bumptech.glide.d_2.a(lang)) {
+                                switch (com.bumptech.glide.EnumValues.ordinal(lang)) {
                                     case 0:
                                         local = AppUtils.getLocale(Resources.getSystem().getConfiguration());
                                         break;

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.EnumValues;
 
 import media.picker.DownloadCallback;
 
@@ -73,7 +73,7 @@ public class LanguageActivity extends AppCompatActivity {
         source.clear();
         // The ids are indexed in step with language_list, so the array must have at least as many
         // entries as the resource list or the loop throws.
-        int[] arrId = d_2.b(11);
+        int[] arrId = EnumValues.values(11);
         for (int i = 0; i < lgKV.length; i++) {
             LanguageItem item = new LanguageItem();
             item.text = lgKV[i];
