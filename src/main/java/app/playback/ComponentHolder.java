@@ -844,7 +844,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                         ThreadUtils.postUITask(new AiSseEvent(callback, line, 0));
                     }
                 }
-                ThreadUtils.postUITask(new androidx.constraintlayout.helper.widget.a_2(2, callback));
+                ThreadUtils.postUITask(new androidx.constraintlayout.helper.widget.PostedTask(2, callback));
                 return;
             }
             return;

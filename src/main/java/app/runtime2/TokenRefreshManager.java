@@ -103,7 +103,7 @@ public final class TokenRefreshManager {
             return;
         }
         lastExpireTime = SystemClock.elapsedRealtime();
-        uiHandler.post(new androidx.constraintlayout.helper.widget.a_2(8, this));
+        uiHandler.post(new androidx.constraintlayout.helper.widget.PostedTask(8, this));
     }
 
     public synchronized void startRefresh() {

@@ -128,7 +128,7 @@ public class ScanActivity extends Activity {
 		setFullScreen();
 
 		barcodeSurface = (BarcodeView) findViewById(R.id.zxing_barcode_surface);
-		barcodeSurface.post(new androidx.constraintlayout.helper.widget.a_2(5, this));
+		barcodeSurface.post(new androidx.constraintlayout.helper.widget.PostedTask(5, this));
 
 		DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
 		scannerView = decoratedBarcodeView;

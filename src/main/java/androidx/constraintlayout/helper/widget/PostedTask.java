@@ -10,11 +10,11 @@ import global.sud.hellopink.ScanActivity;
  * surface; once the surface is laid out, the full-screen flags are applied again. Kind 8: the SDK
  * token expired, so the token refresh initializes the SDK again.
  */
-public final class a_2 implements Runnable {
+public final class PostedTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public PostedTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
