@@ -148,7 +148,7 @@ public final class CoreDownloader {
                     /* 下载任务 */
                     String expectedHash = localFilePath.endsWith("so.zip") ? null : hash_list.getString(i);
 
-                    ((CacheStore) strongRef.bridge).download("rt_core_download", cdnFilePath, expectedHash, localFilePath, new PluginDownloadCallback(CoreDownloader.this, cdnFilePath, localFilePath, expectedHash,1));
+                    ((CacheStore) strongRef.bridge).download("rt_core_download", cdnFilePath, expectedHash, localFilePath, new PluginDownloadCallback(CoreDownloader.this, cdnFilePath, expectedHash, localFilePath, 1));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,12 +22,12 @@ implements DownloadCallback {
     public final String hash;
     public final int mode;
 
-    public PluginDownloadCallback(CoreDownloader coreDownloader, String string, String string2, String string3, int n2) {
-        this.mode = n2;
+    public PluginDownloadCallback(CoreDownloader coreDownloader, String url, String hash, String path, int mode) {
+        this.mode = mode;
         this.task = coreDownloader;
-        this.url = string;
-        this.hash = string2;
-        this.path = string3;
+        this.url = url;
+        this.hash = hash;
+        this.path = path;
     }
 
     private final void logEvent(String string) {
@@ -50,7 +50,7 @@ implements DownloadCallback {
             // an InputMismatchException triggers a new download request
             if (th2 instanceof InputMismatchException) {
                 CacheStore bridge = (CacheStore)coreDownloader.host.bridge;
-                bridge.download("rt_core_download", this.url, this.path, this.hash, new PluginDownloadCallback(coreDownloader, this.url, this.hash, this.path, 1));
+                bridge.download("rt_core_download", this.url, this.hash, this.path, new PluginDownloadCallback(coreDownloader, this.url, this.hash, this.path, 1));
                 return;
             }
             CoreDownloadState host = coreDownloader.host;
@@ -113,9 +113,9 @@ implements DownloadCallback {
         int n2 = this.mode;
         if (n2 != 0) {
             CoreDownloader coreDownloader = this.task;
-            // Progress is stored per hash key, so repeated reports overwrite the entry rather than
+            // Progress is stored per file path, so repeated reports overwrite the entry rather than
             // adding to it.
-            coreDownloader.pendingFiles.put(this.hash, l2);
+            coreDownloader.pendingFiles.put(this.path, l2);
             CoreDownloadState host = coreDownloader.host;
             String sourceUrl = coreDownloader.sourceUrl;
             long downloaded = coreDownloader.downloadedSize;
