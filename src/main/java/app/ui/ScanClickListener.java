@@ -30,9 +30,8 @@ public final class ScanClickListener implements View.OnClickListener {
                 scanActivity.finish();
                 return;
             case 1:
-                // Despite its name, this flag tracks whether the torch is on; it is flipped after
-                // each toggle.
-                if (scanActivity.permissionPending) {
+                // The torch flag is flipped after each toggle.
+                if (scanActivity.torchOn) {
                     scanActivity.barcodeSurface.setTorch(false);
                     scanActivity.flashButton.setColorFilter(scanActivity.getResources().getColor(android.R.color.white));
                     Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_closed), 0).show();
@@ -41,7 +40,7 @@ public final class ScanClickListener implements View.OnClickListener {
                     scanActivity.flashButton.setColorFilter(scanActivity.getResources().getColor(R.color.colorAccent));
                     Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_open), 0).show();
                 }
-                scanActivity.permissionPending = !scanActivity.permissionPending;
+                scanActivity.torchOn = !scanActivity.torchOn;
                 return;
             default:
                 int i3 = ScanActivity.DEFAULT_STATE;

@@ -62,7 +62,7 @@ public class ScanActivity extends Activity {
 	public ImageButton albumButton;
 	public BarcodeView barcodeSurface;
 	
-	public boolean permissionPending = false;
+	public boolean torchOn = false;
 
 	static {
 		DEFAULT_STATE = 0;

@@ -103,10 +103,10 @@ public class ScanActivityTest {
     public void theTorchButtonSwitchesTheTorchOnAndOff() {
         ScanActivity activity = open(true).get();
         activity.flashButton.performClick();
-        assertTrue(activity.permissionPending);
+        assertTrue(activity.torchOn);
         assertEquals(activity.getString(R.string.torch_open), ShadowToast.getTextOfLatestToast());
         activity.flashButton.performClick();
-        assertFalse(activity.permissionPending);
+        assertFalse(activity.torchOn);
         assertEquals(activity.getString(R.string.torch_closed), ShadowToast.getTextOfLatestToast());
     }
 
