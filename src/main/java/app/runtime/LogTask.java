@@ -11,17 +11,17 @@ public final class LogTask
 implements Runnable {
 
     public final String message;
-    public final int code;
+    public final int threadId;
     public final String tag;
     public final int level;
     public final int type;
 
-    public LogTask(String string, int n2, String string2, int n3, int n4) {
-        this.type = n4;
-        this.level = n2;
-        this.code = n3;
-        this.tag = string;
-        this.message = string2;
+    public LogTask(String tag, int level, String message, int threadId, int type) {
+        this.type = type;
+        this.level = level;
+        this.threadId = threadId;
+        this.tag = tag;
+        this.message = message;
     }
 
     @Override
@@ -30,10 +30,7 @@ implements Runnable {
         // to the native log.
         switch (this.type) {
             case 0: {
-                int n2 = this.level;
-                int n3 = this.code;
-                String string = this.tag;
-                String string2 = this.message;
+                int level = this.level;
                 // Holds the RuntimeUtils lock so the listener cannot change while it is being
                 // called.
                 synchronized (RuntimeUtils.class) {
@@ -41,29 +38,29 @@ implements Runnable {
                     if (RuntimeUtils.logListener != null) {
                         // any level above 5 is reported as fatal
                         runtimeLogLevel = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_VERBOSE;
-                        if (n2 != 1) {
+                        if (level != 1) {
                             runtimeLogLevel = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_DEBUG;
-                            if (n2 != 2) {
+                            if (level != 2) {
                                 runtimeLogLevel = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_INFO;
-                                if (n2 != 3) {
+                                if (level != 3) {
                                     runtimeLogLevel = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_WARN;
-                                    if (n2 != 4) {
+                                    if (level != 4) {
                                         runtimeLogLevel = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_ERROR;
                                         // Any level outside 1 to 5, including zero and negatives,
                                         // maps to fatal.
-                                        if (n2 != 5) {
+                                        if (level != 5) {
                                             runtimeLogLevel = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_FATAL;
                                         }
                                     }
                                 }
                             }
                         }
-                        RuntimeUtils.logListener.onLog(n3, runtimeLogLevel, string, string2);
+                        RuntimeUtils.logListener.onLog(this.threadId, runtimeLogLevel, this.tag, this.message);
                     }
                     return;
                 }
             }
         }
-        CocosRuntimeLogJNI.dispatchLog(this.level, this.code, this.tag, this.message);
+        CocosRuntimeLogJNI.dispatchLog(this.level, this.threadId, this.tag, this.message);
     }
 }

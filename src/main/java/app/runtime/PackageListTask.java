@@ -27,14 +27,14 @@ implements Runnable {
     public final CocosGamePackageManager.PackageListListener callback;
     public boolean running = false;
 
-    public PackageListTask(PackageManagerImpl packageManager, Handler handler, WeakHashMap weakHashMap, WeakHashMap weakHashMap2, String string, File file, CocosGamePackageManager.PackageListListener packageListListener) {
+    public PackageListTask(PackageManagerImpl packageManager, Handler handler, WeakHashMap pendingRequests, WeakHashMap activeRequests, String requestKey, File directory, CocosGamePackageManager.PackageListListener callback) {
         this.manager = packageManager;
         this.handler = handler;
-        this.pendingRequests = weakHashMap;
-        this.activeRequests = weakHashMap2;
-        this.requestKey = string;
-        this.directory = file;
-        this.callback = packageListListener;
+        this.pendingRequests = pendingRequests;
+        this.activeRequests = activeRequests;
+        this.requestKey = requestKey;
+        this.directory = directory;
+        this.callback = callback;
     }
 
     @Override

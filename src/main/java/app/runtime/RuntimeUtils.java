@@ -267,8 +267,8 @@ public abstract class RuntimeUtils {
      */
     public static synchronized void postLog(int priority, String tag, String msg) {
         if (logHandler != null) {
-            int pid = android.os.Process.myTid();
-            logHandler.post(new LogTask(tag, priority, msg, pid, 0));
+            int threadId = android.os.Process.myTid();
+            logHandler.post(new LogTask(tag, priority, msg, threadId, 0));
         }
     }
 
