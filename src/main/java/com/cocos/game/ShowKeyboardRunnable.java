@@ -5,26 +5,26 @@ package com.cocos.game;
  */
 public final class ShowKeyboardRunnable implements Runnable {
     public final SoftKeyboardController owner;
-    public final String title;
-    public final String hint;
     public final String text;
+    public final String confirmType;
+    public final String inputType;
     public final int maxLength;
-    public final boolean multiline;
-    public final boolean password;
+    public final boolean keepOpenOnConfirm;
+    public final boolean autoHide;
 
-    public ShowKeyboardRunnable(SoftKeyboardController owner, String title, String hint, String text, int maxLength, boolean multiline, boolean password) {
+    public ShowKeyboardRunnable(SoftKeyboardController owner, String text, String confirmType, String inputType, int maxLength, boolean keepOpenOnConfirm, boolean autoHide) {
         this.owner = owner;
-        this.title = title;
-        this.hint = hint;
         this.text = text;
+        this.confirmType = confirmType;
+        this.inputType = inputType;
         this.maxLength = maxLength;
-        this.multiline = multiline;
-        this.password = password;
+        this.keepOpenOnConfirm = keepOpenOnConfirm;
+        this.autoHide = autoHide;
     }
 
     @Override
     public final void run() {
-        // maxLength, multiline and password are handled inside showInput.
-        SoftKeyboardController.showInput(this.owner, this.title, this.hint, this.text, this.maxLength, this.multiline, this.password);
+        // maxLength, keepOpenOnConfirm and autoHide are handled inside showInput.
+        SoftKeyboardController.showInput(this.owner, this.text, this.confirmType, this.inputType, this.maxLength, this.keepOpenOnConfirm, this.autoHide);
     }
 }
