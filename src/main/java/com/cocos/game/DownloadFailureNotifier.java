@@ -3,15 +3,15 @@ package com.cocos.game;
 import android.util.Log;
 
 public final class DownloadFailureNotifier {
-    public final String tag;
     public final String url;
-    public final String path;
+    public final String callId;
+    public final String expectedMd5;
     public final DownloadClientJNI client;
 
-    public DownloadFailureNotifier(DownloadClientJNI client, String tag, String url, String path) {
-        this.tag = tag;
+    public DownloadFailureNotifier(DownloadClientJNI client, String url, String callId, String expectedMd5) {
         this.url = url;
-        this.path = path;
+        this.callId = callId;
+        this.expectedMd5 = expectedMd5;
         this.client = client;
     }
 
@@ -20,9 +20,9 @@ public final class DownloadFailureNotifier {
         // native call. A zero pointer means the failure is dropped.
         synchronized (this.client) {
             if(this.client.nativePointer != 0) {
-                String msg = this.tag + " download failure:" + errStr;
+                String msg = this.url + " download failure:" + errStr;
                 Log.e("rt_download_jni", msg);
-                DownloadClientJNI.nativeOnDownloadFailure(this.client.nativePointer, this.url, errCode, errStr);
+                DownloadClientJNI.nativeOnDownloadFailure(this.client.nativePointer, this.callId, errCode, errStr);
             }
         }
     }

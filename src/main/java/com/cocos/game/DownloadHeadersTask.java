@@ -5,9 +5,9 @@ public final class DownloadHeadersTask implements Runnable {
     public final HttpRequestTask2 manager;
     public final String[] headers;
 
-    public DownloadHeadersTask(HttpRequestTask2 downloadTask,String[] ss) {
+    public DownloadHeadersTask(HttpRequestTask2 downloadTask,String[] headers) {
         this.manager = downloadTask;
-        this.headers = ss;
+        this.headers = headers;
     }
 
     @Override
@@ -18,7 +18,7 @@ public final class DownloadHeadersTask implements Runnable {
         // A zero nativePtr means the native side is gone, so the headers are dropped.
         synchronized (callback.client) {
             if (callback.client.nativePointer != 0L) {
-                DownloadClientJNI.nativeOnDownloadHeaders(callback.client.nativePointer, callback.url, hd);
+                DownloadClientJNI.nativeOnDownloadHeaders(callback.client.nativePointer, callback.callId, hd);
             }
         }
     }

@@ -23,7 +23,7 @@ public final class DownloadProgressTask implements Runnable {
         synchronized (callback.client) {
             // 原生句柄为 0 时不再回调
             if (callback.client.nativePointer != 0L) {
-                DownloadClientJNI.nativeOnDownloadProgress(callback.client.nativePointer, callback.url,
+                DownloadClientJNI.nativeOnDownloadProgress(callback.client.nativePointer, callback.callId,
                         received, total);
             }
         }

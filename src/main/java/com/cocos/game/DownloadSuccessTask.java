@@ -6,14 +6,14 @@ import java.io.File;
 public final class DownloadSuccessTask implements Runnable {
     public final HttpRequestTask2 manager;
     public final File file;
-    public final int requestId;
+    public final int statusCode;
     public final String[] headers;
 
-    public DownloadSuccessTask(HttpRequestTask2 downloadTask,File file,int id,String[] ss) {
+    public DownloadSuccessTask(HttpRequestTask2 downloadTask,File file,int statusCode,String[] headers) {
         this.manager = downloadTask;
         this.file = file;
-        this.requestId = id;
-        this.headers = ss;
+        this.statusCode = statusCode;
+        this.headers = headers;
     }
 
     @Override
@@ -25,13 +25,13 @@ public final class DownloadSuccessTask implements Runnable {
         manager.dispatcher.dispatchNext();
         DownloadFailureNotifier callback = manager.callback;
         String path = file.getAbsolutePath();
-        int requestId = this.requestId;
+        int statusCode = this.statusCode;
         String[] hd = headers;
         // Holding the client lock keeps nativePtr from being cleared between the zero check and
         // the JNI call.
         synchronized (callback.client) {
             if (callback.client.nativePointer != 0L) {
-                DownloadClientJNI.nativeOnDownloadSuccess(callback.client.nativePointer, callback.url, callback.tag, path, requestId, hd);
+                DownloadClientJNI.nativeOnDownloadSuccess(callback.client.nativePointer, callback.callId, callback.url, path, statusCode, hd);
             }
         }
     }
