@@ -1,15 +1,16 @@
 package com.cocos.game;
 
 /**
- * Holds a capture timestamp and path; the dir argument is accepted but not stored.
+ * Holds the native pointer and upload task id for upload callbacks; the url argument is accepted
+ * but not stored.
  */
 public final class PathRecord {
 
-    public final long timestamp;
-    public final String path;
+    public final long nativePtr;
+    public final String taskId;
 
-    public PathRecord(long timestamp, String path, String dir) {
-        this.timestamp = timestamp;
-        this.path = path;
+    public PathRecord(long nativePtr, String taskId, String url) {
+        this.nativePtr = nativePtr;
+        this.taskId = taskId;
     }
 }

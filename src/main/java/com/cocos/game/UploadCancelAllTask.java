@@ -19,7 +19,7 @@ public final class UploadCancelAllTask implements Runnable {
         // Queued tasks never started, so each gets its "cancelled" callback here.
         for (UploadTask task : uploadManager.queue) {
             PathRecord callback = task.callback;
-            UploadClientJNI.nativeOnUploadFailure(callback.timestamp, callback.path, 0, "cancelled");
+            UploadClientJNI.nativeOnUploadFailure(callback.nativePtr, callback.taskId, 0, "cancelled");
         }
         uploadManager.queue.clear();
         for (Map.Entry<String,Future<?>> entry : uploadManager.futures.entrySet()) {
@@ -31,7 +31,7 @@ public final class UploadCancelAllTask implements Runnable {
                 // failure.
                 if (task != null && !task.running) {
                     PathRecord callback = task.callback;
-                    UploadClientJNI.nativeOnUploadFailure(callback.timestamp, callback.path, 0, "cancelled");
+                    UploadClientJNI.nativeOnUploadFailure(callback.nativePtr, callback.taskId, 0, "cancelled");
                 }
             }
         }

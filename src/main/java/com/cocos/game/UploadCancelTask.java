@@ -25,7 +25,7 @@ public final class UploadCancelTask implements Runnable {
             if (task.identifier.equals(identifier)) {
                 uploadManager.queue.remove(task);
                 PathRecord callback = task.callback;
-                UploadClientJNI.nativeOnUploadFailure(callback.timestamp, callback.path, 0, "abort");
+                UploadClientJNI.nativeOnUploadFailure(callback.nativePtr, callback.taskId, 0, "abort");
                 return;
             }
         }
@@ -42,7 +42,7 @@ public final class UploadCancelTask implements Runnable {
                     uploadManager.futures.remove(identifier);
                     uploadManager.startNextUpload();
                     PathRecord callback = task.callback;
-                    UploadClientJNI.nativeOnUploadFailure(callback.timestamp, callback.path, 0, "abort");
+                    UploadClientJNI.nativeOnUploadFailure(callback.nativePtr, callback.taskId, 0, "abort");
                 }
             } else {
                 Log.e("rt_upload_java", "listing cancellation exception");

@@ -23,6 +23,6 @@ public final class UploadFailureTask implements Runnable {
         uploadTask.manager.startNextUpload();
         PathRecord callback = uploadTask.callback;
         // Native is told of the failure after the queue has moved on.
-        UploadClientJNI.nativeOnUploadFailure(callback.timestamp, callback.path, code, message);
+        UploadClientJNI.nativeOnUploadFailure(callback.nativePtr, callback.taskId, code, message);
     }
 }

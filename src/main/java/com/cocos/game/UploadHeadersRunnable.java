@@ -12,6 +12,6 @@ public final class UploadHeadersRunnable implements Runnable {
     @Override
     public final void run() {
         PathRecord callback = this.owner.callback;
-        UploadClientJNI.nativeOnUploadHeaders(callback.timestamp, callback.path, this.headers);
+        UploadClientJNI.nativeOnUploadHeaders(callback.nativePtr, callback.taskId, this.headers);
     }
 }

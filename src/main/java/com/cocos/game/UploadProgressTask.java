@@ -16,6 +16,6 @@ public final class UploadProgressTask implements Runnable {
         // The callback is read when run executes, not when queued; byte counts reach native
         // unchanged.
         PathRecord callback = owner.callback;
-        UploadClientJNI.nativeOnUploadProgress(callback.timestamp, callback.path, sentBytes, totalBytes);
+        UploadClientJNI.nativeOnUploadProgress(callback.nativePtr, callback.taskId, sentBytes, totalBytes);
     }
 }

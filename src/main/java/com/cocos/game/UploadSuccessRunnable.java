@@ -21,6 +21,6 @@ public final class UploadSuccessRunnable implements Runnable {
         this.owner.manager.activeTasks.remove(this.owner.identifier);
         this.owner.manager.startNextUpload();
         PathRecord callback = this.owner.callback;
-        UploadClientJNI.nativeOnUploadSuccess(callback.timestamp, callback.path, this.url, this.statusCode, this.headers);
+        UploadClientJNI.nativeOnUploadSuccess(callback.nativePtr, callback.taskId, this.url, this.statusCode, this.headers);
     }
 }
