@@ -18,9 +18,9 @@ public final class KeyboardEditText extends EditText {
     public final SoftKeyboardController owner;
     public boolean keepOpenOnConfirm = false;
     public int activeState = -1;
-    public int maxLength = Integer.MAX_VALUE;
+    public int lastContainerY = Integer.MAX_VALUE;
     public final InputTextWatcher textWatcher;
-    public int composingLength = 0;
+    public int stableLayoutCount = 0;
 
     public KeyboardEditText(SoftKeyboardController $this, Context context) {
         super(context);

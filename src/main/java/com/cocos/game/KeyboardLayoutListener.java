@@ -17,10 +17,10 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
     public final void onGlobalLayout() {
         int[] location = new int[2];
         this.owner.owner.container.getLocationOnScreen(location);
-        // maxLength holds the last seen y position, and Integer.MAX_VALUE forces a fresh reading.
-        if (location[1] == this.owner.maxLength) {
+        // Integer.MAX_VALUE forces a fresh reading.
+        if (location[1] == this.owner.lastContainerY) {
             // Two matching layouts in a row count as settled.
-            if (this.owner.composingLength == 1) {
+            if (this.owner.stableLayoutCount == 1) {
                 // A settled nonzero y means the keyboard is shown.
                 if (location[1] != 0) {
                     if (this.owner.activeState == 0) {
@@ -33,16 +33,16 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                     this.owner.owner.nativeOnComplete(this.owner.owner.system.getJNIPtr(), this.owner.owner.inputView.getText().toString());
                 }
 
-                this.owner.composingLength = 0;
-                this.owner.maxLength = Integer.MAX_VALUE;
+                this.owner.stableLayoutCount = 0;
+                this.owner.lastContainerY = Integer.MAX_VALUE;
             } else {
-                this.owner.composingLength += 1;
+                this.owner.stableLayoutCount += 1;
                 // Another layout pass is forced so stability can be confirmed.
                 this.owner.owner.container.requestLayout();
             }
         } else {
-            this.owner.maxLength = location[1];
-            this.owner.composingLength = 0;
+            this.owner.lastContainerY = location[1];
+            this.owner.stableLayoutCount = 0;
             this.owner.owner.container.requestLayout();
         }
 
