@@ -6,8 +6,8 @@ import okhttp3.OkHttpClient;
 public final class CreateRequestTask implements Runnable {
     public final HttpClientImpl owner;
     public final long requestId;
-    public final String url;
     public final String method;
+    public final String url;
     public final long timeout;
     public final String[] headers;
     public final byte[] body;
@@ -16,24 +16,24 @@ public final class CreateRequestTask implements Runnable {
      */
     public final Object client; // OkHttpClient
 
-    public CreateRequestTask(HttpClientImpl impl, Object obj, long j,
-                              String str, String str1, long j2,
-                              String[] str2, byte[] bArr) {
+    public CreateRequestTask(HttpClientImpl impl, Object client, long requestId,
+                              String method, String url, long timeout,
+                              String[] headers, byte[] body) {
         this.owner = impl;
-        this.client = obj;
-        this.requestId = j;
-        this.url = str;
-        this.method = str1;
-        this.timeout = j2;
-        this.headers = str2;
-        this.body = bArr;
+        this.client = client;
+        this.requestId = requestId;
+        this.method = method;
+        this.url = url;
+        this.timeout = timeout;
+        this.headers = headers;
+        this.body = body;
     }
 
     @Override
     public final void run() {
         // Requests are always queued first; drainPendingTasks decides when they actually run.
         HttpRequestTask task = new HttpRequestTask(owner,
-                (OkHttpClient)client, requestId, url, method, timeout, headers, body);
+                (OkHttpClient)client, requestId, method, url, timeout, headers, body);
         // Offering before draining keeps arrival order for requests waiting on capacity.
         owner.taskPool.pendingQueue.offer(task);
         HttpClientImpl.drainPendingTasks(owner);
