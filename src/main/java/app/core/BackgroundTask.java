@@ -124,7 +124,7 @@ public final class BackgroundTask implements Runnable {
                 long gameId = gamePackageInfo.mgId;
                 PackageStore config2 = gamePackageManager.storage;
                 String gameIdString = String.valueOf(gameId);
-                SharedPreferences sp = (SharedPreferences) config2.prefs;
+                SharedPreferences sp = config2.prefs;
                 String oldPackageStr = sp.getString(gameIdString, "");
 
                 GamePackage oldPackage = AppUtils.parseModelConfig(oldPackageStr);

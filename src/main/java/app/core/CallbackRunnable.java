@@ -31,7 +31,6 @@ import plugin.PluginExtractTask;
 import app.preload.PreloadListener;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -119,7 +118,7 @@ public final class CallbackRunnable implements Runnable {
                     callback.onSuccess(text);
                     return;
                 }
-                callback.onFailure((int) pair.value, (String) pair.first);
+                callback.onFailure(pair.value, (String) pair.first);
                 return;
             }
             case 2: {
@@ -131,7 +130,7 @@ public final class CallbackRunnable implements Runnable {
                     listener.onSuccess(response);
                     return;
                 } else {
-                    listener.onFailure((int) config.value, (String) config.first);
+                    listener.onFailure(config.value, (String) config.first);
                     return;
                 }
             }
@@ -157,7 +156,7 @@ public final class CallbackRunnable implements Runnable {
                 synchronized (helper) {
 
                     SessionArgs session = new SessionArgs(helper, args, bridge);
-                    ((ArrayList) helper.queue).add(session);
+                    helper.queue.add(session);
                     helper.process();
                     return;
                 }

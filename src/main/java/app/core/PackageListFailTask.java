@@ -499,7 +499,7 @@ public final class PackageListFailTask implements Runnable {
                 ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
                 return;
             case 23:
-                ((ToastView) ((ToastView) this.payload).manager.toastView).dismiss();
+                ((ToastView) this.payload).manager.toastView.dismiss();
                 return;
             case 24: {
                 PendingUpdater updater = (PendingUpdater) this.payload;

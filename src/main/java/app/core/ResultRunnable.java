@@ -42,7 +42,7 @@ public final class ResultRunnable implements Runnable {
                 int code = this.code;
                 if (code == 0) {
                     holder.getClass();
-                    TokenRefreshManager manager = (TokenRefreshManager) holder.value;
+                    TokenRefreshManager manager = holder.value;
                     if (data != null) {
 
                         if (!TextUtils.isEmpty((String) data.first)) {

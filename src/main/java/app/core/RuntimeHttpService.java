@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import app.config.ConfigProvider;
 import app.device.DensityUtils;
 import app.model.ToastWindow;
-import app.paths.ApiPaths;
 import app.prefs.PrefsStore;
 import app.util.AppUtils;
 import codec.Digests;
@@ -55,7 +54,7 @@ public final class RuntimeHttpService {
         if (cfg == null || runtimeConfig == null) {
             return cachedUrl;
         }
-        cachedUrl = cfg.baseUrl + (String) ((ApiPaths) runtimeConfig.paths).primary;
+        cachedUrl = cfg.baseUrl + runtimeConfig.paths.primary;
         return cachedUrl;
     }
 
@@ -72,7 +71,7 @@ public final class RuntimeHttpService {
         if (cfg == null || runtimeConfig == null) {
             return null;
         }
-        return cfg.baseUrl + (String) ((ApiPaths) runtimeConfig.paths).secondary;
+        return cfg.baseUrl + runtimeConfig.paths.secondary;
     }
 
     public static void addSignatureHeaders(String body, Request.Builder request) {

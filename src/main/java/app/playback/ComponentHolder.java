@@ -768,7 +768,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 // before the next one starts, so only one install runs at a time.
                 synchronized (decodeResult) {
                     decodeResult.busy = false;
-                    ((ArrayList) decodeResult.queue).remove(sessionArgs);
+                    decodeResult.queue.remove(sessionArgs);
                     decodeResult.process();
                 }
                 return;
@@ -814,7 +814,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                 DecodeResult decodeResult = sessionArgs.cache;
                 synchronized (decodeResult) {
                     decodeResult.busy = false;
-                    ((ArrayList) decodeResult.queue).remove(sessionArgs);
+                    decodeResult.queue.remove(sessionArgs);
                     decodeResult.process();
                 }
                 return;
@@ -1200,7 +1200,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         }
         Context gameActivity2 = (GameActivity) gameSession.first;
         CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().runtime.getManager("rt_manager_game_package")).packageManager.getGameConfig(str2);
-        BaseBundle permissions = config != null ? ((CocosGameConfigV2) new GameConfigWrapper(config).config).permissions() : null;
+        BaseBundle permissions = config != null ? new GameConfigWrapper(config).config.permissions() : null;
         String content;
         if (permissions != null) {
             try {

@@ -288,7 +288,7 @@ public final class DownloadResponseHandler {
 
                             int ifRangeIndex;
                             for (ifRangeIndex = 0; ifRangeIndex < ((ClonableList) request.secondary).items.size(); ++ifRangeIndex) {
-                                if (((Header) ((ClonableList) request.secondary).items.get(ifRangeIndex)).name.equalsIgnoreCase(ifRangeHeader.name)) {
+                                if (((ClonableList) request.secondary).items.get(ifRangeIndex).name.equalsIgnoreCase(ifRangeHeader.name)) {
                                     ((ClonableList) request.secondary).items.set(ifRangeIndex, ifRangeHeader);
                                     break;
                                 }
@@ -304,7 +304,7 @@ public final class DownloadResponseHandler {
 
                             int rangeIndex;
                             for (rangeIndex = 0; rangeIndex < ((ClonableList) request.secondary).items.size(); ++rangeIndex) {
-                                if (((Header) ((ClonableList) request.secondary).items.get(rangeIndex)).name.equalsIgnoreCase(rangeHeader.name)) {
+                                if (((ClonableList) request.secondary).items.get(rangeIndex).name.equalsIgnoreCase(rangeHeader.name)) {
                                     ((ClonableList) request.secondary).items.set(rangeIndex, rangeHeader);
                                     break;
                                 }
@@ -326,14 +326,14 @@ public final class DownloadResponseHandler {
             return;
         } else {
             for (int ifRangeIndex = 0; ifRangeIndex < ((ClonableList) request.secondary).items.size(); ++ifRangeIndex) {
-                if ("If-Range".equalsIgnoreCase(((Header) ((ClonableList) request.secondary).items.get(ifRangeIndex)).name)) {
+                if ("If-Range".equalsIgnoreCase(((ClonableList) request.secondary).items.get(ifRangeIndex).name)) {
                     ((ClonableList) request.secondary).items.remove(ifRangeIndex);
                     --ifRangeIndex;
                 }
             }
 
             for (int rangeIndex = 0; rangeIndex < ((ClonableList) request.secondary).items.size(); ++rangeIndex) {
-                if ("Range".equalsIgnoreCase(((Header) ((ClonableList) request.secondary).items.get(rangeIndex)).name)) {
+                if ("Range".equalsIgnoreCase(((ClonableList) request.secondary).items.get(rangeIndex).name)) {
                     ((ClonableList) request.secondary).items.remove(rangeIndex);
                     --rangeIndex;
                 }

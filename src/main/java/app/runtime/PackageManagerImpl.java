@@ -62,7 +62,7 @@ public final class PackageManagerImpl implements CocosGamePackageManager {
 
     @Override
     public final void cancelPackageRequest() {
-        ((CoreDownloadState) bridge.state).cancelByTag(LOGTAG);
+        bridge.state.cancelByTag(LOGTAG);
         Iterator<Map.Entry<String, Future<?>>> iter1 = installFutures.entrySet().iterator();
         while (iter1.hasNext()) {
             Map.Entry<String, Future<?>> entry = iter1.next();

@@ -3,7 +3,6 @@ package app.runtime;
 import android.os.Handler;
 import android.util.Log;
 
-import java.util.Collection;
 import java.util.InputMismatchException;
 
 import app.core.CoreNotifyTask;
@@ -90,7 +89,7 @@ implements DownloadCallback {
             CoreDownloader coreDownloader = this.task;
             // Expects a size entry for this file in pendingFiles. Its bytes move from pending into
             // downloadedSize.
-            long l2 = (Long)coreDownloader.pendingFiles.get(string2);
+            long l2 = coreDownloader.pendingFiles.get(string2);
             coreDownloader.downloadedSize += l2;
             coreDownloader.pendingFiles.remove(string2);
             // When the last pending file finishes, downloadedSize is reset for the next run and
@@ -120,7 +119,7 @@ implements DownloadCallback {
             String sourceUrl = coreDownloader.sourceUrl;
             long downloaded = coreDownloader.downloadedSize;
             long pending = 0L;
-            for (Long size : (Collection<Long>)coreDownloader.pendingFiles.values()) {
+            for (Long size : coreDownloader.pendingFiles.values()) {
                 pending += size;
             }
             long total = coreDownloader.totalSize;

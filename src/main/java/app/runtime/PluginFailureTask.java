@@ -2,7 +2,6 @@ package app.runtime;
 
 import android.os.Bundle;
 
-import handlers.ActivityResultHandler;
 
 /**
  * One main-thread result of the runtime's tasks, chosen by id. 1: a user's game removal failed
@@ -39,7 +38,7 @@ public final class PluginFailureTask implements Runnable {
             }
             default: {
                 PluginInstallTask task = (PluginInstallTask) this.owner;
-                ((ActivityResultHandler) task.listener).onInstallFailure(task.args, (Throwable) this.arg);
+                task.listener.onInstallFailure(task.args, (Throwable) this.arg);
                 return;
             }
         }

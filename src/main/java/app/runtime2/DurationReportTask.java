@@ -25,7 +25,7 @@ public final class DurationReportTask implements Runnable {
             RuntimeCommandHandler event = new RuntimeCommandHandler();
             event.gameId = durationTracker.appId;
             event.userId = SessionIdHolder.sessionId;
-            event.activity = (String) durationTracker.appInfo.accountId;
+            event.activity = durationTracker.appInfo.accountId;
             event.pendingSaves = durationTracker.getSessionToken();
             event.queue = "user_duration";
             SequenceCounter eventParams = new SequenceCounter();

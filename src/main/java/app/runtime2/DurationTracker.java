@@ -43,7 +43,7 @@ public final class DurationTracker {
      */
     public synchronized String getSessionToken() {
         if (sessionToken == null) {
-            sessionToken = Digests.digest(Digests.digest(UUID.randomUUID().toString()) + (String) appInfo.accountId);
+            sessionToken = Digests.digest(Digests.digest(UUID.randomUUID().toString()) + appInfo.accountId);
         }
         return sessionToken;
     }
@@ -81,7 +81,7 @@ public final class DurationTracker {
                 RuntimeCommandHandler event = new RuntimeCommandHandler();
                 event.gameId = appId;
                 event.userId = SessionIdHolder.sessionId;
-                event.activity = (String) appInfo.accountId;
+                event.activity = appInfo.accountId;
                 event.pendingSaves = getSessionToken();
                 event.queue = "user_duration";
                 SequenceCounter params = new SequenceCounter();

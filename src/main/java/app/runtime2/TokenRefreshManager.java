@@ -49,7 +49,7 @@ public final class TokenRefreshManager {
             return;
         }
         appId = appInfo.appId;
-        refreshToken = (String) appInfo.token;
+        refreshToken = appInfo.token;
         // The refresh runs at half the lifetime and never sooner than one minute. An expireSeconds
         // of 7200 gives 3,600,000 ms; an expireSeconds of 60 gives 30,000 ms, so 60,000 ms is used
         // instead.

@@ -194,7 +194,7 @@ public class DispatchTask implements GameResult, RequestDecorator, SizeListener,
     public boolean containsHeader(String str) {
         ClonableList clonableList = (ClonableList) this.secondary;
         for (int i = 0; i < clonableList.items.size(); i++) {
-            if (((Header) clonableList.items.get(i)).name.equalsIgnoreCase(str)) {
+            if (clonableList.items.get(i).name.equalsIgnoreCase(str)) {
                 return true;
             }
         }

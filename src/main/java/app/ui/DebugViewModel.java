@@ -97,7 +97,7 @@ public final class DebugViewModel extends FinishFlag {
                 GameInfo gameInfo = (GameInfo) state.getSerializable("_game_info");
                 if (gameInfo != null) {
                     PackageManagerHolder packageHost = (PackageManagerHolder) GameEnv.getInstance().runtime.getManager("rt_manager_game_package");
-                    BaseBundle pkgInfo = ((PackageManagerHolder) packageHost).packageManager.getPackageInfo(gameInfo.packageName);
+                    BaseBundle pkgInfo = packageHost.packageManager.getPackageInfo(gameInfo.packageName);
                     String contentPath = pkgInfo.getString("rt_package_content_path", "");
                     String binaryName = pkgInfo.getString("rt_package_binary_name");
                     File binary;

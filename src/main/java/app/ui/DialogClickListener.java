@@ -33,7 +33,7 @@ public final class DialogClickListener implements View.OnClickListener {
             // Modes 0 and 1 close the popup and report false or true to the API callback before
             // finishing it.
             case 0: {
-                WindowManager manager = (WindowManager) ((ToastWindow) owner).windowManager;
+                WindowManager manager = ((ToastWindow) owner).windowManager;
                 PopupView target = (PopupView) this.target;
                 manager.removeView(target);
                 ApiCallback payload = (ApiCallback) this.payload;
@@ -42,7 +42,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                WindowManager manager = (WindowManager) ((ToastWindow) owner).windowManager;
+                WindowManager manager = ((ToastWindow) owner).windowManager;
                 PopupView target = (PopupView) this.target;
                 manager.removeView(target);
                 ApiCallback payload = (ApiCallback) this.payload;

@@ -66,7 +66,7 @@ public final class PluginInstaller implements InstallCallback {
       }
 
       if(configWrapper != null) {
-         this.plugins = ((CocosGameConfigV2)configWrapper.config).plugins();
+         this.plugins = configWrapper.config.plugins();
          if(this.plugins != null && this.plugins.length != 0) {
             this.pluginIndex = 0;
             this.installNextPlugin();

@@ -33,7 +33,7 @@ public final class PopupCancelClickListener implements View.OnClickListener {
         // Both branches behave the same, so mode has no effect here.
         switch (mode) {
             case 0: {
-                WindowManager wm = (WindowManager) holder.windowManager;
+                WindowManager wm = holder.windowManager;
                 wm.removeView(this.view);
 
                 // fail comes before complete, so callers see the error before the final callback.
@@ -45,7 +45,7 @@ public final class PopupCancelClickListener implements View.OnClickListener {
             }
 
             default: {
-                WindowManager wm = (WindowManager) holder.windowManager;
+                WindowManager wm = holder.windowManager;
                 wm.removeView(this.view);
 
                 callback.fail("showActionSheet:fail cancel");

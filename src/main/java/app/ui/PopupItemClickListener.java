@@ -35,7 +35,7 @@ public final class PopupItemClickListener implements View.OnClickListener {
         // Item buttons map to their index; an unmapped view leaves the popup open and only logs.
         Integer item = (Integer) itemMap.get(view);
         if (item != null) {
-            WindowManager wm = (WindowManager) holder.windowManager;
+            WindowManager wm = holder.windowManager;
             wm.removeView(this.view);
             // The index is widened to long before it is pushed to the callback.
             long index = item.intValue();

@@ -42,7 +42,7 @@ public final class ToastView extends RelativeLayout {
         this.dismissTask = null;
         this.manager.toastView = null;
 
-        final WindowManager wm = (WindowManager) manager.windowManager;
+        final WindowManager wm = manager.windowManager;
         wm.removeView(this);
     }
 }

@@ -32,7 +32,7 @@ public final class DrawFrameListener implements CocosGameHandleV2.GameDrawFrameL
             ((GameViewModel)gameStartHost.target).modelLoader.stopLoading();
         }
 
-        GameHandle gameHandle = (GameHandle) fh.game;
+        GameHandle gameHandle = fh.game;
         if (gameHandle != null) {
             // Clearing the listener makes this a one-shot; without it onFirstFrame would run on
             // every frame.

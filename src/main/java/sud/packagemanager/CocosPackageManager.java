@@ -38,7 +38,6 @@ import app.exec.ExecutorHolder;
 import game.bridge.PackageManagerHolder;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Cocos 游戏包管理器。
@@ -140,7 +139,7 @@ public final class CocosPackageManager extends GamePackageManager {
         // Adding to the queue and processing both happen while holding the lock of the shared
         // RuntimeConstants instance.
         synchronized (decodeResult) {
-            ((ArrayList) decodeResult.queue).add(new SessionArgs(decodeResult, bundle, iCallback));
+            decodeResult.queue.add(new SessionArgs(decodeResult, bundle, iCallback));
             decodeResult.process();
         }
     }

@@ -207,7 +207,7 @@ public final class EmbeddedPackageTask implements Runnable {
                 if (!packageDirFile.exists()) {
                     packageDirFile.mkdirs();
                 }
-                CacheEntry cachedEntry = (CacheEntry) CacheRegistry.dispatcher.entries.get("" + gameId);
+                CacheEntry cachedEntry = CacheRegistry.dispatcher.entries.get("" + gameId);
                 String streamingAssets = PathFormatter.concat(packageDir, "/StreamingAssets");
                 boolean installed = false;
                 // Fast path: a registry entry that is not pending, plus an existing
@@ -309,7 +309,7 @@ public final class EmbeddedPackageTask implements Runnable {
                     CacheRegistry dispatcher = CacheRegistry.dispatcher;
                     // Marks the registry entry as no longer pending and records whether the asset
                     // existed. The entry is created if it is absent, keyed by the decimal game id.
-                    CacheEntry entry = (CacheEntry) dispatcher.entries.get("" + gameId);
+                    CacheEntry entry = dispatcher.entries.get("" + gameId);
                     if (entry == null) {
                         entry = new CacheEntry();
                         entry.pending = false;

@@ -35,7 +35,7 @@ public final class CancelRequestTask implements Runnable {
             // A successful cancel only reports abort if the task had not started yet; a started
             // request reports its own outcome, so it never gets a second one.
             if (future.cancel(true)) {
-                HttpRequestTask task = (HttpRequestTask)owner.taskPool.requests.get(this.requestId);
+                HttpRequestTask task = owner.taskPool.requests.get(this.requestId);
                 if (task != null && !task.started) {
                     owner.taskPool.requests.remove(this.requestId);
                     owner.taskPool.futures.remove(this.requestId);
@@ -50,7 +50,7 @@ public final class CancelRequestTask implements Runnable {
                 Log.e("rt_http_client_java", "listing cancellation exception");
                 // When cancel fails the entry is still dropped and the task pulled from the
                 // executor, but native is not notified here.
-                HttpRequestTask task = (HttpRequestTask)owner.taskPool.requests.remove(this.requestId);
+                HttpRequestTask task = owner.taskPool.requests.remove(this.requestId);
                 if (task != null) {
                     owner.taskPool.executor.remove(task);
                 }

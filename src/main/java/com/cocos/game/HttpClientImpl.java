@@ -51,7 +51,7 @@ public final class HttpClientImpl extends ModuleHttpClientJNI {
         // Starts at most one task per call, so it must run again each time a request ends to fill
         // the ten slots.
         if (client.taskPool.requests.size() < 10 && client.taskPool.pendingQueue.size() > 0) {
-            HttpRequestTask task = (HttpRequestTask) client.taskPool.pendingQueue.poll();
+            HttpRequestTask task = client.taskPool.pendingQueue.poll();
             long handle = task.tag;
             // The task is recorded before it is submitted, so it can be found even if it ends at
             // once.

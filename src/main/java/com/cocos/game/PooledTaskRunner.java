@@ -1,6 +1,5 @@
 package com.cocos.game;
 
-import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -30,7 +29,7 @@ public final class PooledTaskRunner implements Runnable {
 
         // The URL match is by iteration order, not by identity, so it assumes one pending URL at a
         // time.
-        for (String url : (Set<String>) dispatcher.runningTasks.keySet()) {
+        for (String url : dispatcher.runningTasks.keySet()) {
             if (!dispatcher.futures.containsKey(url)) {
                 dispatcher.futures.put(url, future);
                 break;

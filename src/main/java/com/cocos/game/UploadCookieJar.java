@@ -18,7 +18,7 @@ public final class UploadCookieJar implements CookieJar {
     public final List<Cookie> loadForRequest(HttpUrl url) {
         // Cookies are kept per host in owner.tasksById, with no path or expiry filtering. An
         // unknown host gets an empty list.
-        List<Cookie> cookies = (List<Cookie>) this.owner.tasksById.get(url.host());
+        List<Cookie> cookies = this.owner.tasksById.get(url.host());
         if (cookies != null) {
             return cookies;
         }

@@ -42,7 +42,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public String convertBrIdToString(int localId) {
-        String localIdKey = (String) BindingPropertyNames.propertyNames.get(localId);
+        String localIdKey = BindingPropertyNames.propertyNames.get(localId);
         return localIdKey;
     }
 

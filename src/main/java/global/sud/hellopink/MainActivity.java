@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                 PackageManagerHolder packageService = (PackageManagerHolder) registry.getManager("rt_manager_game_package");
                 // The item is removed from the shown list by position, then from allGames by
                 // identity, so a later filter cannot bring the deleted game back.
-                GameItem gameToDelete = (GameItem) mainActivity.filteredGames.remove(seat);
+                GameItem gameToDelete = mainActivity.filteredGames.remove(seat);
                 mainActivity.allGames.remove(gameToDelete);
                 mainActivity.gameAdapter.notifyDataSetChanged();
                 // Re-setting the same adapter forces the RecyclerView to rebind every holder, on
