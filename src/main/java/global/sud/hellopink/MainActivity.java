@@ -268,18 +268,17 @@ public class MainActivity extends AppCompatActivity {
         updateTabHighlight(true); // 默认选中游戏tab
     }
 
-    public static void deleteGameAt(MainActivity mainActivity, int bt) {
-        int seat = bt;
+    public static void deleteGameAt(MainActivity mainActivity, int position) {
         // Out-of-range positions are ignored silently. With no runtime registry nothing is removed
         // either, so the grid and the package store stay consistent.
-        if (seat >= 0 && seat < mainActivity.filteredGames.size()) {
+        if (position >= 0 && position < mainActivity.filteredGames.size()) {
             GameEnv instance = GameEnv.getInstance();
             GameResult registry = instance.runtime;
             if (registry != null) {
                 PackageManagerHolder packageService = (PackageManagerHolder) registry.getManager("rt_manager_game_package");
                 // The item is removed from the shown list by position, then from allGames by
                 // identity, so a later filter cannot bring the deleted game back.
-                GameItem gameToDelete = mainActivity.filteredGames.remove(seat);
+                GameItem gameToDelete = mainActivity.filteredGames.remove(position);
                 mainActivity.allGames.remove(gameToDelete);
                 mainActivity.gameAdapter.notifyDataSetChanged();
                 // Re-setting the same adapter forces the RecyclerView to rebind every holder, on
@@ -293,24 +292,23 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static void filterGames(MainActivity mainActivity, String str) {
-        String query = str;
-        ArrayList<GameItem> gameList = mainActivity.allGames;
-        ArrayList<GameItem> gameListExCopy = mainActivity.filteredGames;
+    public static void filterGames(MainActivity mainActivity, String query) {
+        ArrayList<GameItem> allGames = mainActivity.allGames;
+        ArrayList<GameItem> filteredGames = mainActivity.filteredGames;
 
         // filteredGames is rebuilt from allGames on each call. An empty query shows every game;
         // otherwise matching is a case-insensitive substring test on the title, e.g. "Pi" matches
         // "Pink Race".
-        gameListExCopy.clear();
+        filteredGames.clear();
         if (query.isEmpty()) {
-            gameListExCopy.addAll(gameList);
+            filteredGames.addAll(allGames);
         } else {
             String lowerQuery = query.toLowerCase();
-            Iterator<GameItem> it = gameList.iterator();
+            Iterator<GameItem> it = allGames.iterator();
             while (it.hasNext()) {
                 GameItem game = it.next();
                 if (game.item.title.toLowerCase().contains(lowerQuery)) {
-                    gameListExCopy.add(game);
+                    filteredGames.add(game);
 
                 }
             }
@@ -321,22 +319,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * kid is the game path or URL, and str is the game id. An empty str gets a generated id.
+     * gamePath is the game path or URL, and gameId is the game id. An empty gameId gets a
+     * generated id.
      */
-    public final void launchGame(String kid, String str) {
+    public final void launchGame(String gamePath, String gameId) {
         Intent gameIntent = new Intent(MainActivity.this, GameActivity.class);
-        Log.d(TAG, "sudgame url " + kid);
+        Log.d(TAG, "sudgame url " + gamePath);
         String gameName = "test";
         try {
             // The name is the text between the last '/' and ".ssp", e.g. "a/b/ludo.ssp" gives
             // "ludo". If ".ssp" is missing, or comes before the last '/', substring throws and the
             // name stays "test".
-            gameName = kid.substring(kid.lastIndexOf('/') + 1, kid.indexOf(".ssp"));
+            gameName = gamePath.substring(gamePath.lastIndexOf('/') + 1, gamePath.indexOf(".ssp"));
         } catch (Exception unused) {
         }
         Log.d(TAG, "sudgame name " + gameName);
-        if (str.isEmpty()) {
-            StringBuilder new_str = new StringBuilder("com.sud.");
+        if (gameId.isEmpty()) {
+            StringBuilder idPrefix = new StringBuilder("com.sud.");
             // Seeding with the name's hash makes the id deterministic, so the same game name
             // always yields the same "com.sud." plus 7-letter id across launches.
             Random random = new Random(gameName == null ? 0 : gameName.hashCode());
@@ -347,15 +346,15 @@ public class MainActivity extends AppCompatActivity {
                 char letter = letters_l[random.nextInt(letters_l.length)];
                 randomStringBuilder.append(letter);
             }
-            str = new_str.append(randomStringBuilder.toString()).toString();
+            gameId = idPrefix.append(randomStringBuilder.toString()).toString();
         }
-        gameIntent.putExtra("game_id", str);
-        gameIntent.putExtra("game_path", kid);
+        gameIntent.putExtra("game_id", gameId);
+        gameIntent.putExtra("game_path", gamePath);
         gameIntent.putExtra("_launch_by_test_mode", false);
         // This GameInfo is built from the intent values only; the game is marked not installed.
         GameInfo fakeGameInfo = new GameInfo();
-        fakeGameInfo.packageName = str;
-        fakeGameInfo.category = kid;
+        fakeGameInfo.packageName = gameId;
+        fakeGameInfo.category = gamePath;
         fakeGameInfo.title = gameName;
 
         gameIntent.putExtra("_game_info", fakeGameInfo);
