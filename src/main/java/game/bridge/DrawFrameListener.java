@@ -23,8 +23,8 @@ public final class DrawFrameListener implements CocosGameHandleV2.GameDrawFrameL
 
     @Override
     public void onDrawFrame(long timestamp) {
-        GameSession2 fh = frameHolder.runtime;
-        ActivityResultHandler gameStartHost = fh.hostCallback;
+        GameSession2 session = frameHolder.runtime;
+        ActivityResultHandler gameStartHost = session.hostCallback;
         // Without a host callback no first-frame notice is sent, but the listener is still removed
         // below.
         if (gameStartHost != null) {
@@ -32,7 +32,7 @@ public final class DrawFrameListener implements CocosGameHandleV2.GameDrawFrameL
             ((GameViewModel)gameStartHost.target).modelLoader.stopLoading();
         }
 
-        GameHandle gameHandle = fh.game;
+        GameHandle gameHandle = session.game;
         if (gameHandle != null) {
             // Clearing the listener makes this a one-shot; without it onFirstFrame would run on
             // every frame.

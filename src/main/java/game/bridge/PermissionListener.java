@@ -48,13 +48,13 @@ public class PermissionListener implements CocosGameHandleV2.GameQueryPermission
                     }
                 case "scope.userInfo":
                     int userInfoState = 0;
-                    String string = gameInfo.getString("rt_user_game_extra_info");
-                    if (!TextUtils.isEmpty(string)) {
+                    String extraInfo = gameInfo.getString("rt_user_game_extra_info");
+                    if (!TextUtils.isEmpty(extraInfo)) {
                         try {
-                            userInfoState = new JSONObject(string).getInt("scope.userInfo");
+                            userInfoState = new JSONObject(extraInfo).getInt("scope.userInfo");
                         } catch (Exception ignored) {
                             try {
-                                userInfoState = new JSONObject(string).getInt("userInfo");
+                                userInfoState = new JSONObject(extraInfo).getInt("userInfo");
                             } catch (Exception e) {
                                 Log.e("rt_permission_demo", "onQueryPermission error:" + e);
                             }

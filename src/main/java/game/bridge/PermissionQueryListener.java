@@ -38,8 +38,8 @@ public final class PermissionQueryListener implements
 
         final SystemPermissionQueryCallback permissionHandle = new SystemPermissionQueryCallback(handle);
 
-        RuntimeCommandHandler pdh = (RuntimeCommandHandler) activityHolder.target;
-        GameActivity gameActivity = (GameActivity) pdh.userId;
+        RuntimeCommandHandler commandHandler = (RuntimeCommandHandler) activityHolder.target;
+        GameActivity gameActivity = (GameActivity) commandHandler.userId;
         
         boolean hasPermission = false;
         // Before API 23 permissions are granted at install time, so every query is treated as
@@ -100,7 +100,7 @@ public final class PermissionQueryListener implements
         else {
             // Command 1 carries the permission, user ID and handle so the runtime can prompt and
             // then resume the engine.
-            RuntimeCommandHandler.enqueue(pdh, 1, permission, userID, permissionHandle);
+            RuntimeCommandHandler.enqueue(commandHandler, 1, permission, userID, permissionHandle);
         }
     }
 }

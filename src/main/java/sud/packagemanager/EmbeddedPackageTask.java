@@ -321,11 +321,11 @@ public final class EmbeddedPackageTask implements Runnable {
                     }
                     // The stored record is {"mgId": gameId, "fGamePackageMd5": md5} under
                     // "ut_embbed_<gameId>". Malformed JSON counts as no record.
-                    String string = sharedPreferences.getString("ut_embbed_" + gameId, "");
+                    String storedRecord = sharedPreferences.getString("ut_embbed_" + gameId, "");
                     EmbedInfo embedInfo = null;
-                    if (string != null && !string.isEmpty()) {
+                    if (storedRecord != null && !storedRecord.isEmpty()) {
                         try {
-                            JSONObject jsonObject = new JSONObject(string);
+                            JSONObject jsonObject = new JSONObject(storedRecord);
                             embedInfo = new EmbedInfo();
                             embedInfo.gameId = jsonObject.getLong("mgId");
                             embedInfo.md5 = jsonObject.getString("fGamePackageMd5");
