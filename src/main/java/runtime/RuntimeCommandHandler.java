@@ -3,6 +3,7 @@ package runtime;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -286,7 +287,7 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
                             // Saves at once when runtime permissions are not in use (below API 23)
                             // or access is already held; otherwise the request is parked until the
                             // settings screen returns.
-                            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                                 saveImageToAlbum(this.gameId, filePath, responseSink);
                                 return;
                             }
@@ -747,13 +748,13 @@ public final class RuntimeCommandHandler implements CustomCommandReceiver {
             toastWindow.state = 1;
             File filesDir = context.getFilesDir();
             toastWindow.context = context;
-            toastWindow.windowManager = (WindowManager) context.getSystemService("window");
+            toastWindow.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             toastWindow.basePath = PathFormatter.appendParts(new StringBuilder().append(filesDir.getAbsolutePath()).append("/app/").append(gameId).append("/"), userId, "/");
             // Sizes -2 mean wrap content; the window type is picked per API level, 26 and up
             // versus older.
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 0, 0, 3);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 3);
             toastWindow.layoutParams = params;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params.type = 1000;
             } else {
                 params.type = 2;

@@ -2,6 +2,7 @@ package game.bridge;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.cocos.game.CocosGameHandleV2;
@@ -37,7 +38,7 @@ public class ClipboardListener implements CocosGameHandleV2.GameQueryClipboardLi
             GameViewModel parent = (GameViewModel) callback.target;
             Activity activity = parent.activity;
             Toast toast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_copied), Toast.LENGTH_SHORT);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
 

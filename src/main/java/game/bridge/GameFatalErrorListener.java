@@ -1,5 +1,6 @@
 package game.bridge;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.cocos.game.CocosGameHandleV2;
@@ -21,7 +22,7 @@ public class GameFatalErrorListener implements CocosGameHandleV2.GameFatalErrorL
         if (callback != null) {
             GameViewModel parent = (GameViewModel) callback.target;
             Toast toast = Toast.makeText(parent.activity.getApplicationContext(), msg, Toast.LENGTH_LONG);
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             parent.activity.finish();
         }

@@ -39,7 +39,7 @@ public final class AudioDeviceCallbackHelper {
                 return null;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The same callback object is reused so detach unregisters exactly what attach
             // registered.
             if (deviceCallback == null) {
@@ -53,7 +53,7 @@ public final class AudioDeviceCallbackHelper {
 
     public final void detach() {
         mediaContext = null;
-        if (audioManager != null && deviceCallback != null && Build.VERSION.SDK_INT >= 23) {
+        if (audioManager != null && deviceCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager.unregisterAudioDeviceCallback(deviceCallback);
         }
     }

@@ -127,8 +127,8 @@ final class GameViewJNI {
     public boolean onTouchEvent(MotionEvent event) {
         int pointerCount;
         switch (event.getActionMasked()) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // Downs that arrive outside state 3 are dropped and their ids are never tracked,
                 // so their later events are ignored too.
                 if (this.touchState == 3) {
@@ -142,8 +142,8 @@ final class GameViewJNI {
                 }
 
                 return true;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Lifts of untracked pointers, including every one that went down outside state 3,
                 // are swallowed.
                 if (this.touchPointerIds.isEmpty()) {
@@ -171,7 +171,7 @@ final class GameViewJNI {
                 }
 
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchPointerIds.isEmpty()) {
                     return true;
                 }
@@ -222,7 +222,7 @@ final class GameViewJNI {
                 }
 
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.touchPointerIds.isEmpty()) {
                     return true;
                 }
@@ -248,7 +248,7 @@ final class GameViewJNI {
                 }
 
                 return true;
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 // Outside events and unknown actions are not consumed.
                 return false;

@@ -18,8 +18,8 @@ public final class KeyboardLayout extends RelativeLayout {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
-            case 1: // click blank, dismiss input sub-view
-            case 6:
+            case MotionEvent.ACTION_UP: // click blank, dismiss input sub-view
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.owner.inputView != null) {
                     this.owner.inputView.dismiss();
                 }

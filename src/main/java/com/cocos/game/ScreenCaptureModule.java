@@ -51,7 +51,7 @@ public final class ScreenCaptureModule extends ModuleRuntimeScreenJNI {
         this.dataColumns = new String[]{MediaStore.Images.Media.DATA};
         // API 33 and later use the narrower images permission; older releases need external
         // storage read access.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.permission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
             this.permission = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -72,7 +72,7 @@ public final class ScreenCaptureModule extends ModuleRuntimeScreenJNI {
         try {
             // API 26 and later take sorting and limit as query arguments; older releases put them
             // in the sort string.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Images.Media.DATE_ADDED});
                 queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);

@@ -1,11 +1,13 @@
 package com.cocos.game;
 
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -33,7 +35,7 @@ public final class VConsoleModule extends ModuleDebuggableJNI {
         gameSystem.addGameStateChangeListener(new DebugModuleStateListener(this,gameSystem));
 
         container = new RelativeLayout(gameSystem.context);
-        handles.addView(container, new RelativeLayout.LayoutParams(-1, -1));
+        handles.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // 反射加载 com.cocos.game.VConsoleView（可选依赖，未打包时不影响运行）
         Constructor cc = null;
@@ -84,15 +86,15 @@ public final class VConsoleModule extends ModuleDebuggableJNI {
                 // A hide request with no fps view creates nothing but still reports 2.
                 if (z) {
                     module.fpsView = new OutlinedTextView(module.gameSystem.context);
-                    LinearLayout.LayoutParams fl = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams fl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     fl.setMargins(30, 0, 0, 0);
                     module.container.addView(module.fpsView, fl);
                     // Visibility is applied to the whole container, so hiding fps also hides the
                     // console button inside it.
-                    module.container.setVisibility(z ? 0 : 8);
+                    module.container.setVisibility(z ? View.VISIBLE : View.GONE);
                 }
             } else {
-                module.container.setVisibility(z ? 0 : 8);
+                module.container.setVisibility(z ? View.VISIBLE : View.GONE);
             }
             iArr[0] = z ? 1 : 2;
         }
@@ -122,7 +124,7 @@ public final class VConsoleModule extends ModuleDebuggableJNI {
                         return iArr;
                     }
                     module.consoleButton = new AppCompatButton(module.gameSystem.context);
-                    module.consoleButton.setTextColor(-1);
+                    module.consoleButton.setTextColor(Color.WHITE);
                     module.consoleButton.setText("vConsole");
                     module.consoleButton.setAllCaps(false);
                     float[] radii = {30.0f, 30.0f, 30.0f, 30.0f,
@@ -140,10 +142,10 @@ public final class VConsoleModule extends ModuleDebuggableJNI {
                     int yPad = (int) (dp * 6.0f);
                     module.consoleButton.setPadding(xPad, yPad, xPad, yPad);
 
-                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // Rules 11 and 12 pin the button to the parent's right and bottom edges.
-                    rl.addRule(11);
-                    rl.addRule(12);
+                    rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     // The 100 dp bottom margin lifts the button above the screen bottom, 300 px at
                     // density 3.0.
                     rl.bottomMargin = (int) (dp * 100.0f);
@@ -157,7 +159,7 @@ public final class VConsoleModule extends ModuleDebuggableJNI {
             if (module.consoleButton != null) {
                 // Whether shown or hidden, onVConsoleHide is called, so the console panel always
                 // closes on this path.
-                module.consoleButton.setVisibility(shown ? 0 : 8);
+                module.consoleButton.setVisibility(shown ? View.VISIBLE : View.GONE);
                 module.consoleListener.onVConsoleHide();
             }
             iArr[1] = shown ? 1 : i3;

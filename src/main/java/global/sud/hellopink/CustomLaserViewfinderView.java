@@ -15,7 +15,7 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 public class CustomLaserViewfinderView extends ViewfinderView {
     public final boolean laserEnabled;
     public final Bitmap bitmap;
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CustomLaserViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);

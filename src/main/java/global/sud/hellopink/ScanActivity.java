@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,7 +89,7 @@ public class ScanActivity extends Activity {
 		if (requestCode == 250) {
 			// An empty grantResults means the request was interrupted; it falls to the denial
 			// branch, so the activity cancels and exits rather than waiting.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				captureManager.scannerView.resume();
 				// When the hint is null this falls through and returns without hiding anything;
 				// scanning has already resumed.
@@ -256,9 +257,9 @@ public class ScanActivity extends Activity {
 		super.onResume();
 		CaptureManager captureManager = capture;
 		DecoratedBarcodeView decoratedBarcodeView = captureManager.scannerView;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ScanActivity activity = captureManager.activity;
-			if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+			if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
 				decoratedBarcodeView.resume();
 			} else if (!captureManager.askedPermission) {
 				captureManager.askedPermission = true;

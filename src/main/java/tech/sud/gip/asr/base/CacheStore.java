@@ -82,7 +82,7 @@ public final class CacheStore {
                     rangeReset = true;
                     continue;
                 }
-                if (status == 200 || status == 203 || status == 206) {
+                if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NOT_AUTHORITATIVE || status == HttpURLConnection.HTTP_PARTIAL) {
                     responseHandler.writeResponseBody(connection);
                 }
                 responseHandler.handleResponse(connection);

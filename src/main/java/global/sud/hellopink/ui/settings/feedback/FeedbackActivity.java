@@ -3,6 +3,7 @@ package global.sud.hellopink.ui.settings.feedback;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -66,9 +67,9 @@ public class FeedbackActivity extends BaseActivity {
 
         Window localWindow = getWindow();
         // 0x200 is FLAG_LAYOUT_NO_LIMITS, which breaks keyboard height detection
-        int statusBarIsOverWrite = localWindow.getAttributes().flags & 512;
+        int statusBarIsOverWrite = localWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         if (statusBarIsOverWrite != 0) {
-            localWindow.clearFlags(512);
+            localWindow.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         FrameLayout contentView = (FrameLayout) localWindow.findViewById(android.R.id.content);
         // Held in a one-element array so the value passed to the listener can be changed in place
