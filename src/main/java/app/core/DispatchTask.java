@@ -267,7 +267,7 @@ public final class DispatchTask implements Runnable {
                 // MainActivity is started from the current activity, and then that activity is
                 // finished too.
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.addFlags(67239936);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activity.startActivity(intent);
                 activity.finish();
                 break;
@@ -297,7 +297,7 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 intent.putExtra("SCAN_RESULT", result.getText());
                 intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
                 byte[] rawBytes = result.getRawBytes();
@@ -374,7 +374,7 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 final Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 intent.putExtra("SCAN_RESULT", result.getText());
                 intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
                 final byte[] rawBytes = result.getRawBytes();

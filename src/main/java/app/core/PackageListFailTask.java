@@ -334,7 +334,7 @@ public final class PackageListFailTask implements Runnable {
             case 6:
                 // Priority 10 is THREAD_PRIORITY_BACKGROUND, and it stays on the calling thread
                 // after the runnable returns.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 ((Runnable) this.payload).run();
                 return;
             case 7: {
@@ -466,7 +466,7 @@ public final class PackageListFailTask implements Runnable {
             // 8 is View.GONE, so the view also gives up its layout space; cases 17, 18, 20, 21 and
             // 22 do the same.
             case 15:
-                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(View.GONE);
                 return;
             case 16: {
                 PreDrawWaiter waiter = (PreDrawWaiter) this.payload;
@@ -474,14 +474,14 @@ public final class PackageListFailTask implements Runnable {
                 return;
             }
             case 17:
-                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(View.GONE);
                 return;
             case 18:
-                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(View.GONE);
                 return;
             case 19: {
                 ClickHandler handler = (ClickHandler) this.payload;
-                handler.container.setVisibility(8);
+                handler.container.setVisibility(View.GONE);
                 GameSession2 session = handler.activity.gameViewModel.currentSession;
                 // The current game is kept as the last one before the engine is destroyed, so the
                 // move back to idle (GameStateListener, state 0) launches it again.
@@ -490,13 +490,13 @@ public final class PackageListFailTask implements Runnable {
                 return;
             }
             case 20:
-                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(View.GONE);
                 return;
             case 21:
-                ((ClickHandler) this.payload).container.setVisibility(8);
+                ((ClickHandler) this.payload).container.setVisibility(View.GONE);
                 return;
             case 22:
-                ((LayoutFadeClickListener) this.payload).layout.setVisibility(8);
+                ((LayoutFadeClickListener) this.payload).layout.setVisibility(View.GONE);
                 return;
             case 23:
                 ((ToastView) this.payload).manager.toastView.dismiss();

@@ -19,6 +19,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.BaseBundle;
@@ -26,6 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -362,7 +364,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
                         if (ConfigProvider.envType == 2) {
                             View view = LayoutInflater.from(activity)
                                     .inflate(R.layout.fsm_mgp_game_running_sud_test_logo, null);
-                            ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(-2, -2, 8388693);
+                            ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
                             params.setMargins(0, 0, DensityUtils.dpToPx(10, activity), DensityUtils.dpToPx(10, activity));
                             view.setLayoutParams(params);
                             TextView testLabel = (TextView) view.findViewById(R.id.fsm_mgp_game_running_only_test);
@@ -433,7 +435,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             loadingViewModel.hideLoading();
             loadingViewModel.showError(code, true, loadingViewModel.detail, false);
             if (!loadingViewModel.customLoading) {
-                loadingViewModel.failureView.setVisibility(0);
+                loadingViewModel.failureView.setVisibility(View.VISIBLE);
             }
             FsmProxy fsmProxy = (FsmProxy) ((ActivityResultHandler) loadingViewModel.listener).target;
             fsmProxy.loadFailed = true;
@@ -1186,7 +1188,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             String cancel = gameActivity.getString(R.string.permission_dlg_cancel_hint);
             // API 28 and later use the Material light alert theme; older versions use theme 3, the
             // platform's Holo light dialog theme.
-            AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 28 ? new AlertDialog.Builder(gameActivity, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(gameActivity, 3);
+            AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new AlertDialog.Builder(gameActivity, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(gameActivity, 3);
             builder.setIcon(null);
             builder.setTitle(title);
             builder.setMessage(message);
@@ -1251,7 +1253,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             content = String.format(gameActivity2.getString(R.string.permission_dlg_auth_content), sb.toString());
         }
         Context gameActivity3 = (GameActivity) pluginExtractTask.host;
-        AlertDialog.Builder builder2 = Build.VERSION.SDK_INT >= 28 ? new AlertDialog.Builder(gameActivity3, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(gameActivity3, 3);
+        AlertDialog.Builder builder2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new AlertDialog.Builder(gameActivity3, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(gameActivity3, 3);
         String title = gameActivity3.getString(R.string.permission_dlg_auth_title);
         String grant = gameActivity3.getString(R.string.permission_dlg_grant_hint);
         String negative = gameActivity3.getString(R.string.permission_dlg_negative_hint);
@@ -1355,9 +1357,9 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             case 22: {
                 StringBuilder keyBuilder = ImageUtils.KEY_BUILDER;
                 ActivityManager systemService = (ActivityManager) context.getApplicationContext()
-                        .getSystemService("activity");
+                        .getSystemService(Context.ACTIVITY_SERVICE);
                 // one seventh of the app's memory class, using the large class when largeHeap is set
-                int maxSize = (int) (((context.getApplicationInfo().flags & 0x100000) != 0
+                int maxSize = (int) (((context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0
                         ? systemService.getLargeMemoryClass() : systemService.getMemoryClass()) * 1048576L / 7L);
                 // Example: a 256 MB memory class gives 256 * 1048576 / 7 = 38347922 bytes; the
                 // long multiplier keeps classes of 2048 MB and above from overflowing int.

@@ -18,7 +18,7 @@ public final class DropTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 1 is ACTION_UP; a drop counts only while a game is selected.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             MainActivity mainActivity = this.mainActivity;
             if (mainActivity.selectedGame != null && mainActivity.selectedView != null) {
                 MainActivity.deleteGameAt(mainActivity, mainActivity.selectedPosition);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.ActivityManager;
+import android.content.pm.ActivityInfo;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.View;
@@ -86,7 +87,7 @@ public final class GameLoader {
             callback.initialize();
         }
 
-        ((GameActivity) callback.target).setRequestedOrientation(1);
+        ((GameActivity) callback.target).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // A relaunch of the same package in the same mode keeps the existing loading screen and
         // returns early.

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import global.sud.hellopink.MainActivity;
 import global.sud.hellopink.R;
 
@@ -37,7 +39,7 @@ public final class GameLongClickListener implements View.OnLongClickListener {
         int bindingAdapterPosition = gameViewHolder.getBindingAdapterPosition();
         // -1 is NO_POSITION, meaning the holder is no longer bound, such as during a layout
         // change.
-        if (bindingAdapterPosition == -1) {
+        if (bindingAdapterPosition == RecyclerView.NO_POSITION) {
             return false;
         }
         Float f = (Float) view.getTag(R.id.touch_raw_x);
@@ -57,13 +59,13 @@ public final class GameLongClickListener implements View.OnLongClickListener {
                 ((GameItem) it.next()).getClass();
             }
             // The real cell is hidden so the floating copy looks like the icon itself being moved.
-            mainActivity.selectedView.setVisibility(4);
+            mainActivity.selectedView.setVisibility(View.INVISIBLE);
             gameItem.getClass();
             ImageView imageView = new ImageView(mainActivity);
             imageView.setImageResource(R.mipmap.game_logo_selected);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             // The floating icon is 72dp square in pixels, for example 216 px at a density of 3.
-            int applyDimension = (int) TypedValue.applyDimension(1, 72.0f, mainActivity.getResources().getDisplayMetrics());
+            int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72.0f, mainActivity.getResources().getDisplayMetrics());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(applyDimension, applyDimension));
             int[] iArr = new int[2];
             // The icon's window position is where the drag copy starts.
@@ -80,14 +82,14 @@ public final class GameLongClickListener implements View.OnLongClickListener {
             mainActivity.gameGridView.setLayoutFrozen(true);
             mainActivity.selectedView.setClickable(false);
             mainActivity.selectedView.setEnabled(false);
-            mainActivity.deleteArea.setVisibility(0);
+            mainActivity.deleteArea.setVisibility(View.VISIBLE);
             // From here the decor view receives all touches and forwards them to the drag
             // listener.
             final DragTouchListener dragTouchListener = new DragTouchListener(longPressHandler, imageView, applyDimension, (ViewGroup) mainActivity.getWindow().getDecorView(), iArr, gameItem);
             mainActivity.getWindow().getDecorView().setOnTouchListener(dragTouchListener);
             // A synthetic ACTION_DOWN at the stored raw point begins the drag without waiting for
             // the finger to move.
-            final MotionEvent obtain = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, floatValue, floatValue2, 0);
+            final MotionEvent obtain = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, floatValue, floatValue2, 0);
             mainActivity.getWindow().getDecorView().dispatchTouchEvent(obtain);
             // Obtained events must be recycled once dispatched.
             obtain.recycle();

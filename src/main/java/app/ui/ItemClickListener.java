@@ -71,7 +71,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                 i.putExtra("_launch_by_test_mode", false);
                                 i.putExtra("_game_info", item.item);
                                 i.putExtra("_game_installed", true);
-                                i.addFlags(270532608);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                 activity.startActivityForResult(i, 1001);
                             }
                         }

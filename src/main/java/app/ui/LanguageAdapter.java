@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,15 +38,15 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
         // The tick shows on the selected language only; INVISIBLE (4) keeps its space so titles
         // stay aligned.
         if (languageItem.selected) {
-            languageViewHolder.logo.setVisibility(0);
+            languageViewHolder.logo.setVisibility(View.VISIBLE);
         } else {
-            languageViewHolder.logo.setVisibility(4);
+            languageViewHolder.logo.setVisibility(View.INVISIBLE);
         }
         // The last row hides its divider with GONE (8).
         if (i == arrayList.size() - 1) {
-            languageViewHolder.divider.setVisibility(8);
+            languageViewHolder.divider.setVisibility(View.GONE);
         } else {
-            languageViewHolder.divider.setVisibility(0);
+            languageViewHolder.divider.setVisibility(View.VISIBLE);
         }
         // Mode 1 of the shared click listener serves language rows.
         languageViewHolder.itemView.setOnClickListener(new ItemClickListener(this, languageViewHolder, 1));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import global.sud.hellopink.MainActivity;
 import global.sud.hellopink.SettingsActivity;
@@ -30,20 +31,20 @@ public final class MainClickListener implements View.OnClickListener {
                 int i2 = MainActivity.DEFAULT_VALUE;
                 mainActivity.updateTabHighlight(true);
                 mainActivity.getWindow().getDecorView().setOnTouchListener(mainActivity.outsideTouchListener);
-                mainActivity.meContainer.setVisibility(8);
+                mainActivity.meContainer.setVisibility(View.GONE);
                 mainActivity.mainContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
                 Window window = mainActivity.getWindow();
                 // Clears FLAG_TRANSLUCENT_STATUS and adds FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, so
                 // the transparent status bar colour applies.
-                window.clearFlags(67108864);
-                window.addFlags(Integer.MIN_VALUE);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(0);
                 // 9472 combines layout-stable, layout-fullscreen and light-status-bar flags.
-                window.getDecorView().setSystemUiVisibility(9472);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 // Main content is restored only while the game list is not showing, so an open
                 // list stays on top.
                 if (!mainActivity.gameListContainer.isShown()) {
-                    mainActivity.mainContentContainer.setVisibility(0);
+                    mainActivity.mainContentContainer.setVisibility(View.VISIBLE);
                     mainActivity.mainContentContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
                     return;
                 }
@@ -53,15 +54,15 @@ public final class MainClickListener implements View.OnClickListener {
                 mainActivity.updateTabHighlight(false);
                 // The outside-touch listener applies only on the home tab.
                 mainActivity.getWindow().getDecorView().setOnTouchListener(null);
-                mainActivity.mainContentContainer.setVisibility(4);
-                mainActivity.gameListContainer.setVisibility(4);
+                mainActivity.mainContentContainer.setVisibility(View.INVISIBLE);
+                mainActivity.gameListContainer.setVisibility(View.INVISIBLE);
                 mainActivity.mainContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 Window window2 = mainActivity.getWindow();
-                window2.clearFlags(67108864);
-                window2.addFlags(Integer.MIN_VALUE);
+                window2.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window2.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window2.setStatusBarColor(0);
-                window2.getDecorView().setSystemUiVisibility(9472);
-                mainActivity.meContainer.setVisibility(0);
+                window2.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                mainActivity.meContainer.setVisibility(View.VISIBLE);
                 return;
             case 2:
                 int i4 = MainActivity.DEFAULT_VALUE;
@@ -71,7 +72,7 @@ public final class MainClickListener implements View.OnClickListener {
                 View view2 = mainActivity.gameListContainer;
                 // Back closes the open game list first, and finishes the activity only when the
                 // list is not visible.
-                if (view2 != null && view2.getVisibility() == 0) {
+                if (view2 != null && view2.getVisibility() == View.VISIBLE) {
                     mainActivity.restoreMainContent();
                     return;
                 } else {

@@ -34,11 +34,11 @@ public final class ScanClickListener implements View.OnClickListener {
                 if (scanActivity.torchOn) {
                     scanActivity.barcodeSurface.setTorch(false);
                     scanActivity.flashButton.setColorFilter(scanActivity.getResources().getColor(android.R.color.white));
-                    Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_closed), 0).show();
+                    Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_closed), Toast.LENGTH_SHORT).show();
                 } else {
                     scanActivity.barcodeSurface.setTorch(true);
                     scanActivity.flashButton.setColorFilter(scanActivity.getResources().getColor(R.color.colorAccent));
-                    Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_open), 0).show();
+                    Toast.makeText(scanActivity, scanActivity.getString(R.string.torch_open), Toast.LENGTH_SHORT).show();
                 }
                 scanActivity.torchOn = !scanActivity.torchOn;
                 return;

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import global.sud.hellopink.MainActivity;
 import global.sud.hellopink.R;
@@ -33,16 +34,16 @@ public final class SheetTouchListener implements View.OnTouchListener {
                 int action = motionEvent.getAction();
                 // Actions are 0 down, 1 up, 2 move and 3 cancel; up and cancel share the release
                 // path.
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             float rawY2 = motionEvent.getRawY() - this.startY;
                             mainActivity.isDragging = true;
                             mainActivity.mainContentContainer.setTranslationY(rawY2);
                             // The list appears only after a 200px pull; progress is the pull
                             // distance over the list height, capped at 1.
                             if (rawY2 > 200.0f) {
-                                mainActivity.gameListContainer.setVisibility(0);
+                                mainActivity.gameListContainer.setVisibility(View.VISIBLE);
                                 float height = rawY2 / mainActivity.gameListContainer.getHeight();
                                 if (height > 1.0f) {
                                     height = 1.0f;
@@ -54,12 +55,12 @@ public final class SheetTouchListener implements View.OnTouchListener {
                                 mainActivity.gameListContainerEx.setScaleX(f3);
                                 mainActivity.gameListContainerEx.setScaleY(f3);
                                 mainActivity.gameListContainer.setAlpha(f2);
-                                mainActivity.gameListContainer.setVisibility(0);
+                                mainActivity.gameListContainer.setVisibility(View.VISIBLE);
                                 mainActivity.mainContentContainer.setAlpha(1.0f - f2);
                             }
                             return true;
                         }
-                        if (action != 3) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     }
@@ -74,9 +75,9 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             mainActivity.mainContentContainer.animate().translationY(mainActivity.mainContentContainer.getHeight() - 30).alpha(1.0f).setDuration(200L).setListener(new AnimatorEndListener(1, this)).start();
                             mainActivity.gameListContainerEx.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250L).start();
                             mainActivity.gameListContainer.animate().alpha(1.0f).setDuration(250L).start();
-                            mainActivity.bottomTab.setVisibility(4);
-                            mainActivity.gameListContainer.setVisibility(0);
-                            mainActivity.bottomViewOfTopBar.setVisibility(0);
+                            mainActivity.bottomTab.setVisibility(View.INVISIBLE);
+                            mainActivity.gameListContainer.setVisibility(View.VISIBLE);
+                            mainActivity.bottomViewOfTopBar.setVisibility(View.VISIBLE);
                             mainActivity.btnScan.setBackgroundResource(R.mipmap.icon_scan_white);
                             mainActivity.topTitle.setTextColor(Color.parseColor("#FFFFFF"));
                             mainActivity.topBarBg.setBackgroundResource(R.drawable.boli_background);
@@ -87,12 +88,12 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             mainActivity.loadGames();
                         } else {
                             mainActivity.mainContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
-                            mainActivity.bottomTab.setVisibility(0);
+                            mainActivity.bottomTab.setVisibility(View.VISIBLE);
                             Window window = mainActivity.getWindow();
-                            window.clearFlags(67108864);
-                            window.addFlags(Integer.MIN_VALUE);
+                            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.setStatusBarColor(0);
-                            window.getDecorView().setSystemUiVisibility(9472);
+                            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                             mainActivity.topBarBg.setOnTouchListener(null);
                             mainActivity.mainContentContainer.setBackground(null);
                             mainActivity.mainContentContainer.setBackgroundColor(Color.parseColor("#F5F6FB"));
@@ -102,7 +103,7 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             mainActivity.mainContentContainer.animate().translationY(0.0f).alpha(1.0f).setDuration(200L).start();
                             mainActivity.gameListContainerEx.animate().scaleX(0.7f).scaleY(0.7f).setDuration(250L).start();
                             mainActivity.gameListContainer.animate().alpha(0.0f).setDuration(250L).start();
-                            mainActivity.gameListContainer.setVisibility(4);
+                            mainActivity.gameListContainer.setVisibility(View.INVISIBLE);
                         }
                     }
                 } else {
@@ -111,9 +112,9 @@ public final class SheetTouchListener implements View.OnTouchListener {
                 return true;
             default:
                 int action2 = motionEvent.getAction();
-                if (action2 != 0) {
-                    if (action2 != 1) {
-                        if (action2 == 2) {
+                if (action2 != MotionEvent.ACTION_DOWN) {
+                    if (action2 != MotionEvent.ACTION_UP) {
+                        if (action2 == MotionEvent.ACTION_MOVE) {
                             float rawY3 = this.startY - motionEvent.getRawY();
                             // Only upward movement is followed; downward movement is consumed
                             // without effect.
@@ -125,11 +126,11 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             // The content starts 30px short of its height offset and rises by the
                             // push distance.
                             view2.setTranslationY((view2.getHeight() - 30) - rawY3);
-                            mainActivity.bottomViewOfTopBar.setVisibility(8);
+                            mainActivity.bottomViewOfTopBar.setVisibility(View.GONE);
                             mainActivity.btnScan.setBackgroundResource(R.mipmap.icon_scan);
                             mainActivity.topTitle.setTextColor(Color.parseColor("#303133"));
                             if (rawY3 >= mainActivity.mainContentContainer.getHeight() - 30) {
-                                mainActivity.bottomTab.setVisibility(0);
+                                mainActivity.bottomTab.setVisibility(View.VISIBLE);
                             }
                             // Fade progress is the push distance over the whole container height,
                             // capped at 1.
@@ -139,7 +140,7 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             mainActivity.mainContentContainer.setAlpha(min);
                             return true;
                         }
-                        if (action2 != 3) {
+                        if (action2 != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     }

@@ -12,7 +12,7 @@ public final class TouchCoordListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 0 is ACTION_DOWN.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             view.setTag(R.id.touch_raw_x, Float.valueOf(motionEvent.getRawX()));
             view.setTag(R.id.touch_raw_y, Float.valueOf(motionEvent.getRawY()));
         }
