@@ -5,6 +5,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** The embedded packages handled this run, by decimal game id. */
 public final class CacheRegistry {
-    public static final CacheRegistry dispatcher = new CacheRegistry();
+    public static final CacheRegistry INSTANCE = new CacheRegistry();
     public final Map<String, CacheEntry> entries = new ConcurrentHashMap<>();
 }

@@ -49,7 +49,6 @@ public class PackageListListener implements CocosGamePackageManager.PackageListL
                 item.item = info;
                 activity.allGames.add(item);
             } catch (Exception e) {
-                int defaultValue = MainActivity.DEFAULT_VALUE;
                 Log.e("global.sud.hellopink.MainActivity", e.toString());
             }
         }

@@ -207,7 +207,7 @@ public final class EmbeddedPackageTask implements Runnable {
                 if (!packageDirFile.exists()) {
                     packageDirFile.mkdirs();
                 }
-                CacheEntry cachedEntry = CacheRegistry.dispatcher.entries.get("" + gameId);
+                CacheEntry cachedEntry = CacheRegistry.INSTANCE.entries.get("" + gameId);
                 String streamingAssets = PathFormatter.concat(packageDir, "/StreamingAssets");
                 boolean installed = false;
                 // Fast path: a registry entry that is not pending, plus an existing
@@ -306,15 +306,15 @@ public final class EmbeddedPackageTask implements Runnable {
                     // If the asset was not found, sourcePath still holds the asset path, not a
                     // file under packageDir.
                     String md5 = RuntimeUtils.md5OfFile(new File(sourcePath));
-                    CacheRegistry dispatcher = CacheRegistry.dispatcher;
+                    CacheRegistry registry = CacheRegistry.INSTANCE;
                     // Marks the registry entry as no longer pending and records whether the asset
                     // existed. The entry is created if it is absent, keyed by the decimal game id.
-                    CacheEntry entry = dispatcher.entries.get("" + gameId);
+                    CacheEntry entry = registry.entries.get("" + gameId);
                     if (entry == null) {
                         entry = new CacheEntry();
                         entry.pending = false;
                         entry.fromAssets = assetFound;
-                        dispatcher.entries.put("" + gameId, entry);
+                        registry.entries.put("" + gameId, entry);
                     } else {
                         entry.pending = false;
                         entry.fromAssets = assetFound;

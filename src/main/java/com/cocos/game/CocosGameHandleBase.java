@@ -31,9 +31,9 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
      * than the view itself. Each module is built against gameSystem here. Modules not stored in a
      * field are expected to register themselves during construction.
      */
-    public CocosGameHandleBase(Context context, Bundle arg1) {
-        this.gameSystem = new GameSystemJNI(context, arg1);
-        int viewType = arg1.getInt("rt_game_view_type");
+    public CocosGameHandleBase(Context context, Bundle options) {
+        this.gameSystem = new GameSystemJNI(context, options);
+        int viewType = options.getInt("rt_game_view_type");
         GameActivity2 activity = new GameActivity2(context,this, this.gameSystem, viewType);
         this.gameView = activity;
         // A weak reference, so gameSystem does not keep the view alive.
@@ -124,14 +124,14 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
     }
 
     @Override
-    public void setCustomCommandListener(CustomCommandListener arg1) {
-        this.customCommandHost.commandListener = arg1;
+    public void setCustomCommandListener(CustomCommandListener listener) {
+        this.customCommandHost.commandListener = listener;
     }
 
     @Override
-    public void setGameDrawFrameListener(GameDrawFrameListener arg3) {
+    public void setGameDrawFrameListener(GameDrawFrameListener listener) {
         // the render callback is only changed while the owning handle is still referenced
-        if (arg3 == null) {
+        if (listener == null) {
             // If the handle referenced by the view is gone, the listener is silently not
             // installed.
             if (this.gameView.listenerRef.get() != null) {
@@ -139,7 +139,7 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
             }
         }
         else {
-            DrawFrameListenerAdapter adapter = new DrawFrameListenerAdapter(arg3);
+            DrawFrameListenerAdapter adapter = new DrawFrameListenerAdapter(listener);
             if (this.gameView.listenerRef.get() != null) {
                 this.gameView.viewJni.setRenderCallback(adapter);
             }
@@ -147,28 +147,28 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
     }
 
     @Override
-    public void setGameFatalErrorListener(GameFatalErrorListener arg1) {
-        this.gameSystem.setFatalErrorListener(arg1);
+    public void setGameFatalErrorListener(GameFatalErrorListener listener) {
+        this.gameSystem.setFatalErrorListener(listener);
     }
 
     @Override
-    public void setGameLoadSubpackageListener(GameLoadSubpackageListener arg1) {
-        this.subpackageHost.loadListener = arg1;
+    public void setGameLoadSubpackageListener(GameLoadSubpackageListener listener) {
+        this.subpackageHost.loadListener = listener;
     }
 
     @Override
-    public void setGameQueryClipboardListener(GameQueryClipboardListener arg1) {
-        this.clipboardHost.queryListener = arg1;
+    public void setGameQueryClipboardListener(GameQueryClipboardListener listener) {
+        this.clipboardHost.queryListener = listener;
     }
 
     @Override
-    public void setGameQueryExitListener(GameQueryExitListener arg1) {
-        this.gameSystem.setGameQueryExitListener(arg1);
+    public void setGameQueryExitListener(GameQueryExitListener listener) {
+        this.gameSystem.setGameQueryExitListener(listener);
     }
 
     @Override
-    public void setGameQueryPermissionListener(GameQueryPermissionListener arg1) {
-        this.permissionHost.queryListener = arg1;
+    public void setGameQueryPermissionListener(GameQueryPermissionListener listener) {
+        this.permissionHost.queryListener = listener;
     }
 
     @Override
@@ -179,15 +179,15 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
     }
 
     @Override
-    public void setGameScreenStateChangeListener(GameScreenStateChangeListener arg1) {
-        this.screenHost.screenStateListener = arg1;
+    public void setGameScreenStateChangeListener(GameScreenStateChangeListener listener) {
+        this.screenHost.screenStateListener = listener;
     }
 
     @Override
-    public boolean setGameStartOptions(String option, Bundle arg12) {
-        this.gameSystem.appId = option;
-        this.gameSystem.optionBundle = arg12;
-        String coreAssetsPath = arg12.getString("rt_core_assets_path");
+    public boolean setGameStartOptions(String appId, Bundle options) {
+        this.gameSystem.appId = appId;
+        this.gameSystem.optionBundle = options;
+        String coreAssetsPath = options.getString("rt_core_assets_path");
         // Paths starting with "rt-assets:/" are accepted without a file check. A null path skips
         // the check entirely, but an empty or missing path rejects the options.
         if (coreAssetsPath != null && !coreAssetsPath.startsWith("rt-assets:/")
@@ -199,8 +199,8 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
         }
 
         // Defaults to 10 when the caller gives no limit.
-        int limit = arg12.getInt("rt_game_start_opt_limit_local_storage", 10);
-        String storageFile = arg12.getString("rt_user_game_local_storage_path");
+        int limit = options.getInt("rt_game_start_opt_limit_local_storage", 10);
+        String storageFile = options.getString("rt_user_game_local_storage_path");
         if (storageFile == null) {
             String msg = "file path is null";
             CocosRuntimeLogJNI.Log(5, "rt_game_system_java", msg);
@@ -211,14 +211,14 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
         // Storage is initialised before the temp and data paths are checked, so a false return can
         // still leave storage initialised.
         storageQuery.storage.init(gameSystem.context, storageFile, limit);
-        String tempPath = arg12.getString("rt_user_game_temp_path");
+        String tempPath = options.getString("rt_user_game_temp_path");
         if (TextUtils.isEmpty(tempPath) || !new File(tempPath).exists()) {
             String msg = "directory not exist " + tempPath;
             CocosRuntimeLogJNI.Log(5, "rt_game_system_java", msg);
             Log.e("rt_game_system_java", msg);
             return false;
         }
-        String dataPath = arg12.getString("rt_user_game_data_path");
+        String dataPath = options.getString("rt_user_game_data_path");
         if (TextUtils.isEmpty(dataPath) || !new File(dataPath).exists()) {
             String msg = "directory not exist " + dataPath;
             CocosRuntimeLogJNI.Log(5, "rt_game_system_java", msg);
@@ -239,22 +239,22 @@ public abstract class CocosGameHandleBase implements CocosGameHandleV2 {
     }
 
     @Override
-    public void start(String arg7) {
+    public void start(String jsPath) {
         try {
             // A database error is only logged as a warning, and the game still starts.
             this.storageHost.storage.create();
         }catch (SQLiteException error) {
-            String add = error.getMessage();
-            CocosRuntimeLogJNI.Log(4, "rt_game_system_java", add);
-            Log.w("rt_game_system_java", add);
+            String message = error.getMessage();
+            CocosRuntimeLogJNI.Log(4, "rt_game_system_java", message);
+            Log.w("rt_game_system_java", message);
         }
-        this.gameSystem.start(arg7);
+        this.gameSystem.start(jsPath);
         this.lifecycle.paused = false;
     }
 
     @Override
-    public void stop(String arg2) {
-        this.gameSystem.stop(arg2);
+    public void stop(String reason) {
+        this.gameSystem.stop(reason);
     }
 
 }

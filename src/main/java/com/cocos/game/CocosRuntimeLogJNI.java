@@ -22,11 +22,11 @@ public class CocosRuntimeLogJNI {
     public static void Log(int level, String tag, String message) {
         synchronized (CocosRuntimeLogJNI.class) {
             if (logHandler != null) {
-                // Despite the name, this is the calling thread id, not the process id.
-                int pid = android.os.Process.myTid();
+                // The calling thread's id, not the process id.
+                int threadId = android.os.Process.myTid();
                 // Logs are posted to the handler's thread, not delivered on the native caller's
                 // thread; with no handler they are dropped.
-                logHandler.post(new LogTask(tag, level, message, pid, 1));
+                logHandler.post(new LogTask(tag, level, message, threadId, 1));
             }
  
         }
@@ -55,11 +55,11 @@ public class CocosRuntimeLogJNI {
     }
 
     // called by the task posted from Log
-    public static void dispatchLog(int nativeLevel, int seq, String funcName, String message) {
-        handleLog(nativeLevel, seq, funcName, message);
+    public static void dispatchLog(int nativeLevel, int threadId, String tag, String message) {
+        handleLog(nativeLevel, threadId, tag, message);
     }
 
-    private static void handleLog(int nativeLevel, int seq, String funcName, String message) {
+    private static void handleLog(int nativeLevel, int threadId, String tag, String message) {
         synchronized (CocosRuntimeLogJNI.class) {
             if (logListener != null) {
                 CocosGameRuntimeV2.RuntimeLogLevel level;
@@ -75,7 +75,7 @@ public class CocosRuntimeLogJNI {
                     default: assert false; level = CocosGameRuntimeV2.RuntimeLogLevel.LEVEL_FATAL; break;
                 }
                 // Runs under the class lock, so the listener cannot be swapped mid-call.
-                logListener.onLog(seq, level, funcName, message);
+                logListener.onLog(threadId, level, tag, message);
             }
         }
     }

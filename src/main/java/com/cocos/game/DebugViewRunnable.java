@@ -6,14 +6,14 @@ package com.cocos.game;
  */
 public final class DebugViewRunnable implements Runnable {
     public final VConsoleModule module;
-    public final long jniPtr;
+    public final long lastMessage;
     public final int fpsMode;
     public final int viewMode;
     public final boolean debugViewEnabled;
 
-    public DebugViewRunnable(VConsoleModule module, long jniPtr, int fpsMode, int viewMode, boolean debugViewEnabled) {
+    public DebugViewRunnable(VConsoleModule module, long lastMessage, int fpsMode, int viewMode, boolean debugViewEnabled) {
         this.module = module;
-        this.jniPtr = jniPtr;
+        this.lastMessage = lastMessage;
         this.fpsMode = fpsMode;
         this.viewMode = viewMode;
         this.debugViewEnabled = debugViewEnabled;
@@ -21,7 +21,7 @@ public final class DebugViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.module.lastMessage = this.jniPtr;
+        this.module.lastMessage = this.lastMessage;
         int[] components = VConsoleModule.updateConsoleViews(this.module, this.fpsMode, this.viewMode);
         if (this.debugViewEnabled) {
             // Native code gets the views built above only when the debug view was asked for.
