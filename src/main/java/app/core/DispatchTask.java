@@ -234,7 +234,6 @@ public final class DispatchTask implements Runnable {
                 }
                 b2.clearMemory();
                 LanguageActivity activity = (LanguageActivity) e2.activity;
-                int selection = LanguageActivity.DEFAULT_INDEX;
                 Locale locale;
                 try {
                     // From API 24 the configuration holds a locale list and its first entry is

@@ -18,11 +18,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
         switch (mode) {
             case 0:
-                int minPadding = MainActivity.DEFAULT_VALUE;
                 activity.updateTopHintVisibility();
             break;
             default:
-            int minPadding2 = MainActivity.DEFAULT_VALUE;
                 activity.updateSearchHintVisibility();
             break;
         }

@@ -55,7 +55,6 @@ public final class ItemClickListener implements View.OnClickListener {
                         // This package launches through a fixed package URL, logging in first when
                         // no runtime exists yet. Other games start only once a runtime is present.
                         if (item.item.packageName.equals("tech.sud.default.games.flappybird")) {
-                            int defaultValue = MainActivity.DEFAULT_VALUE;
                             // The system property hellopink.default.game.url replaces the package
                             // address (a local server in tests); without it the address below is used.
                             String url = System.getProperty("hellopink.default.game.url", "https://test-runtime.cocos.com/cocos-runtime-demo/cpk/13/Flappy Bird.ssp");
@@ -65,7 +64,6 @@ public final class ItemClickListener implements View.OnClickListener {
                                 activity.launchGame(url, "tech.sud.default.games.flappybird");
                             }
                         } else {
-                            int defaultValue = MainActivity.DEFAULT_VALUE;
                             if (GameEnv.getInstance().runtime != null) {
                                 Intent i = new Intent(activity, GameActivity.class);
                                 i.putExtra("_launch_by_test_mode", false);

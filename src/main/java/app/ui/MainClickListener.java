@@ -10,25 +10,23 @@ import global.sud.hellopink.MainActivity;
 import global.sud.hellopink.SettingsActivity;
 
 /**
- * One class for the main screen's buttons; field selects home tab, me tab, scan, back, or
+ * One class for the main screen's buttons; button selects home tab, me tab, scan, back, or
  * settings.
  */
 public final class MainClickListener implements View.OnClickListener {
-    public final int field;
+    public final int button;
     public final MainActivity mainActivity;
 
-    public MainClickListener(MainActivity mainActivity, int i) {
-        this.field = i;
+    public MainClickListener(MainActivity mainActivity, int button) {
+        this.button = button;
         this.mainActivity = mainActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.field;
         MainActivity mainActivity = this.mainActivity;
-        switch (i) {
+        switch (this.button) {
             case 0:
-                int i2 = MainActivity.DEFAULT_VALUE;
                 mainActivity.updateTabHighlight(true);
                 mainActivity.getWindow().getDecorView().setOnTouchListener(mainActivity.outsideTouchListener);
                 mainActivity.meContainer.setVisibility(View.GONE);
@@ -50,7 +48,6 @@ public final class MainClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i3 = MainActivity.DEFAULT_VALUE;
                 mainActivity.updateTabHighlight(false);
                 // The outside-touch listener applies only on the home tab.
                 mainActivity.getWindow().getDecorView().setOnTouchListener(null);
@@ -65,7 +62,6 @@ public final class MainClickListener implements View.OnClickListener {
                 mainActivity.meContainer.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                int i4 = MainActivity.DEFAULT_VALUE;
                 mainActivity.startScan();
                 return;
             case 3:

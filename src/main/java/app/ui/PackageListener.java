@@ -23,7 +23,6 @@ public final class PackageListener implements PackageEventListener {
 
     @Override
     public void onRuntimeReady(GameResult loadTask) {
-        int i = MainActivity.DEFAULT_VALUE;
         MainActivity mainActivity = this.activity;
         // The manager is looked up by name and must be a PackageManagerHolder; otherwise the cast
         // throws.

@@ -8,25 +8,23 @@ import global.sud.hellopink.R;
 import global.sud.hellopink.ScanActivity;
 
 /**
- * One class for the scan screen's buttons; field picks close (0), torch (1) or gallery pick (any
+ * One class for the scan screen's buttons; button picks close (0), torch (1) or gallery pick (any
  * other value).
  */
 public final class ScanClickListener implements View.OnClickListener {
-    public final int field;
+    public final int button;
     public final ScanActivity scanActivity;
 
-    public ScanClickListener(ScanActivity scanActivity, int i) {
-        this.field = i;
+    public ScanClickListener(ScanActivity scanActivity, int button) {
+        this.button = button;
         this.scanActivity = scanActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.field;
         ScanActivity scanActivity = this.scanActivity;
-        switch (i) {
+        switch (this.button) {
             case 0:
-                int i2 = ScanActivity.DEFAULT_STATE;
                 scanActivity.finish();
                 return;
             case 1:
@@ -43,7 +41,6 @@ public final class ScanClickListener implements View.OnClickListener {
                 scanActivity.torchOn = !scanActivity.torchOn;
                 return;
             default:
-                int i3 = ScanActivity.DEFAULT_STATE;
                 scanActivity.getClass();
                 Intent intent = new Intent("android.intent.action.PICK");
                 intent.setType("image/*");

@@ -10,22 +10,21 @@ import global.sud.hellopink.VersionActivity;
 import app.util.AppUtils;
 
 /**
- * One class for the settings rows; field selects privacy, terms, back, version, or language.
+ * One class for the settings rows; button selects privacy, terms, back, version, or language.
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
-    public final int field;
+    public final int button;
 
-    public SettingsClickListener(SettingsActivity settingsActivity, int i) {
-        this.field = i;
+    public SettingsClickListener(SettingsActivity settingsActivity, int button) {
+        this.button = button;
         this.activity = settingsActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.field;
         SettingsActivity settingsActivity = this.activity;
-        switch (i) {
+        switch (this.button) {
             case 0:
                 AppUtils.openWebView(settingsActivity, "https://app.example/policies/privacy-policy");
                 return;

@@ -12,24 +12,23 @@ import global.sud.hellopink.R;
 import animation.AnimatorEndListener;
 
 /**
- * Pull gesture between main content and game list; field 0 pulls the list down, any other value
- * pushes it back up from the top bar.
+ * Pull gesture between main content and game list; direction 0 pulls the list down, any other
+ * value pushes it back up from the top bar.
  */
 public final class SheetTouchListener implements View.OnTouchListener {
     public float startY;
     public final MainActivity mainActivity;
-    public final int field;
+    public final int direction;
 
-    public SheetTouchListener(MainActivity mainActivity, int i) {
-        this.field = i;
+    public SheetTouchListener(MainActivity mainActivity, int direction) {
+        this.direction = direction;
         this.mainActivity = mainActivity;
     }
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = this.field;
         MainActivity mainActivity = this.mainActivity;
-        switch (i) {
+        switch (this.direction) {
             case 0:
                 int action = motionEvent.getAction();
                 // Actions are 0 down, 1 up, 2 move and 3 cancel; up and cancel share the release
@@ -144,7 +143,6 @@ public final class SheetTouchListener implements View.OnTouchListener {
                             return true;
                         }
                     }
-                    int i2 = MainActivity.DEFAULT_VALUE;
                     // Releasing always restores the main content, whatever the distance.
                     mainActivity.restoreMainContent();
                 } else {

@@ -52,12 +52,10 @@ public final class TextChangeWatcher implements TextWatcher {
                 break;
             case 1:
                 MainActivity hostRef = ((MainActivity) target);
-                int minPadding = MainActivity.DEFAULT_VALUE;
                 hostRef.updateTopHintVisibility();
                 break;
             case 2:
                 MainActivity hostRef2 = ((MainActivity) target);
-                 int minPadding2 = MainActivity.DEFAULT_VALUE;
                 hostRef2.updateSearchHintVisibility();
                 break;
             default:
