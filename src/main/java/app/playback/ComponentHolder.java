@@ -582,30 +582,30 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     }
 
     /**
-     * str is the expected MD5 of the detail file text and str2 is its path; the checks run in a
-     * fixed order: hash present, file present, content non-empty, content hash, file entries
-     * exist, hash list pairs up, ABI found, and each file hash matches.
+     * expectedMd5 is the expected MD5 of the detail file text and detailPath is its path; the
+     * checks run in a fixed order: hash present, file present, content non-empty, content hash,
+     * file entries exist, hash list pairs up, ABI found, and each file hash matches.
      */
-    public void verifyHash(String str, String str2) throws IOException, JSONException {
+    public void verifyHash(String expectedMd5, String detailPath) throws IOException, JSONException {
         int index = 0;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(expectedMd5)) {
             throw new InvalidParameterException("missing info: KEY_CORE_HASH");
         }
-        File file = new File(str2);
-        if (TextUtils.isEmpty(str2)) {
-            throw new FileNotFoundException(PathFormatter.concat("Path does not exist:", str2));
+        File file = new File(detailPath);
+        if (TextUtils.isEmpty(detailPath)) {
+            throw new FileNotFoundException(PathFormatter.concat("Path does not exist:", detailPath));
         }
-        if (!new File(str2).exists()) {
-            throw new FileNotFoundException(PathFormatter.concat("Path does not exist:", str2));
+        if (!new File(detailPath).exists()) {
+            throw new FileNotFoundException(PathFormatter.concat("Path does not exist:", detailPath));
         }
-        String readFileToString = RuntimeUtils.readFileToString(new File(str2));
+        String readFileToString = RuntimeUtils.readFileToString(new File(detailPath));
         if (TextUtils.isEmpty(readFileToString)) {
             throw new IOException("detail.json: Content is empty");
         }
         // Always true after the first check, so the content hash is always compared.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(expectedMd5)) {
             String md5OfString = RuntimeUtils.md5OfString(readFileToString);
-            if (md5OfString == null || !md5OfString.equals(str)) {
+            if (md5OfString == null || !md5OfString.equals(expectedMd5)) {
                 throw new IOException("detail.json: Hash error");
             }
         }
@@ -644,7 +644,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         JSONArray hashList = getFileHashes();
         // Hashes pair with files by index, so both lists must have the same length.
         if (hashList == null || fileList2.length() != hashList.length()) {
-            throw new IOException(PathFormatter.concat("wrong format:", str2));
+            throw new IOException(PathFormatter.concat("wrong format:", detailPath));
         }
         String findCompatibleAbi = getPreferAbi();
         if (findCompatibleAbi == null) {
@@ -1172,13 +1172,13 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
     }
 
     /**
-     * str is the permission scope and str2 the game whose config may hold custom text; an empty
+     * scope is the permission scope and gameId the game whose config may hold custom text; an empty
      * scope shows the generic authorization dialog.
      */
-    public void dispatchAction(String str, String str2) {
+    public void dispatchAction(String scope, String gameId) {
         GameSession gameSession = (GameSession) this.target;
         PluginExtractTask pluginExtractTask = (PluginExtractTask) gameSession.third;
-        boolean empty = TextUtils.isEmpty(str);
+        boolean empty = TextUtils.isEmpty(scope);
         int scopeType = 2;
         if (empty) {
             Context gameActivity = (GameActivity) pluginExtractTask.host;
@@ -1201,12 +1201,12 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
             return;
         }
         Context gameActivity2 = (GameActivity) gameSession.first;
-        CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().runtime.getManager("rt_manager_game_package")).packageManager.getGameConfig(str2);
+        CocosGameConfigV2 config = ((PackageManagerHolder) (PackageHost) GameEnv.getInstance().runtime.getManager("rt_manager_game_package")).packageManager.getGameConfig(gameId);
         BaseBundle permissions = config != null ? new GameConfigWrapper(config).config.permissions() : null;
         String content;
         if (permissions != null) {
             try {
-                content = permissions.getString(str);
+                content = permissions.getString(scope);
             } catch (Exception e) {
                 e.printStackTrace();
                 content = null;
@@ -1218,7 +1218,7 @@ public final class ComponentHolder implements ActivityResultCallback, Callback, 
         // type 2, and unknown scopes insert empty text.
         if (TextUtils.isEmpty(content)) {
             StringBuilder sb = new StringBuilder();
-            switch (str) {
+            switch (scope) {
                 case "scope.userLocation":
                     scopeType = 0;
                     break;

@@ -171,8 +171,8 @@ implements CocosGameCoreManager
     }
 
     @Override
-    public final Bundle getCoreInfo(String string) {
-        File coreDir = new File(this.coresDir, string);
+    public final Bundle getCoreInfo(String coreVersion) {
+        File coreDir = new File(this.coresDir, coreVersion);
         String versionDesc = null;
         // Returns null when either the core folder or its detail.json is missing.
         if (!coreDir.exists()) {
@@ -218,15 +218,15 @@ implements CocosGameCoreManager
     public final void listCore(CocosGameCoreManager.CoreListListener coreListListener) {
         // A nanoTime string is used as the key so that concurrent list requests do not overwrite
         // each other.
-        String string = "" + System.nanoTime();
+        String key = "" + System.nanoTime();
         CoreListTask coreListTask = new CoreListTask(this.coresDir.getAbsolutePath(), coreListListener);
-        this.listCallbacks.put(string, coreListTask);
+        this.listCallbacks.put(key, coreListTask);
         Future future = this.executor.submit(coreListTask);
-        this.listFutures.put(string, future);
+        this.listFutures.put(key, future);
     }
 
     @Override
-    public final void removeCore(String string, CocosGameCoreManager.CoreRemoveListener coreRemoveListener) {
+    public final void removeCore(String coreVersion, CocosGameCoreManager.CoreRemoveListener coreRemoveListener) {
         // Every earlier remove task is marked not latest, so only the newest request carries
         // latest = true.
         Iterator iterator = this.removeCallbacks.entrySet().iterator();
@@ -235,10 +235,10 @@ implements CocosGameCoreManager
             if (coreRemoveTask == null) continue;
             coreRemoveTask.latest = false;
         }
-        CoreRemoveTask coreRemoveTask = new CoreRemoveTask(this.coresDir.getAbsolutePath(), string, coreRemoveListener);
+        CoreRemoveTask coreRemoveTask = new CoreRemoveTask(this.coresDir.getAbsolutePath(), coreVersion, coreRemoveListener);
         coreRemoveTask.latest = true;
-        this.removeCallbacks.put(string, coreRemoveTask);
+        this.removeCallbacks.put(coreVersion, coreRemoveTask);
         Future future = this.executor.submit(coreRemoveTask);
-        this.removeFutures.put(string, future);
+        this.removeFutures.put(coreVersion, future);
     }
 }

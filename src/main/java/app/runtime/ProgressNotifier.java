@@ -41,16 +41,10 @@ public final class ProgressNotifier implements Runnable {
     public final void run() {
         int i = this.kind;
         if (i != 0) {
-            String str = this.key;
-            long prog1 = this.bytesDone;
-            long prog2 = this.bytesTotal;
-            emitPluginProgress(str, prog1, prog2);
+            emitPluginProgress(this.key, this.bytesDone, this.bytesTotal);
             return;
         }
-        String str = this.key;
-        long prog1 = this.bytesDone;
-        long prog2 = this.bytesTotal;
-        emitProgress(str, prog1, prog2);
+        emitProgress(this.key, this.bytesDone, this.bytesTotal);
     }
 
     private void emitProgress(String key, long bytesDone, long bytesTotal) {
