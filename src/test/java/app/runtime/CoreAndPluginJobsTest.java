@@ -224,6 +224,20 @@ public class CoreAndPluginJobsTest extends EngineJobTest {
         assertFalse(installed.exists());
     }
 
+    private CocosGamePluginManagerV2.PluginUninstallListener pluginUninstall() {
+        return new CocosGamePluginManagerV2.PluginUninstallListener() {
+            @Override
+            public void onUninstallSuccess() {
+                events.add("uninstalled");
+            }
+
+            @Override
+            public void onUninstallFailure(Throwable error) {
+                events.add("uninstall failure " + error.getClass().getSimpleName());
+            }
+        };
+    }
+
     private CocosGamePluginManagerV2.PluginDownloadListener pluginDownload(final String[] path) {
         return new CocosGamePluginManagerV2.PluginDownloadListener() {
             @Override
@@ -309,17 +323,7 @@ public class CoreAndPluginJobsTest extends EngineJobTest {
         assertEquals("box2d", listed[0][0].getString("provider"));
         assertEquals("1.0", listed[0][0].getString("version"));
 
-        plugins.uninstallPluginPackage(info, new CocosGamePluginManagerV2.PluginUninstallListener() {
-            @Override
-            public void onUninstallSuccess() {
-                events.add("uninstalled");
-            }
-
-            @Override
-            public void onUninstallFailure(Throwable error) {
-                events.add("uninstall failure " + error);
-            }
-        });
+        plugins.uninstallPluginPackage(info, pluginUninstall());
         await(() -> events.size() > 1);
         assertEquals("uninstalled", events.get(1));
         assertNull(plugins.getPluginInfo(info));
@@ -341,17 +345,7 @@ public class CoreAndPluginJobsTest extends EngineJobTest {
         assertEquals("[download failure CancellationException]", events.toString());
         assertNull(path[0]);
 
-        plugins.uninstallPluginPackage(info, new CocosGamePluginManagerV2.PluginUninstallListener() {
-            @Override
-            public void onUninstallSuccess() {
-                events.add("uninstalled");
-            }
-
-            @Override
-            public void onUninstallFailure(Throwable error) {
-                events.add("uninstall failure " + error.getClass().getSimpleName());
-            }
-        });
+        plugins.uninstallPluginPackage(info, pluginUninstall());
         plugins.cancelPluginRequest();
         assertEquals("uninstall failure CancellationException", events.get(1));
     }
