@@ -41,7 +41,7 @@ public final class GameAudioSession extends GameAudioSessionJNI implements Cocos
             options.putBoolean("_rt_audio_speaker_on", speakerOn);
             this.audioOptionsListener.onQueryAudioOptions(new AudioOptionsHandle(this, true), options);
         }else{
-            boolean res = false;
+            boolean res = true;
             if (this.speakerOn != speakerOn) {
                 this.speakerOn = speakerOn;
                 audioManager.setSpeakerphoneOn(this.speakerOn);
@@ -51,8 +51,7 @@ public final class GameAudioSession extends GameAudioSessionJNI implements Cocos
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 }
             }
-            // res stays false when mixWithOther is unchanged, so an unchanged request is reported
-            // as "failed to change mixWithOther".
+            // res is false only when a changed mixWithOther does not get focus.
             if(this.mixWithOther != mixWithOther){
                 this.mixWithOther = mixWithOther;
                 res = requestFocus(mixWithOther);
@@ -156,7 +155,7 @@ public final class GameAudioSession extends GameAudioSessionJNI implements Cocos
             return;
         }
         this.volumeFactor = factor;
-        nativeSetVolumeFactor(this.gameSystem.getJNIPtr(), this.volumeFactor);
+        nativeSetVolumeFactor(this.gameSystem.getJNIPtr(), this.muted ? 0.f : this.volumeFactor);
     }
 
     public static void releaseFocus(GameAudioSession audioSession){

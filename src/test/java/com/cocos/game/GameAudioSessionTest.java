@@ -54,13 +54,16 @@ public class GameAudioSessionTest extends EngineJobTest {
 
         session.setVolumeFactor(0.5f);
         session.mute(true);
+        // A factor set while muted is kept for unmuting; the engine stays at 0.
+        session.setVolumeFactor(0.25f);
         session.mute(false);
         List<Object[]> volumes = EngineCalls.of("nativeSetVolumeFactor");
-        assertEquals(3, volumes.size());
+        assertEquals(4, volumes.size());
         assertEquals(ptr, volumes.get(0)[0]);
         assertEquals(0.5f, volumes.get(0)[1]);
         assertEquals(0f, volumes.get(1)[1]);
-        assertEquals(0.5f, volumes.get(2)[1]);
+        assertEquals(0f, volumes.get(2)[1]);
+        assertEquals(0.25f, volumes.get(3)[1]);
 
         Bundle options = new Bundle();
         options.putInt(CocosGameAudioSession.KEY_AUDIO_START_OPTION_PERFORMANCE_MODE, 12);
@@ -115,12 +118,13 @@ public class GameAudioSessionTest extends EngineJobTest {
         GameAudioSession session = handle.audioSession;
         assertTrue(session.focusHeld);
 
-        // Mixing unchanged: reported as a failure; exclusive play: focus asked again.
-        GameEngine.invoke(session, "_onSetAudioOptions", true, true);
+        // Only the speaker changed: applied and reported done; exclusive play: focus asked again.
+        GameEngine.invoke(session, "_onSetAudioOptions", false, true);
+        assertFalse(session.audioManager.isSpeakerphoneOn());
         GameEngine.invoke(session, "_onSetAudioOptions", true, false);
         List<Object[]> completes = EngineCalls.of("nativeComplete");
-        assertEquals(false, completes.get(0)[1]);
-        assertEquals("failed to change mixWithOther", completes.get(0)[2]);
+        assertEquals(true, completes.get(0)[1]);
+        assertEquals("", completes.get(0)[2]);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audioManager().getLastAudioFocusRequest().durationHint);
 
         handle.destroy();
