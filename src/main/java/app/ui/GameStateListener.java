@@ -31,11 +31,11 @@ public final class GameStateListener implements GameStateCallback {
             // unavailable
             case 0:
                 Log.d("running_model", "game state change to GAME_STATE_UNAVAILABLE " + previous);
-                // A requested quit finishes the activity, but the pending or last game checks
-                // below still run.
+                // A requested quit finishes the activity, unless it is being recreated for a
+                // configuration change, but the pending or last game checks below still run.
                 if (runtime.quitRequested) {
                     ActivityResultHandler handler = runtime.hostCallback;
-                    if (handler != null) {
+                    if (handler != null && !runtime.activity.isChangingConfigurations()) {
                         Log.v("h6.p0", "onGameExitSuccess()");
                         ((GameViewModel) handler.target).activity.finish();
                     }

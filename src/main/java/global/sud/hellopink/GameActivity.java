@@ -385,7 +385,10 @@ public class GameActivity extends AppCompatActivity {
             intent.putExtra("result", "GameActivity已销毁");
             setResult(RESULT_OK, intent);
         }
-        this.finish();
+        // A destroy for a configuration change recreates the activity, so it does not finish it.
+        if (!isChangingConfigurations()) {
+            this.finish();
+        }
     }
 
     @Override
@@ -409,13 +412,13 @@ public class GameActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
+        Intent intent = new Intent();
+        intent.putExtra("result", "GameActivity已销毁");
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
         if (gameViewModel != null) {
             gameViewModel.close();
         }
-        Intent intent = new Intent();
-        intent.putExtra("result", "GameActivity已销毁");
-        setResult(RESULT_OK, intent);
     }
 
     @Override
