@@ -164,5 +164,7 @@ public final class ActivityResultHandler implements DownloadCallback, CocosGameP
     @Override
     public void onInstallFailure(Throwable error) {
         Log.e("h6.w", "game package install failure: " + error);
+        GamePackageInstaller installer = (GamePackageInstaller) this.target;
+        installer.hostCallback.onMessage(installer.context.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_install_fail));
     }
 }

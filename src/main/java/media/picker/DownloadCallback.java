@@ -271,5 +271,7 @@ public final class DownloadCallback implements app.runtime.DownloadCallback, Coc
     @Override
     public void onDownloadFailure(Throwable throwable) {
         android.util.Log.e("h6.w", "game package download failure: " + throwable);
+        app.ui.GamePackageInstaller installer = (app.ui.GamePackageInstaller) this.owner;
+        installer.hostCallback.onMessage(installer.context.getString(global.sud.hellopink.R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_download_fail));
     }
 }
