@@ -62,6 +62,7 @@ public class GameActivityTest extends EngineJobTest {
     private Application app;
     private MainActivity main;
     private volatile boolean slow;
+    private volatile boolean missing;
     private volatile byte[] game;
     private byte[] plugin;
 
@@ -80,6 +81,9 @@ public class GameActivityTest extends EngineJobTest {
                 // The plugin server's list and packages, and the game package at any other path.
                 if (request.getPath().endsWith("/plugin-data/1/plugin_list.json")) {
                     return new MockResponse().setBody("{\"box2d\":{\"1.0\":{\"hash\":\"" + okio.ByteString.of(plugin).md5().hex() + "\"}}}");
+                }
+                if (missing) {
+                    return new MockResponse().setResponseCode(404);
                 }
                 byte[] body = request.getPath().equals("/plugin/1/box2d_1.0.zip") ? plugin : game;
                 MockResponse response = new MockResponse().setBody(new Buffer().write(body));
@@ -174,6 +178,21 @@ public class GameActivityTest extends EngineJobTest {
         assertEquals(1, packages.getRequestCount());
     }
 
+    @Test
+    public void aPackageThatCannotBeDownloadedOrInstalledSaysSo() throws Exception {
+        missing = true;
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, launchIntent(false)).setup().get();
+        String downloadFail = app.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_download_fail);
+        waitUntil("download failure", () -> downloadFail.equals(activity.finishFlag.data.get()));
+
+        missing = false;
+        game = "not a zip".getBytes();
+        Intent extract = launchIntent(false).putExtra("rt_package_is_extract_mode", true);
+        GameActivity broken = Robolectric.buildActivity(GameActivity.class, extract).setup().get();
+        String installFail = app.getString(R.string.fsm_mgp_game_loading_stage_loadPackage_install_game_package_install_fail);
+        waitUntil("install failure", () -> installFail.equals(broken.finishFlag.data.get()));
+    }
+
     private static String env(int create, String name) {
         List<String> env = java.util.Arrays.asList((String[]) EngineCalls.of("GameSystemJNI.nativeCreate").get(create)[1]);
         return env.get(env.indexOf(name) + 1);
@@ -220,6 +239,14 @@ public class GameActivityTest extends EngineJobTest {
         GameEngine.invoke(((com.cocos.game.CocosGameHandleBase) ((app.runtime.GameHandleWrapper)
                 ((game.bridge.GameHandleWrapper) thirdSession.game).gameHandle).handle).gameSystem, "_onFatalError", "boom");
         assertTrue(third.get().isFinishing());
+
+        // A rotation recreates the screen and does not end it.
+        ActivityController<GameActivity> rotated = launchAndPlay(new ArrayList<>());
+        GameActivity beforeRotation = rotated.get();
+        rotated.recreate();
+        assertFalse(beforeRotation.isFinishing());
+        assertNotSame(beforeRotation, rotated.get());
+        rotated.pause().stop().destroy();
 
         // Back on the main screen the list is loaded again and shows the installed game.
         shadowOf(main).receiveResult(launchIntent(false), Activity.RESULT_OK, new Intent());
