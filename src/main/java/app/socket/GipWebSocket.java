@@ -2,13 +2,11 @@ package app.socket;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.core.DispatchTask;
 import app.fsm.FsmCallback;
+import app.websocket.SocketListener;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
-import okio.ByteString;
 
 /** The game's large-model websocket; socketConfig holds the address it connects to. */
 public final class GipWebSocket {
@@ -65,23 +63,6 @@ public final class GipWebSocket {
                 .addQueryParameter("mgid", String.valueOf(mgid))
                 .addQueryParameter("roomid", roomId)
                 .build()).build();
-        socket = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, ByteString bytes) {
-                if (handler != null) {
-                    new DispatchTask(9, GipWebSocket.this, bytes.toByteArray()).run();
-                }
-            }
-
-            @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
-                running.set(false);
-            }
-
-            @Override
-            public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
-                running.set(false);
-            }
-        });
+        socket = new OkHttpClient().newWebSocket(request, new SocketListener(this));
     }
 }
