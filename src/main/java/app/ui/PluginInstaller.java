@@ -149,7 +149,7 @@ public final class PluginInstaller implements InstallCallback {
     * server in tests), without it the address below is used.
     */
    private static String pluginServer() {
-      return System.getProperty("hellopink.plugin.url", "http://test-runtime.cocos.com/cocos-runtime-demo");
+      return System.getProperty("hellopink.plugin.url", "https://test-runtime.cocos.com/cocos-runtime-demo");
    }
 
    @Override
